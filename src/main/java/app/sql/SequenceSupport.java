@@ -1,0 +1,8 @@
+package app.sql;
+
+/**
+ * Adds nothing to SequenceProvider; used as a marker type.
+ */
+public interface SequenceSupport extends SequenceProvider {
+
+}
