@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import midavia.sdautil.FileUtil;
+import midavia.sdautil.FileUtils;
 import midavia.sdautil.Messages;
 import midavia.sdautil.SdaUtil;
-import midavia.sdautil.TextUtil;
+import midavia.sdautil.StringUtil;
 
 /**
  * Lists one directory as a dialog: the files first, then the subdirectories. Picking a
@@ -93,7 +93,7 @@ public class FileBrowser {
         if (pathSep == null) return false;
 
         String entry = SdaUtil.firstValueText(values.get(entryIndex));
-        if (TextUtil.isEmpty(entry)) return false;
+        if (StringUtil.isEmpty(entry)) return false;
 
         String nextDir;
         // Cutting at the last separator goes up one level, e.g. "/sdcard/Download" becomes
@@ -102,11 +102,11 @@ public class FileBrowser {
             int ui = currentDir.lastIndexOf(pathSep);
             if (ui < 0) return false;       //not possible to go up anymore
 
-            nextDir = TextUtil.substring(currentDir, 0, ui);
+            nextDir = StringUtil.substring(currentDir, 0, ui);
         }
         else if (entry.startsWith("=>")) {          //a subdirectory entry
             // Subdirectory values carry a two-character "=>" prefix, which is stripped here.
-            nextDir = currentDir + pathSep + TextUtil.substringFrom(entry, 2);
+            nextDir = currentDir + pathSep + StringUtil.substringFrom(entry, 2);
         }
         else {
             // The path is stored before the callback runs, so the callback can read
@@ -155,9 +155,9 @@ public class FileBrowser {
 
         try {
             String listTitle = title + SdaUtil.LINE_SEPARATOR
-                    + "[" + TextUtil.abbreviateTrimmed(currentDir, 60) + "]";
+                    + "[" + StringUtil.abbreviateTrimmed(currentDir, 60) + "]";
 
-            List<String> fileList = FileUtil.listFiles(currentDir, null);
+            List<String> fileList = FileUtils.listFileNames(currentDir, null);
 
             List<String> items;
             if (filter == null) {
@@ -178,7 +178,7 @@ public class FileBrowser {
 
             int sz1 = SdaUtil.sizeOf(items);
 
-            List<String> subDirs = SdaUtil.sortIgnoreCase(FileUtil.listDirectories(currentDir));
+            List<String> subDirs = SdaUtil.sortIgnoreCase(FileUtils.listDirectories(currentDir));
             int sz2 = SdaUtil.sizeOf(subDirs);
 
             List<String> itemTexts = new ArrayList<String>();
@@ -196,7 +196,7 @@ public class FileBrowser {
                 String item = items.get(i);
                 String valueText = item;
 
-                File f = FileUtil.getFile(currentDir + pathSep + item);
+                File f = FileUtils.getExistingFile(currentDir + pathSep + item);
 
                 long bytes = f == null ? 0 : f.length();
                 // Files of zero length, or with no File, are left out of the list entirely.
@@ -205,7 +205,7 @@ public class FileBrowser {
                     double bytesInKb = bytes / 1024.0;
                     double dV = SdaUtil.roundTo2(bytesInKb);
 
-                    String ss = TextUtil.abbreviateTrimmed(item, 60);
+                    String ss = StringUtil.abbreviateTrimmed(item, 60);
 
                     long bytesTooBig = 50000000L;
 
@@ -231,7 +231,7 @@ public class FileBrowser {
             // alike.
             for (int i = 0; i < sz2; i++) {
                 String s = SdaUtil.toText(subDirs.get(i));
-                String ss = "=>[" + TextUtil.abbreviateTrimmed(s, 55) + "]";
+                String ss = "=>[" + StringUtil.abbreviateTrimmed(s, 55) + "]";
 
                 itemTexts.add(ss);
                 itemValues.add("=>" + s);

@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 public class Base64InputStream extends FilterInputStream {
    private static final String UTF8_CHARSET="UTF-8";
    private static final double ENCODED_RATIO=0.67;
-   private static final char[] ALPHABET = {
+   static final char[] ALPHABET = {
          'K','L','M','N','O','P','Q','R','S','T','y','z','0','1','2','3',
          '4','5','6','7','A','B','C','D','E','F','G','H','I','J','8','9',
          '+','/','o','p','q','r','s','t','e','f','g','h','i','j',

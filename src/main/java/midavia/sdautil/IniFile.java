@@ -129,7 +129,7 @@ public class IniFile {
         }
 
         List<String> lines;
-        lines = FileHelper.readLines(filePath);
+        lines = FileUtils.readLines(filePath);
 
 
         int lineCount = (lines == null ? 0 : lines.size());
@@ -138,7 +138,7 @@ public class IniFile {
             String l = lines.get(i);
 
 
-            String line = LineDecoder.decodeWrapped(l);
+            String line = Base64InputStream.decodeWrapped(l);
 
             // Blank lines and '#' lines are skipped, as are lines with no '=' or with '=' first. A
             // key repeated later overwrites the earlier value.
@@ -184,15 +184,15 @@ public class IniFile {
 
         List<String> oldLines;
 
-        if (FileHelper.exists(filePath)) {
+        if (FileUtils.exists(filePath)) {
 
-            oldLines = FileHelper.readLines(filePath);
+            oldLines = FileUtils.readLines(filePath);
 
         } else {
 
             String newFolder = SdaUtil.parentPath(filePath);
 
-            FileHelper.makeDirs(newFolder);
+            FileUtils.makeDirs(newFolder);
 
             oldLines = null;
         }
@@ -211,7 +211,7 @@ public class IniFile {
 
             String l = oldLines.get(i);
 
-            String line = LineDecoder.decodeWrapped(l);
+            String line = Base64InputStream.decodeWrapped(l);
 
             if (StringUtil.isEmpty(line) || line.startsWith("#")) {
 
@@ -311,7 +311,7 @@ public class IniFile {
             
         }
         
-        FileHelper.writeText(filePath, sb.toString());
+        FileUtils.writeText(filePath, sb.toString());
 
 
         modified = false;

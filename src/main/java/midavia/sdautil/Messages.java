@@ -98,7 +98,7 @@ public class Messages {
         try {
 
             if (bundle == null) {
-                bundle = ResourceBundle.getBundle("midavia.androidres.Res" + LocaleHelper.getCapitalizedLanguage());
+                bundle = ResourceBundle.getBundle("midavia.androidres.Res" + LocaleUtils.getCapitalizedLanguage());
             }
 
             return bundle.getString(key);

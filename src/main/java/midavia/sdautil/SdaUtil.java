@@ -743,7 +743,7 @@ public class SdaUtil {
 	public static Object fromBlob(Object blobObject) {
 		Object object = null;
 		try {
-			byte[] blob = Blob.toBlob(blobObject);
+			Blob blob = Blob.toBlob(blobObject);
 			object = Blob.deserializeBlob(blob);
 
 		} catch (Exception ex) {
