@@ -123,7 +123,7 @@ public class FileBrowser {
     ///////////////////////////////////////////////////////////////////////////
 
     private String getDefaultTitle() {
-        return Messages.text("Select File");
+        return Messages.getMessageOrKey("Select File");
     }
 
 
@@ -212,15 +212,15 @@ public class FileBrowser {
                     // Files over 50,000,000 bytes are still shown with a warning, but their value
                     // is null, so the row carries no file name.
                     if (bytes > bytesTooBig) {
-                        ss += ", " + Messages.get("Too.Big") + "!!!";
+                        ss += ", " + Messages.getMessage("Too.Big") + "!!!";
                         valueText = null;
                     }
 
                     ss += SdaUtil.LINE_SEPARATOR + "("
-                            + Messages.get("Size") + ":" + SdaUtil.stripTrailingZeros(Double.toString(dV)) + "KB";
+                            + Messages.getMessage("Size") + ":" + SdaUtil.stripTrailingZeros(Double.toString(dV)) + "KB";
 
                     Date dt = SdaUtil.toDate(f.lastModified());
-                    ss += ", " + Messages.get("Time") + ":" + SdaUtil.formatDateMaybeTrim(dt) + ")";
+                    ss += ", " + Messages.getMessage("Time") + ":" + SdaUtil.formatDateMaybeTrim(dt) + ")";
 
                     itemTexts.add(ss);
                     itemValues.add(valueText);          // can be null if too big

@@ -42,7 +42,7 @@ public class ListDialog extends StyledDialog {
 
             // Bitmap items require the dialog's context to be an Activity, or this cast throws.
             Activity activity = (Activity) context;
-            oView = DbAdminHelper.createImageView(activity, bm);
+            oView = DbAdminHelper.createThumbnailView(activity, bm);
         } else {
             String itemText = SdaUtil.formatValue(item);
             int textColor = Color.BLACK;

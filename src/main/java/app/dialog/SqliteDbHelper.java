@@ -293,7 +293,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
     {
       // The reported row order is the sum of update counts in this call plus one, so it is
       // relative to the batch, not to the table.
-      String errorText = Messages.getMessageOrKey("DbTable")+":"+dbTableNameTgt+", "+Messages.getMessageOrKey("Row Order")+":"+Integer.toString(copyCount+1)+", "+SdaUtil.NEWLINE + Messages.getMessageOrKey("Error")+": "+SdaUtil.describeError(e);
+      String errorText = Messages.getMessageOrKey("DbTable")+":"+dbTableNameTgt+", "+Messages.getMessageOrKey("Row Order")+":"+Integer.toString(copyCount+1)+", "+SdaUtil.LINE_SEPARATOR + Messages.getMessageOrKey("Error")+": "+SdaUtil.describeError(e);
       throw new Exception(errorText);
     }
     finally
@@ -336,14 +336,14 @@ public class SqliteDbHelper extends SQLiteOpenHelper
       ColumnDef cd = listColumnMetadata.get(colIndex);
       String columnName = cd.getName();
 
-      cd.setName(SdaUtil.AsciiFold(columnName));
+      cd.setName(SdaUtil.asciiFold(columnName));
       String columnTypeOld = cd.getTypeName();
       String columnTypeNew = mapColumnType(dbTableName, columnName, columnTypeOld);
       cd.setTypeName(columnTypeNew);
 
       if(SqlTypes.isTextType(columnTypeNew))
       {
-        int size = SdaUtil.toInt((Object) SdaUtil.substringBetween(columnTypeOld, "(", ")"));
+        int size = SdaUtil.toIntDefault((Object) SdaUtil.substringBetween(columnTypeOld, "(", ")"));
 
         // A declared size is taken as is; only text columns without one are measured from the
         // data. Declared sizes above 4000 become LONGCHAR.
@@ -422,7 +422,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
             {
               // Adds headroom, e.g. a longest value of 50 gives 50 * 1.1 + 10 = 65. The cap keeps
               // the column VARCHAR: a measured 3700 would grow to 4080 and is cut to 4000.
-              length = SdaUtil.doubleToInt(length * 1.1 + 10.0);
+              length = SdaUtil.roundToInt(length * 1.1 + 10.0);
               if(length > 4000) length = 4000;
             }//if_3
 
@@ -493,7 +493,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
     {
       if(context != null)
       {
-        String errorText = Messages.getMessageOrKey("Connect SQLiteDb")+"("+Messages.getMessageOrKey("File")+": "+dbPath+"),"+SdaUtil.NEWLINE + Messages.getMessageOrKey("Error")+": "+SdaUtil.describeError(e);
+        String errorText = Messages.getMessageOrKey("Connect SQLiteDb")+"("+Messages.getMessageOrKey("File")+": "+dbPath+"),"+SdaUtil.LINE_SEPARATOR + Messages.getMessageOrKey("Error")+": "+SdaUtil.describeError(e);
         if(AppConfig.isDev)
           DebugLog.debug(context, errorText);
         else
@@ -577,7 +577,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
       {
         if(report != null)
         {
-          report.append(SdaUtil.NEWLINE);
+          report.append(SdaUtil.LINE_SEPARATOR);
           for(short i=0; i < colCount; i++) report.append(cursor.getString(i)+",");
         }//if_2
 
@@ -613,7 +613,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
       if(AppConfig.isDev && report != null)
       {
         if(primaryKeyColumns != null) report.append(SdaUtil.newlines(2)+"PkColumns:"+primaryKeyColumns);
-        DebugLog.debug(context, "SQLiteDbHelper.fixDbTableColumnsAndIndexes("+dbTableName+"):"+SdaUtil.NEWLINE+report);
+        DebugLog.debug(context, "SQLiteDbHelper.fixDbTableColumnsAndIndexes("+dbTableName+"):"+SdaUtil.LINE_SEPARATOR+report);
       }//if_2
     }//try
 
@@ -686,7 +686,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
       {
         if(report != null)
         {
-          report.append(SdaUtil.NEWLINE);
+          report.append(SdaUtil.LINE_SEPARATOR);
           for(short i=0; i < colCount; i++) report.append(cursor.getString(i)+",");
         }//if_2
 
@@ -710,7 +710,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
     finally
     {
       if(cursor != null) cursor.close();
-      if(AppConfig.isDev && report != null) DebugLog.debug(context, "SQLiteDbHelper.fixDbTableIndexColumns("+indexName+"):"+SdaUtil.NEWLINE+report);
+      if(AppConfig.isDev && report != null) DebugLog.debug(context, "SQLiteDbHelper.fixDbTableIndexColumns("+indexName+"):"+SdaUtil.LINE_SEPARATOR+report);
     }
 
     return colNameList;
@@ -773,7 +773,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
       {
         if(report != null)
         {
-          report.append(SdaUtil.NEWLINE);
+          report.append(SdaUtil.LINE_SEPARATOR);
           for(short i=0; i < colCount; i++) report.append(cursor.getString(i)+",");
         }//if_2
 
@@ -782,7 +782,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
 
         IndexDef indexMetadata = new IndexDef(indexName, isUniqueIndex, null);
         listIndexes.add(indexMetadata);
-        if(report != null) report.append(SdaUtil.NEWLINE+"(indexMetadata:"+indexMetadata.toString()+")");
+        if(report != null) report.append(SdaUtil.LINE_SEPARATOR+"(indexMetadata:"+indexMetadata.toString()+")");
       }//while_1
     }
     catch(Exception e)
@@ -801,7 +801,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
     finally
     {
       if(cursor != null) cursor.close();
-      if(AppConfig.isDev && report != null) DebugLog.debug(context, "SQLiteDbHelper.fixDbTableIndexList("+dbTableName+"):"+SdaUtil.NEWLINE+report);
+      if(AppConfig.isDev && report != null) DebugLog.debug(context, "SQLiteDbHelper.fixDbTableIndexList("+dbTableName+"):"+SdaUtil.LINE_SEPARATOR+report);
     }
 
     return listIndexes;

@@ -47,7 +47,7 @@ public class SqliteImporter {
      */
     private String quoteColumns(String commaListColumns) {
         String[] columns = SdaUtil.splitTrimmed(commaListColumns, ",");
-        int columnSize = SdaUtil.length(columns); String sqlQuotedColumns = null;
+        int columnSize = SdaUtil.arrayLength(columns); String sqlQuotedColumns = null;
         for(short i = 0 ; i < columnSize; i++) {
             sqlQuotedColumns = SdaUtil.joinComma( sqlQuotedColumns, SdaUtil.asciiFold(columns[i]));
         }
@@ -60,9 +60,9 @@ public class SqliteImporter {
      */
     private short selectColumns(String commaListColumns, ArrayList<ColumnDef> targetColumnMetadata) {
         String[] columns = SdaUtil.splitTrimmed(commaListColumns, ",");
-        int columnSize = SdaUtil.length(columns);    short selectedColumnCount = 0;
+        int columnSize = SdaUtil.arrayLength(columns);    short selectedColumnCount = 0;
         for(short i = 0 ; i < columnSize; i++) {
-            ColumnDef columnDef = DbAdminHelper.findColumnDef(targetColumnMetadata, columns[i] );
+            ColumnDef columnDef = DbAdminHelper.findColumn(targetColumnMetadata, columns[i] );
             if( columnDef != null && columnDef.isNotNull()==false) {
                 columnDef.setNotNull(Boolean.TRUE);
                 selectedColumnCount++;
@@ -310,7 +310,7 @@ public class SqliteImporter {
 
             // Hedef sütun bilgilerini al.
             String quotedTableName = SdaUtil.asciiFold(tableName);
-            ArrayList<ColumnDef> targetColumnMetadata = DbAdminHelper.getColumnDefs(context, quotedTableName);
+            ArrayList<ColumnDef> targetColumnMetadata = DbAdminHelper.listColumnsFor(context, quotedTableName);
             // An existing target table with no columns found is treated as absent and is created
             // from the SQLite columns.
             boolean isCreateTable = SdaUtil.sizeOf(targetColumnMetadata) == 0 ? true : false;
@@ -365,7 +365,7 @@ public class SqliteImporter {
                 String createTableQuery = "BUILD TABLE" + " " + quotedTableName  + "(" + columnDefinitions + ")";
 
                 // Create table sql ifadesini çalıştır.
-                DbAdminHelper.getFormFolder( createTableQuery);
+                DbAdminHelper.executeUpdateDefault( createTableQuery);
 
                 // Create Index sql ifadelerini çalıştır.
                 int createIndexSize = SdaUtil.sizeOf(listCreateIndex);
@@ -373,7 +373,7 @@ public class SqliteImporter {
                 // refer to the new table.
                 for(short i =0 ; i < createIndexSize; i++) {
                     String createIndexQuery = listCreateIndex.get(i);
-                    DbAdminHelper.getFormFolder( createIndexQuery );
+                    DbAdminHelper.executeUpdateDefault( createIndexQuery );
                 }
             }
             else {
@@ -532,7 +532,7 @@ public class SqliteImporter {
                 if( onFinished != null) {
                     // onFinished runs only after the last table completes; an error in any step
                     // does not call it.
-                    DbAdminHelper.runDelayed( onFinished , 1000L);
+                    DbAdminHelper.postDelayed( onFinished , 1000L);
                 }
             }
         } catch (Exception ex) {

@@ -47,7 +47,7 @@ public class UserAddDialog {
 			Dialogs.showDefaultError(activity, errorMessage);
 			return false;
 		}
-		errorMessage = DbAdminHelper.wrapInTag(userName, "User");
+		errorMessage = DbAdminHelper.invalidNameMessage(userName, "User");
 		if (errorMessage != null) {
 			Dialogs.showDefaultError(activity, errorMessage);
 			return false;
@@ -97,7 +97,7 @@ public class UserAddDialog {
 			message = Messages.getMessage(message);
 			DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					DbAdminHelper.saveUserPassword(activity, user, dbName, userName, password);
+					DbAdminHelper.changePassword(activity, user, dbName, userName, password);
 				}
 			};
 			Dialogs.showConfirmDialog(activity, title, message, positiveListener);
@@ -141,7 +141,7 @@ public class UserAddDialog {
 			}
 		};
 		
-		return DbAdminHelper.requestSessionAndRun(activity, info, dbName, onDbReady, null);
+		return DbAdminHelper.prepareSession(activity, info, dbName, onDbReady, null);
 	}
 
 }

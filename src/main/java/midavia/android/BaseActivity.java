@@ -62,7 +62,7 @@ public class BaseActivity extends Activity {
         ViewParent r, layoutRoot = editText == null ? null : editText.getParent();
         if (layoutRoot == null) return null;
         String simpleName = getClass().getSimpleName();
-        boolean isRowActivity = simpleName.endsWith("RowActivity") || this instanceof TableStructureActivity;
+        boolean isRowActivity = simpleName.endsWith("RowActivity") || simpleName.equals("TableStructureActivity");
         if (isRowActivity) r = layoutRoot.getParent();
         else r = layoutRoot;
         LinearLayout rootLayout = r instanceof LinearLayout ? (LinearLayout) r : null;
@@ -116,7 +116,7 @@ public class BaseActivity extends Activity {
         String ip = DbAdminHelper.getServerIp(), dbName = DbAdminHelper.getCurrentDbName(),
                 username = DbAdminHelper.getUserForDb(ip, dbName), password = DbAdminHelper.getPasswordForDb(ip, dbName);
         if (dbName != null && StringUtil.isNotEmpty(username) && password != null)
-            conReady = DbAdminHelper.connectDb(this, ip, dbName, username, password);
+            conReady = DbAdminHelper.connectFileWithCredentials(this, ip, dbName, username, password);
         if (AppConfig.isDev) {
             DebugLog.debug(this,
                     "checkDbAndConnectIfPossible.after.doConnectDb, conReady:" + conReady + ", dbName:" + dbName
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity {
     }
 
     public boolean finishWithDefaultResult() {
-        return finishWithResult(Messages.getLater(), null);
+        return showUpgradeDialog(Messages.getLater(), null);
     }
 
     /**
@@ -220,7 +220,7 @@ public class BaseActivity extends Activity {
      */
     protected View.OnClickListener getClickListener() {
         if (clickListener != null) return clickListener;
-        clickListener = DbAdminHelper.createClickListener(this);
+        clickListener = DbAdminHelper.focusOnClickListener(this);
         return clickListener;
     }
 
@@ -391,7 +391,7 @@ public class BaseActivity extends Activity {
         if (transitionState == 0) { // current app NOT in transition
             if (AppConfig.isDev)
                 DebugLog.debug(this, "onStop, transitionBetweenActivities:" + transitionState + ", " + "resetDbAndMainParams");
-            DbAdminHelper.closeDocumentBuilder(this);
+            DbAdminHelper.resetSession(this);
         }
     }
 

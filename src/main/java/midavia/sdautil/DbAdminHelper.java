@@ -982,7 +982,7 @@ public class DbAdminHelper {
             List<String> filteredFileNames = new ArrayList<String>();
             for (int i = 0; i < size; i++) {
                 name = fileNames.get(i);
-                if (SdaUtil.equalsIgnoreCaseNullSafe(SdaUtil.extractValue(readFormSafe((Context) null, dbName, name), TABLE_NAME_PARAM), tableName)) {
+                if (SdaUtil.equalsIgnoreCaseNullSafe(SdaUtil.extractTrimmed(readFormSafe((Context) null, dbName, name), TABLE_NAME_PARAM), tableName)) {
                     filteredFileNames.add(name);
                 }
             }
@@ -1036,7 +1036,7 @@ public class DbAdminHelper {
         Document document = null;
         DocumentBuilder builder = getDocumentBuilder();
         if (xmlContent instanceof String) {
-            final String xml = SdaUtil.splitComma(FileUtils.readFile((String) xmlContent));
+            final String xml = SdaUtil.toText(FileUtils.readFile((String) xmlContent));
             document = builder.parse(new InputSource(new StringReader(xml)));
         } else if (xmlContent instanceof InputStream) {
             document = builder.parse((InputStream) xmlContent, null);
@@ -1175,7 +1175,7 @@ public class DbAdminHelper {
         boolean written = false;
         String sourceFileName = SdaUtil.baseName(assetFileName);
         try {
-            final String xml = SdaUtil.splitComma(FileUtils.readStream(inputStream));
+            final String xml = SdaUtil.toText(FileUtils.readStream(inputStream));
             DbAdminHelper.writeFormFile(destinationFolder, sourceFileName, xml);
             if (AppConfig.isDev) {
                 DebugLog.debug(context, Messages.format("form.file.saved.for.sample.use", sourceFileName));
@@ -1279,7 +1279,7 @@ public class DbAdminHelper {
         if (dbNames == null) {
             dbNames = new ArrayList<String>();
         }
-        String command = Messages.newCommand();
+        String command = Messages.getNewCommand();
         if (operation == 1) {
             dbNames.add(0, command);
         }
@@ -1353,7 +1353,7 @@ public class DbAdminHelper {
         try {
             DocumentBuilder builder = getDocumentBuilder();
             if (data instanceof String) {
-                final String xmlFile = SdaUtil.splitComma(FileUtils.readFile((String) data));
+                final String xmlFile = SdaUtil.toText(FileUtils.readFile((String) data));
                 document = builder.parse(new InputSource(new StringReader(xmlFile)));
             } else if (data instanceof InputStream) {
                 document = builder.parse((InputStream) data, null);
@@ -1363,7 +1363,7 @@ public class DbAdminHelper {
             nodeList = document.getElementsByTagName("file");
             length = nodeList == null ? 0 : nodeList.getLength();
             for (int i = 0; i < length; i++) {
-                xml = StringUtil.toStrTrim(((Element) nodeList.item(i)).getTextContent());
+                xml = StringUtil.trim(((Element) nodeList.item(i)).getTextContent());
                 curFileName = SdaUtil.parseAttribute(xml, "name");
                 DbAdminHelper.writeSqlFile(dbName, curFileName, xml);
                 exportedFiles++;
@@ -1404,7 +1404,7 @@ public class DbAdminHelper {
     }
 
     public static String getExportFolder() {
-        return SdaUtil.filesRoot() + "/download";
+        return SdaUtil.siteUrl() + "/download";
     }
 
     public static String formatWithBrackets(String key) {
@@ -1761,7 +1761,7 @@ public class DbAdminHelper {
                 }
                 return false;
             }
-            connected = connectFileWithCredentials(context, serverIp, dbName, "admin", Long.toString(SdaUtil.nowMillis()));
+            connected = connectFileWithCredentials(context, serverIp, dbName, "admin", Long.toString(System.currentTimeMillis()));
             if (!connected) {
                 return false;
             }
@@ -1849,7 +1849,7 @@ public class DbAdminHelper {
 
     public static String readFormWrapped(String dbName, String fileName) throws Exception {
         String path = reportPath(dbName, fileName);
-        return SdaUtil.splitComma(FileUtils.readText(path));
+        return SdaUtil.toText(FileUtils.readFile(path));
     }
 
     private static String composePath(String dirName, String fileName, String ext) {
@@ -2455,7 +2455,7 @@ public class DbAdminHelper {
 
     public static String readSqlWrapped(String dbName, String sqlName) throws Exception {
         String path = sqlPathFor(dbName, sqlName);
-        return SdaUtil.splitComma(FileUtils.readText(path));
+        return SdaUtil.toText(FileUtils.readFile(path));
     }
 
     public static String sqlPathFor(String dbName, String fileName) {
@@ -2618,7 +2618,7 @@ public class DbAdminHelper {
     }
 
     public static String getPasswordOf(String key) {
-        return SdaUtil.nullToEmptyOf(sessionValue(key));
+        return SdaUtil.nullToEmpty(SdaUtil.toText(sessionValue(key)));
     }
 
     public static ArrayList<ColumnDef> getTransactionRows() {
