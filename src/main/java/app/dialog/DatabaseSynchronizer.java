@@ -488,7 +488,7 @@ public class DatabaseSynchronizer {
 			map.put("maxRowPartialLimit", partialLimit);
 			final TableDef queryResultSource = DbAdminHelper.queryTable(activity, connection, sql, limit);
 			map.put("queryResultSource", queryResultSource);
-			boolean state3 = queryResultSource != null && queryResultSource.getError() == null;
+			boolean state3 = queryResultSource != null && queryResultSource.getName() == null;
 			if (!state3)  return false;
 			int cursorCount = SdaUtil.sizeOf(queryResultSource.getRows());
 			state3 = cursorCount < limit ? true : false;
@@ -555,7 +555,7 @@ public class DatabaseSynchronizer {
 				firstPart = false;
 			} else {
 				condition = StringUtil.isNotEmpty(uniqueKeyValueStart)
-						? uniqueKeyFieldName + " >= " + SqlTypes.getConvertedValue(uniqueKeyValueStart, uniqueKeyTypeName) : null;
+						? uniqueKeyFieldName + " >= " + SqlTypes.toSqlLiteral(uniqueKeyValueStart, uniqueKeyTypeName) : null;
 				firstPart = true;
 			}
 			final String uniqueKeyValueEnd = SdaUtil.toText(map.get("uniqueKeyEndValue"));
@@ -573,7 +573,7 @@ public class DatabaseSynchronizer {
 				lastPart = false;
 			} else {
 				if (StringUtil.isNotEmpty(uniqueKeyValueEnd)) {
-					final String uniqueKeyValueStr = SqlTypes.getConvertedValue(uniqueKeyValueEnd, uniqueKeyTypeName);
+					final String uniqueKeyValueStr = SqlTypes.toSqlLiteral(uniqueKeyValueEnd, uniqueKeyTypeName);
 					if (SqlTypes.isDateOrTimestampType(uniqueKeyTypeName) && StringUtil.length(uniqueKeyValueEnd) <= 11) {
 						// a date without time includes the whole end day
 						condition2 = uniqueKeyFieldName + " < (" + uniqueKeyValueStr + " + 1)";
@@ -714,11 +714,11 @@ public class DatabaseSynchronizer {
 			final String uniqueKeyTypeName = SdaUtil.toText(map.get("uniqueKeyTypeName"));
 			String sql = "Select * from " + tableNameSource; String condition = null, condition2;
 			if (StringUtil.isNotEmpty(uniqueKeyStartValue)) {
-				String value = SqlTypes.getConvertedValue(uniqueKeyStartValue, uniqueKeyTypeName);
+				String value = SqlTypes.toSqlLiteral(uniqueKeyStartValue, uniqueKeyTypeName);
 				condition = uniqueKeyFieldName + " >= " + value;
 			}
 			if (StringUtil.isNotEmpty(uniqueKeyEndValue)) {
-				String value = SqlTypes.getConvertedValue(uniqueKeyEndValue, uniqueKeyTypeName);
+				String value = SqlTypes.toSqlLiteral(uniqueKeyEndValue, uniqueKeyTypeName);
 				boolean date = SqlTypes.isDateType(uniqueKeyTypeName);
 				condition2 = date ? uniqueKeyFieldName + " < (" + value + " + 1)" : uniqueKeyFieldName + " <= " + value;
 				condition = SdaUtil.joinAnd(condition, condition2);
@@ -729,7 +729,7 @@ public class DatabaseSynchronizer {
 			final int limit = 10000;
 			final TableDef queryResultSource = DbAdminHelper.queryTable(activity, connection, sql, limit);
 			map.put("queryResultSource", queryResultSource);
-			final boolean state2 = queryResultSource != null && queryResultSource.getError() == null;
+			final boolean state2 = queryResultSource != null && queryResultSource.getName() == null;
 			if (!state2)  return false;
 			final int cursorCount = SdaUtil.sizeOf(queryResultSource.getRows());
 			final boolean state3 = cursorCount < limit ? true : false;
@@ -943,7 +943,7 @@ public class DatabaseSynchronizer {
 			String uKeyName = fieldDefinition.getName();
 			String fieldTypeName = fieldDefinition.getTypeName();
 			Object val = ss[key]; String valueStr = SdaUtil.formatValue(val);
-			String uKeyValueConv = SqlTypes.getConvertedValue(valueStr, fieldTypeName);
+			String uKeyValueConv = SqlTypes.toSqlLiteral(valueStr, fieldTypeName);
 			String uKeyCodition = uKeyName + " = " + uKeyValueConv;
 			sql2 = SdaUtil.joinAnd(sql2, uKeyCodition);
 		}
@@ -957,7 +957,7 @@ public class DatabaseSynchronizer {
 		if (columns == null || uniqueKeyIndex >= columns.length)  return null;
 		final Object val0 = columns[uniqueKeyIndex];
 		final String valueStr = SdaUtil.formatValue(val0);
-		final String uniqueKeyValueConv = SqlTypes.getConvertedValue(valueStr, uniqueKeyTypeName);
+		final String uniqueKeyValueConv = SqlTypes.toSqlLiteral(valueStr, uniqueKeyTypeName);
 		return uniqueKeyValueConv;
 	}
 	

@@ -125,7 +125,7 @@ public class QueryResultActivity  extends ExportActivity {
         ColumnDef col = columns.get(c);
         cell = createHeaderCell(col.getName(), headerColor2);
         cell.setTypeface(Typeface.DEFAULT_BOLD);
-        boolean isNumber = SqlTypes.isNumberType(col.getType());
+        boolean isNumber = SqlTypes.isNumericType(col.getTypeName());
         isString[c] = !isNumber;
         if (isNumber) {
           cell.setGravity(Gravity.RIGHT);

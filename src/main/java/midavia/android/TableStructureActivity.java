@@ -263,7 +263,7 @@ public class TableStructureActivity extends EditTableActivity {
         inputField = (EditText) view;
         String currentType = SdaUtil.asString(inputField.getText());
         String title = Messages.translate("Select Column Type");
-        String[] types = SqlKeywords.COLUMN_TYPES;
+        String[] types = SqlKeywords.SUPPORTED_TYPE_NAMES;
         int len = types.length;
         List<Object> list = new ArrayList<Object>();
         Integer defIndex = null;
@@ -531,8 +531,8 @@ public class TableStructureActivity extends EditTableActivity {
                 TableRow row = (TableRow) table.getChildAt(rowOrder);
                 ColumnDef cd = readColumnRow(row, null, false);
                 if (cd == null) continue;
-                String type = cd.getType();
-                if (SqlTypes.isLongText(type) || SqlTypes.isUnindexable(type)) continue;
+                String type = cd.getTypeName();
+                if (SqlTypes.isLongTextType(type) || SqlTypes.isUnindexable(type)) continue;
                 columns.add(cd.getName());
             }//for
             if (addClear) columns.add(Messages.clearLabel());
@@ -671,7 +671,7 @@ public class TableStructureActivity extends EditTableActivity {
                 // lacked one of its fields, and saving stops without a message.
                 if (cd == null) return false;
                 colDefs.add(cd);
-                String colSql = cd.toSql();
+                String colSql = cd.getFullDefinition();
                 if (rowOrder > 1) sb.append("," + SdaUtil.LINE_SEPARATOR);
                 sb.append(colSql);
 
@@ -691,14 +691,14 @@ public class TableStructureActivity extends EditTableActivity {
                     columnChanges.add(Messages.format("ColumnNameX.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(newColName)));
                 } else {
                     int _start = columnChanges.size();
-                    String newColType = cd.getType();
+                    String newColType = cd.getTypeName();
                     EditText typeField = (EditText) findRowChildByTag(row, colTypeKey);
                     String oldColType = SdaUtil.asString(getTagValue(typeField, origValueKey));
                     if (SdaUtil.notEqual(oldColType, newColType)) {
                         columnChanges.add(Messages.format("ColumnNameX.ColumnTypeY.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(oldColType), SdaUtil.quoted(newColType)));
                     }
 
-                    int newColSize = SdaUtil.toInt(cd.getSize());
+                    int newColSize = SdaUtil.toInt(cd.getLength());
                     EditText sizeField = (EditText) findRowChildByTag(row, colSizeKey);
                     int oldColSize = SdaUtil.toInt(getTagValue(sizeField, origValueKey));
                     // expression used to copy the old column into the rebuilt table
@@ -919,14 +919,14 @@ public class TableStructureActivity extends EditTableActivity {
 
         // Long text and BLOB columns are refused when DbAdminHelper reports an old database
         // version.
-        if (SqlTypes.isLongText(type) && DbAdminHelper.isOldDbVersion()) {
+        if (SqlTypes.isLongTextType(type) && DbAdminHelper.isOldDbVersion()) {
             if (addEx) {
                 throw (new Exception("(" + colName + ")LONGTEXT column type invalid for OLD Dd version!"));
             }
             return null;
         }
 
-        if (SqlTypes.isBlob(type) && DbAdminHelper.isOldDbVersion()) {
+        if (SqlTypes.isBlobType(type) && DbAdminHelper.isOldDbVersion()) {
             if (addEx) {
                 throw (new Exception("(" + colName + ")BLOB column type invalid for OLD Dd version!"));
             }
@@ -944,8 +944,8 @@ public class TableStructureActivity extends EditTableActivity {
         boolean notNull = mendatoryField.isChecked();
         ColumnDef cd = new ColumnDef();
         cd.setName(colName);
-        cd.setType(type);
-        cd.setSize(StringUtil.isEmpty(sizeStr) ? null : Integer.valueOf(sizeStr));
+        cd.setTypeName(type);
+        cd.setLength(StringUtil.isEmpty(sizeStr) ? null : Integer.valueOf(sizeStr));
         cd.setNotNull(Boolean.valueOf(notNull));
         return cd;
     }// readColumnRow
@@ -1028,10 +1028,10 @@ public class TableStructureActivity extends EditTableActivity {
         for (short i = 0; i < cCount; i = (short) (i + 1)) {
             ColumnDef cd = colDefs.get(i);
             String colName = cd.getName();
-            String colType = cd.getType();
+            String colType = cd.getTypeName();
             // Sizes are kept only for sized types, so the original size of any other type is
             // tagged as null.
-            Integer colSize = SqlTypes.hasSize(colType) ? cd.getSize() : null;
+            Integer colSize = SqlTypes.hasSize(colType) ? cd.getLength() : null;
             boolean notNull = cd.isNotNull();
             TableRow colRow = createColumnRow(columnTable, i + 1, colName, colType, colSize, notNull);
             EditText field = (EditText) findRowChildByTag(colRow, colNameKey);
