@@ -443,7 +443,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 				if (notNull && ValueConverter.isEmptyValue(oColumnData)) {
 					throw new SQLException(dbName + "." + tableName + "." + columnName + " value must be NOT NULL!");
 				}
-				if (SqlTypes.isStringType(columnTypeName)) {
+				if (SqlTypes.isStringType2(columnTypeName)) {
 					String dataStr = ValueConverter.asString(oColumnData);
 					dataStr = ValueConverter.trimSafe(dataStr);
 					oColumnData = dataStr;
@@ -538,7 +538,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 					}
 				}
 				columnTypeName = colMetaDTO.getColumnTypeName();
-				if (SqlTypes.isStringType(columnTypeName)) {
+				if (SqlTypes.isStringType2(columnTypeName)) {
 					String dataStr = ValueConverter.asString(oInsertData);
 					dataStr = ValueConverter.trimSafe(dataStr);
 					oInsertData = dataStr;

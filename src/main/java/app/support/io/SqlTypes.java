@@ -42,7 +42,7 @@ public class SqlTypes {
 		} else if (isDateType(drvColumnTypeName) || isTimestampType(drvColumnTypeName)) {
 			if (value instanceof Number) {
 				//Numbers are formatted as a timestamp string first
-				result = ValueConverter.formatTimestampTrimmed(ValueConverter.timestampOf2(((Number)value).longValue()));
+				result = ValueConverter.formatTimestampTrimmed(ValueConverter.timestampOf(((Number)value).longValue()));
 			}
 			// The pattern is detected before normalizing, and that same pattern goes into
 			// DateFromStr.
