@@ -5,9 +5,9 @@ import app.db.service.UserConnectionManager;
 import app.db.service.UserConnectionService;
 import app.error.ApiErrors;
 import app.error.ApiException;
-import app.http.ContentType;
+import app.support.http.ContentType;
 import app.http.HttpHeaders;
-import app.http.HttpMethod;
+import app.support.http.HttpMethod;
 import app.http.IdGenerator;
 import app.session.SessionManager;
 import app.support.io.BeanJson;
@@ -559,7 +559,7 @@ public class RestServer extends Thread {
 
         /* SUCCESSFUL AUTHENTICATION */
         String accessCode = BeanJson.optString(jsonObject, "accessCode");
-        List<String> listDbName = DbAdminHelper.getFormDbList();
+        List<String> listDbName = DbAdminHelper.listDatabaseNames();
         User user = new User(Long.valueOf(IdGenerator.nextId()), reqServerIp, accessCode);
         user.replaceDbNames(listDbName); // инициализация
         Long userId = user.getId();
@@ -818,7 +818,7 @@ public class RestServer extends Thread {
             if (httpUrlQueryCtx.equals("index.html")) {
                 respContentType = ContentType.TEXT_HTML;
             } else if (httpUrlQueryCtx.endsWith("favicon.ico")) {
-                this.serveResource("images/favicon.ico", responseData, ContentType.IMAGE_PNG.getMimeType());
+                this.serveResource("images/favicon.ico", responseData, ContentType.IMAGE_PNG.getValue());
                 return;
             } else if (httpUrlQueryCtx.endsWith(".css")) {
                 respContentType = ContentType.TEXT_CSS;
@@ -834,7 +834,7 @@ public class RestServer extends Thread {
                 respContentType = ContentType.APPLICATION_OCTET_STREAM;
             }
 
-            this.serveResource(httpUrlQueryCtx, responseData, respContentType.getMimeType());
+            this.serveResource(httpUrlQueryCtx, responseData, respContentType.getValue());
         } // if (isPrefixApiContext) {
     }
 
@@ -924,7 +924,7 @@ public class RestServer extends Thread {
 
         List<String> listByUser = user.getDbNames();
         if (listByUser == null) {
-            List<String> listDbName = DbAdminHelper.getFormDbList();
+            List<String> listDbName = DbAdminHelper.listDatabaseNames();
             UserConnectionService userConnectionService //
                     = UserConnectionManager.getInstance();
             userConnectionService.setUserTables(user, listDbName);

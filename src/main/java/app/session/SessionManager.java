@@ -1,6 +1,6 @@
 package app.session;
 
-import app.context.IdGenerator;
+import app.http.IdGenerator;
 import app.db.service.UserConnectionManager;
 import app.error.ApiErrors;
 import app.support.io.ValueConverter;

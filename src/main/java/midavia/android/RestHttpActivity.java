@@ -46,8 +46,8 @@ public class RestHttpActivity extends BaseActivity {
 
   public RestHttpActivity() {
     super();
-    server = (RestServer) DbAdminHelper.getSession("SSqlAdmin_ServerSocketRest");
-    serverIp = (String) DbAdminHelper.getSession(serverIpKey);
+    server = (RestServer) DbAdminHelper.sessionValue("SSqlAdmin_ServerSocketRest");
+    serverIp = (String) DbAdminHelper.sessionValue(serverIpKey);
     // An IP without a server is stale. It is cleared so the status shows "-".
     if (server == null && serverIp != null)  {
       serverIp = null;
@@ -88,7 +88,7 @@ public class RestHttpActivity extends BaseActivity {
     String log2 = SdaUtil.toText(log);
     String log3 = "---[" + requestCount + "]---" + SdaUtil.LINE_SEPARATOR + txt + SdaUtil.LINE_SEPARATOR + log2;
     int len = AppConfig.isDev ? 5000 : 3000;
-    log3 = StringUtil.limitLength(log3, len);
+    log3 = StringUtil.left(log3, len);
     logView.setText(log3);
   }
 
@@ -165,7 +165,7 @@ public class RestHttpActivity extends BaseActivity {
     super.onBackPressed();
     boolean stopped = stopServer();
     long remaining = stopped ? 5000 : 2000;
-    DbAdminHelper.runDelayed(new Runnable() {
+    DbAdminHelper.postDelayed(new Runnable() {
       @Override
       public void  run() {
         RestHttpActivity.this.finishCancelled();

@@ -24,7 +24,7 @@ import midavia.sdaresthttp.model.IndexInfo;
 import midavia.sdaresthttp.model.QueryParams;
 
 public class TableCrudService extends BaseDbConnector implements DbMetaOperations {
-	private static DbMetaOperations instance;
+	private static TableCrudService instance;
 	private final double ratio = 1.3;
 	private SqlDao dao;
 
@@ -33,7 +33,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 		setListener(dao);
 	}
 
-	public static DbMetaOperations getInstance() {
+	public static TableCrudService getInstance() {
 		if (instance == null) {
 			instance = new TableCrudService();
 		}
@@ -484,7 +484,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 	}
 
 	@Override
-	public RowResponseDTO insertRow(Connection conn, RowRequestDTO rowRequest) throws SQLException {
+	public RowResponseDTO selectRow(Connection conn, RowRequestDTO rowRequest) throws SQLException {
 		String dbName = rowRequest.getDbName();
 		String tableName = rowRequest.getTableName();
 		String whereClause = buildUniqueWhereClause(conn, dbName, tableName, rowRequest.getListColData());
@@ -492,7 +492,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 	}
 
 	@Override
-	public RowResponseDTO selectRow(Connection conn, RowRequestDTO rowRequest) throws SQLException {
+	public RowResponseDTO insertRow(Connection conn, RowRequestDTO rowRequest) throws SQLException {
 		String dbName = rowRequest.getDbName();
 		String tableName = rowRequest.getTableName();
 		// from DB Meta
