@@ -18,7 +18,7 @@ public class Base64InputStream extends FilterInputStream {
 
   private int position;
   private int buffer;
-  private static final char[] ALPHABET = { 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'y', 'z', '0', '1', '2',
+  static final char[] ALPHABET = { 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'y', 'z', '0', '1', '2',
       '3', '4', '5', '6', '7', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', '8', '9', '+', '/', 'o', 'p', 'q',
       'r', 's', 't', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'U', 'V', 'W', 'X', 'Y', 'Z', 'a', 'b', 'c',
       'd', 'u', 'v', 'w', 'x' };

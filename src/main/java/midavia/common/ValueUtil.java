@@ -3750,7 +3750,7 @@ public class ValueUtil {
 								if (isEmpty(lineI))
 										continue;
 
-								line1 = LineDecoder.decodeIfWrapped(lineI);
+								line1 = Base64InputStream.decodeIfWrapped(lineI);
 
 
 								if (line1.startsWith("#"))

@@ -812,7 +812,7 @@ public class SqlFunctions {
 				return 1;
 			}
 			if (ValueUtil.isEmpty(source) || ValueUtil.isEmpty(look)) {
-				return ValueUtil.ZERO_INTEGER;
+				return ValueUtil.ZERO_INT;
 			} else {
 				final int index = source.indexOf(look);
 				return index + 1;
@@ -843,7 +843,7 @@ public class SqlFunctions {
 			final String[] sourceSets = ValueUtil.splitComma(sourceSet);
 			final int n = sourceSets == null ? 0 : sourceSets.length;
 			if (n == 0 || ValueUtil.isEmpty(look)) {
-				return ValueUtil.ZERO_INTEGER;
+				return ValueUtil.ZERO_INT;
 			} else {
 				BigDecimal bd = null;
 				for (int i = 0; i < n; i++) {
@@ -870,7 +870,7 @@ public class SqlFunctions {
 					}
 					return i + 1;
 				}
-				return ValueUtil.ZERO_INTEGER;
+				return ValueUtil.ZERO_INT;
 			}
 		} else
 			throw new SQLException(funcName + "(StrSourceSet, StrLook) usage is valid!");
@@ -931,7 +931,7 @@ public class SqlFunctions {
 				return null;
 			}
 			if (paramCount != 1) {
-				precision = ValueUtil.toIntOrDefault(params[1], -1);
+				precision = ValueUtil.toIntOr(params[1], -1);
 			}
 			if (precision < 0 || precision > 10) {
 				throw new SQLException(funcName + " function precision is invalid!");
@@ -1021,10 +1021,10 @@ public class SqlFunctions {
 	private static Integer year(final String funcName, final Object[] params, final short paramCount)
 			throws Exception {
 		if (paramCount <= 0) {
-			return ValueUtil.currentYear();
+			return ValueUtil.getYearNow();
 		}
 		final HashMap<String, Object> map = parseDateArgs(funcName, params);
-		final int year = ValueUtil.yearOf((Calendar) map.get("cal"));
+		final int year = ValueUtil.getYear((Calendar) map.get("cal"));
 		final Number number = (Number) map.get("numberDif");
 		return number != null ? year + number.intValue() : year;
 	}
@@ -1033,12 +1033,12 @@ public class SqlFunctions {
 			throws Exception {
 		final int month;
 		if (paramCount <= 0) {
-			month = ValueUtil.currentMonth();
+			month = ValueUtil.getMonthNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
-			month = ValueUtil.monthOf(number != null ? ValueUtil.addMonths(calendar, number.intValue()) : calendar);
+			month = ValueUtil.getMonth(number != null ? ValueUtil.addMonths(calendar, number.intValue()) : calendar);
 		}
 		return (byte) month;
 	}
@@ -1058,13 +1058,13 @@ public class SqlFunctions {
 			throws Exception {
 		final int day;
 		if (paramCount <= 0) {
-			day = ValueUtil.currentDay();
+			day = ValueUtil.getDayOfMonthNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
-			day = ValueUtil.dayOf(
-					number != null ? ValueUtil.addDaysToCalendar(calendar, number.intValue()) : calendar);
+			day = ValueUtil.getDayOfMonth(
+					number != null ? ValueUtil.addDays(calendar, number.intValue()) : calendar);
 		}
 		return (byte) day;
 	}
@@ -1076,13 +1076,13 @@ public class SqlFunctions {
 			throws Exception {
 		final int weekday;
 		if (paramCount <= 0) {
-			weekday = ValueUtil.currentWeekday();
+			weekday = ValueUtil.getDayOfWeekNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
-			weekday = ValueUtil.weekdayOf(
-					number != null ? ValueUtil.calendarAfterDays((int) (number.doubleValue() * 7.0)) : calendar);
+			weekday = ValueUtil.getDayOfWeek(
+					number != null ? ValueUtil.addDays(calendar, (int) (number.doubleValue() * 7.0)) : calendar);
 		}
 		return (byte) weekday;
 	}
@@ -1091,12 +1091,12 @@ public class SqlFunctions {
 			throws Exception {
 		final int hour;
 		if (paramCount <= 0) {
-			hour = ValueUtil.currentHour();
+			hour = ValueUtil.getHourNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
-			hour = ValueUtil.hourOf(number != null ? ValueUtil.addHours(calendar, number.intValue()) : calendar);
+			hour = ValueUtil.getHourOfDay(number != null ? ValueUtil.addHours(calendar, number.intValue()) : calendar);
 		}
 		return (byte) hour;
 	}
@@ -1105,13 +1105,13 @@ public class SqlFunctions {
 			throws Exception {
 		final int minute;
 		if (paramCount <= 0) {
-			minute = ValueUtil.currentMinute();
+			minute = ValueUtil.getMinuteNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
 			minute = ValueUtil
-					.minuteOf(number != null ? ValueUtil.addMinutes(calendar, number.intValue()) : calendar);
+					.getMinute(number != null ? ValueUtil.addMinutes(calendar, number.intValue()) : calendar);
 		}
 		return (byte) minute;
 	}
@@ -1120,13 +1120,13 @@ public class SqlFunctions {
 			throws Exception {
 		final int second;
 		if (paramCount <= 0) {
-			second = ValueUtil.currentSecond();
+			second = ValueUtil.getSecondNow();
 		} else {
 			final HashMap<String, Object> map = parseDateArgs(funcName, params);
 			final Calendar calendar = (Calendar) map.get("cal");
 			final Number number = (Number) map.get("numberDif");
 			second = ValueUtil
-					.secondOf(number != null ? ValueUtil.addSeconds(calendar, number.intValue()) : calendar);
+					.getSecond(number != null ? ValueUtil.addSeconds(calendar, number.intValue()) : calendar);
 		}
 		return (byte) second;
 	}
@@ -1134,19 +1134,19 @@ public class SqlFunctions {
 	private static Integer curDateNumber(final String funcName, final Object[] params, final short paramCount)
 			throws SQLException {
 		return Integer.valueOf(ValueUtil.formatDate(curDateOffset(funcName, params, paramCount),
-				ValueUtil.NUMBER_DATE_PATTERN));
+				ValueUtil.COMPACT_DATE_PATTERN));
 	}
 
 	private static Long curDateTimeNumber(final String funcName, final Object[] params, final short paramCount)
 			throws SQLException {
 		return Long.valueOf(ValueUtil.formatDate(curDateTimeOffset(funcName, params, paramCount),
-				ValueUtil.NUMBER_DATE_PATTERN + "HHmmss"));
+				ValueUtil.COMPACT_DATE_PATTERN + "HHmmss"));
 	}
 
 	private static Long curDateTimestampNumber(final String funcName, final Object[] params,
 			final short paramCount) throws SQLException {
 		return Long.valueOf(ValueUtil.formatDate(timestampOffset(funcName, params, paramCount),
-				ValueUtil.NUMBER_DATE_PATTERN + "HHmmssSSS"));
+				ValueUtil.COMPACT_DATE_PATTERN + "HHmmssSSS"));
 	}
 
 	private static Integer curTimeNumber(final String funcName, final Object[] params, final short paramCount)
@@ -1286,7 +1286,7 @@ public class SqlFunctions {
 			return now();
 		}
 		if (isCount(funcName)) {
-			return ValueUtil.ZERO_INTEGER;
+			return ValueUtil.ZERO_INT;
 		}
 		if (isSum(funcName) || isMod(funcName) || isRound(funcName) || isFloor(funcName)) {
 			return defaultValue(sqlType, size);
@@ -1296,14 +1296,14 @@ public class SqlFunctions {
 		}
 		if (isStrlen(funcName) || isInstr(funcName) || isInstrSet(funcName) || isCurdateNumber(funcName)
 				|| isCurtimeNumber(funcName)) {
-			return ValueUtil.ZERO_INTEGER;
+			return ValueUtil.ZERO_INT;
 		}
 		if (isCurdatetimeNumber(funcName) || isCurdatetimestampNumber(funcName)
 				|| isCurtimestampNumber(funcName)) {
 			return ValueUtil.ZERO_LONG;
 		}
 		if (isYear(funcName)) {
-			return ValueUtil.DEFAULT_YEAR;
+			return ValueUtil.ZERO_INT;
 		}
 		if (isMonth(funcName) || isDay(funcName) || isWeekday(funcName) || isHour(funcName)
 				|| isMinute(funcName) || isSecond(funcName)) {
@@ -1358,7 +1358,7 @@ public class SqlFunctions {
 	 * @throws Exception
 	 */
 	public static Object callFunction(final String name, final Object[] params) throws Exception {
-		final String funcName = ValueUtil.normalizeText(name);
+		final String funcName = ValueUtil.toUpperEnglish(name);
 		final short paramCount = (short) (params == null ? 0 : params.length);
 		if (isToday(funcName) || isCurdate(funcName)) {
 			return curDateOffset(funcName, params, paramCount);
