@@ -92,7 +92,7 @@ public class IndexRowMetadata extends RowMetadata {
         // Fixed gives 24+7+H1+7*4 = 59+H1, variable gives 65+7+H1+13*4 = 124+H1, with
         // DbConstants.H1 added in both. Columns of 4 and 8 bytes make a fixed row 71+H1.
         int rowSize = (fixedHeader) ? 24 : 65;
-        rowSize = rowSize + 7 + DbConstants.H1;
+        rowSize = rowSize + 7 + DbConstants.BYTE_2_H1;
         rowSize = rowSize + ((!fixedHeader) ? 13 : 7) * 4;
         ArrayList columnList = getColumns();
 

@@ -117,13 +117,13 @@ public class RowMetadata implements Serializable {
             }
             for (int i = 0 ; i < nColumn ; i++) {
                 Column c = (Column) this.columns.get(i);
-                String sKey = ValueUtil.normalizeKey(c.getName());
+                String sKey = ValueUtil.toUpperEnglish(c.getName());
                 // If two names normalize to the same key, the later column wins here, while
                 // indexOf returns the first match.
                 this.columnIndex.put(sKey, c);
             }
         }
-        return (Column) this.columnIndex.get(ValueUtil.normalizeKey(sColumnName));
+        return (Column) this.columnIndex.get(ValueUtil.toUpperEnglish(sColumnName));
     }
 
     public String getColumnName(int iColumn) {

@@ -57,7 +57,7 @@ public class TableRow2 implements Serializable {
 
     public Object getValue(int index) {
         // Only an index past the end returns null; a negative index is not checked.
-        return index >= ValueUtil.sizeOf(this.values) ? null : values[index];
+        return index >= ValueUtil.lengthOf(this.values) ? null : values[index];
     }
 
     public Short getConIdNew() {
@@ -84,7 +84,7 @@ public class TableRow2 implements Serializable {
 
     public boolean setValue(int index, Object p_newValue) {
         // An out-of-range index returns false without calling markChanged.
-        if (index >= ValueUtil.sizeOf(this.values)) {
+        if (index >= ValueUtil.lengthOf(this.values)) {
             return false;
         }
         this.values[index] = p_newValue;

@@ -155,18 +155,18 @@ public class DbConnection implements Connection{
 		this(url, path, user);
 		String dbType = connInfo.getConnectionType();
 		
-		// Mode "file" skips the registry. "fileNewDatabase" opens through the registry.
-		// "fileDropDatabase" calls createDatabase and returns without metaData.connect. Any other
+		// Mode "file" skips the registry. "fileNewDatabase" creates the database first.
+		// "fileDropDatabase" drops it and returns without metaData.connect. Any other
 		// mode throws.
 		if(!ValueUtil.isEqualNullSafe(dbType, "file") && !isNewDatabase(dbType )){
 			if(ValueUtil.isEqualNullSafe(dbType, "fileDropDatabase")){
-				ConnectionRegistry.getInstance().createDatabase(connInfo, password);
+				ConnectionRegistry.getInstance().dropDatabase(connInfo, password);
 				return;
 			}
 			throw new SQLException("dbType:" + dbType + " " + ValueUtil.getResource("screen.invalid"));
 		}
 		if(!ValueUtil.isEqualNullSafe(dbType, "file")){
-			ConnectionRegistry.getInstance().openDatabase(connInfo, password);
+			ConnectionRegistry.getInstance().createDatabase(connInfo, password);
 		}
 		
 		metaData.connect(user, password);
@@ -560,5 +560,27 @@ public class DbConnection implements Connection{
 
 	public <T> T unwrap(Class<T> iface) throws SQLException{
 		return null;
+	}
+
+	public void setSchema(final String schema) throws SQLException{
+	}
+
+	public String getSchema() throws SQLException{
+		return null;
+	}
+
+	/**
+	 * Closes the connection; a local one has nothing running to stop.
+	 */
+	public void abort(final java.util.concurrent.Executor executor) throws SQLException{
+		close();
+	}
+
+	public void setNetworkTimeout(final java.util.concurrent.Executor executor, final int milliseconds) throws SQLException{
+		throw new SQLException("setNetworkTimeout is not supported!");
+	}
+
+	public int getNetworkTimeout() throws SQLException{
+		return 0;
 	}
 }

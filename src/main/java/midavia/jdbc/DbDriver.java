@@ -15,8 +15,7 @@ import midavia.common.ValueUtil;
 /// any other "jdbc:midavia:" url opens a local database.</p>
 public class DbDriver implements java.sql.Driver{
 	/**
-	 * This prefix is 14 characters long, and connect strips exactly 14 characters, so the two must
-	 * change together.
+	 * connect strips exactly this prefix from the url.
 	 */
 	private final String urlPrefix = "jdbc:midavia:";
 
@@ -108,7 +107,7 @@ public class DbDriver implements java.sql.Driver{
 			throw new SQLException("Invalid url!");
 		}
 		Connection con;
-		final String dataPath = ValueUtil.substringFrom(url, 14);
+		final String dataPath = ValueUtil.substringFrom(url, urlPrefix.length());
 
 		final String user = info.getProperty("user");
 		// "user" takes precedence over "username".
@@ -161,5 +160,9 @@ public class DbDriver implements java.sql.Driver{
 	/// <returns>False.</returns>
 	public boolean jdbcCompliant(){
 		return false;
+	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException{
+		throw new java.sql.SQLFeatureNotSupportedException("getParentLogger is not supported!");
 	}
 }

@@ -1518,4 +1518,18 @@ public class DbfResultSet implements ResultSet {
     // swapped for its stream, calling this does not open a second stream.
     return getObject(columnIndex + 1) == null;
   }
+
+  /** {@inheritDoc} */
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    try {
+      return type.cast(getObject(columnIndex));
+    } catch (ClassCastException e) {
+      throw new SQLException("Column " + columnIndex + " is not a " + type.getName() + "!");
+    }
+  }
+
+  /** {@inheritDoc} */
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    return getObject(findColumn(columnLabel), type);
+  }
 }

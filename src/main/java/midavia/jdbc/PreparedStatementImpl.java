@@ -189,7 +189,7 @@ public class PreparedStatementImpl implements PreparedStatement {
         // set nor a stale update count behind.
         this.resultSet = null;
         this.updateCount = -1;
-        Tokenizer tk = SqlFunctions.tokenizeWords(arg0);
+        Tokenizer tk = SqlFunctions.tokenize(arg0);
         // Only the first token decides. A SELECT goes to executeQuery and anything else to
         // executeUpdate; the returned flag is true only for the SELECT case, as JDBC expects.
         boolean expectResultSet = SqlFunctions.isSelect(tk == null ? null : tk.first());
@@ -355,7 +355,7 @@ public class PreparedStatementImpl implements PreparedStatement {
                 }
                 
                 // prep sql execute
-                tk = SqlFunctions.tokenizeWords(prepSql);
+                tk = SqlFunctions.tokenize(prepSql);
                 wordCount = (tk == null ? 0 : tk.size());
                 
                 // Blank or untokenizable SQL is rejected before first() is called on the tokens.
@@ -827,4 +827,13 @@ public class PreparedStatementImpl implements PreparedStatement {
         return null;
     }
 
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new SQLException("closeOnCompletion is not supported!");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return false;
+    }
 }

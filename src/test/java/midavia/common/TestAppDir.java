@@ -10,10 +10,16 @@ import java.nio.file.Files;
 public class TestAppDir {
     public static synchronized String init() throws Exception {
         if (System.getProperty("appStorageRootDir") == null) {
-            File dir = Files.createTempDirectory("backend").toFile();
-            dir.deleteOnExit();
+            final File dir = Files.createTempDirectory("backend").toFile();
             System.setProperty("appStorageRootDir", dir.getPath());
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(dir)));
         }
         return ValueUtil.getAppDir();
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
+        file.delete();
     }
 }

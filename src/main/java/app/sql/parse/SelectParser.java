@@ -51,7 +51,7 @@ public class SelectParser {
 	 * three words throws.
 	 */
 	private ObjectName parseTableRef(final String tableDefinition) throws Exception {
-		final Tokenizer tokens = SqlFunctions.tokenizeWords(tableDefinition);
+		final Tokenizer tokens = SqlFunctions.tokenize(tableDefinition);
 		final int tokenCount = tokens.size();
 		if (tokenCount <= 0) {
 			return null;
@@ -99,7 +99,7 @@ public class SelectParser {
 		}
 		String columnAlias = null;
 		if (recursionLevel == 0) {
-			final Tokenizer columnTokens = SqlFunctions.tokenizeWords(expr);
+			final Tokenizer columnTokens = SqlFunctions.tokenize(expr);
 			final int columnTokenCount = columnTokens.size();
 			if (columnTokenCount <= 0) {
 				throw new SQLException(sectionName + " includes invalid column!");
@@ -242,7 +242,7 @@ public class SelectParser {
 			return column;
 		}
 		column.setExpressionColumn(currentAdditiveGroup);
-		Tokenizer functionTokens = (exprTokenCount != 1) ? SqlFunctions.tokenizeWords(column.getExpression()) : exprTokens;
+		Tokenizer functionTokens = (exprTokenCount != 1) ? SqlFunctions.tokenize(column.getExpression()) : exprTokens;
 		final int functionTokenCount = functionTokens.size();
 		String functionSource = null;
 		String functionName = null;
@@ -251,7 +251,7 @@ public class SelectParser {
 		// must be a known function or aggregate and the arguments must be parenthesized.
 		if (functionTokenCount == 2) {
 			functionName = functionTokens.first();
-			if (SqlFunctions.isKnownFunctionOrAggregate(functionName)) {
+			if (SqlFunctions.isAnyFunction(functionName)) {
 				functionArgs = functionTokens.last();
 				if (SqlFunctions.isParenthesized(functionArgs)) {
 					functionSource = functionName;
@@ -264,7 +264,7 @@ public class SelectParser {
 			// shorter prefixes are not treated as functions.
 			if (parenIndex >= 3) {
 				functionName = firstToken.substring(0, parenIndex);
-				if (SqlFunctions.isKnownFunctionOrAggregate(functionName)) {
+				if (SqlFunctions.isAnyFunction(functionName)) {
 					functionArgs = firstToken.substring(parenIndex);
 					if (SqlFunctions.isParenthesized(functionArgs)) {
 						functionSource = functionName;
@@ -509,7 +509,7 @@ public class SelectParser {
 
 	public Object parseWhereClause(String whereClause) throws Exception {
 		whereClause = SqlFunctions.unwrap(whereClause);
-		final Tokenizer whereTokens = SqlFunctions.tokenizeWords(whereClause);
+		final Tokenizer whereTokens = SqlFunctions.tokenize(whereClause);
 		final int tokenCount = whereTokens.size();
 		if (tokenCount <= 0) {
 			return null;
@@ -916,15 +916,15 @@ public class SelectParser {
 			// Tokens go to the most recently opened clause, which is why the checks run from the
 			// last clause back to the first.
 			if (setupOrderBy != null) {
-				SqlFunctions.appendWord(setupOrderBy, token);
+				SqlFunctions.appendWithSpace(setupOrderBy, token);
 				continue;
 			}
 			if (setupGroupBy != null) {
-				SqlFunctions.appendWord(setupGroupBy, token);
+				SqlFunctions.appendWithSpace(setupGroupBy, token);
 				continue;
 			}
 			if (setupWhere != null) {
-				SqlFunctions.appendWord(setupWhere, token);
+				SqlFunctions.appendWithSpace(setupWhere, token);
 				continue;
 			}
 			if (setupFrom != null) {
@@ -939,11 +939,11 @@ public class SelectParser {
 						innerJoinIndex = i;
 					}
 				}
-				SqlFunctions.appendWord(setupFrom, token);
+				SqlFunctions.appendWithSpace(setupFrom, token);
 				continue;
 			}
 			if (setupSelect != null) {
-				SqlFunctions.appendWord(setupSelect, token);
+				SqlFunctions.appendWithSpace(setupSelect, token);
 			}
 		}
 		if (setupSelect == null) {
