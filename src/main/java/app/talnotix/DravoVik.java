@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,9 +154,9 @@ public class DravoVik {
         } else if (code == 'n') {
             result = ValueUtil.toDoubleOrNull(v);
         } else if (code == 'd') {
-            result = ValueUtil.toSqlDateOrNull(v);
+            result = v instanceof String ? isoDate((String) v, false) : ValueUtil.toSqlDateOrNull(v);
         } else if (code == 't') {
-            result = ValueUtil.toTimestampOrNull(v);
+            result = v instanceof String ? isoDate((String) v, true) : ValueUtil.toTimestampOrNull(v);
         } else {
             Number n = v instanceof Boolean ? Integer.valueOf((Boolean) v ? 1 : 0) : ValueUtil.toNumberOrNull(v);
             result = n == null ? null : code == 'i' ? (Object) n.intValue() : code == 'l' ? (Object) n.longValue()
@@ -168,6 +169,19 @@ public class DravoVik {
             throw new SQLException(ValueUtil.formatMessage("Value.X.is.too.long.for.column.Y", ValueUtil.quoteSingle(text), c.getName()));
         }
         return result;
+    }
+
+    /**
+     * Text as "yyyy-mm-dd[ hh:mm:ss[.f]]", else in the app's own date patterns.
+     */
+    private static Object isoDate(String text, boolean timestamp) {
+        String s = text.trim();
+        try {
+            if (!timestamp) return java.sql.Date.valueOf(s.length() > 10 ? s.substring(0, 10) : s);
+            return s.length() > 10 ? Timestamp.valueOf(s) : new Timestamp(java.sql.Date.valueOf(s).getTime());
+        } catch (IllegalArgumentException e) {
+            return timestamp ? ValueUtil.toTimestampOrNull(s) : ValueUtil.toSqlDateOrNull(s);
+        }
     }
 
     /**
