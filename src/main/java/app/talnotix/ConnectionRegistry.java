@@ -608,11 +608,11 @@ public class ConnectionRegistry {
                 putRow(template, table, ref.getAlias(), md, new Object[md.getColumnCount()]);
                 putRow(columns, table, ref.getAlias(), md, md.getColumns().toArray());
                 ArrayList rows = dml.readRows(), next = new ArrayList();
-                for (int r = 0; r < rows.size(); r++) {
-                    Object[] values = dml.toResultValues(((TableRow2) rows.get(r)).getValues());
-                    for (int j = 0; j < joined.size(); j++) {
+                for (int r = 0; r < rows.size(); r++) rows.set(r, dml.toResultValues(((TableRow2) rows.get(r)).getValues()));
+                for (int j = 0; j < joined.size(); j++) {
+                    for (int r = 0; r < rows.size(); r++) {
                         HashMap map = new HashMap((HashMap) joined.get(j));
-                        putRow(map, table, ref.getAlias(), md, values);
+                        putRow(map, table, ref.getAlias(), md, (Object[]) rows.get(r));
                         next.add(map);
                     }
                 }

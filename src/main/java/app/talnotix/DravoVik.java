@@ -3,6 +3,7 @@ package app.talnotix;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.SQLException;
@@ -151,6 +152,7 @@ public class DravoVik {
             result = v instanceof byte[] ? v : (v instanceof String ? ((String) v).getBytes(StandardCharsets.UTF_8) : null);
         } else if (code == 'e') {
             result = ValueUtil.toBigDecimalOrNull(v);
+            if (result != null && c.getScale() > 0) result = ((BigDecimal) result).setScale(c.getScale(), RoundingMode.HALF_UP);
         } else if (code == 'n') {
             result = ValueUtil.toDoubleOrNull(v);
         } else if (code == 'd') {

@@ -128,6 +128,8 @@ public class RowsTest {
         }
         try (Connection c = TestDb.open(name)) {
             assertEquals("[10, 35]", ids(c, "SELECT QTY FROM T").toString());
+            TestDb.run(c, "BUILD TABLE C(QTY INTEGER, ID INTEGER)", "Insert Into C\nSELECT QTY, ID FROM T WHERE ID > 1");
+            assertEquals("[35]", ids(c, "SELECT QTY FROM C").toString());
             assertEquals(2, c.createStatement().executeUpdate("DELETE FROM T"));
             assertEquals("[]", ids(c, "SELECT QTY FROM T").toString());
         }

@@ -1953,8 +1953,9 @@ public class SqlFunctions {
 			if (isPercent(ch)) {
 				continue;
 			}
-			int strIndex = right.indexOf(ch, strIndex0);
-			if (strIndex < 0) {
+			// a part that must end the text is looked for at its end
+			int strIndex = isPercent(tokenizer.tokenAt(i + 1)) ? right.indexOf(ch, strIndex0) : right.lastIndexOf(ch);
+			if (strIndex < strIndex0) {
 				return false;
 			} else {
 				boolean historic = (i >= 1 && isPercent(tokenizer.tokenAt(i - 1)));
