@@ -12,4 +12,8 @@ public class TimeMsnDTO implements Serializable {
 	public TimeMsnDTO(long timeMillis) {
 		this.timeMillis = timeMillis;
 	}
+
+	public long getTimeMillis() {
+		return this.timeMillis;
+	}
 }
