@@ -37,7 +37,7 @@ import midavia.sdautil.DbAdminHelper;
 public class DbServer extends Thread {
     private final Handler handler;
     private final ServerSocket serverSocket;
-    private boolean runningThread;
+    private volatile boolean runningThread;
     private long lastId;
     private final HashMap<Long, Connection> connections = new HashMap<Long, Connection>();
     private final HashMap<Long, DbfResultSet> resultSets = new HashMap<Long, DbfResultSet>();
