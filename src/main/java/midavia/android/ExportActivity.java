@@ -322,7 +322,7 @@ public class ExportActivity extends BaseActivity
 		    	return askEmailAddress(IniFile.getValue("SSqlDbAdminSendEmailToAddress"));
 		    }
 		    else if (SdaUtil.equalsNullSafe(v, chromeLabel())) {
-		    	return DbAdminHelper.openChromeBrowser(this);
+		    	return DbAdminHelper.openChromeInStore(this);
 		    }
 		}
 		return false;
@@ -357,20 +357,20 @@ public class ExportActivity extends BaseActivity
 			return showSaveDialog();
 		}
 		final int n = SdaUtil.sizeOf(rows);
-		if (n <= DbAdminHelper.freeExportRowsLimit(this)) {
+		if (n <= DbAdminHelper.tinyDpSizeFor(this)) {
 			return showSaveDialog();
 		}
 
 		String cancelMessage;
 		DialogInterface.OnClickListener listener;
-		if (n <= DbAdminHelper.dailyExportRowsLimit(this)) {
+		if (n <= DbAdminHelper.smallDpSizeFor(this)) {
 			if (!DbAdminHelper.isDeviceTablet(this)) {
 				return showSaveDialog();
 			}
 			// The key includes caption and hint, so the once-only prompt is counted per screen,
 			// not per app.
 			String key = getCaption() + "_" + getHint() + "_supportForAppExportDaily";
-			if (DbAdminHelper.getSession(key) != null) {
+			if (DbAdminHelper.sessionValue(key) != null) {
 				return showSaveDialog();
 			}
 			DbAdminHelper.putSession(key, "+");
@@ -692,7 +692,7 @@ public class ExportActivity extends BaseActivity
     public boolean showExportChooser(String author, String content, ArrayList<String> fileAttachments)
 	{
 		try {
-            exportPath = DbAdminHelper.createExportPath(author, content);
+            exportPath = DbAdminHelper.writeToDownloadDir(author, content);
 			if (exportPath == null) {
 				return false;
 			}
@@ -719,7 +719,7 @@ public class ExportActivity extends BaseActivity
 				items.add(new Object[]{contentLabel(), contentDescription() + SdaUtil.LINE_SEPARATOR + "(" + exportPath + ")"});
 
 				// propose Chrome once, if it is not installed
-				boolean proposeChrome = DbAdminHelper.getSession("proposeLoadGoogleChrome") == null
+				boolean proposeChrome = DbAdminHelper.sessionValue("proposeLoadGoogleChrome") == null
 						&& DbAdminHelper.isDeviceTablet(this)
 						&& DbAdminHelper.openChromeIntent(this) == null;
 				String mimeType = mimeType(author);
