@@ -91,7 +91,7 @@ private Bitmap decodeStreamBitmap(InputStream inputStream) {
     try {
       // This is a two-pass decode: bounds first to choose a power-of-two sample size, then the
       // sampled bitmap. Zero or negative bounds mean the data is not a decodable image.
-      options = DbAdminHelper.decodeBounds(inS);
+      options = DbAdminHelper.boundsOptions(inS);
       if (options == null) {
         return null;
         }
@@ -101,10 +101,10 @@ private Bitmap decodeStreamBitmap(InputStream inputStream) {
       if (widthRaw <= 0 || heightRaw <= 0) {
         return null;
       }
-      int sclInit = DbAdminHelper.computeSampleSize(this, widthRaw, heightRaw);
-      int sclRaw = DbAdminHelper.roundSampleSize(sclInit);
+      int sclInit = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
+      int sclRaw = sclInit;
       scl = sclRaw;
-      bitmap = DbAdminHelper.decodeStreamSampled(inS, scl);
+      bitmap = DbAdminHelper.decodeBitmap(inS, DbAdminHelper.sampleOptions(scl));
       } catch (Exception bfERROR2) {
         Dialogs.showDefaultMessage(this, SdaUtil.describeError(bfERROR2));
         return null;
@@ -117,7 +117,7 @@ private Bitmap decodeBytesBitmap(byte[] buf) {
   int scl = 0;
   BitmapFactory.Options options = null;
     try {
-      options = DbAdminHelper.decodeBoundsBytes(buf1);
+      options = DbAdminHelper.boundsOptions(buf1);
       if (options == null) {
         return null;
         }
@@ -126,10 +126,10 @@ private Bitmap decodeBytesBitmap(byte[] buf) {
       if (widthRaw <= 0 || heightRaw <= 0) {
         return null;
       }
-      int sclInit = DbAdminHelper.computeSampleSize(this, widthRaw, heightRaw);
-      int sclRaw = DbAdminHelper.roundSampleSize(sclInit);
+      int sclInit = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
+      int sclRaw = sclInit;
       scl = sclRaw;
-      bitmap = DbAdminHelper.decodeBytesSampled(buf1, scl);
+      bitmap = DbAdminHelper.decodeBitmap(buf1, DbAdminHelper.sampleOptions(scl));
       } catch (Exception bfERROR2) {
         Dialogs.showDefaultMessage(this, SdaUtil.describeError(bfERROR2));
         return null;
@@ -372,7 +372,7 @@ private boolean showFileChooser(View anchorViewRaw, String requestedPath, String
       List vecFilesSorted = null;
       // Only the storage directory is sorted by modification time. Every other directory is sorted
       // by name, ignoring case.
-      if (SdaUtil.equalsNullSafe(dir, DbAdminHelper.getStorageDirectory())) {
+      if (SdaUtil.equalsNullSafe(dir, DbAdminHelper.getPictureDirectory())) {
         vecFilesSorted = SdaUtil.sortFilesByModified(dir, vecFiles);
         }
       else {
@@ -457,7 +457,7 @@ private boolean showFileChooser(View anchorViewRaw, String requestedPath, String
             + SdaUtil.formatDateMaybeTrim(today);
           Object oTag = tag;
             if (SdaUtil.isImageFile(filenameRaw)) {
-              BitmapFactory.Options options = DbAdminHelper.decodeFileBounds(fileName);
+              BitmapFactory.Options options = DbAdminHelper.readImageOptions(fileName);
               String details = null;
               int w = options.outWidth;
               int h = options.outHeight;
@@ -472,13 +472,13 @@ private boolean showFileChooser(View anchorViewRaw, String requestedPath, String
               if (builder != null) {
                 builder.append(SdaUtil.newlines(2) + "-FileName: " + filenameRaw + details);
                 }
-              int scalePrepared = DbAdminHelper.computeSampleSize(this, w, h);
+              int scalePrepared = DbAdminHelper.calcSampleSize(this, w, h);
               scaleSum += scalePrepared;
               if (builder != null) {
                 builder.append(SdaUtil.LINE_SEPARATOR + "-InSampleSize: " + scalePrepared);
                 }
               if (scaleSum <= 10) {
-                Bitmap bitmap = DbAdminHelper.decodeFileScaled(fileName, scalePrepared);
+                Bitmap bitmap = DbAdminHelper.decodeBitmapSample(fileName, scalePrepared);
                 oTag = bitmap;
                   if (oTag != null) {
                       if (builder != null) {
@@ -567,7 +567,7 @@ private boolean handleTimestampFocus(View view, boolean hasFocus) {
   if (StringUtil.isNotEmpty(txt)) {
     return false;
     }
-  if (DbAdminHelper.getSession("EnterTimestamp_UsageGeneric") != null) {
+  if (DbAdminHelper.sessionValue("EnterTimestamp_UsageGeneric") != null) {
     return false;
     }
   DbAdminHelper.putSession("EnterTimestamp_UsageGeneric", (Object)"+");
@@ -635,7 +635,7 @@ private boolean selectFileEntry(EditText editText, String dir, List<Object> vecV
     // redraws its preview from them.
     dataObj = FileUtils.readBytesSafe(fil, Integer.valueOf(50000000));
     } // END_FILE_CHOSEN
-  DbAdminHelper.rememberPath(this, dir);
+  DbAdminHelper.setPictureDirectory(this, dir);
   ColumnDef column = getMetadataOf(editText);
   if (column != null) {
     column.setCheckValue(dataObj);
@@ -665,7 +665,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
     editableFields = true;
     } // END_EDIT_MODE
   if (editableFields) {
-    DbAdminHelper.checkColumnList(this, dbTable, vecKeys);
+    DbAdminHelper.syncNotNullFlags(this, dbTable, vecKeys);
     } // END_EDIT_MODE
   int minChar = SdaUtil.roundToInt(6D);
   int maxChar = SdaUtil.roundToInt(18D);
@@ -725,7 +725,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
           lines = SCREEN_CHAR_PER_LINE_MAX;
           } // END_LARGER_FIELD
         } // END_STRING_TYPE
-      int inputtype = lines > 1 ? (DbAdminHelper.maxPacketSize()) : DbAdminHelper.columnInputType(column);
+      int inputtype = lines > 1 ? (DbAdminHelper.maxPacketSize()) : DbAdminHelper.columnWidthFor(column);
     TextView label = this.createLabelView(notNull);
       if (useTimestampHelp && editableFields) {
         columnName = columnName + "[?]";
@@ -775,7 +775,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
                 }
               });
             }
-          findNextEditText(editText);
+          configureReadOnlyField(editText);
           }
         }
     this.inputFields[i] = editText;
@@ -883,14 +883,14 @@ private ImageView decodeStreamImageView(InputStream inputStream) {
   if (bitmap == null) {
     return null;
     }
-  return DbAdminHelper.makeImageView(this, bitmap);
+  return DbAdminHelper.createThumbnailView(this, bitmap);
   }
 private ImageView decodeBytesImageView(byte[] buf) {
   Bitmap bitmap = decodeBytesBitmap(buf);
   if (bitmap == null) {
     return null;
     }
-  return DbAdminHelper.makeImageView(this, bitmap);
+  return DbAdminHelper.createThumbnailView(this, bitmap);
   }
 private boolean loadThumbnailsAndShow(EditText editTextRaw, String dir, String caption, List<Object> vecValues, List<Object> vecCommands) {
   // Deferred entries are maps holding a path and a sample size. Each is replaced in place by its
@@ -917,7 +917,7 @@ private boolean loadThumbnailsAndShow(EditText editTextRaw, String dir, String c
             }
           Bitmap bitmap = null;
           try {
-            bitmap = DbAdminHelper.decodeFileScaled(fname, scale);
+            bitmap = DbAdminHelper.decodeBitmapSample(fname, scale);
             } catch (Exception bfERROR2) {
               Dialogs.showDefaultMessage(this, SdaUtil.describeError(bfERROR2));
           }
@@ -980,7 +980,7 @@ private boolean loadDirectoryLater(EditText editText, String dir, String caption
         }
     };
   // The delay lets the "please wait" toast appear before thumbnails are decoded.
-  return DbAdminHelper.runDelayed(runnableRaw, 1500L);
+  return DbAdminHelper.postDelayed(runnableRaw, 1500L);
   }
 private boolean launchImagePicker(View anchorViewRaw) {
   Intent requestRaw = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1041,7 +1041,7 @@ private boolean openBlobData(View anchorViewRaw) {
       if (dataMimeType == null) {
         dataMimeType = "text/plain";
         }
-      String fnameTemp = DbAdminHelper.saveTempBlob(fileName, datObj);
+      String fnameTemp = DbAdminHelper.writeToDownloadDir(fileName, datObj);
       if (fnameTemp == null) {
         return false;
         }
@@ -1093,7 +1093,7 @@ private boolean onHelpClicked(View view) {
   }
 private boolean startTakePhoto(View anchorViewRaw) {
   Intent takePhotoRaw = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-  String mediaDir = DbAdminHelper.getStorageDirectory();
+  String mediaDir = DbAdminHelper.getPictureDirectory();
   String uriPhotoPath = mediaDir + SdaUtil.pathSeparatorOf(mediaDir)
   + "Photo_"
   + SdaUtil.currentFileStamp() + ".jpg";
@@ -1126,14 +1126,14 @@ private boolean saveRow() {
       if (isDeleteMode()) {
         sql = "Delete from " + dbTable
         + " where " + this.whereComment;
-        DbAdminHelper.getFormFolder(sql);
+        DbAdminHelper.executeUpdateDefault(sql);
         Dialogs.showErrorToast(this, msgFinish);
         return this.finishWithoutData();
         }
       boolean exportRaw = isInsertMode();
       boolean insertMode = exportRaw;
       String preparedExportSql = null;
-      List record = new ArrayList();
+      ArrayList record = new ArrayList();
       List<ColumnDef> vecKeys = this.keyColumns;
       // inputFields is indexed the same as keyColumns, because buildFields fills one EditText per
       // column in list order.
@@ -1246,7 +1246,7 @@ private boolean saveRow() {
       Dialogs.showErrorToast(this, msgFinish);
       return this.finishWithoutData();
       } catch (Exception wsERROR2) {
-        DbAdminHelper.showSaveError(this, wsERROR2, sql);
+        DbAdminHelper.reportError(this, wsERROR2, sql);
         return false;
       }
   }
@@ -1348,8 +1348,8 @@ protected int openUpgradePage() {
   // The first column takes 27% of the screen width, clamped to between 20dp and 60dp. Example: a
   // 1000px-wide screen gives 270px, and that is reduced to the 60dp value if it is smaller.
   int pxFirstCol = (int)(screenWidth * labelWidthFraction);
-  int minPx = DbAdminHelper.dpToPx(this, 20D);
-  int maxPx = DbAdminHelper.dpToPx(this, 60D);
+  int minPx = DbAdminHelper.mmToPx(this, 20D);
+  int maxPx = DbAdminHelper.mmToPx(this, 60D);
   if (pxFirstCol < minPx) {
     pxFirstCol = minPx;
     }
@@ -1474,7 +1474,7 @@ public void onCreate(Bundle state) {
       this.whereComment = bundle.getString("whereCommentForSingleRecord");
       // The column list is looked up in the session under the key passed in the extras, not taken
       // from the intent.
-      this.keyColumns = (ArrayList)DbAdminHelper.getSession(bundle.getString("keyListTableColumnMetadata"));
+      this.keyColumns = (ArrayList)DbAdminHelper.sessionValue(bundle.getString("keyListTableColumnMetadata"));
       setContentView(R.layout.editrow);
       String titleRaw = Messages.getDbTable() + ": " + dbTable
       + ", " + this.recordKeyHeader;

@@ -137,7 +137,7 @@ public class EditTableActivity extends ExportActivity {
     selectSql = "Select * from " + tableName + whereKeyword + whereCondition;
     columns2 = null; rows2 = null;
     try {
-      TableDef tableDef = DbAdminHelper.runSelect(selectSql);
+      TableDef tableDef = DbAdminHelper.queryCurrent(selectSql);
       columns2 = tableDef.getColumns(); rows2 = tableDef.getRows();
       Object[] rowValues = null;
       int rowCount = SdaUtil.sizeOf(rows2);
@@ -150,7 +150,7 @@ public class EditTableActivity extends ExportActivity {
       }
       setColumnValues(columns2, rowValues);
     } catch(Exception ex) {
-      DbAdminHelper.showSqlError(this, ex, selectSql);
+      DbAdminHelper.reportError(this, ex, selectSql);
       return false;
     }
     //
@@ -382,7 +382,7 @@ public class EditTableActivity extends ExportActivity {
     for (int i = 0; i< countOfUniqueKey; i++) {
       IndexDef indexInfo = indexInfoList.get(i);
       String uniqueKeyName = indexInfo.getColumnNames();
-      int uniqueKeyColumnOrder = DbAdminHelper.findColumnIndex(columns, uniqueKeyName);
+      int uniqueKeyColumnOrder = DbAdminHelper.indexOfColumn(columns, uniqueKeyName);
       if (uniqueKeyColumnOrder < 0) {
         return null;
       }
@@ -421,7 +421,7 @@ public class EditTableActivity extends ExportActivity {
    */
   private boolean openAddRecord(String databaseName, String tableName) {
     selectedRow = -1;
-    columns2 = DbAdminHelper.loadColumnMetadata(this, tableName);
+    columns2 = DbAdminHelper.listColumnsFor(this, tableName);
     if (columns2 == null) {
       return false;
     }
@@ -442,7 +442,7 @@ public class EditTableActivity extends ExportActivity {
       return false;
     }
     try {
-      TableDef tableDef = DbAdminHelper.runQuery(sql);
+      TableDef tableDef = DbAdminHelper.queryAll(sql);
       ArrayList<ColumnDef> columns = tableDef.getColumns();
       ArrayList<Object[]> rows = tableDef.getRows();
       return displayTable(postCaptionLabel, columns, rows);
@@ -486,9 +486,9 @@ public class EditTableActivity extends ExportActivity {
         // condition. The user can edit the query before it runs.
         String uniqueIndexColumn = firstUniqueIndexColumn(tableName);
         if (uniqueIndexColumn == null) {
-          uniqueIndexColumn = DbAdminHelper.getFirstColumnName(tableName);
+          uniqueIndexColumn = DbAdminHelper.getDefaultUser(tableName);
         }
-        String typeName = DbAdminHelper.getColumnTypeName(tableName, uniqueIndexColumn);
+        String typeName = DbAdminHelper.columnTypeOf(tableName, uniqueIndexColumn);
         String selectPart = null;
         if (SqlTypes.isNumericType(typeName)) {
           selectPart = uniqueIndexColumn + " >= 0";
@@ -499,7 +499,7 @@ public class EditTableActivity extends ExportActivity {
           selectPart += SdaUtil.LINE_SEPARATOR;
           selectPart += " and " + uniqueIndexColumn + " <= " + SdaUtil.quoteSingle("zz");
         } else if (SqlTypes.isDateOrTimestampType(typeName)) {
-          boolean isMysqlOrClone = DbAdminHelper.isMysqlOrClone();
+          boolean isMysqlOrClone = DbAdminHelper.isTestDatabase();
           int dayOffset = -30;
           if (isMysqlOrClone) {
             dayOffset = -2000;
@@ -523,7 +523,7 @@ public class EditTableActivity extends ExportActivity {
   }
   /**
    * Replaces columns and rows first and then renders from offset 0. Above the free row limit, a
-   * result beyond the openYandexIntent limit is not rendered and returns false. Within it, phones
+   * result beyond the premium (largeDpSizeFor) limit is not rendered and returns false. Within it, phones
    * render at once. Tablets get one message per database/table session key and render after it is
    * clicked.
    */
@@ -532,19 +532,19 @@ public class EditTableActivity extends ExportActivity {
       return false;
     }
     try {
-      TableDef tableDef = DbAdminHelper.runQuery(sql);
+      TableDef tableDef = DbAdminHelper.queryAll(sql);
       columns = tableDef.getColumns();
       rows = tableDef.getRows();
       if (! DbAdminHelper.adsEnabled) {
         return chromeLabel();
       }
       int rowCount = SdaUtil.sizeOf(rows);
-      if (rowCount <= DbAdminHelper.getFreeRowLimit(this)) {
+      if (rowCount <= DbAdminHelper.mediumDpSizeFor(this)) {
         return chromeLabel();
       }
       String message = null;
       DialogInterface.OnClickListener onClickListener = null;
-      boolean withinLimit = rowCount <= DbAdminHelper.openYandexIntent(this);
+      boolean withinLimit = rowCount <= DbAdminHelper.largeDpSizeFor(this);
       if (!withinLimit) {
         message = Messages.getCancel();
       } else {
@@ -552,7 +552,7 @@ public class EditTableActivity extends ExportActivity {
           return chromeLabel();
         }
         String key = getCaption() + "_" + getHint() + "_supportForAppEditTableDaily";
-        Object alreadyIndicator = DbAdminHelper.getSession(key);
+        Object alreadyIndicator = DbAdminHelper.sessionValue(key);
         if (alreadyIndicator != null) {
           return chromeLabel();
         }
@@ -634,7 +634,7 @@ public class EditTableActivity extends ExportActivity {
         list += " and ";
       }
       Object value = indexInfo.getExtra();
-      String text = DbAdminHelper.toSqlValue(value);
+      String text = DbAdminHelper.sqlLiteral(value);
       list += columnName + " = " + text;
     }
     return list;
@@ -708,7 +708,7 @@ public class EditTableActivity extends ExportActivity {
   }
   //
   @Override
-  protected boolean doExportPrepare() {
+  protected boolean openUpgradePage() {
     if (AppConfig.isDev) {
       DebugLog.debug(this, "doExportPrepare_NP_ET, startActivityForResult: RepListDesignActivity");
     }
@@ -760,7 +760,7 @@ public class EditTableActivity extends ExportActivity {
         localLoc = new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View v) {
-            return DebugLog.describeObject(getActivity()) > 0;
+            return DebugLog.saveLogs(__returnActivity()) > 0;
           }
         };
       }
@@ -907,7 +907,7 @@ public class EditTableActivity extends ExportActivity {
       if (whereClause != null) {
         selectSql += " and " + whereClause;
       }
-      TableDef tableDef = DbAdminHelper.tryRunQuery(this, selectSql);
+      TableDef tableDef = DbAdminHelper.loadTable(this, selectSql);
       ArrayList<Object[]> rows2 = null;
       if (tableDef != null) {
         rows2 = tableDef.getRows();

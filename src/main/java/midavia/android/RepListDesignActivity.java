@@ -289,7 +289,7 @@ public class RepListDesignActivity extends BaseActivity {
 					loadButton.setEnabled(false);
 				}
 
-				String dbKey = DbAdminHelper.describeDatabase(dbName);
+				String dbKey = DbAdminHelper.reportsFolder(dbName);
 				String dbNameQuoted = SdaUtil.quoteSingle(dbName);
 				String tableNameQuoted = SdaUtil.quoteSingle(tableName);
 				String dbKeyQuoted = SdaUtil.quoteSingle(dbKey);
@@ -328,7 +328,7 @@ public class RepListDesignActivity extends BaseActivity {
 				fileName = reportFileNames.get(index);
 			}
 
-			String specText = DbAdminHelper.loadReportText(dbName, fileName);
+			String specText = DbAdminHelper.readFormWrapped(dbName, fileName);
 			if (StringUtil.isEmpty(specText)) {
 				String fileNameQuoted = SdaUtil.quoteSingle(fileName);
 				throw new Exception(Messages.format("No.data.for.report.file", fileNameQuoted));
@@ -356,7 +356,7 @@ public class RepListDesignActivity extends BaseActivity {
 					break;
 				}
 
-				int columnIndex = DbAdminHelper.indexOfColumnName(keyListColumns, columnName);
+				int columnIndex = DbAdminHelper.indexOfColumn(keyListColumns, columnName);
 				// An unknown column is shown as "?" and triggers the adapt prompt below.
 				if (columnIndex < 0) {
 					hasError = true;
@@ -464,13 +464,13 @@ public class RepListDesignActivity extends BaseActivity {
 		if (loadFromDb) {
 			String savedArrayKey = buildColumnsKeyPrefix(dbName, tableName);
 			String rowOrderKey = savedArrayKey + rowOrderSelectedTag;
-			Boolean rowOrderValue = (Boolean) DbAdminHelper.getSessionValue(rowOrderKey);
+			Boolean rowOrderValue = (Boolean) DbAdminHelper.sessionValue(rowOrderKey);
 			if (rowOrderValue != null) {
 				rowOrderCheckBox.setChecked(rowOrderValue.booleanValue());
 			}
 
 			String subTotalsKey = savedArrayKey + subTotalsSelectedTag;
-			Boolean subTotalsValue = (Boolean) DbAdminHelper.getSessionValue(subTotalsKey);
+			Boolean subTotalsValue = (Boolean) DbAdminHelper.sessionValue(subTotalsKey);
 			if (subTotalsValue != null) {
 				subTotalsCheckBox.setChecked(subTotalsValue.booleanValue());
 			}
@@ -501,7 +501,7 @@ public class RepListDesignActivity extends BaseActivity {
 		// current name replaces the file without asking.
 		boolean nameChanged = SdaUtil.notEqualsNullSafe((Object) currentReportName, (Object) reportName);
 		if (nameChanged) {
-			String reportFilePath = DbAdminHelper.reportFilePath(dbName, reportName);
+			String reportFilePath = DbAdminHelper.reportPath(dbName, reportName);
 			boolean fileExists = FileUtils.exists(reportFilePath);
 			if (fileExists) {
 				String reportNameQuoted = SdaUtil.quoteSingle(reportName);
@@ -636,7 +636,7 @@ public class RepListDesignActivity extends BaseActivity {
 		Object[] savedArray = null;
 		if (loadFromDb) {
 			String savedArrayKey = buildColumnsKeyPrefix(dbName, tableName);
-			savedArray = (Object[]) DbAdminHelper.getSessionValue(savedArrayKey);
+			savedArray = (Object[]) DbAdminHelper.sessionValue(savedArrayKey);
 		}
 
 		// Build column rows
@@ -851,7 +851,7 @@ public class RepListDesignActivity extends BaseActivity {
 		}
 
 		// Track usage count
-		int runCount = SdaUtil.toIntDefault(DbAdminHelper.getSessionValue("RepDesign_Run"));
+		int runCount = SdaUtil.toIntDefault(DbAdminHelper.sessionValue("RepDesign_Run"));
 		if (runCount >= 3) {
 			return false;
 		}
@@ -886,7 +886,7 @@ public class RepListDesignActivity extends BaseActivity {
 			setHint(tableName);
 
 			String metadataKey = extras.getString("keyListTableColumnMetadata");
-			this.keyListColumns = (ArrayList<ColumnDef>) DbAdminHelper.getSessionValue(metadataKey);
+			this.keyListColumns = (ArrayList<ColumnDef>) DbAdminHelper.sessionValue(metadataKey);
 
 			this.whereClause = extras.getString("sqlWhere");
 			setContentView(R.layout.replistdesign);
@@ -1088,7 +1088,7 @@ public class RepListDesignActivity extends BaseActivity {
 		if (this.reportFileNames != null) {
 			return this.reportFileNames;
 		}
-		this.reportFileNames = DbAdminHelper.listReportFileNames(dbName, tableName);
+		this.reportFileNames = DbAdminHelper.listFormTables(dbName, tableName);
 		return this.reportFileNames;
 	}
 
@@ -1210,20 +1210,20 @@ public class RepListDesignActivity extends BaseActivity {
 
 		try {
 			StringBuilder builder = new StringBuilder();
-			builder.append(SdaUtil.openTag("REPORT") + SdaUtil.LINE_SEPARATOR);
-			builder.append(SdaUtil.openTag("dbName") + dbName + SdaUtil.closeTag("dbName") + SdaUtil.LINE_SEPARATOR);
-			builder.append(SdaUtil.openTag("tableName") + tableName + SdaUtil.closeTag("tableName") + SdaUtil.LINE_SEPARATOR);
-			builder.append(SdaUtil.openTag("Select") + reportMap.get("Select") + SdaUtil.closeTag("Select") + SdaUtil.LINE_SEPARATOR);
-			builder.append(SdaUtil.openTag("From") + reportMap.get("From") + SdaUtil.closeTag("From") + SdaUtil.LINE_SEPARATOR);
+			builder.append(SdaUtil.openingTag("REPORT") + SdaUtil.LINE_SEPARATOR);
+			builder.append(SdaUtil.openingTag("dbName") + dbName + SdaUtil.closingTag("dbName") + SdaUtil.LINE_SEPARATOR);
+			builder.append(SdaUtil.openingTag("tableName") + tableName + SdaUtil.closingTag("tableName") + SdaUtil.LINE_SEPARATOR);
+			builder.append(SdaUtil.openingTag("Select") + reportMap.get("Select") + SdaUtil.closingTag("Select") + SdaUtil.LINE_SEPARATOR);
+			builder.append(SdaUtil.openingTag("From") + reportMap.get("From") + SdaUtil.closingTag("From") + SdaUtil.LINE_SEPARATOR);
 
 			String where = SdaUtil.toText(reportMap.get("Where"));
 			if (StringUtil.isNotEmpty(where)) {
-				builder.append(SdaUtil.openTag("Where") + where + SdaUtil.closeTag("Where") + SdaUtil.LINE_SEPARATOR);
+				builder.append(SdaUtil.openingTag("Where") + where + SdaUtil.closingTag("Where") + SdaUtil.LINE_SEPARATOR);
 			}
 
 			String orderBy = SdaUtil.toText(reportMap.get("OrderBy"));
 			if (StringUtil.isNotEmpty(orderBy)) {
-				builder.append(SdaUtil.openTag("OrderBy") + orderBy + SdaUtil.closeTag("OrderBy") + SdaUtil.LINE_SEPARATOR);
+				builder.append(SdaUtil.openingTag("OrderBy") + orderBy + SdaUtil.closingTag("OrderBy") + SdaUtil.LINE_SEPARATOR);
 			}
 			builder.append(SdaUtil.LINE_SEPARATOR);
 
@@ -1236,35 +1236,35 @@ public class RepListDesignActivity extends BaseActivity {
 					break;
 				}
 
-				builder.append(SdaUtil.openTag(columnTag) + SdaUtil.LINE_SEPARATOR);
-				builder.append(" " + SdaUtil.openTag(nameTag) + columnName + SdaUtil.closeTag(nameTag) + SdaUtil.LINE_SEPARATOR);
+				builder.append(SdaUtil.openingTag(columnTag) + SdaUtil.LINE_SEPARATOR);
+				builder.append(" " + SdaUtil.openingTag(nameTag) + columnName + SdaUtil.closingTag(nameTag) + SdaUtil.LINE_SEPARATOR);
 				Boolean selected = (Boolean) reportMap.get("selected" + i);
-				builder.append(" " + SdaUtil.openTag(selectedTag) + StringUtil.toBooleanText(selected) + SdaUtil.closeTag(selectedTag) + SdaUtil.LINE_SEPARATOR);
+				builder.append(" " + SdaUtil.openingTag(selectedTag) + StringUtil.toYesNo(selected) + SdaUtil.closingTag(selectedTag) + SdaUtil.LINE_SEPARATOR);
 
 				String order = (String) reportMap.get("order" + i);
 				if (order != null) {
-					builder.append(" " + SdaUtil.openTag(orderTag) + order + SdaUtil.closeTag(orderTag) + SdaUtil.LINE_SEPARATOR);
+					builder.append(" " + SdaUtil.openingTag(orderTag) + order + SdaUtil.closingTag(orderTag) + SdaUtil.LINE_SEPARATOR);
 					Boolean ascending = (Boolean) reportMap.get("ascending" + i);
 					if (ascending != null) {
-						builder.append(" " + SdaUtil.openTag(ascendingTag) + StringUtil.toBooleanText(ascending) + SdaUtil.closeTag(ascendingTag) + SdaUtil.LINE_SEPARATOR);
+						builder.append(" " + SdaUtil.openingTag(ascendingTag) + StringUtil.toYesNo(ascending) + SdaUtil.closingTag(ascendingTag) + SdaUtil.LINE_SEPARATOR);
 					}
 				}
 
 				String summary = (String) reportMap.get("summary" + i);
 				if (summary != null) {
-					builder.append(" " + SdaUtil.openTag(summaryTag) + summary + SdaUtil.closeTag(summaryTag) + SdaUtil.LINE_SEPARATOR);
+					builder.append(" " + SdaUtil.openingTag(summaryTag) + summary + SdaUtil.closingTag(summaryTag) + SdaUtil.LINE_SEPARATOR);
 				}
-				builder.append(SdaUtil.closeTag(columnTag) + SdaUtil.LINE_SEPARATOR);
+				builder.append(SdaUtil.closingTag(columnTag) + SdaUtil.LINE_SEPARATOR);
 			}
 
 			builder.append(SdaUtil.LINE_SEPARATOR)
-					.append(SdaUtil.openTag(rowOrderSelectedTag) + StringUtil.toBooleanText((Boolean) reportMap.get("rowOrderSelected"))
-							+ SdaUtil.closeTag(rowOrderSelectedTag) + SdaUtil.LINE_SEPARATOR)
-					.append(SdaUtil.openTag(subTotalsSelectedTag) + StringUtil.toBooleanText((Boolean) reportMap.get("subTotalsSelected"))
-							+ SdaUtil.closeTag(subTotalsSelectedTag) + SdaUtil.LINE_SEPARATOR)
-					.append(SdaUtil.closeTag("REPORT"));
+					.append(SdaUtil.openingTag(rowOrderSelectedTag) + StringUtil.toYesNo((Boolean) reportMap.get("rowOrderSelected"))
+							+ SdaUtil.closingTag(rowOrderSelectedTag) + SdaUtil.LINE_SEPARATOR)
+					.append(SdaUtil.openingTag(subTotalsSelectedTag) + StringUtil.toYesNo((Boolean) reportMap.get("subTotalsSelected"))
+							+ SdaUtil.closingTag(subTotalsSelectedTag) + SdaUtil.LINE_SEPARATOR)
+					.append(SdaUtil.closingTag("REPORT"));
 
-			boolean saved = DbAdminHelper.writeReportText(dbName, reportName, builder.toString()) != null;
+			boolean saved = DbAdminHelper.getFormFolder(dbName, reportName, builder.toString()) != null;
 			if (saved) {
 				// After a successful write the list cache is dropped, loading is enabled again,
 				// and the name becomes current and is stored in session.
@@ -1278,7 +1278,7 @@ public class RepListDesignActivity extends BaseActivity {
 			}
 			return saved;
 		} catch (Exception e) {
-			Dialogs.showErrorMessage(this, SdaUtil.describeError(e));
+			Dialogs.showDefaultMessage(this, SdaUtil.describeError(e));
 			return false;
 		}
 	}
@@ -1300,7 +1300,7 @@ public class RepListDesignActivity extends BaseActivity {
 		String reportName = this.currentReportName;
 		if (StringUtil.isEmpty(reportName)) {
 			String key = buildColumnsKeyPrefix(dbName, tableName) + loadedFileNameKey;
-			reportName = (String) DbAdminHelper.getSessionValue(key);
+			reportName = (String) DbAdminHelper.sessionValue(key);
 			if (StringUtil.isEmpty(reportName)) {
 				String tableDisplayName = Messages.getMessageOrKey(tableName);
 				String reportTypeName = Messages.getMessage("RepList");
@@ -1438,7 +1438,7 @@ public class RepListDesignActivity extends BaseActivity {
 		if (StringUtil.isEmpty(currentSummary)) {
 			String columnName = (String) row.get(columnNameKey);
 			columnName = SdaUtil.bracketContentOr(columnName);
-			ColumnDef columnDef = DbAdminHelper.findColumnDef(this.keyListColumns, columnName);
+			ColumnDef columnDef = DbAdminHelper.findColumn(this.keyListColumns, columnName);
 			String typeName = columnDef.getTypeName();
 			boolean isNumeric = SqlTypes.isNumericType(typeName);
 			if (isNumeric) {
