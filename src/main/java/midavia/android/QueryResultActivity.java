@@ -151,8 +151,8 @@ public class QueryResultActivity  extends ExportActivity {
           // Each row array must hold at least colC values. A shorter one throws and is reported as
           // "qrfly".
           Object value = rec[c];
-          String txt = SdaUtil.toDisplayText(value);
-          if (isStringCol) txt = StringUtil.shorten(txt,  maxCellLength);
+          String txt = SdaUtil.formatValue(value);
+          if (isStringCol) txt = StringUtil.abbreviateTrimmed(txt,  maxCellLength);
           cell = createHeaderCell(txt, bgColor);
           if (!isStringCol) cell.setGravity(Gravity.RIGHT);
           row.addView(cell);

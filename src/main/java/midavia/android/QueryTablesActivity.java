@@ -412,8 +412,8 @@ public class QueryTablesActivity extends BaseActivity
       if (requestCode==1003)
       {
          // Clear the query result handed to the result screen
-         DbAdminHelper.setResultColumns((ArrayList<ColumnDef>) null);
-         DbAdminHelper.setResultRows((ArrayList<Object[]>) null);
+         DbAdminHelper.setFormsCache((ArrayList<ColumnDef>) null);
+         DbAdminHelper.setRowsCache((ArrayList<Object[]>) null);
       }
       else
          super.onActivityResult(requestCode,resultCode,data);
@@ -469,7 +469,7 @@ public class QueryTablesActivity extends BaseActivity
    {
       if (savedQueries!=null)
          return savedQueries;
-      List<String> queries=DbAdminHelper.listQueryFiles(dbName);
+      List<String> queries=DbAdminHelper.listSqlFileNames(dbName);
       // An empty result is not cached, so the next call reads the directory again.
       if (SdaUtil.sizeOf(queries)==0)
          return null;
@@ -494,7 +494,7 @@ public class QueryTablesActivity extends BaseActivity
                loadButton.setEnabled(false);
             String dn=(String) SdaUtil.firstNonNull(dbName,"db?");
             dn=SdaUtil.quoteSingle(dn);
-            String tn=DbAdminHelper.getQueryDirectory(dbName);
+            String tn=DbAdminHelper.getSqlsFolder(dbName);
             tn=SdaUtil.quoteSingle(tn);
             String msg=Messages.format("There.is.no.saved.query.file.for.database",dn,tn);
             throw new Exception(msg);
@@ -626,7 +626,7 @@ public class QueryTablesActivity extends BaseActivity
          };
          // The query and row limit are captured now and run one second later, so field edits in
          // the meantime do not affect this run.
-         boolean ok=DbAdminHelper.runDelayed(runnable,1000L);
+         boolean ok=DbAdminHelper.postDelayed(runnable,1000L);
          return ok;
       }
       catch (Exception ex)
@@ -751,7 +751,7 @@ public class QueryTablesActivity extends BaseActivity
       // why loadQuery and restoreTableSelection null tableNames before marking tables again.
       if (tableNames!=null && tableSelected!=null)
          return tableNames;
-      List<String> tableNameList=DbAdminHelper.getTableNames((Context) this);
+      List<String> tableNameList=DbAdminHelper.listTablesOfSelected((Context) this);
       final int SIZE=SdaUtil.sizeOf(tableNameList);
       // With no tables null is returned and the fields are left as they were.
       if (SIZE==0)
@@ -788,7 +788,7 @@ public class QueryTablesActivity extends BaseActivity
             continue;
          }
          String alias=aliases==null?null:aliases[num];
-         ArrayList<ColumnDef> columns=DbAdminHelper.getTableColumns(this,tableNames[num]);
+         ArrayList<ColumnDef> columns=DbAdminHelper.listColumnsFor(this,tableNames[num]);
          final int COUNT=columns==null?0:columns.size();
          if (COUNT>0)
          {
@@ -832,7 +832,7 @@ public class QueryTablesActivity extends BaseActivity
          if (tableSelected==null || !tableSelected[num])
             continue;
          String alias=aliases==null?null:aliases[num];
-         ArrayList<ColumnDef> columns=DbAdminHelper.getTableColumns(this,tableNames[num]);
+         ArrayList<ColumnDef> columns=DbAdminHelper.listColumnsFor(this,tableNames[num]);
          final int COUNT=columns==null?0:columns.size();
          for (int colNum=0;colNum<COUNT;colNum++)
          {
@@ -898,7 +898,7 @@ public class QueryTablesActivity extends BaseActivity
       // alias.
       if (pos>=SIZE)
          return null;
-      String alias=LocaleUtils.toLowerCase(tableName);
+      String alias=LocaleUtils.toLowerCaseEnglish(tableName);
       alias=StringUtil.substring(alias,0,3);
       // Counts aliases already assigned that start with the same prefix. setFromText fills them in
       // table order, so the first table gets the bare prefix and later ones a number from 2.
@@ -1057,7 +1057,7 @@ public class QueryTablesActivity extends BaseActivity
    {
       try
       {
-         TableDef table=DbAdminHelper.runSelect(query,maxRows);
+         TableDef table=DbAdminHelper.queryDefault(query,maxRows);
          final ArrayList<ColumnDef> columns=table.getColumns();
          final ArrayList<Object[]> rows=table.getRows();
          final int ROW_COUNT=SdaUtil.sizeOf(rows);
@@ -1074,11 +1074,11 @@ public class QueryTablesActivity extends BaseActivity
          {
             return openResultActivity(columns,rows);
          }
-         int MAX_FREE_ROW=DbAdminHelper.getFreeRowLimit(this);
+         int MAX_FREE_ROW=DbAdminHelper.mediumDpSizeFor(this);
          if (ROW_COUNT<=MAX_FREE_ROW)
             return openResultActivity(columns,rows);
          
-         int PREMIUM_MAX_ROW=DbAdminHelper.getPremiumRowLimit(this);
+         int PREMIUM_MAX_ROW=DbAdminHelper.largeDpSizeFor(this);
          boolean premium;
          if (ROW_COUNT<=PREMIUM_MAX_ROW)
             premium=true;
@@ -1088,7 +1088,7 @@ public class QueryTablesActivity extends BaseActivity
          DialogInterface.OnClickListener open=null;
          if (premium)
          {
-            if (!DbAdminHelper.isSupportPromptEnabled(this))
+            if (!DbAdminHelper.isDeviceTablet(this))
             {
                return openResultActivity(columns,rows);
             }
@@ -1096,7 +1096,7 @@ public class QueryTablesActivity extends BaseActivity
             // once per database while that session entry exists. It is stored before the dialog
             // shows, so cancelling does not bring the prompt back.
             final String key=getCaption()+"_supportForAppQueryTablesDaily";
-            if (DbAdminHelper.getSession(key)!=null)
+            if (DbAdminHelper.sessionValue(key)!=null)
                return openResultActivity(columns,rows);
             
             DbAdminHelper.putSession(key,"+");
@@ -1129,7 +1129,7 @@ public class QueryTablesActivity extends BaseActivity
       }
       catch (Exception ex)
       {
-         DbAdminHelper.showQueryError(this,ex,query);
+         DbAdminHelper.reportError(this,ex,query);
          return false;
       }
    }
@@ -1144,8 +1144,8 @@ public class QueryTablesActivity extends BaseActivity
 
       // Columns and rows pass through DbAdminHelper, not the Intent. onActivityResult clears them
       // when request 1003 returns, so that code must match there.
-      DbAdminHelper.setResultColumns(columns);
-      DbAdminHelper.setResultRows(rows);
+      DbAdminHelper.setFormsCache(columns);
+      DbAdminHelper.setRowsCache(rows);
       startActivityForResult(ix,1003);
       return true;
    }
@@ -1168,7 +1168,7 @@ public class QueryTablesActivity extends BaseActivity
       // Overwrite confirmation is asked only when the name differs from the current query file, so
       // saving again under the loaded or last saved name replaces that file without asking.
       if (SdaUtil.notEqualsNullSafe(queryFileName,fileName)
-         && FileUtils.exists(DbAdminHelper.getQueryFilePath(dn,fileName)))
+         && FileUtils.exists(DbAdminHelper.sqlPathFor(dn,fileName)))
       {
          DialogInterface.OnClickListener save=new DialogInterface.OnClickListener()
          {
@@ -1210,10 +1210,10 @@ public class QueryTablesActivity extends BaseActivity
          if (orderByEdit==null)
             return false;
          String orderBy=SdaUtil.toText(orderByEdit.getText());
-         String query=DbAdminHelper.buildQueryText(select,from,where,groupBy,orderBy);
+         String query=DbAdminHelper.buildSelectSql(select,from,where,groupBy,orderBy);
          // Success means saveQueryFile returned non-null. The saved-list cache is then dropped so
          // the new file shows in the load dialog, and the load button is enabled again.
-         boolean ok=DbAdminHelper.saveQueryFile(dbName,fileName,query)!=null;
+         boolean ok=DbAdminHelper.writeSqlFile(dbName,fileName,query)!=null;
          if (ok)
          {
             savedQueries=null;
@@ -1244,7 +1244,7 @@ public class QueryTablesActivity extends BaseActivity
       if (StringUtil.isEmpty(field))
       {
          fromEdit.requestFocus();
-         field=Messages.format("X.field.must.be.entered",DbAdminHelper.fieldLabel("FROM"));
+         field=Messages.format("X.field.must.be.entered",DbAdminHelper.formatWithBrackets("FROM"));
          throw new Exception(field);
          
       }
@@ -1254,7 +1254,7 @@ public class QueryTablesActivity extends BaseActivity
       if (StringUtil.isEmpty(field))
       {
          selectEdit.requestFocus();
-         field=Messages.format("X.field.must.be.entered",DbAdminHelper.fieldLabel("SELECT"));
+         field=Messages.format("X.field.must.be.entered",DbAdminHelper.formatWithBrackets("SELECT"));
          throw new Exception(field);
          
       }
@@ -1299,7 +1299,7 @@ public class QueryTablesActivity extends BaseActivity
          try
          {
             String dbName=getCaption();
-            String query=DbAdminHelper.readQueryFile(dbName,fileName);
+            String query=DbAdminHelper.readSqlWrapped(dbName,fileName);
             if (StringUtil.isEmpty(query))
                throw new Exception (Messages.format("No.data.for.query.file",
                   SdaUtil.quoteSingle(fileName)));
