@@ -41,7 +41,7 @@ public class DatabaseSetupFlow {
         InputStream inputStream = null;
         try {
             inputStream = assets.open("queryFiles/" + path + ".sql");
-            return DbAdminHelper.runSqlScript(context, dbName, inputStream);
+            return DbAdminHelper.importFiles(context, dbName, inputStream);
         } finally {
             if (inputStream != null) {
                 try {
@@ -163,7 +163,7 @@ public class DatabaseSetupFlow {
             return false;
         // Existing tables are read once, before the loop. Names are matched ignoring case, and an
         // existing table is reported rather than created again.
-        List<String> lst = DbAdminHelper.getTableNames((Context) context);
+        List<String> lst = DbAdminHelper.listTablesOfSelected((Context) context);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < total; i++) {
             boolean checked = tableChecked[i];
@@ -174,16 +174,17 @@ public class DatabaseSetupFlow {
                 String tableName = SdaUtil.bracketContentOr(table);
                 int index = SdaUtil.indexOfIgnoreCase(lst, tableName);
                 if (index >= 0) {
-                    err = Messages.format("Data.tableX.is.already.exist.in.database", DbAdminHelper.toDisplayName(tableName));
+                    err = Messages.format("Data.tableX.is.already.exist.in.database", DbAdminHelper.formatWithBrackets(tableName));
                 } else {
-                    int n = DbAdminHelper.createTable(context, dbName, tableName);
+                    // The sample script is the asset "dbTablesBuild/<subSector>_<table>.xml", whatever the database is named.
+                    int n = DbAdminHelper.runAssetScript(context, selectedDbName, tableName);
                     // Only a positive count reports the table as built.
                     if (n > 0)
-                        err = Messages.format("Data.tableX.has.been.built", DbAdminHelper.toDisplayName(tableName));
+                        err = Messages.format("Data.tableX.has.been.built", DbAdminHelper.formatWithBrackets(tableName));
                 }
             } catch (Exception e) {
                 // The error is shown and the loop goes on with the remaining tables.
-                DbAdminHelper.showException(context, e, null);
+                DbAdminHelper.reportError(context, e, null);
             }
             sb.append("-" + err + SdaUtil.LINE_SEPARATOR);
         }
@@ -206,7 +207,7 @@ public class DatabaseSetupFlow {
      * built only if that connection succeeds.
      */
     private boolean ensureDatabaseThen(HashMap<String, Object> session, String dbName, String[] tableNames, boolean[] tableChecked) {
-        boolean yes = DbAdminHelper.connectSession(context, session);
+        boolean yes = DbAdminHelper.connectFromSession(context, session);
         if (!yes)
             return false;
         return updateTables(dbName, tableNames, tableChecked);
@@ -223,7 +224,7 @@ public class DatabaseSetupFlow {
         if (total == 0 || total != len)
             return false;
 
-        String[] dbNames = DbAdminHelper.getDatabaseNames((Context) context, (byte) 1);
+        String[] dbNames = DbAdminHelper.dbNamesWithActions((Context) context, (byte) 1);
 
         int n = SdaUtil.arrayLength(dbNames);
         // With zero or one database name, no dialog is shown. With zero names, handleSelection
@@ -242,7 +243,7 @@ public class DatabaseSetupFlow {
         items = new ArrayList<Object>();
         for (short i = 0; i < n; i++) {
             String dbName = dbNames[i];
-            Object dispName = DbAdminHelper.toListItem(dbName);
+            Object dispName = DbAdminHelper.messageWithKey(dbName);
             items.add(dispName);
         }
 
@@ -302,9 +303,9 @@ public class DatabaseSetupFlow {
         boolean[] tableChecked = new boolean[len2];
         for (short i = 0; i < len2; i++) {
             String tableName = tableNames[i];
-            String indexChecked = SdaUtil.firstValueText(tableName);
+            String indexChecked = SdaUtil.bracketContent(tableName);
             tableChecked[i] = SdaUtil.equalsNullSafe(indexChecked, "+");
-            String str = DbAdminHelper.parseTableName(tableName);
+            String str = DbAdminHelper.extractBracketed(tableName);
             // An entry that doesn't parse is left out of the list, and tableNames keeps its raw
             // text. The list is then shorter than tableChecked, and CheckListDialog shows only its
             // title bar.
@@ -312,7 +313,7 @@ public class DatabaseSetupFlow {
                 // The parsed name replaces the raw entry in place, because the listener below
                 // passes this same array on to table creation.
                 tableNames[i] = str;
-                Object item2 = DbAdminHelper.toListItem(str);
+                Object item2 = DbAdminHelper.messageWithKey(str);
                 this.items.add(item2);
             }
         }
@@ -343,7 +344,7 @@ public class DatabaseSetupFlow {
                 ensureDatabaseThen(session, dbName, tableNames, tableChecked);
             }
         });
-        return DbAdminHelper.connectAndRun(context, session);
+        return DbAdminHelper.connectWithPrompt(context, session);
     }
 
     private boolean promptNewDatabaseName(String dbName, final String[] tableNames, final boolean[] tableChecked) {
@@ -365,9 +366,9 @@ public class DatabaseSetupFlow {
     private boolean generateDatabase(final String dbName, String[] tableNames, boolean[] tableChecked) {
         try {
             final String serverIp = DbAdminHelper.getServerIp();
-            boolean yes = DbAdminHelper.createDatabase(context, serverIp, dbName);
+            boolean yes = DbAdminHelper.connectAndSelect(context, serverIp, dbName);
             if (yes) {
-                String msg = Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(DbAdminHelper.toDisplayName(dbName)));
+                String msg = Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(DbAdminHelper.formatWithBrackets(dbName)));
                 Dialogs.showDefaultInput(context, msg);
                 boolean updated = updateTables(dbName, tableNames, tableChecked);
                 // The extra script runs only for the "Service" sector, and only after the tables

@@ -50,9 +50,9 @@ public class DatabaseSynchronizer {
 	
 	private boolean showDatabaseList() {
 		DbAdminHelper.closeAllConnections(activity);
-		DbAdminHelper.rememberDatabase(null);
+		DbAdminHelper.setServerIp(null);
 		activity.openUpgradePage();
-		List<String> listForm = DbAdminHelper.getFormDbList();
+		List<String> listForm = DbAdminHelper.listDatabaseNames();
 		activity.showDatabaseList(listForm);
 		return true;
 	}
@@ -81,7 +81,7 @@ public class DatabaseSynchronizer {
 	private boolean connectToServer(final String serverIp) {
 		final String tt = Messages.format("A.connection.is.being.established.with.the.server.Please.wait", serverIp);
 		Dialogs.showErrorToast(activity, tt);
-		final boolean ret = DbAdminHelper.runLater(new Runnable() {
+		final boolean ret = DbAdminHelper.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				connectDatabase(serverIp);
@@ -92,9 +92,9 @@ public class DatabaseSynchronizer {
 	private boolean connectDatabase(final String serverIp) {
 		final List<String> dblist = DbAdminHelper.listDatabases(activity, serverIp);
 		if (dblist == null)  return false;
-		DbAdminHelper.rememberDatabase(serverIp);
+		DbAdminHelper.setServerIp(serverIp);
 		activity.openUpgradePage();
-		DbAdminHelper.cacheDatabase(activity, serverIp);
+		DbAdminHelper.rememberServerIp(activity, serverIp);
 		activity.showDatabaseList(dblist);
 		String msg = Messages.format("Database.Server.Ip.connection.is.successful.Database.number.on.server", serverIp, Integer.toString(dblist.size()));
 		Dialogs.showDefaultInput(activity, msg);
@@ -121,7 +121,7 @@ public class DatabaseSynchronizer {
 		
 		// synchronizing the server takes the local databases as source, otherwise the server is the source
 		if (starterServer) {
-			listDbSource = DbAdminHelper.getFormDbList();
+			listDbSource = DbAdminHelper.listDatabaseNames();
 			serverIpTarget = serverIpSource;
 			serverIpSource = null;
 		} else {
@@ -212,7 +212,7 @@ public class DatabaseSynchronizer {
 		final String serverIpTarget = (String) map.get("serverIpTarget");
 		List<String> listForm;
 		if (StringUtil.isEmpty(serverIpTarget)) {
-			listForm = DbAdminHelper.getFormDbList();
+			listForm = DbAdminHelper.listDatabaseNames();
 		} else {
 			listForm = DbAdminHelper.listDatabases(activity, serverIpTarget);
 			if (listForm == null)  return false;
@@ -240,21 +240,21 @@ public class DatabaseSynchronizer {
 			database = dbNameTarget; tt += SdaUtil.newlines(2);
 			final String scope = Messages.format("X.named.database.is.being.synchronized.to.the.Y.environment.Please.wait", database, subjectEnvironment);
 			tt += scope; Dialogs.showErrorToast(activity, tt);
-			final boolean ret = DbAdminHelper.runLater(new Runnable() {
+			final boolean ret = DbAdminHelper.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					final Connection connection = DbAdminHelper.openConnection(activity, serverIpTarget, database);
+					final Connection connection = DbAdminHelper.connectAsAdmin(activity, serverIpTarget, database);
 					map.put("connection", connection);
 					if (connection != null) {
 						// the new database takes over the password of the source database for the same user
-						final String usernameTarget = DbAdminHelper.getConnectionUser(connection);
+						final String usernameTarget = DbAdminHelper.connectionUser(connection);
 						final String serverIpSource = (String) map.get("serverIpSource");
 						final String dbNameSource = (String) map.get("dbNameSource");
 						final String usernameSource = DbAdminHelper.getUserForDb(serverIpSource, dbNameSource);
 						final String passwordSource = DbAdminHelper.getPasswordForDb(serverIpSource, dbNameSource);
 						if (SdaUtil.equalsNullSafe(usernameTarget, usernameSource) && StringUtil.isNotEmpty(passwordSource)) {
 							final String sql = "ALTER USER " + usernameTarget + " BY PASSWORD " + passwordSource;
-							DbAdminHelper.executeStatement(activity, connection, sql);
+							DbAdminHelper.runStatementSafe(activity, connection, sql);
 						}
 					}
 					chooseTables(map);
@@ -276,7 +276,7 @@ public class DatabaseSynchronizer {
 		String password = DbAdminHelper.getPasswordForDb(serverIp, dbName);
 		if (StringUtil.isNotEmpty(user)) {
 			if (password != null) {
-				final Connection conn = DbAdminHelper.openConnection((Context) null, serverIp, dbName, user, password);
+				final Connection conn = DbAdminHelper.connectFileDb((Context) null, serverIp, dbName, user, password);
 				map.put("connection", conn);
 				if (conn != null && taskAfter != null) {
 					taskAfter.run(); return true;
@@ -288,8 +288,8 @@ public class DatabaseSynchronizer {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String user = Dialogs.getUserName(), password = Dialogs.getPasswordText();
-				DbAdminHelper.saveCredentials(serverIp, dbName, user, password);
-				final Connection conn = DbAdminHelper.openConnection(activity, serverIp, dbName, user, password);
+				DbAdminHelper.rememberCredentials(serverIp, dbName, user, password);
+				final Connection conn = DbAdminHelper.connectFileDb(activity, serverIp, dbName, user, password);
 				map.put("connection", conn);
 				if (taskAfter != null)  taskAfter.run();
 			}
@@ -372,22 +372,22 @@ public class DatabaseSynchronizer {
 		final int tableNumber = SdaUtil.sizeOf(listSourceDbTable);
 		for (short n = 0; n < tableNumber; n++) {
 			final String tableName = listSourceDbTable.get(n);
-			final String fieldsSource = DbAdminHelper.columnsSignature(DbAdminHelper.describeTableDef(dbNameSource, tableName, connectionSource));
+			final String fieldsSource = DbAdminHelper.columnDefinitions(DbAdminHelper.listColumnsJdbc(dbNameSource, tableName, connectionSource));
 			ArrayList<ColumnDef> defTarget = DbAdminHelper.listColumns(null, dbNameTarget, tableName, connectionTarget);
 			boolean defTargetExists  = SdaUtil.sizeOf(defTarget) == 0 ? false : true;
 			if (!defTargetExists) {
 				// the table and its indexes are copied to the target
-				DbAdminHelper.executeSql(connectionTarget, "create table " + tableName + "(" + fieldsSource + ")");
+				DbAdminHelper.executeUpdateDefault(connectionTarget, "create table " + tableName + "(" + fieldsSource + ")");
 				final ArrayList indexList = DbAdminHelper.listIndexInfo(dbNameSource, tableName, connectionSource);
 				final List indexNames = DbAdminHelper.indexNames(indexList); String indexSql;
 				final int fieldNumber = SdaUtil.sizeOf(indexNames);
 				for (short k = 0; k < fieldNumber; k++) {
-					indexSql = "create " + DbAdminHelper.createIndexSql(indexList, tableName, (String) indexNames.get(k));
-					DbAdminHelper.executeSql(connectionTarget, indexSql);
+					indexSql = "create " + DbAdminHelper.buildIndexScript(indexList, tableName, (String) indexNames.get(k));
+					DbAdminHelper.executeUpdateDefault(connectionTarget, indexSql);
 				}
 				news.add(tableName); continue;
 			} else {
-				final String fieldsTarget = DbAdminHelper.columnsSignature(defTarget);
+				final String fieldsTarget = DbAdminHelper.columnDefinitions(defTarget);
 				boolean same = SdaUtil.notEqualsNullSafe(fieldsSource, fieldsTarget);
 				if (!same)  continue;
 				String tt = Messages.format("Target.database.table.fields.are.unsuitable.with.source.database", dbNameTarget, tableName);
@@ -430,7 +430,7 @@ public class DatabaseSynchronizer {
 	
 	private boolean runDelayedSync(final HashMap<String,Object> map, int delay) {
 		if (map == null)  return false;
-		return DbAdminHelper.runLater(new Runnable() {
+		return DbAdminHelper.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				processSyncStep(map);
@@ -450,7 +450,7 @@ public class DatabaseSynchronizer {
 			closeSourceConnection(map);
 			closeTargetConnection(map);
 			Dialogs.showDefaultInput(activity, bufMesaj.toString());
-			activity.refreshAfterSynchronize();
+			activity.connectDbIfPossible();
 			return indexTable > 0;
 		}
 		final String tableNameSource = listTableSelected.get(indexTable);
@@ -466,7 +466,7 @@ public class DatabaseSynchronizer {
 			final Connection connection = (Connection) map.get("connectionSource");
 			final String dbNameSource = (String) map.get("dbNameSource");
 			final ArrayList<ColumnDef> columnList = DbAdminHelper.listColumns(activity, dbNameSource, tableNameSource, connection);
-			final short[] uniqueIndexArray = DbAdminHelper.findUniqueIndex(dbNameSource, tableNameSource, connection, columnList);
+			final short[] uniqueIndexArray = DbAdminHelper.indexColumnPositions(dbNameSource, tableNameSource, connection, columnList);
 			final short uniqueFieldNumber = uniqueIndexArray == null ? 0 : (short) uniqueIndexArray.length;
 			if (uniqueFieldNumber == 0) {
 				String tt = Messages.format("Xnamed.source.database.Xnamed.table.unique.index.absent", dbNameSource, tableNameSource);
@@ -670,7 +670,7 @@ public class DatabaseSynchronizer {
 			final String islemObjeN = isStart ? "inputUniqueKeyEndValue" : "synchronizeStartByParams";
 			map.put("islemAdim", islemObjeN);
 			final String inputMessageStartStr = isStart ? "_Min" : "_Max";
-			final String caption = Messages.getTableLabel() + ":" + tableNameSource + ", " + uniqueKeyFieldName + inputMessageStartStr;
+			final String caption = Messages.getDbTable() + ":" + tableNameSource + ", " + uniqueKeyFieldName + inputMessageStartStr;
 			final boolean date = SqlTypes.isDateType(uniqueKeyTypeName);
 			if (date) {
 				final Runnable task = new Runnable() {
@@ -695,8 +695,8 @@ public class DatabaseSynchronizer {
 				}
 			} else {
 				final String valueDef = isStart ? uniqueKeyStartValue : uniqueKeyEndValue;
-				final int mode = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.pickerKindNumeric()
-						: DbAdminHelper.pickerKindText();
+				final int mode = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.defaultDpSize12290()
+						: DbAdminHelper.maxImageSizeB();
 				final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
@@ -776,19 +776,19 @@ public class DatabaseSynchronizer {
 				if (where != null)  sql = sql + " where " + where;
 			}
 			final TableDef sourceResult = queryResultSource == null
-					? DbAdminHelper.queryTable(connectionSource, sql, partialLimit) : queryResultSource;
+					? DbAdminHelper.query(connectionSource, sql, partialLimit) : queryResultSource;
 			final int connectionSource2Lists = SdaUtil.sizeOf(sourceResult.getColumns());
 			final ArrayList<Object[]> listSourceTableRecordColumnsData = sourceResult.getRows();
 			final int listSourceTableRecordColumnsDataCount = SdaUtil.sizeOf(listSourceTableRecordColumnsData);
 			result.put("scannedRecord", listSourceTableRecordColumnsDataCount);
-			final TableDef targetResult = DbAdminHelper.queryTable(connectionTarget, sql);
+			final TableDef targetResult = DbAdminHelper.query(connectionTarget, sql);
 			final ArrayList<ColumnDef> connectionTarget2Lists = targetResult.getColumns();
 			if (connectionSource2Lists != SdaUtil.sizeOf(connectionTarget2Lists)) {
 				final String message = Messages.format("Target.database.table.fields.are.unsuitable.with.source.database",
 							dbNameTarget, tableNameSource);
 				throw new Exception(message);
 			}
-			final short[] keysTarget = DbAdminHelper.findUniqueIndex(dbNameTarget, tableNameSource, connectionTarget, connectionTarget2Lists);
+			final short[] keysTarget = DbAdminHelper.indexColumnPositions(dbNameTarget, tableNameSource, connectionTarget, connectionTarget2Lists);
 			final int indexArrayNumber = keysTarget == null ? 0 : keysTarget.length;
 			if (indexArrayNumber <= 0) {
 				final String tt = Messages.format("Xnamed.target.database.Xnamed.table.unique.index.absent", dbNameTarget, tableNameSource);
@@ -805,7 +805,7 @@ public class DatabaseSynchronizer {
 				Object[] ss = targetResultVec.get(n);
 				final String sql2 = "Delete from "+tableNameSource+" where "+buildWhereClause(keysTarget, connectionTarget2Lists, ss);
 				try {
-					int deleteCount = DbAdminHelper.executeUpdate(connectionTarget, sql2, 1) + SdaUtil.toIntDefault(result.get("deletedRecord"));
+					int deleteCount = DbAdminHelper.executeUpdateLimit(connectionTarget, sql2, 1) + SdaUtil.toIntDefault(result.get("deletedRecord"));
 					result.put("deletedRecord", deleteCount);
 				} catch (Exception exc1) {
 					errorSql = sql2;
@@ -835,7 +835,7 @@ public class DatabaseSynchronizer {
 					Object val = ss[n]; valueList.add(val);
 				}
 				sql = "Insert into " + dbTableName + " values("+SdaUtil.nullToEmpty(sql0)+")";
-				int insertedRecordCount = DbAdminHelper.executeWithValues(connectionTarget, sql, valueList, 1)
+				int insertedRecordCount = DbAdminHelper.executeUpdate(connectionTarget, sql, valueList, 1)
 						+ SdaUtil.toIntDefault(map.get("insertedRecord"));
 				map.put("insertedRecord", insertedRecordCount);
 				return true;
@@ -853,7 +853,7 @@ public class DatabaseSynchronizer {
 			if (sql0 != null) {
 				sql = "Update " + dbTableName + " set " + sql0 + " where "
 						+ buildWhereClause(primaryKeyArray, connectionTarget2Lists, targetResultStream);
-				updatedRecordCount = DbAdminHelper.executeWithValues(connectionTarget, sql, valueList, 1)
+				updatedRecordCount = DbAdminHelper.executeUpdate(connectionTarget, sql, valueList, 1)
 						+ SdaUtil.toIntDefault(map.get("updatedRecord"));
 				map.put("updatedRecord", updatedRecordCount);
 			}

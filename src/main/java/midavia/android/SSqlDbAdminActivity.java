@@ -48,13 +48,13 @@ public class SSqlDbAdminActivity extends BaseActivity  {
 			DebugLog.debug(this, "construct");
                 
                 DbAdminHelper.clearAdCache();
-	    DbAdminHelper.closeDocumentBuilder(this);
+	    DbAdminHelper.resetSessionAll(this);
 	}
 	 
 	@Override	
 	public boolean isSupported()		
 	{
-		return DbAdminHelper.loadAdView(this, (LinearLayout) findViewById(R.id.adLayout));
+		return DbAdminHelper.attachAdBanner(this, (LinearLayout) findViewById(R.id.adLayout));
 	}
         
         @Override	
@@ -68,7 +68,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                         setContentView(R.layout.databases);               
                                                 
 			TextView tvTitle = ((TextView)findViewById(R.id.tvTitle));                                    
-                        tvTitle.setText(Messages.getAppName() + ", V" + 3.51 + ", " + Messages.getText("Date") + ": " + SdaUtil.currentDateString());			                    
+                        tvTitle.setText(Messages.getAppName() + ", V" + 3.51 + ", " + Messages.getMessage("Date") + ": " + SdaUtil.currentDateString());			                    
                         tvTitle.setOnClickListener
                         (
                             new View.OnClickListener()
@@ -202,7 +202,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             if(AppConfig.isDev)
                 DebugLog.debug(this, "runTaskByHandler.onCreateGranted after 3 seconds.");
 
-            DbAdminHelper.runDelayed(new Runnable()
+            DbAdminHelper.postDelayed(new Runnable()
             {
                public void run()
                {	
@@ -282,7 +282,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     @Override
     public void onBackPressed()
     {
-        Dialogs.showInfoDialog(this, Messages.getText("Do.you.want.to.exit.the.application"), 
+        Dialogs.showInfoDialog(this, Messages.getMessage("Do.you.want.to.exit.the.application"), 
         new DialogInterface.OnClickListener() 
         {           
             public void onClick(DialogInterface dialog, int position) 	    	
@@ -301,82 +301,82 @@ public class SSqlDbAdminActivity extends BaseActivity  {
 
     private String getAlterUserLabel()
     {
-       return Messages.getText("Alter.Db.User.Pass");
+       return Messages.getMessage("Alter.Db.User.Pass");
     }
     
     private String getDropDatabaseLabel()
     {
-       return Messages.getText("DropDatabase");
+       return Messages.getMessage("DropDatabase");
     }
     
     private String getQueryTablesLabel()
     {
-       return Messages.getText("Query.Tables");
+       return Messages.getMessage("Query.Tables");
     }
     
     private String getSyncLocalLabel()
     {
-       return Messages.getText("SynchronizeTheLocalDatabase");
+       return Messages.getMessage("SynchronizeTheLocalDatabase");
     }   
     
     private String getSyncServerLabel()
     {
-       return Messages.getText("SynchronizeTheServerDatabase");
+       return Messages.getMessage("SynchronizeTheServerDatabase");
     }   
     
     private String getLocalConnectLabel()
     {
-       return Messages.getText("ConnectToLocalDatabase");
+       return Messages.getMessage("ConnectToLocalDatabase");
     }   
     
     private String getConnectIfReadyLabel()
     {
-       return Messages.getText("ConnectIfServerReady");
+       return Messages.getMessage("ConnectIfServerReady");
     }   
     
     private String getSupportLabel()
     {
-       return Messages.getText("Support.For.Application");
+       return Messages.getMessage("Support.For.Application");
     }
     
     private String getDriverDevLabel()
     {
-       return Messages.getText("SSqlAndroidDbDriver.For.Developers");
+       return Messages.getMessage("SSqlAndroidDbDriver.For.Developers");
     }
     
     private String getRequestsLabel()
     {
-       return Messages.getText("Your.Requests.and.Proposals");
+       return Messages.getMessage("Your.Requests.and.Proposals");
     }
     
     private String getOtherAppsLabel()
     {
-       return Messages.getText("Our.Other.Applications");
+       return Messages.getMessage("Our.Other.Applications");
     }
     
     private String getExitLabel()
     {
-       return Messages.getText("Exit.The.Application");
+       return Messages.getMessage("Exit.The.Application");
     }
     
     private String getUseAsServerLabel()
     {
-       return Messages.getText("Use.This.Application.As.Database.Server");
+       return Messages.getMessage("Use.This.Application.As.Database.Server");
     }
     
     private String getSetupServerLabel()
     {
-       return Messages.getText("SetupInfoForServer");
+       return Messages.getMessage("SetupInfoForServer");
     } 
     
     private String getWebAccessLabel()
     {
-       return Messages.translate("Access This Application From A Web Browser");
+       return Messages.getMessageOrKey("Access This Application From A Web Browser");
     }  
     
     private String getSectorTablesLabel()
     {
-       return Messages.getText("SectorDataTables");
+       return Messages.getMessage("SectorDataTables");
     }    
     
     private final int permissionRequestCode = 1501;
@@ -395,22 +395,22 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         
      private String getNewDatabaseLabel()
      {
-        return Messages.translate("New Database");
+        return Messages.getMessageOrKey("New Database");
      }
     
     private String getAppInfoLabel()
     {
-        return Messages.translate("Application Info");       
+        return Messages.getMessageOrKey("Application Info");       
     } 
     
     private String getInstallOnDeviceLabel()
     {
-       return Messages.getText("Install.The.Database.Server.To.Another.Android.Device");
+       return Messages.getMessage("Install.The.Database.Server.To.Another.Android.Device");
     }
     
     private String getInstallOnComputerLabel()
     {
-       return Messages.getText("Install.The.Database.Server.To.Another.Computer");
+       return Messages.getMessage("Install.The.Database.Server.To.Another.Computer");
     }
     
     private String getDatabaseOptionsLabel(String dbName)
@@ -442,7 +442,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         DbAdminHelper.setPaid(this, "yes");
         DbAdminHelper.loadPaidState();
         isSupported();
-        Dialogs.showDefaultInfo(this, "AppPAID+OKAY");
+        Dialogs.showDefaultInput(this, "AppPAID+OKAY");
         return true;
     }
     private boolean markUnpaid()
@@ -453,7 +453,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         DbAdminHelper.setPaid(this, "no");
         DbAdminHelper.loadPaidState();
         isSupported();
-        Dialogs.showDefaultInfo(this, "AppPAID-NOT OKAY");
+        Dialogs.showDefaultInput(this, "AppPAID-NOT OKAY");
         return true;
     }
  
@@ -480,7 +480,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(SdaUtil.equalsNullSafe(inputCode, codeMasterKey))//static master key            
         {            
             String copy = "K" + longDateCode + ".D" + longDateRelatedCode + codeSuffix + "./K" + longDateHashCode + ".H" + longDateRealtedHashCode;                    
-            Dialogs.showDefaultInfo(this, copy);   
+            Dialogs.showDefaultInput(this, copy);   
             return false;
         }
         else
@@ -495,7 +495,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                       
             else if(code_entered != longDateRelatedCode + 11)                                                  
             {
-                Dialogs.showErrorToast(this, Messages.getText("Entered.code.invalid"));
+                Dialogs.showErrorToast(this, Messages.getMessage("Entered.code.invalid"));
                 return false;
             }
                    
@@ -534,7 +534,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         else if(position2 == 1)
             return BillingHelper.queryPurchases(this);
         else if(position2 == 2)
-            return BillingHelper.consumePurchasedItem(this);
+            return BillingHelper.confirmConsume(this);
         else if(position2 == 3) 
             return finishWithDefaultResult();          
         else if(position2 == 4)
@@ -549,7 +549,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
    
     private boolean showDatabaseListMenu()
     {          
-        String menuTitle = Messages.getMenuTitle();         
+        String menuTitle = Messages.getOptions();         
         items = buildMainMenu();              
         DialogInterface.OnClickListener locOnClickListener = getLocOnClickListener();             
         new ListDialog(this, menuTitle, items, locOnClickListener).show();
@@ -599,7 +599,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(StringUtil.isNotEmpty(serverName)) 
             dbList = DbAdminHelper.listDatabases(this, serverName);                        
         else
-            dbList = DbAdminHelper.getFormDbList();
+            dbList = DbAdminHelper.listDatabaseNames();
         return dbList;
     }
   
@@ -646,7 +646,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             }
         };
 
-        menuTitle = Messages.getText("ServerConnection");                 
+        menuTitle = Messages.getMessage("ServerConnection");                 
         items = items2;
         new ListDialog(this, menuTitle, items, serverOnClickListener).show();
 
@@ -661,7 +661,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     
     private void updateDatabaseLabel()
     {  
-        String label  = Messages.getDatabaseListTitle();
+        String label  = Messages.getMessage("Database.List");
 
         View.OnLongClickListener logInfoListener = null;
 
@@ -703,11 +703,11 @@ public class SSqlDbAdminActivity extends BaseActivity  {
 
     private void scheduleStoragePermissionRequest()
     {
-        String msgRequiredPermission = Messages.getText("Database.read/write.permission.is.required");           
+        String msgRequiredPermission = Messages.getMessage("Database.read/write.permission.is.required");           
         Dialogs.showErrorToast(this, msgRequiredPermission);
         if(AppConfig.isDev)
             DebugLog.debug(this, "requestPermissionsAfterApi23ByHandler," + msgRequiredPermission);           
-        DbAdminHelper.runDelayed(
+        DbAdminHelper.postDelayed(
             new Runnable()
             {
                public void run()
@@ -761,15 +761,15 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     }
     private boolean showAppInfo()
     {           
-        Dialogs.showDefaultInfo(this, Messages.getAppName() + SdaUtil.newlines(2) +            
-                 Messages.getText("Version")+ ": " +AppConfig.versionLabel + SdaUtil.LINE_SEPARATOR +
-                 Messages.getText("Locale.Current")+ ": " + LocaleUtils.getCapitalizedLanguage() + SdaUtil.LINE_SEPARATOR +
-                 Messages.getText("Db.File.Encoding") + ": " + "UTF-8" + SdaUtil.newlines(2) +                 
-                 "API " + Messages.getText("Version")+ ": " + Build.VERSION.SDK_INT + SdaUtil.LINE_SEPARATOR +
+        Dialogs.showDefaultInput(this, Messages.getAppName() + SdaUtil.newlines(2) +            
+                 Messages.getMessage("Version")+ ": " +AppConfig.versionLabel + SdaUtil.LINE_SEPARATOR +
+                 Messages.getMessage("Locale.Current")+ ": " + LocaleUtils.getCapitalizedLanguage() + SdaUtil.LINE_SEPARATOR +
+                 Messages.getMessage("Db.File.Encoding") + ": " + "UTF-8" + SdaUtil.newlines(2) +                 
+                 "API " + Messages.getMessage("Version")+ ": " + Build.VERSION.SDK_INT + SdaUtil.LINE_SEPARATOR +
                  "ScreenWidth: " + DbAdminHelper.screenWidthPx(this) + SdaUtil.LINE_SEPARATOR +
                  "ScreenHeight: " + DbAdminHelper.screenHeightPx(this) + SdaUtil.LINE_SEPARATOR + 
-                 "DisplayDensityDpi: " + DbAdminHelper.displayDensityDpi(this) + SdaUtil.newlines(2) + 
-                 Messages.translate("Web Address")+ ": " + SdaUtil.siteUrl());
+                 "DisplayDensityDpi: " + DbAdminHelper.displayDensity(this) + SdaUtil.newlines(2) + 
+                 Messages.getMessageOrKey("Web Address")+ ": " + SdaUtil.siteUrl());
         return true;
     }
     
@@ -788,7 +788,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         Calendar cal = Calendar.getInstance();
         masterKey = SdaUtil.millisecondText(cal) + code + SdaUtil.minuteText(cal) + SdaUtil.secondText(cal);
              
-        String msg = Messages.getText("Operation")+mode+", "+Messages.getText("Key")+":" + masterKey;
+        String msg = Messages.getMessage("Operation")+mode+", "+Messages.getMessage("Key")+":" + masterKey;
        
         DialogInterface.OnClickListener locOnClickListener = 
         new DialogInterface.OnClickListener() 
@@ -800,7 +800,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             }            
         };            
         
-        Dialogs.showInputDialog(this, msg, null, DbAdminHelper.inputType(), locOnClickListener);               
+        Dialogs.showInputDialog(this, msg, null, DbAdminHelper.defaultDpSize12290(), locOnClickListener);               
         return true;
     }
 
@@ -830,8 +830,8 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     private boolean showNewDatabaseDialog()
     {         
         Dialogs.showPlainConfirm(this,
-                                 Messages.translate("New Database Name"), 
-                                 Messages.getText("MyDbDefault"), 
+                                 Messages.getMessageOrKey("New Database Name"), 
+                                 Messages.getMessage("MyDbDefault"), 
                                  getNewOne());    
         return true;
     }
@@ -845,12 +845,12 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             String subject = Messages.getAppName();            
             if(!DbAdminHelper.adsEnabled) 
                 subject += "+";
-            subject += "_" + Messages.getText("RequestProposal");
-            subject = StringUtil.replace(subject, " ", "");        
+            subject += "_" + Messages.getMessage("RequestProposal");
+            subject = StringUtil.replaceAll(subject, " ", "");        
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             final String[] RECIPIENT = {"feedback@mail.example"};   
 
-            String message = Messages.getText("Please.write.your.message.here") + SdaUtil.newlines(4);
+            String message = Messages.getMessage("Please.write.your.message.here") + SdaUtil.newlines(4);
             message += "Device System Info" + SdaUtil.LINE_SEPARATOR;
             message += "AppVersion:3.51" + SdaUtil.LINE_SEPARATOR;
             message += "Manufacturer:" + Build.MANUFACTURER + SdaUtil.LINE_SEPARATOR;
@@ -860,20 +860,20 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             message += "ApiVersion:" + Build.VERSION.SDK_INT + SdaUtil.LINE_SEPARATOR;
             message += "ScreenWidth:" + DbAdminHelper.screenWidthPx(this) + SdaUtil.LINE_SEPARATOR;
             message += "ScreenHeight:" + DbAdminHelper.screenHeightPx(this) + SdaUtil.LINE_SEPARATOR;
-            message += "DisplayDensityDpi:" + DbAdminHelper.displayDensityDpi(this) + SdaUtil.LINE_SEPARATOR;
+            message += "DisplayDensityDpi:" + DbAdminHelper.displayDensity(this) + SdaUtil.LINE_SEPARATOR;
 
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, RECIPIENT);
 
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
-            startActivity(Intent.createChooser(emailIntent, Messages.translate("Send Email")));
+            startActivity(Intent.createChooser(emailIntent, Messages.getMessageOrKey("Send Email")));
             return true;    
         } 
         catch (Exception e)
         {
             String errorMsg = SdaUtil.describeError(e);
             if(e instanceof ActivityNotFoundException)
-                errorMsg += SdaUtil.LINE_SEPARATOR + Messages.getText("You.must.have.an.application.to.view.this.file.content");
+                errorMsg += SdaUtil.LINE_SEPARATOR + Messages.getMessage("You.must.have.an.application.to.view.this.file.content");
             Dialogs.showMessage(this, "sdrep", errorMsg);
         }
         return false;
@@ -896,7 +896,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         
     private boolean showServerSetupMenu()
     {        
-        String menuTitle = Messages.getText("SetupInfoForServer"); 
+        String menuTitle = Messages.getMessage("SetupInfoForServer"); 
         items = new ArrayList<Object>();   
         items.add(getInstallOnDeviceLabel());
         items.add(getInstallOnComputerLabel());
@@ -913,10 +913,10 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     
     private boolean showAndroidServerAdvice()
     {        
-        Dialogs.showChoiceDialog(this, Messages.getInfoTitle(),                
-                Messages.getText("advise.AndroidSSqlDbAdmin.Download"),
-                Messages.getCloseLabel(), null,
-                Messages.translate("Application Info"),
+        Dialogs.showChoiceDialog(this, Messages.getInfo(),                
+                Messages.getMessage("advise.AndroidSSqlDbAdmin.Download"),
+                Messages.getOk(), null,
+                Messages.getMessageOrKey("Application Info"),
                 new DialogInterface.OnClickListener() 
                 {
                     public void onClick(DialogInterface dialog, int which)
@@ -928,9 +928,9 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     }
     private boolean showDesktopServerAdvice()
     {          
-         Dialogs.showChoiceDialog(this, Messages.getInfoTitle(), 
+         Dialogs.showChoiceDialog(this, Messages.getInfo(), 
                Messages.format("advise.DesktopSSqlDbServer.Download", DbAdminHelper.getExportFolder()), 
-               Messages.translate("Application Info"),
+               Messages.getMessageOrKey("Application Info"),
                new DialogInterface.OnClickListener() 
                {
                    public void onClick(DialogInterface dialog, int which)
@@ -938,7 +938,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                       openServerDownload();
                    }	            
                },
-               Messages.getCloseLabel(), null);                         
+               Messages.getOk(), null);                         
          return true;
     }
     
@@ -1056,11 +1056,11 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         try
         {
             String serverIpConnect = DbAdminHelper.getServerIp();                                            
-            isSuccess = DbAdminHelper.createDatabase(this, serverIpConnect, dbName);                                            
+            isSuccess = DbAdminHelper.connectAndSelect(this, serverIpConnect, dbName);                                            
             if(isSuccess)
             {
                 connectDbIfPossible();
-                Dialogs.showDefaultInfo(this, Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(dbName)));                        
+                Dialogs.showDefaultInput(this, Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(dbName)));                        
             } 
         }
         catch(Exception e)
@@ -1084,7 +1084,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                openTableAdmin(connParams);
            }    
         };
-        return DbAdminHelper.connectWithCallback(this, connParams, connectionDbName, toRunAfterConnect, null);        
+        return DbAdminHelper.prepareSession(this, connParams, connectionDbName, toRunAfterConnect, null);        
     } 
     
     private boolean connectAndDrop(String connectionDbName)
@@ -1098,7 +1098,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                dropDatabase(connParams);
            }    
         };
-        return DbAdminHelper.connectWithCallback(this, connParams, connectionDbName, toRunAfterConnect, null);        
+        return DbAdminHelper.prepareSession(this, connParams, connectionDbName, toRunAfterConnect, null);        
     }     
     
     private boolean connectQueryTables(String connectionDbName)
@@ -1112,7 +1112,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                openQueryTables(connParams);
            }    
         };
-        return DbAdminHelper.connectWithCallback(this, connParams, connectionDbName, toRunAfterConnect, null);        
+        return DbAdminHelper.prepareSession(this, connParams, connectionDbName, toRunAfterConnect, null);        
     }
         
     private boolean alterDbUser(final String dbName) 
@@ -1125,7 +1125,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         boolean isClosed = DbAdminHelper.closeAllConnections(this);
         if(!isClosed)
             return false;
-        startActivity(new Intent(SSqlDbAdminActivity.this, RestHttpActivity.class));
+        startActivity(new Intent().setClassName(this, "midavia.android.RestHttpActivity"));
         return true;
     }
 
@@ -1154,7 +1154,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(StringUtil.isEmpty(dateText))
         {
             ini.put("SSqlDbAdminProposeSupportDate", SdaUtil.currentDateCompact());
-            DbAdminHelper.saveIni(this, ini);
+            DbAdminHelper.reloadIni(this, ini);
             return false;//first definition
         }
 
@@ -1168,7 +1168,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         else//proposal is shown now
         {
            ini.put("SSqlDbAdminProposeSupportDate", SdaUtil.currentDateCompact());		            
-           DbAdminHelper.saveIni(this, ini);
+           DbAdminHelper.reloadIni(this, ini);
            isAdviceShown = showUpgradeDialog(Messages.getLater(), null);
         }
         return isAdviceShown;        
@@ -1184,11 +1184,11 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         String user = (String)pr.get("user");
         String password = (String)pr.get("password");          
 
-        boolean granted = DbAdminHelper.checkCredentials(this, serverIpConnect, dbName, user, password);
+        boolean granted = DbAdminHelper.connectWithLoginLimit(this, serverIpConnect, dbName, user, password);
         if(!granted)
             return false;   
                     
-        Intent intent = new Intent(this, TableAdminActivity.class);
+        Intent intent = new Intent().setClassName(this, "midavia.android.TableAdminActivity");
         intent.putExtra("requestId", 1001);       
         startActivityForResult(intent, 1001);      
 
@@ -1205,11 +1205,11 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         String user = (String)pr.get("user");
         String password = (String)pr.get("password");                
      
-        boolean granted = DbAdminHelper.checkCredentials(this, serverIpConnect, dbName, user, password);
+        boolean granted = DbAdminHelper.connectWithLoginLimit(this, serverIpConnect, dbName, user, password);
         if(!granted)
             return false;      
                     
-        Intent intent = new Intent(this, QueryTablesActivity.class);
+        Intent intent = new Intent().setClassName(this, "midavia.android.QueryTablesActivity");
         intent.putExtra("requestId", 1002);       
         intent.putExtra("dbName", dbName);        
         startActivityForResult(intent, 1002);      
@@ -1233,12 +1233,12 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         {            
             try
             {
-                isAlterSuccess = DbAdminHelper.dropDb(this, serverIpConnect, dbName, user, password);   
+                isAlterSuccess = DbAdminHelper.connectDropDb(this, serverIpConnect, dbName, user, password);   
                 if(isAlterSuccess)
                 {
                     connectDbIfPossible();                
                     DbAdminHelper.removePasswordForDb(serverIpConnect, dbName);
-                    Dialogs.showDefaultInfo(this, Messages.format("Database.has.been.dropped", SdaUtil.quoteSingle(dbName))); 
+                    Dialogs.showDefaultInput(this, Messages.format("Database.has.been.dropped", SdaUtil.quoteSingle(dbName))); 
                 }
             }
             finally
@@ -1261,7 +1261,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                 return false;
 
             DbAdminHelper.putSession("SSqlAdmin_ServerSocketDb", null);	//clears previous session or resets this reference;
-            startActivity(new Intent(this, DbServerActivity.class));
+            startActivity(new Intent().setClassName(this, "midavia.android.DbServerActivity"));
             return true;
     }    
     
@@ -1271,7 +1271,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         String version = Double.toString(3.51);
         ini.put("SSqlDbAdminVersion", version);		         
         ini.put("SDA_Install_YearMonthDay", StringUtil.isEmpty(installDate) ? SdaUtil.currentDateCompact() : installDate);
-        boolean isSaved = DbAdminHelper.saveIni(this, ini);
+        boolean isSaved = DbAdminHelper.reloadIni(this, ini);
         return isSaved;
     }
     
@@ -1295,18 +1295,18 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         
         if(DbAdminHelper.isAdminUser())
         {
-                environment = Messages.getText("Server");
+                environment = Messages.getMessage("Server");
                 colorId = Color.RED;
         } 
         else
         {
-                environment = Messages.getText("Local");
+                environment = Messages.getMessage("Local");
                 colorId = blueColor;
         }
         
         tvServer.setTextColor(colorId);
         tvServer.setTypeface(Typeface.DEFAULT_BOLD);
-        environment = Messages.getText("Environment") + "[" + environment + "]";
+        environment = Messages.getMessage("Environment") + "[" + environment + "]";
         tvServer.setText(environment);        	
     }
     

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -26,8 +27,10 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of the start: stands in for the phone's screen. It creates the launcher activity
@@ -58,6 +61,11 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("The launcher SSqlDbAdminActivity does not compile yet (see README).");
         }
+        // The app keeps its files in getExternalFilesDir(null), here under appStorageRootDir, and its
+        // storage permissions count as granted.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("appStorageRootDir")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
         stack.push(Robolectric.buildActivity(launcher).setup());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -161,7 +169,7 @@ public class AppStart {
     /** Runs the main looper, follows started and finished activities, and prints the screen. */
     private void settle() {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Activity activity = current();
             org.robolectric.shadows.ShadowActivity.IntentForResult started =
                     shadowOf(activity).getNextStartedActivityForResult();
