@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of the start: stands in for the phone's screen. It creates the launcher activity
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int toasts = 0;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -176,6 +178,10 @@ public class AppStart {
             if (started != null && started.intent.getComponent() != null) {
                 startChild(activity, started.intent, started.requestCode);
                 continue;
+            } else if (started != null) { // an Intent for another app: printed, the phone would open that app
+                Intent inner = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("(intent) " + started.intent.toUri(0) + (inner == null ? "" : " " + inner.toUri(0)));
+                continue;
             }
             if (activity.isFinishing()) {
                 finishCurrent();
@@ -222,6 +228,10 @@ public class AppStart {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         printTree(activity.getWindow().getDecorView(), "");
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("-- dialog --");
