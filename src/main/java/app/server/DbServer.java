@@ -9,7 +9,6 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -185,10 +184,10 @@ public class DbServer extends Thread {
     /**
      * The database name may carry a mode, as "fileNewDatabase:db"; a bare name opens "file:".
      */
-    private HashMap connect(HashMap request) throws SQLException {
+    private HashMap connect(HashMap request) throws Exception {
         String dbName = (String) request.get("dbName");
         String url = "jdbc:midavia:" + (dbName.indexOf(':') < 0 ? "file:" : "") + dbName;
-        Connection conn = DriverManager.getConnection(url, (String) request.get("user"), (String) request.get("password"));
+        Connection conn = DbAdminHelper.openConnection("midavia.jdbc.DbDriver", url, (String) request.get("user"), (String) request.get("password"));
         ConnectionInfo info = ((DbConnection) conn).getConnInfo();
         Long conServerId = ++lastId;
         connections.put(conServerId, conn);

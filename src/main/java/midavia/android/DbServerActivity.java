@@ -42,11 +42,11 @@ public class DbServerActivity extends BaseActivity {
 
   public DbServerActivity() {
     super();
-    server = (DbServer) DbAdminHelper.sessionValue("SSqlAdmin_ServerSocketDb");
+    server = (DbServer) DbAdminHelper.sessionValue(DbAdminHelper.serverSocketDbKey);
   }
 
   private void saveServer(DbServer server) {
-    DbAdminHelper.putSession("SSqlAdmin_ServerSocketDb", server);
+    DbAdminHelper.putSession(DbAdminHelper.serverSocketDbKey, server);
   }
 
   private void showStatus(String txt) {

@@ -1261,7 +1261,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                 return false;
 
             DbAdminHelper.putSession("SSqlAdmin_ServerSocketDb", null);	//clears previous session or resets this reference;
-            startActivity(new Intent().setClassName(this, "midavia.android.DbServerActivity"));
+            startActivity(new Intent(this, DbServerActivity.class));
             return true;
     }    
     
