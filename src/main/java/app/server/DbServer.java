@@ -157,6 +157,8 @@ public class DbServer extends Thread {
             } finally {
                 st.close();
             }
+        case "connectionInfo.getTableMap":
+            return ((DbConnection) connection(request)).getConnInfo().getTableMap();
         case "resultSet.getBytes":
             return cellBytes(request);
         case "resultSet.getInputStreamBytes":

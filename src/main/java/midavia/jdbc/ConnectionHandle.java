@@ -80,7 +80,21 @@ public class ConnectionHandle implements DatabaseMetaData {
         return md;
     }
 
+    /**
+     * A server connection holds no catalog: the tables and indexes are read from the server's
+     * connection each time.
+     */
+    private void loadServerCatalog() throws SQLException {
+        if (!connectionInfo.isNetworkConnection()) return;
+        HashMap request = ValueUtil.buildRequest("connectionInfo.getTableMap");
+        request.put("conServerId", connectionInfo.getConServerId());
+        Object o = ValueUtil.sendSocketRequest(connectionInfo.getServerVersion(), connectionInfo.getConnectionMode(), request);
+        if (o instanceof SQLException) throw (SQLException) o;
+        connectionInfo.setTableMap((HashMap) o);
+    }
+
     private ArrayList tableNames(String pattern) throws SQLException {
+        loadServerCatalog();
         ArrayList names = new ArrayList();
         for (Iterator it = connectionInfo.getTableNames().iterator(); it.hasNext();) {
             String name = (String) it.next();
@@ -137,6 +151,7 @@ public class ConnectionHandle implements DatabaseMetaData {
      * (tableIndexOther) and 9 the column name. With unique only unique indexes are listed.
      */
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+        loadServerCatalog();
         ArrayList rows = new ArrayList();
         HashMap indexes = connectionInfo.getIndexesForTable(table);
         for (Iterator it = indexes == null ? null : indexes.entrySet().iterator(); it != null && it.hasNext();) {

@@ -110,6 +110,10 @@ public class RemoteTest {
             assertArrayEquals(blob, rs.getBytes(4));
             assertFalse(rs.next());
             assertFalse(c.prepareStatement("SELECT * FROM T WHERE ID <> 2").executeQuery().next());
+            ResultSet index = c.getMetaData().getIndexInfo(null, null, "T", true, false);
+            assertTrue(index.next());
+            assertEquals("TI", index.getString(6));
+            assertEquals("ID", index.getString(9));
         }
     }
 
