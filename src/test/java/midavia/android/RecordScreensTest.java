@@ -1,17 +1,35 @@
 package midavia.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import midavia.sdautil.DbAdminHelper;
+import midavia.sdautil.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
@@ -89,6 +108,76 @@ public class RecordScreensTest {
         ScreenDb.back(screen, delete);
         assertEquals(3, table.getChildCount());
         assertEquals(0, DbAdminHelper.queryAll("Select * from T where ID = 7").getRows().size());
+    }
+
+    @Test
+    public void blobFieldsTakeThePickedImageThePhotoAndAPictureFolderFile() throws Exception {
+        String db = ScreenDb.create(1);
+        EditTableActivity screen = Robolectric.buildActivity(EditTableActivity.class, ScreenDb.tableIntent(EditTableActivity.class, db)).setup().get();
+        ScreenDb.ok();
+
+        byte[] image = png(40, 30);
+        EditRowActivity update = openRecord(screen, 2);
+        ScreenDb.fields(update).get(3).performClick();
+        ScreenDb.pick(1);
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf(update.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        save(screen, update);
+        assertArrayEquals(image, storedPhoto());
+
+        EditRowActivity show = openRecord(screen, 0);
+        ImageView shown = (ImageView) ((LinearLayout) ((LinearLayout) show.findViewById(R.id.linearLayoutMain)).getChildAt(4)).getChildAt(1);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        ScreenDb.fields(show).get(3).performClick();
+        Intent open = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW + " image/*", open.getAction() + " " + open.getType());
+
+        byte[] photo = png(20, 10);
+        update = openRecord(screen, 2);
+        ScreenDb.fields(update).get(3).performClick();
+        ScreenDb.pick(1);
+        Intent camera = shadowOf(update).getNextStartedActivityForResult().intent;
+        Uri output = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(update.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(photo));
+        shadowOf(update).receiveResult(camera, Activity.RESULT_OK, null);
+        save(screen, update);
+        assertArrayEquals(photo, storedPhoto());
+
+        byte[] file = png(30, 30);
+        File folder = new File(DbAdminHelper.getPictureDirectory());
+        folder.mkdirs();
+        Files.write(new File(folder, "pic.png").toPath(), file);
+        update = openRecord(screen, 2);
+        ScreenDb.fields(update).get(3).performClick();
+        ScreenDb.pick(3);
+        int entry = update.listItems.indexOf("pic.png");
+        assertTrue(((Object[]) update.items.get(entry))[1] instanceof Bitmap);
+        ScreenDb.pick(entry);
+        save(screen, update);
+        assertArrayEquals(file, storedPhoto());
+    }
+
+    /** Taps the first row of the records and the given operation: 0 show, 1 delete, 2 update. */
+    private static EditRowActivity openRecord(EditTableActivity screen, int operation) {
+        ((TableLayout) screen.findViewById(R.id.tableLayoutEditTable)).getChildAt(1).performClick();
+        ScreenDb.pick(operation);
+        return ScreenDb.next(screen, EditRowActivity.class);
+    }
+
+    private static void save(EditTableActivity screen, EditRowActivity record) {
+        record.findViewById(R.id.imgBtnSave).performClick();
+        ScreenDb.back(screen, record);
+    }
+
+    private static byte[] storedPhoto() throws Exception {
+        return FileUtils.readAllBytes((InputStream) DbAdminHelper.queryAll("Select PHOTO from T").getRows().get(0)[0], 100000);
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     private static String cell(TableLayout table, int row, int column) {

@@ -21,7 +21,7 @@ import midavia.common.TestAppDir;
 import midavia.sdautil.DbAdminHelper;
 
 /**
- * A new database for a screen test, opened as the main screen opens it, with table T(ID, NAME, D, P)
+ * A new database for a screen test, opened as the main screen opens it, with table T(ID, NAME, D, PHOTO)
  * keyed by a unique index on ID and holding the given number of rows.
  */
 class ScreenDb {
@@ -29,7 +29,7 @@ class ScreenDb {
         TestAppDir.init();
         String name = "sdb" + System.nanoTime() % 100000;
         DbAdminHelper.connectAndSelect(RuntimeEnvironment.getApplication(), null, name);
-        DbAdminHelper.executeUpdateDefault("BUILD TABLE T(ID INTEGER NOT NULL, NAME VARCHAR(20), D DATE, P BLOB)");
+        DbAdminHelper.executeUpdateDefault("BUILD TABLE T(ID INTEGER NOT NULL, NAME VARCHAR(20), D DATE, PHOTO BLOB)");
         DbAdminHelper.executeUpdateDefault("BUILD UNIQUE INDEX TI ON T(ID)");
         for (int i = 1; i <= rows; i++) {
             DbAdminHelper.executeUpdate("Insert into T(ID, NAME) values(?, ?)", new ArrayList<Object>(Arrays.asList(i, "n" + i)));
