@@ -1047,7 +1047,11 @@ public class QueryTablesActivity extends BaseActivity
       }
       final boolean ok=(editView!=null);
       if (ok)
+      {
          editView.setText(text);
+         // setText puts the cursor back at 0; the next symbol goes after this text, not before it
+         editView.setSelection(StringUtil.length(text));
+      }
       return ok;
    }
 

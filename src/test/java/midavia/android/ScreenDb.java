@@ -27,6 +27,7 @@ import midavia.sdautil.DbAdminHelper;
 class ScreenDb {
     static String create(int rows) throws Exception {
         TestAppDir.init();
+        DbAdminHelper.resetSession(null);
         String name = "sdb" + System.nanoTime() % 100000;
         DbAdminHelper.connectAndSelect(RuntimeEnvironment.getApplication(), null, name);
         DbAdminHelper.executeUpdateDefault("BUILD TABLE T(ID INTEGER NOT NULL, NAME VARCHAR(20), D DATE, PHOTO BLOB)");
