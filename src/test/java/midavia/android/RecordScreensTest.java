@@ -158,6 +158,52 @@ public class RecordScreensTest {
         assertArrayEquals(file, storedPhoto());
     }
 
+    @Test
+    public void reportDesignedFromEditRecordsIsSavedLoadedAndExportedWithItsTotals() throws Exception {
+        String db = ScreenDb.create(3);
+        EditTableActivity screen = Robolectric.buildActivity(EditTableActivity.class, ScreenDb.tableIntent(EditTableActivity.class, db)).setup().get();
+        ScreenDb.ok();
+        screen.findViewById(R.id.imgBtnExport).performClick();
+        ScreenDb.pick(0);
+        ScreenDb.ok();
+        RepListDesignActivity design = ScreenDb.next(screen, RepListDesignActivity.class);
+        TableLayout columns = design.findViewById(R.id.tableLayoutMain);
+        designCell(columns, 4, 1).performClick();
+        designCell(columns, 3, 1).performClick();
+        designCell(columns, 1, 3).performClick();
+        designCell(columns, 1, 4).performClick();
+        assertEquals("ID 1 [-] Sum|NAME 2 [+] |D   |PHOTO   ", designText(columns));
+
+        design.findViewById(R.id.imgBtnSave).performClick();
+        ((EditText) ScreenDb.dialog().findViewById(R.id.editText)).setText("r1");
+        ScreenDb.ok();
+        designCell(columns, 1, 3).performClick();
+        design.findViewById(R.id.imgBtnLoad).performClick();
+        ScreenDb.pick(0);
+        assertEquals("ID 1 [-] Sum|NAME 2 [+] |D   |PHOTO   ", designText(columns));
+
+        design.findViewById(R.id.imgBtnRun).performClick();
+        ScreenDb.back(screen, design);
+        ScreenDb.pick(0);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        String html = new String(Files.readAllBytes(new File(view.getData().getPath().substring(5)).toPath()), "UTF-8");
+        assertTrue(html, html.indexOf("<td align='right'>3</td>\n<td>n3</td>") < html.indexOf("<td align='right'>1</td>\n<td>n1</td>"));
+        assertTrue(html, html.contains("Totals</td>\n<td align='right'>6</td>"));
+    }
+
+    private static View designCell(TableLayout columns, int row, int column) {
+        return ((TableRow) columns.getChildAt(row)).getChildAt(column);
+    }
+
+    private static String designText(TableLayout columns) {
+        String text = "";
+        for (int row = 1; row < columns.getChildCount(); row++) {
+            text += (row > 1 ? "|" : "") + ((TextView) designCell(columns, row, 0)).getText();
+            for (int column = 2; column < 5; column++) text += " " + ((TextView) designCell(columns, row, column)).getText();
+        }
+        return text;
+    }
+
     /** Taps the first row of the records and the given operation: 0 show, 1 delete, 2 update. */
     private static EditRowActivity openRecord(EditTableActivity screen, int operation) {
         ((TableLayout) screen.findViewById(R.id.tableLayoutEditTable)).getChildAt(1).performClick();
