@@ -2,13 +2,17 @@ package midavia.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -116,6 +120,35 @@ public class QueryScreensTest {
         again.findViewById(R.id.imgBtnLoad).performClick();
         ScreenDb.pick(0);
         assertEquals(saved, fields(again));
+    }
+
+    @Test
+    public void unpaidResultsAndExportsAboveTheLimitsAskForTheUpgrade() throws Exception {
+        String db = ScreenDb.create(41);
+        assertFalse(DbAdminHelper.loadPaidState());
+        QueryTablesActivity screen = Robolectric.buildActivity(QueryTablesActivity.class, new Intent().putExtra("dbName", db)).setup().get();
+        ((EditText) screen.findViewById(R.id.editFrom)).setText("T a, T b");
+        ((EditText) screen.findViewById(R.id.editSelect)).setText("a.ID, b.ID");
+        screen.findViewById(R.id.imgBtnRun).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Button cancel = ScreenDb.dialog().getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        ScreenDb.idle();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        ((EditText) screen.findViewById(R.id.editWhere)).setText("a.ID <= 30");
+        screen.findViewById(R.id.imgBtnRun).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Button later = ScreenDb.dialog().getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Later", later.getText().toString());
+        later.performClick();
+        ScreenDb.idle();
+        QueryResultActivity result = ScreenDb.next(screen, QueryResultActivity.class);
+        assertEquals("Row: 1 - 100 / 1230", text(result, R.id.tvRowInfo));
+        result.findViewById(R.id.imgBtnExport).performClick();
+        ScreenDb.pick(0);
+        assertEquals("Cancel", ScreenDb.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
     /** Taps Run and starts the result screen that it asks for. */
