@@ -18,8 +18,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +54,7 @@ public class QueryScreensTest {
             ScreenDb.pick(0);
             Intent view = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            String text = new String(Files.readAllBytes(new File(view.getData().getPath().substring(5)).toPath()), "UTF-8");
+            String text = ScreenDb.fileText(view.getData());
             assertTrue(text, text.contains(expected[type]) && text.contains("n1"));
         }
         screen.findViewById(R.id.imgBtnExport).performClick();

@@ -186,7 +186,7 @@ public class RecordScreensTest {
         ScreenDb.back(screen, design);
         ScreenDb.pick(0);
         Intent view = shadowOf(screen).getNextStartedActivity();
-        String html = new String(Files.readAllBytes(new File(view.getData().getPath().substring(5)).toPath()), "UTF-8");
+        String html = ScreenDb.fileText(view.getData());
         assertTrue(html, html.indexOf("<td align='right'>3</td>\n<td>n3</td>") < html.indexOf("<td align='right'>1</td>\n<td>n1</td>"));
         assertTrue(html, html.contains("Totals</td>\n<td align='right'>6</td>"));
     }

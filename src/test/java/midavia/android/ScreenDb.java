@@ -3,11 +3,14 @@ package midavia.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,6 +81,11 @@ class ScreenDb {
     static void back(Activity from, Activity finished) {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** The text of the file that a shared content Uri (content://provider/root/path) stands for. */
+    static String fileText(Uri uri) throws Exception {
+        return new String(Files.readAllBytes(new File(uri.getPath().substring("/root".length())).toPath()), "UTF-8");
     }
 
     static void idle() {
