@@ -11,19 +11,22 @@ import android.widget.Spinner;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.net.ConnectException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.error.ApiException;
 import app.session.SessionManager;
 import app.session.SessionToken;
+import midavia.common.TestAppDir;
 import midavia.sdautil.DbAdminHelper;
 
 /**
@@ -46,15 +50,14 @@ import midavia.sdautil.DbAdminHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestHttpActivityIT implements WebSocket.Listener {
+    private static final String DB = "webdb";
     private RestHttpActivity activity;
     private String ip;
     private int port;
 
     @Before
     public void startServer() throws Exception {
-        if (System.getProperty("appStorageRootDir") == null) {
-            System.setProperty("appStorageRootDir", Files.createTempDirectory("rest").toString());
-        }
+        makeDatabase();
         activity = Robolectric.buildActivity(RestHttpActivity.class).setup().get();
         tapOption(); // Start
         ip = (String) DbAdminHelper.sessionValue("DbSrv_serverIp");
@@ -65,6 +68,22 @@ public class RestHttpActivityIT implements WebSocket.Listener {
                 return;
             } catch (ConnectException e) {
                 Thread.sleep(100);
+            }
+        }
+    }
+
+    /** The run's database: a table PERSON, uniquely indexed on ID, with the rows 1 to 5 and 20. */
+    private static void makeDatabase() throws Exception {
+        TestAppDir.init();
+        if (DbAdminHelper.listDatabaseNames().contains(DB)) return;
+        Class.forName("midavia.jdbc.DbDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:midavia:fileNewDatabase:" + DB, "admin", "pw");
+                Statement st = c.createStatement()) {
+            st.execute("BUILD TABLE PERSON(ID INTEGER NOT NULL, NAME VARCHAR(20), BORN DATE)");
+            st.execute("BUILD UNIQUE INDEX PERSON_ID ON PERSON(ID)");
+            st.execute("BUILD INDEX PERSON_NAME ON PERSON(NAME)");
+            for (int id : new int[] { 1, 2, 3, 4, 5, 20 }) {
+                st.executeUpdate("INSERT INTO PERSON(ID, NAME) VALUES(" + id + ", 'P" + id + "')");
             }
         }
     }
@@ -98,6 +117,18 @@ public class RestHttpActivityIT implements WebSocket.Listener {
         return answer.substring(4);
     }
 
+    /** Logs in and opens the run's database, which becomes the active one. */
+    private String loginToDatabase() throws IOException {
+        String token = login();
+        assertEquals("200 [\"PERSON\"]", http("POST", "api/tableList", token, "{\"dbName\":\"" + DB + "\",\"conUserName\":\"admin\",\"conUserPass\":\"pw\"}"));
+        return token;
+    }
+
+    /** A POST on the table PERSON with the given members beside tableName. */
+    private String person(String route, String token, String members) throws IOException {
+        return http("POST", "api/" + route, token, "{\"tableName\":\"PERSON\"" + members + "}");
+    }
+
     @Test
     public void appVersion() throws Exception {
         assertEquals("200 SSqlDbAdmin; CTXVer:3.51", http("GET", "api/appVersion", null, null));
@@ -112,9 +143,9 @@ public class RestHttpActivityIT implements WebSocket.Listener {
 
     @Test
     public void curUserAndCloseUser() throws Exception {
-        String token = login();
+        String token = loginToDatabase();
         assertTrue(http("GET", "api/curUser", token, null).contains("\"serverIp\":\"" + ip + "\""));
-        assertTrue(http("GET", "api/closeUser", token, null).startsWith("200 "));
+        assertEquals("200 true", http("GET", "api/closeUser", token, null)); // its connection closed
         assertTrue(http("GET", "api/curUser", token, null).startsWith("401 "));
     }
 
@@ -122,6 +153,101 @@ public class RestHttpActivityIT implements WebSocket.Listener {
     public void serviceBackEndList() throws Exception {
         assertEquals("200 [\"Tables\",\"EditTable\",\"Columns\",\"Indexes\"]",
                 http("GET", "api/serviceBackEndList", login(), null));
+    }
+
+    @Test
+    public void databaseList() throws Exception {
+        assertTrue(http("GET", "api/databaseList", login(), null).contains("\"" + DB + "\""));
+    }
+
+    @Test
+    public void dbConnectionActiveAndDbConnectedBefore() throws Exception {
+        String token = login();
+        assertEquals("200 false", http("GET", "api/dbConnectionActive/" + DB, token, null));
+        assertEquals("200 false", http("GET", "api/dbConnectedBefore/" + DB, token, null));
+        http("POST", "api/tableList", token, "{\"dbName\":\"" + DB + "\",\"conUserName\":\"admin\",\"conUserPass\":\"pw\"}");
+        assertEquals("200 true", http("GET", "api/dbConnectionActive/" + DB, token, null));
+        assertEquals("200 true", http("GET", "api/dbConnectedBefore/" + DB, token, null));
+    }
+
+    @Test
+    public void tableListOpensTheDatabase() throws Exception {
+        String token = login();
+        String refused = http("POST", "api/tableList", token, "{\"dbName\":\"" + DB + "\",\"conUserName\":\"admin\",\"conUserPass\":\"bad\"}");
+        assertTrue(refused, refused.startsWith("500 Invalid user or password"));
+        assertEquals("200 false", http("GET", "api/dbConnectedBefore/" + DB, token, null));
+        // a later call without user and password uses those of the first
+        String again = loginToDatabase();
+        assertEquals("200 [\"PERSON\"]", http("POST", "api/tableList", again, "{\"dbName\":\"" + DB + "\"}"));
+    }
+
+    @Test
+    public void tableColumnMetadataList() throws Exception {
+        String columns = person("tableColumnMetadataList", loginToDatabase(), "");
+        assertTrue(columns, columns.matches("200 \\[\\{.*\"columnName\":\"ID\".*\\},\\{.*\"columnName\":\"NAME\".*\\},\\{.*\"columnName\":\"BORN\".*\\}]"));
+        assertTrue(columns, columns.contains("\"typeLongString\":\"INTEGER NOT NULL\""));
+    }
+
+    @Test
+    public void tableIndexMetadataList() throws Exception {
+        String indexes = person("tableIndexMetadataList", loginToDatabase(), "");
+        assertTrue(indexes, indexes.matches("200 \\[\\{.*\"indexName\":\"PERSON_ID\".*\\},\\{.*\"indexName\":\"PERSON_NAME\".*\\}]"));
+    }
+
+    @Test
+    public void tableIndexUniqueMetadataList() throws Exception {
+        String indexes = person("tableIndexUniqueMetadataList", loginToDatabase(), "");
+        assertTrue(indexes, indexes.matches("200 \\[\\{[^}]*\"indexName\":\"PERSON_ID\"[^}]*\\}]"));
+        assertTrue(indexes, indexes.contains("\"indexColumns\":\"ID\""));
+    }
+
+    @Test
+    public void queryTable() throws Exception {
+        String page = person("queryTable", loginToDatabase(), ",\"pageIndex\":1,\"pageSize\":2,"
+                + "\"listColSelect\":[{\"columnName\":\"NAME\"},{\"columnName\":\"id\"}],"
+                + "\"listColWhere\":[{\"columnName\":\"ID\",\"conditionExpression\":\">\",\"conditionData\":1},"
+                + "{\"columnName\":\"ID\",\"conditionExpression\":\"<\",\"conditionData\":\"6\"}],"
+                + "\"listColOrder\":[{\"columnName\":\"ID\",\"asc\":false}]");
+        assertTrue(page, page.startsWith("200 ") && page.contains("\"listRowColDatas\":[[\"P3\",3],[\"P2\",2]]"));
+        assertTrue(page, page.contains("\"totalElements\":4") && page.contains("\"totalPages\":2") && page.contains("\"number\":1"));
+    }
+
+    @Test
+    public void addRow() throws Exception {
+        String token = loginToDatabase();
+        String added = person("addRow", token, ",\"listColData\":[{\"columnName\":\"ID\",\"data\":10},"
+                + "{\"columnName\":\"NAME\",\"data\":\" Ten \"},{\"columnName\":\"BORN\",\"data\":\"\"}]");
+        assertTrue(added, added.startsWith("201 ") && added.contains("\"rowColDatas\":[10,\"Ten\","));
+        assertTrue(person("uniqueRow", token, ",\"listColData\":[{\"columnName\":\"ID\",\"data\":10}]").contains("[10,\"Ten\",null]"));
+        String again = person("addRow", token, ",\"listColData\":[{\"columnName\":\"ID\",\"data\":10},"
+                + "{\"columnName\":\"NAME\",\"data\":\"\"},{\"columnName\":\"BORN\",\"data\":\"\"}]");
+        assertTrue(again, again.startsWith("500 "));
+    }
+
+    @Test
+    public void uniqueRow() throws Exception {
+        String token = loginToDatabase();
+        assertTrue(person("uniqueRow", token, ",\"listColData\":[{\"columnName\":\"id\",\"data\":\"2\"}]").contains("\"rowColDatas\":[2,\"P2\",null]"));
+        String noKey = person("uniqueRow", token, ",\"listColData\":[{\"columnName\":\"NAME\",\"data\":\"P2\"}]");
+        assertTrue(noKey, noKey.startsWith("500 ") && noKey.contains("indexUniqueColumns:ID required!"));
+    }
+
+    @Test
+    public void updateUniqueRow() throws Exception {
+        String token = loginToDatabase();
+        String updated = person("updateUniqueRow", token, ",\"listColData\":[{\"columnName\":\"ID\",\"data\":1},"
+                + "{\"columnName\":\"BORN\",\"data\":\"2013-03-31\"}]");
+        assertTrue(updated, updated.startsWith("200 ") && updated.contains("\"rowColDatas\":[1,\"P1\","));
+        assertEquals(updated.substring(4), person("uniqueRow", token, ",\"listColData\":[{\"columnName\":\"ID\",\"data\":1}]").substring(4));
+    }
+
+    @Test
+    public void deleteUniqueRow() throws Exception {
+        String token = loginToDatabase();
+        String row20 = ",\"listColData\":[{\"columnName\":\"ID\",\"data\":20}]";
+        assertEquals("200 true", person("deleteUniqueRow", token, row20));
+        assertTrue(!person("uniqueRow", token, row20).contains("rowColDatas"));
+        assertEquals("200 false", person("deleteUniqueRow", token, row20));
     }
 
     @Test
@@ -135,8 +261,9 @@ public class RestHttpActivityIT implements WebSocket.Listener {
     @Test
     public void expiredOrReplacedTokensTimeOut() throws Exception {
         String token = login();
-        String older = SessionToken.buildToken(SessionManager.getUserByToken(token).getId(), ip);
-        assertTrue(http("GET", "api/serviceBackEndList", older, null).startsWith("408 "));
+        Thread.sleep(2); // the same user's token of a later moment
+        String other = SessionToken.buildToken(SessionManager.getUserByToken(token).getId(), ip);
+        assertTrue(http("GET", "api/serviceBackEndList", other, null).startsWith("408 "));
         SessionManager.getSessionByToken(token).setStartMsec(System.currentTimeMillis() - 121 * 60000L);
         assertTrue(http("GET", "api/serviceBackEndList", token, null).startsWith("408 "));
     }
@@ -146,6 +273,10 @@ public class RestHttpActivityIT implements WebSocket.Listener {
         String token = login();
         assertTrue(http("POST", "api/queryTable", token, "{\"tableName\":\"T\"}").startsWith("400 dbName"));
         assertTrue(http("POST", "api/queryTable", token, "{\"dbName\":\"db\",\"tableName\":\"T\"}").startsWith("412 "));
+        loginToDatabase(); // another user's database does not count
+        assertTrue(http("POST", "api/queryTable", token, "{\"dbName\":\"" + DB + "\",\"tableName\":\"PERSON\"}").startsWith("412 "));
+        String own = loginToDatabase();
+        assertTrue(http("POST", "api/queryTable", own, "{\"dbName\":\"db\",\"tableName\":\"PERSON\"}").startsWith("412 "));
     }
 
     @Test
@@ -178,6 +309,14 @@ public class RestHttpActivityIT implements WebSocket.Listener {
     }
 
     @Test
+    public void stopEndsTheServerAndItsSessions() throws Exception {
+        String token = login();
+        tapOption(); // Stop
+        assertEquals(401, assertThrows(ApiException.class, () -> SessionManager.getUserByToken(token)).getCode());
+        assertThrows(ConnectException.class, () -> new Socket(ip, port).close());
+    }
+
+    @Test
     public void thePageWorksInHeadlessChromium() throws Exception {
         Path profile = Files.createTempDirectory("chromium");
         Process chromium = new ProcessBuilder("chromium-headless-shell", "--no-sandbox", "--remote-debugging-port=0",
@@ -186,7 +325,29 @@ public class RestHttpActivityIT implements WebSocket.Listener {
             WebSocket page = openPage(new BufferedReader(new InputStreamReader(chromium.getErrorStream())));
             waitFor(page, "$('version').textContent == 'SSqlDbAdmin; CTXVer:3.51'");
             eval(page, "$('loginForm').requestSubmit()");
-            waitFor(page, "$('services').textContent == 'TablesEditTableColumnsIndexes'");
+            waitFor(page, "$('services').textContent == 'TablesEditTableColumnsIndexes' && $('dbName').value == '" + DB + "'");
+            eval(page, "$('conUserPass').value = 'pw'; $('dbForm').requestSubmit()");
+            waitFor(page, "$('tableList').textContent == 'TablePERSON'");
+            eval(page, "document.querySelector('#tableList tr.row').click()");
+            waitFor(page, "$('whereColumn').options.length == 4");
+            eval(page, "$('whereColumn').value = 'ID'; $('whereExpression').value = '<'; $('whereData').value = '6';"
+                    + "$('orderColumn').value = 'ID'; $('orderAsc').value = 'false'; $('pageSize').value = 2; $('queryForm').requestSubmit()");
+            waitFor(page, "$('pageText').textContent == '1 of 3, 5 rows' && $('rowList').textContent == 'IDNAMEBORN5P54P4'");
+            eval(page, "$('nextPage').click()");
+            waitFor(page, "$('pageText').textContent == '2 of 3, 5 rows' && $('rowList').textContent == 'IDNAMEBORN3P32P2'");
+            eval(page, "$('rowList').querySelector('tr.row').click(); $('rowFields').querySelector('[name=ID]').value = 30;"
+                    + "$('rowFields').querySelector('[name=NAME]').value = 'Web'; document.querySelector('[data-route=addRow]').click()");
+            waitFor(page, "$('message').textContent == 'addRow: done'");
+            eval(page, "$('rowFields').querySelector('[name=NAME]').value = ''; document.querySelector('[data-route=uniqueRow]').click()");
+            waitFor(page, "$('message').textContent == 'uniqueRow: done' && $('rowFields').querySelector('[name=NAME]').value == 'Web'");
+            eval(page, "$('rowFields').querySelector('[name=NAME]').value = 'Web2'; document.querySelector('[data-route=updateUniqueRow]').click()");
+            waitFor(page, "$('message').textContent == 'updateUniqueRow: done'");
+            eval(page, "document.querySelector('[data-route=deleteUniqueRow]').click()");
+            waitFor(page, "$('message').textContent == 'deleteUniqueRow: true'");
+            eval(page, "$('services').children[2].click()");
+            waitFor(page, "$('columnList').textContent == 'columnNamecolumnTypeNameSizecolumnNotNullIDINTEGERtrueNAMEVARCHAR(20)falseBORNDATEfalse'");
+            eval(page, "$('services').children[3].click()");
+            waitFor(page, "$('indexList').textContent == 'indexNameindexColumnsuniquePERSON_IDIDuniquePERSON_NAMENAME'");
         } finally {
             chromium.destroy();
         }
@@ -235,13 +396,5 @@ public class RestHttpActivityIT implements WebSocket.Listener {
     private void waitFor(WebSocket page, String condition) throws Exception {
         for (int i = 0; i < 50 && !Boolean.TRUE.equals(eval(page, condition)); i++) Thread.sleep(100);
         assertEquals(condition + " " + eval(page, "$('message').textContent"), Boolean.TRUE, eval(page, condition));
-    }
-
-    @Test
-    public void stopEndsTheServerAndItsSessions() throws Exception {
-        String token = login();
-        tapOption(); // Stop
-        assertEquals(401, assertThrows(ApiException.class, () -> SessionManager.getUserByToken(token)).getCode());
-        assertThrows(ConnectException.class, () -> new Socket(ip, port).close());
     }
 }
