@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.os.Looper;
-import android.widget.EditText;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,23 +16,15 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.dravovik.DbFileInputStream;
 import app.server.DbServer;
-import midavia.android.DbServerActivity;
-import midavia.android.R;
 import midavia.common.ValueUtil;
-import midavia.sdautil.DbAdminHelper;
 
 /**
  * Both sides on this machine: the server on port 9933, the client this app's driver or its
- * requests. Each test frees the port.
+ * requests. Each test frees the port. The server started from the main screen: ServerMenuTest.
  */
-@RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     private static final String URL = "jdbc:midavia://127.0.0.1:9933/";
     private DbServer server;
@@ -45,34 +32,11 @@ public class RemoteTest {
     @After
     public void stopServer() {
         if (server != null) server.forceStop();
-        DbServer screenServer = (DbServer) DbAdminHelper.sessionValue("SSqlAdmin_ServerSocketDb");
-        if (screenServer != null) screenServer.forceStop();
-        DbAdminHelper.putSession("SSqlAdmin_ServerSocketDb", null);
     }
 
     private void startServer() throws Exception {
         server = new DbServer(null, 9933);
         server.start();
-    }
-
-    @Test
-    public void useAsServerStartsTheServerAndLeavingStopsIt() throws Exception {
-        String name = TestDb.create();
-        DbServerActivity activity = Robolectric.buildActivity(DbServerActivity.class).setup().get();
-        DriverManager.getConnection(URL + name, "admin", "pw").close();
-        shadowOf(Looper.getMainLooper()).idle();
-        String log = ((EditText) activity.findViewById(R.id.etInfo)).getText().toString();
-        assertTrue(log, log.contains("127.0.0.1 connect") && log.contains("127.0.0.1 close"));
-
-        activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            DriverManager.getConnection(URL + name, "admin", "pw");
-            fail();
-        } catch (SQLException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Connection refused"));
-        }
     }
 
     @Test
