@@ -152,11 +152,11 @@ public class TableAdminActivity extends BaseActivity {
 					sCol = StringUtil.trim(sCol);
 					// Each field is converted by its column's type name before it is put into the
 					// statement.
-					sCol = SqlTypes.convertValue(sCol, aTypeName[k]);
+					sCol = SqlTypes.toSqlLiteral(sCol, aTypeName[k]);
 					sb.append(sCol);
 				} // for k
 				sLIne = "Insert into " + sTableName + " values(" + sb.toString() + ")";
-				DbAdminHelper.runUpdate(sLIne);
+				DbAdminHelper.executeUpdateDefault(sLIne);
 				nCount++;
 			} // for j
 		} catch (Exception e) {
@@ -218,7 +218,7 @@ public class TableAdminActivity extends BaseActivity {
 	} // method
 
 	private boolean openAddRecord(String sDatabaseName, String sTableName) {
-		ArrayList<ColumnDef> list = DbAdminHelper.loadColumnDefs(this,
+		ArrayList<ColumnDef> list = DbAdminHelper.listColumnsFor(this,
 				sTableName);
 		if (list == null)
 			return false;
@@ -258,7 +258,7 @@ public class TableAdminActivity extends BaseActivity {
 						String sMessage = Messages.format("Import.operation"
 								+ ".is.starting.for.Xrecord.Please.wait",
 								_sRowCount);
-						Dialogs.showErrorToast(getActivity(), sMessage);
+						Dialogs.showErrorToast(__returnActivity(), sMessage);
 						Integer idStartRowOrder = new Integer(n);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("tableName", stableName);
@@ -274,7 +274,7 @@ public class TableAdminActivity extends BaseActivity {
 	private boolean executeSql(String sql, boolean canChange) {
 		int nAffectedCount;
 		try {
-			nAffectedCount = DbAdminHelper.runUpdate(sql);
+			nAffectedCount = DbAdminHelper.executeUpdateDefault(sql);
 			if (canChange)
 				reloadTables(); // refresh the table list
 			// The command is cut to 250 characters for display only. It has already run by this
@@ -315,7 +315,7 @@ public class TableAdminActivity extends BaseActivity {
 		ArrayList<ColumnDef> listColumn = (ArrayList<ColumnDef>) (ArrayList<?>) map
 				.get("listTableColumnMetadata");
 		if (listColumn == null) {
-			listColumn = DbAdminHelper.loadColumnDefs(this, sTableName);
+			listColumn = DbAdminHelper.listColumnsFor(this, sTableName);
 			if (listColumn == null)
 				return false;
 			map.put("listTableColumnMetadata", listColumn);
@@ -412,7 +412,7 @@ public class TableAdminActivity extends BaseActivity {
 	private boolean scheduleImport(final HashMap<String, Object> map, int nDue) {
 		if (map == null)
 			return false;
-		return DbAdminHelper.runDelayed(new Runnable() {
+		return DbAdminHelper.postDelayed(new Runnable() {
 			public void run() {
 				continueImport(map);
 			} // method
@@ -630,7 +630,7 @@ public class TableAdminActivity extends BaseActivity {
 		String sMessage = getDatabaseOperationLabel();
 		// Offers the previous command when loadSetting returns one, otherwise an example to
 		// overwrite.
-		String sDefault = (String)DbAdminHelper.loadSetting("dbOpCommandLast");
+		String sDefault = (String)DbAdminHelper.sessionValue("dbOpCommandLast");
 		if (sDefault == null) {
 			String sExample = Messages.getMessage("Example") + ":"
 					+ SdaUtil.LINE_SEPARATOR + "update TableX "
@@ -662,7 +662,7 @@ public class TableAdminActivity extends BaseActivity {
 
 	private boolean reloadTables() {
 		List<String> listTable = (List<String>) DbAdminHelper
-				.listTableNames(this);
+				.listTablesOfSelected(this);
 		if (listTable == null)
 			return false;
 		// The hint is cleared only after a list was loaded. When loading fails the previous table

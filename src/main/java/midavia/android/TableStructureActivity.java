@@ -106,28 +106,28 @@ public class TableStructureActivity extends EditTableActivity {
         // inputField and items are set by the picker that opened the dialog, and which indexes
         // into items. An empty list or an out-of-range choice is ignored.
         if (inputField == null) return;
-        int len = SdaUtil.size(items);
+        int len = SdaUtil.sizeOf(items);
         if (len <= 0 || which >= len) return;
-        String what = SdaUtil.textOf(items.get(which));
-        String currentText = SdaUtil.asString(inputField.getText());
+        String what = SdaUtil.firstValueText(items.get(which));
+        String currentText = SdaUtil.toText(inputField.getText());
 
-        boolean isColType = SdaUtil.equal(getTagValue(inputField, idKey), colTypeKey);
+        boolean isColType = SdaUtil.equalsNullSafe(getTagValue(inputField, idKey), colTypeKey);
         String colSize = null;
         // Index columns form a comma list of at most 4 names. A new pick is appended, a repeat
         // leaves the list unchanged, and Clear empties it, e.g. "ID,NAME" plus AGE gives
         // "ID,NAME,AGE". An empty field simply takes the picked name.
         if (!isColType && !StringUtil.isEmpty(currentText)) {
-            if (SdaUtil.equal(what, Messages.clearLabel())) what = null;
+            if (SdaUtil.equalsNullSafe(what, Messages.getEmptyCommand())) what = null;
             else {
-                String[] cols = SdaUtil.split(currentText, ",");
-                int indexSize = SdaUtil.length(cols);
-                if (!SdaUtil.contains(cols, what)) {
+                String[] cols = SdaUtil.splitTrimmed(currentText, ",");
+                int indexSize = SdaUtil.arrayLength(cols);
+                if (!SdaUtil.containsString(cols, what)) {
                     // Four columns is the limit per index; a fifth pick keeps the list as it is
                     // and shows a warning.
                     int max = 4;
                     if (indexSize < max) what = currentText + "," + what;
                     else {
-                        Dialogs.showWarning(this, Messages.format("Index.may.contain.max.Xcolumns", Short.toString((short) max)));
+                        Dialogs.showDefaultError(this, Messages.format("Index.may.contain.max.Xcolumns", Short.toString((short) max)));
                         what = currentText;
                     }
                 } else what = currentText;
@@ -138,11 +138,11 @@ public class TableStructureActivity extends EditTableActivity {
             // disabled.
             EditText sizeField = (EditText) findRowChildByTag((TableRow) inputField.getParent(), colSizeKey);
             if (sizeField != null) {
-                boolean sized = SqlTypes.hasSize(toColumnType(what));
+                boolean sized = SqlTypes.isTextType(toColumnType(what));
                 if (sized) {
                     // colSize is set to "10" only here; in the branch below it is still null,
                     // which clears the field.
-                    if (StringUtil.isEmpty(SdaUtil.asString(sizeField.getText()))) sizeField.setText(colSize = "10");
+                    if (StringUtil.isEmpty(SdaUtil.toText(sizeField.getText()))) sizeField.setText(colSize = "10");
                 } else sizeField.setText(colSize);
                 sizeField.setEnabled(sized);
             }
@@ -160,20 +160,20 @@ public class TableStructureActivity extends EditTableActivity {
     private boolean onColumnNameFocusChange(View view, boolean hasFocus, TableLayout indexTable) {
         if (view == null || indexTable == null) return false;
         EditText field = (EditText) view;
-        String newValue = StringUtil.trim(SdaUtil.asString(field.getText()));
+        String newValue = StringUtil.trim(SdaUtil.toText(field.getText()));
         if (hasFocus) {
             putTagValue(field, entryValueKey, newValue);
             return true;
         }
-        String entryValue = SdaUtil.asString(getTagValue(field, entryValueKey));
+        String entryValue = SdaUtil.toText(getTagValue(field, entryValueKey));
         // An empty entry value means a newly typed name, which no index can reference yet.
-        if (StringUtil.isEmpty(entryValue) || SdaUtil.equal(entryValue, newValue)) return false;
+        if (StringUtil.isEmpty(entryValue) || SdaUtil.equalsNullSafe(entryValue, newValue)) return false;
 
         // check column name
-        String err = DbAdminHelper.validateName(newValue);
+        String err = DbAdminHelper.invalidCharMessage(newValue);
         if (err != null) {
-            Dialogs.showWarning(this, err);
-            field.setText(SdaUtil.normalize(newValue));
+            Dialogs.showDefaultError(this, err);
+            field.setText(SdaUtil.asciiFold(newValue));
             return false;
         }
 
@@ -189,10 +189,10 @@ public class TableStructureActivity extends EditTableActivity {
             TableRow iRow = (TableRow) indexTable.getChildAt(row);
             EditText iField = (EditText) findRowChildByTag(iRow, indexColumnsKey);
             String indexColumns = null;
-            if (iField != null) indexColumns = SdaUtil.asString(iField.getText());
+            if (iField != null) indexColumns = SdaUtil.toText(iField.getText());
             if (StringUtil.isEmpty(indexColumns)) continue;
-            String[] cols = SdaUtil.split(indexColumns, ",");
-            int ix = SdaUtil.indexOf(cols, oldValue);
+            String[] cols = SdaUtil.splitTrimmed(indexColumns, ",");
+            int ix = SdaUtil.indexOfString(cols, oldValue);
             if (ix < 0) continue;
 
             // update it; an emptied column name clears the index columns
@@ -200,9 +200,9 @@ public class TableStructureActivity extends EditTableActivity {
             // An emptied name leaves newColumns null, which clears the whole index column field
             // rather than only that entry.
             if (!StringUtil.isEmpty(newValue)) {
-                int cLen = SdaUtil.length(cols);
+                int cLen = SdaUtil.arrayLength(cols);
                 for (short j = 0; j < cLen; j++) {
-                    newColumns = SdaUtil.appendCsv(newColumns, j == ix ? newValue : cols[j]);
+                    newColumns = SdaUtil.joinComma(newColumns, j == ix ? newValue : cols[j]);
                 }
             }
             // The tagged original columns stay as loaded, so saveTable still sees the change
@@ -230,7 +230,7 @@ public class TableStructureActivity extends EditTableActivity {
     }//putTagValue
 
     private String deleteColumnLabel() {
-        return Messages.get("Delete.Column");
+        return Messages.getMessage("Delete.Column");
     }
 
     /**
@@ -254,23 +254,23 @@ public class TableStructureActivity extends EditTableActivity {
     }//columnMenuItemsFor
 
     private String deleteIndexLabel() {
-        return Messages.get("Delete.Index");
+        return Messages.getMessage("Delete.Index");
     }
 
     private boolean showColumnTypePicker(View view) {
         if (view == null || !(view instanceof EditText)) return false;
 
         inputField = (EditText) view;
-        String currentType = SdaUtil.asString(inputField.getText());
-        String title = Messages.translate("Select Column Type");
+        String currentType = SdaUtil.toText(inputField.getText());
+        String title = Messages.getMessageOrKey("Select Column Type");
         String[] types = SqlKeywords.SUPPORTED_TYPE_NAMES;
         int len = types.length;
         List<Object> list = new ArrayList<Object>();
         Integer defIndex = null;
         for (int i = 0; i < len; i = (short) (i + 1)) {
             String curType = types[i];
-            if (defIndex == null && SdaUtil.equal(currentType, curType)) defIndex = Integer.valueOf(i);
-            curType = DbAdminHelper.displayColumnType(curType);
+            if (defIndex == null && SdaUtil.equalsNullSafe(currentType, curType)) defIndex = Integer.valueOf(i);
+            curType = DbAdminHelper.formatWithBrackets(curType);
             list.add(curType);
         }//for
         items = list;
@@ -283,17 +283,17 @@ public class TableStructureActivity extends EditTableActivity {
         if (view == null || !(view instanceof EditText)) return false;
 
         inputField = (EditText) view;
-        boolean addClear = StringUtil.isNotEmpty(SdaUtil.asString(inputField.getText()));
+        boolean addClear = StringUtil.isNotEmpty(SdaUtil.toText(inputField.getText()));
         items = collectColumnNames(columnsLayout, addClear);
-        if (SdaUtil.size(items) == 0) return false;
-        String title = Messages.get("Select.Index.Column");
+        if (SdaUtil.sizeOf(items) == 0) return false;
+        String title = Messages.getMessage("Select.Index.Column");
         DialogInterface.OnClickListener listener = getPickerListener();
         new ListDialog(this, title, items, listener).show();
         return true;
     }//showIndexColumnPicker
 
     private String moveUpLabel() {
-        return Messages.get("Move.Up");
+        return Messages.getMessage("Move.Up");
     }
 
     private View.OnClickListener columnRowClickListener(final TableLayout table) {
@@ -380,15 +380,15 @@ public class TableStructureActivity extends EditTableActivity {
         if (view == null) return false;
         // Row buttons carry their 1-based row order as tag. A tag that converts to zero or less
         // adds a row instead of opening the menu.
-        int tag = SdaUtil.toInt(view.getTag());
+        int tag = SdaUtil.toIntDefault(view.getTag());
         if (tag <= 0) return addColumnRow(table);
         TableRow row = (TableRow) view.getParent();
         String colName = null;
         EditText colField = (EditText) findRowChildByTag(row, colNameKey);
-        if (colField != null) colName = StringUtil.trim(SdaUtil.asString(colField.getText()));
+        if (colField != null) colName = StringUtil.trim(SdaUtil.toText(colField.getText()));
         final int col = tag;
         final TableRow row$ = row;
-        String message = Messages.get("Column") + Integer.toString(col) + ": " + SdaUtil.orDefault(colName, "-");
+        String message = Messages.getMessage("Column") + Integer.toString(col) + ": " + SdaUtil.orDefault(colName, "-");
 
         // The argument is the number of rows above this one, so row 1 gets no Move Up entry.
         items = columnMenuItemsFor(col - 1);
@@ -415,15 +415,15 @@ public class TableStructureActivity extends EditTableActivity {
     private boolean showIndexRowMenu(View view, final TableLayout table) {
         if (view == null) return false;
         // Same tag rule as column rows: zero or less adds an index row.
-        int tag = SdaUtil.toInt(view.getTag());
+        int tag = SdaUtil.toIntDefault(view.getTag());
         if (tag <= 0) return addIndexRow(table);
         String indexName = null;
         TableRow row = (TableRow) view.getParent();
         EditText field = (EditText) findRowChildByTag(row, indexNameKey);
-        if (field != null) indexName = StringUtil.trim(SdaUtil.asString(field.getText()));
+        if (field != null) indexName = StringUtil.trim(SdaUtil.toText(field.getText()));
         final int col = tag;
 
-        String message = Messages.get("Index") + Integer.toString(col) + ": " + SdaUtil.orDefault(indexName, "-");
+        String message = Messages.getMessage("Index") + Integer.toString(col) + ": " + SdaUtil.orDefault(indexName, "-");
 
         items = indexMenuItemsFor(col - 1);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -439,19 +439,19 @@ public class TableStructureActivity extends EditTableActivity {
     }//showIndexRowMenu
 
     private boolean onColumnMenuChoice(TableLayout table, int col, TableRow toRow, int which) {
-        if (SdaUtil.size(items) <= 0 || which >= SdaUtil.size(items)) return false;
-        String what = SdaUtil.textOf(items.get(which));
-        if (SdaUtil.equal(what, deleteColumnLabel())) return removeColumnRow(table, col);
+        if (SdaUtil.sizeOf(items) <= 0 || which >= SdaUtil.sizeOf(items)) return false;
+        String what = SdaUtil.firstValueText(items.get(which));
+        if (SdaUtil.equalsNullSafe(what, deleteColumnLabel())) return removeColumnRow(table, col);
         // Moving up swaps contents with the row directly above.
-        if (SdaUtil.equal(what, moveUpLabel())) return swapColumnRows(toRow, (TableRow) table.getChildAt(col - 1));
+        if (SdaUtil.equalsNullSafe(what, moveUpLabel())) return swapColumnRows(toRow, (TableRow) table.getChildAt(col - 1));
 
         return false;
     }
 
     private boolean onIndexMenuChoice(TableLayout table, int col, int which) {
-        if (SdaUtil.size(items) <= 0 || which >= SdaUtil.size(items)) return false;
-        String what = SdaUtil.textOf(items.get(which));
-        if (SdaUtil.equal(what, deleteIndexLabel())) return removeIndexRow(table, col);
+        if (SdaUtil.sizeOf(items) <= 0 || which >= SdaUtil.sizeOf(items)) return false;
+        String what = SdaUtil.firstValueText(items.get(which));
+        if (SdaUtil.equalsNullSafe(what, deleteIndexLabel())) return removeIndexRow(table, col);
 
         return false;
     }
@@ -473,7 +473,7 @@ public class TableStructureActivity extends EditTableActivity {
         // in by readIndexRow at save time.
         int rows = table.getChildCount(), indexCount = rows;
         if (indexCount > 4) {
-            Dialogs.showWarning(this, Messages.format("Table.maximum.index.number.is.limited.toX", Short.toString((short) 4)));
+            Dialogs.showDefaultError(this, Messages.format("Table.maximum.index.number.is.limited.toX", Short.toString((short) 4)));
             return false;
         }
         table.addView(createIndexRow(table, indexCount, null, false, "[TableX][ColX]Idx" + Integer.toString(indexCount)));
@@ -525,20 +525,20 @@ public class TableStructureActivity extends EditTableActivity {
     private List<Object> collectColumnNames(TableLayout table, boolean addClear) {
         try {
             int len = table == null ? 0 : table.getChildCount();
-            if (len <= 1) throw (new Exception(Messages.get("You.must.enter.at.least.one.column")));
+            if (len <= 1) throw (new Exception(Messages.getMessage("You.must.enter.at.least.one.column")));
             List<Object> columns = new ArrayList<Object>();
             for (short rowOrder = 1; rowOrder < len; rowOrder = (short) (rowOrder + 1)) {
                 TableRow row = (TableRow) table.getChildAt(rowOrder);
                 ColumnDef cd = readColumnRow(row, null, false);
                 if (cd == null) continue;
                 String type = cd.getTypeName();
-                if (SqlTypes.isLongTextType(type) || SqlTypes.isUnindexable(type)) continue;
+                if (SqlTypes.isLongTextType(type) || SqlTypes.isBinaryType(type)) continue;
                 columns.add(cd.getName());
             }//for
-            if (addClear) columns.add(Messages.clearLabel());
+            if (addClear) columns.add(Messages.getEmptyCommand());
             return columns;
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return null;
         }
     }//collectColumnNames
@@ -557,16 +557,16 @@ public class TableStructureActivity extends EditTableActivity {
         button.setTag(null);
         button.setOnClickListener(columnRowClickListener(columnTable));
         row.addView(button);
-        TextView labelField = createHeader(Messages.get("Column.Name"));
+        TextView labelField = openFile(Messages.getMessage("Column.Name"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        TextView textField = createHeader(Messages.get("Column.Type"));
+        TextView textField = openFile(Messages.getMessage("Column.Type"));
         textField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(textField);
-        textField = createHeader(Messages.get("Size"));
+        textField = openFile(Messages.getMessage("Size"));
         textField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(textField);
-        labelField = createHeader(Messages.get("NotNull"));
+        labelField = openFile(Messages.getMessage("NotNull"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
         // indexes
@@ -578,13 +578,13 @@ public class TableStructureActivity extends EditTableActivity {
         button.setTag(null);
         button.setOnClickListener(indexRowClickListener(indexTable));
         row.addView(button);
-        labelField = createHeader(Messages.get("Index.Columns"));
+        labelField = openFile(Messages.getMessage("Index.Columns"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        labelField = createHeader(Messages.get("Unique"));
+        labelField = openFile(Messages.getMessage("Unique"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        labelField = createHeader(Messages.get("Index.Name"));
+        labelField = openFile(Messages.getMessage("Index.Name"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
 
@@ -606,7 +606,7 @@ public class TableStructureActivity extends EditTableActivity {
         field.setTypeface(tf);
         field.setPadding(5, 0, 5, 5);
         if (clickListener == null) {
-            prepareEditText(field);
+            configureReadOnlyField(field);
         } else {
             field.setFocusable(false);
             field.setOnClickListener(clickListener);
@@ -632,24 +632,24 @@ public class TableStructureActivity extends EditTableActivity {
 
         // ------------------ SAVING TABLE ------------------ /
         try {
-            String tableName = StringUtil.trim(SdaUtil.asString(tableNameField.getText()));
+            String tableName = StringUtil.trim(SdaUtil.toText(tableNameField.getText()));
             int tLen = StringUtil.length(tableName);
             // Table names must be 1 to 20 characters after trimming.
             if (tLen < 1 || tLen > 20) {
                 tableNameField.requestFocus();
-                throw (new Exception(Messages.get("Table.name") + " " + Messages.translate("required")));
+                throw (new Exception(Messages.getMessage("Table.name") + " " + Messages.getMessageOrKey("required")));
             }
-            String err = DbAdminHelper.validateName(tableName);
+            String err = DbAdminHelper.invalidCharMessage(tableName);
             if (err != null) {
-                Dialogs.showWarning(this, err);
-                tableNameField.setText(SdaUtil.normalize(tableName));
+                Dialogs.showDefaultError(this, err);
+                tableNameField.setText(SdaUtil.asciiFold(tableName));
                 return false;
             }
             int rows = columnTable == null ? 0 : columnTable.getChildCount();
             // Child 0 of each layout is the header row, so a count of 1 means there are no column
             // rows.
-            if (rows <= 1) throw (new Exception(Messages.get("You.must.enter.at.least.one.column")));
-            String dbName = SdaUtil.asString(dbSpinner.getSelectedItem());
+            if (rows <= 1) throw (new Exception(Messages.getMessage("You.must.enter.at.least.one.column")));
+            String dbName = SdaUtil.toText(dbSpinner.getSelectedItem());
             boolean existingTable = !isNewTableMode();
             ArrayList<String> columnChanges = null;
             String oColumns[] = null;
@@ -680,47 +680,47 @@ public class TableStructureActivity extends EditTableActivity {
 
                 String newColName = cd.getName();
                 EditText nameField = (EditText) findRowChildByTag(row, colNameKey);
-                String oldColName = SdaUtil.asString(getTagValue(nameField, origValueKey));
+                String oldColName = SdaUtil.toText(getTagValue(nameField, origValueKey));
 
                 // No original name means the row was added in this session. Its slot selects NULL,
                 // so copied rows get an empty value in the new column.
                 if (oldColName == null) {
-                    columnChanges.add(Messages.format("ColumnNameX.will.be.added", SdaUtil.quoted(newColName)));
+                    columnChanges.add(Messages.format("ColumnNameX.will.be.added", SdaUtil.quoteSingle(newColName)));
                     oldColName = "NULL";
-                } else if (SdaUtil.notEqual(oldColName, newColName)) {
-                    columnChanges.add(Messages.format("ColumnNameX.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(newColName)));
+                } else if (SdaUtil.notEqualsNullSafe(oldColName, newColName)) {
+                    columnChanges.add(Messages.format("ColumnNameX.will.be.updated.asY", SdaUtil.quoteSingle(oldColName), SdaUtil.quoteSingle(newColName)));
                 } else {
                     int _start = columnChanges.size();
                     String newColType = cd.getTypeName();
                     EditText typeField = (EditText) findRowChildByTag(row, colTypeKey);
-                    String oldColType = SdaUtil.asString(getTagValue(typeField, origValueKey));
-                    if (SdaUtil.notEqual(oldColType, newColType)) {
-                        columnChanges.add(Messages.format("ColumnNameX.ColumnTypeY.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(oldColType), SdaUtil.quoted(newColType)));
+                    String oldColType = SdaUtil.toText(getTagValue(typeField, origValueKey));
+                    if (SdaUtil.notEqualsNullSafe(oldColType, newColType)) {
+                        columnChanges.add(Messages.format("ColumnNameX.ColumnTypeY.will.be.updated.asY", SdaUtil.quoteSingle(oldColName), SdaUtil.quoteSingle(oldColType), SdaUtil.quoteSingle(newColType)));
                     }
 
-                    int newColSize = SdaUtil.toInt(cd.getLength());
+                    int newColSize = SdaUtil.toIntDefault(cd.getLength());
                     EditText sizeField = (EditText) findRowChildByTag(row, colSizeKey);
-                    int oldColSize = SdaUtil.toInt(getTagValue(sizeField, origValueKey));
+                    int oldColSize = SdaUtil.toIntDefault(getTagValue(sizeField, origValueKey));
                     // expression used to copy the old column into the rebuilt table
                     String selectExpr = oldColName;
                     // Shrinking a VARCHAR truncates the copied values, e.g. old size 50 and new
                     // size 20 give "SubStr(NAME, 1, 20)".
                     if (oldColSize != newColSize) {
-                        columnChanges.add(Messages.format("ColumnNameX.ColumnSizeY.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(Integer.toString(oldColSize)), SdaUtil.quoted(Integer.toString(newColSize))));
-                        if (SdaUtil.equal(newColType, "VARCHAR") && oldColSize > newColSize) {
+                        columnChanges.add(Messages.format("ColumnNameX.ColumnSizeY.will.be.updated.asY", SdaUtil.quoteSingle(oldColName), SdaUtil.quoteSingle(Integer.toString(oldColSize)), SdaUtil.quoteSingle(Integer.toString(newColSize))));
+                        if (SdaUtil.equalsNullSafe(newColType, "VARCHAR") && oldColSize > newColSize) {
                             selectExpr = "SubStr(" + oldColName + ", 1, " + newColSize + ")";
                         }
                     }
                     Boolean newNotNull = cd.getNotNull();
                     CheckBox notNullField = (CheckBox) findRowChildByTag(row, notNullKey);
                     Boolean oldNotNull = (Boolean) getTagValue(notNullField, origValueKey);
-                    if (SdaUtil.notEqual(oldNotNull, newNotNull)) columnChanges.add(Messages.format("ColumnNameX.ColumnMandatoryY.will.be.updated.asY", SdaUtil.quoted(oldColName), SdaUtil.quoted(yesNo(oldNotNull)), SdaUtil.quoted(yesNo(newNotNull))));
+                    if (SdaUtil.notEqualsNullSafe(oldNotNull, newNotNull)) columnChanges.add(Messages.format("ColumnNameX.ColumnMandatoryY.will.be.updated.asY", SdaUtil.quoteSingle(oldColName), SdaUtil.quoteSingle(yesNo(oldNotNull)), SdaUtil.quoteSingle(yesNo(newNotNull))));
 
                     int _end = columnChanges.size();
                     // A pure reorder is listed only when the row has no other change. Any listed
                     // change already forces a rebuild, and the rebuild also applies the new order.
-                    int oldColRowOrder = SdaUtil.toInt(getTagValue(nameField, rowOrderKey));
-                    if (_start == _end && oldColRowOrder != rowOrder) columnChanges.add(Messages.format("ColumnNameX.row.order.will.be.updated", SdaUtil.quoted(oldColName)));
+                    int oldColRowOrder = SdaUtil.toIntDefault(getTagValue(nameField, rowOrderKey));
+                    if (_start == _end && oldColRowOrder != rowOrder) columnChanges.add(Messages.format("ColumnNameX.row.order.will.be.updated", SdaUtil.quoteSingle(oldColName)));
                     oldColName = selectExpr;
                 }//else update
 
@@ -729,7 +729,7 @@ public class TableStructureActivity extends EditTableActivity {
             sb.append(")");
             // Any column change forces a full rebuild. Index-only edits on an existing table run
             // as plain DROP INDEX and BUILD INDEX statements.
-            boolean rebuild = existingTable && SdaUtil.size(columnChanges) != 0;
+            boolean rebuild = existingTable && SdaUtil.sizeOf(columnChanges) != 0;
             ArrayList<String> indexChanges = null;
             String oIndexNames[] = null;
             int oIndexCount = 0;
@@ -738,7 +738,7 @@ public class TableStructureActivity extends EditTableActivity {
             // table.
             if (!rebuild) {
                 indexChanges = new ArrayList<String>();
-                oIndexCount = SdaUtil.size(oIndexes);
+                oIndexCount = SdaUtil.sizeOf(oIndexes);
                 if (oIndexCount > 0) {
                     oIndexNames = new String[oIndexCount];
                     for (short i = 0; i < oIndexCount; i = (short) (i + 1)) {
@@ -762,8 +762,8 @@ public class TableStructureActivity extends EditTableActivity {
                 String columns = id.getColumns();
                 boolean unique = false;
                 if (isUnique != null && isUnique) unique = true;
-                String sql = "BUILD ", columns$[] = SdaUtil.split(columns, ",");
-                int len = SdaUtil.length(columns$);
+                String sql = "BUILD ", columns$[] = SdaUtil.splitTrimmed(columns, ",");
+                int len = SdaUtil.arrayLength(columns$);
                 for (short i = 0; i < len; i = (short) (i + 1)) {
                     // Every listed column must be defined in this save, and every column of a
                     // unique index must be NOT NULL.
@@ -781,34 +781,34 @@ public class TableStructureActivity extends EditTableActivity {
                 }
                 boolean addIndex = false, dropIndex = false;
                 EditText indexField = (EditText) findRowChildByTag(iRow, indexNameKey);
-                String oldName = SdaUtil.asString(getTagValue(indexField, origValueKey));
+                String oldName = SdaUtil.toText(getTagValue(indexField, origValueKey));
                 if (oldName != null) {
                     // A renamed index is dropped under its old name and built under the new one.
                     // Its columns and uniqueness are not compared in that case.
-                    if (SdaUtil.notEqual(oldName, name)) {
+                    if (SdaUtil.notEqualsNullSafe(oldName, name)) {
                         addIndex = true;
                         if (indexChanges != null) {
-                            indexChanges.add(Messages.format("IndexNameX.will.be.updated.asY", SdaUtil.quoted(oldName), SdaUtil.quoted(name)));
+                            indexChanges.add(Messages.format("IndexNameX.will.be.updated.asY", SdaUtil.quoteSingle(oldName), SdaUtil.quoteSingle(name)));
                             dropIndex = true;
                         }
                     } else {
                         // Same name: a change of columns or uniqueness drops the index and builds
                         // it again under the same name.
                         EditText columnField = (EditText) findRowChildByTag(iRow, indexColumnsKey);
-                        String oldColumns = SdaUtil.asString(getTagValue(columnField, origValueKey));
-                        if (SdaUtil.notEqual(oldColumns, columns)) {
+                        String oldColumns = SdaUtil.toText(getTagValue(columnField, origValueKey));
+                        if (SdaUtil.notEqualsNullSafe(oldColumns, columns)) {
                             addIndex = true;
                             if (indexChanges != null) {
-                                indexChanges.add(Messages.format("IndexColumnsX.will.be.updated.asY", SdaUtil.quoted(oldColumns), SdaUtil.quoted(columns)));
+                                indexChanges.add(Messages.format("IndexColumnsX.will.be.updated.asY", SdaUtil.quoteSingle(oldColumns), SdaUtil.quoteSingle(columns)));
                                 dropIndex = true;
                             }
                         }
                         CheckBox uniqueField = (CheckBox) findRowChildByTag(iRow, uniqueKey);
                         Boolean oldUnique = (Boolean) getTagValue(uniqueField, origValueKey);
-                        if (SdaUtil.notEqual(oldUnique, isUnique)) {
+                        if (SdaUtil.notEqualsNullSafe(oldUnique, isUnique)) {
                             addIndex = true;
                             if (indexChanges != null) {
-                                indexChanges.add(Messages.format("IndexNameX.IndexUniqueY.will.be.updated.asY", SdaUtil.quoted(oldName), SdaUtil.quoted(yesNo(oldUnique)), SdaUtil.quoted(yesNo(isUnique))));
+                                indexChanges.add(Messages.format("IndexNameX.IndexUniqueY.will.be.updated.asY", SdaUtil.quoteSingle(oldName), SdaUtil.quoteSingle(yesNo(oldUnique)), SdaUtil.quoteSingle(yesNo(isUnique))));
                                 dropIndex = true;
                             }
                         }
@@ -816,13 +816,13 @@ public class TableStructureActivity extends EditTableActivity {
                 } else {
                     addIndex = true;
                     if (indexChanges != null) {
-                        indexChanges.add(Messages.format("IndexNameX.will.be.added", SdaUtil.quoted(name)));
+                        indexChanges.add(Messages.format("IndexNameX.will.be.added", SdaUtil.quoteSingle(name)));
                     }
                 }
                 // Crossing off each original name that still has a row leaves in oIndexNames only
                 // the stored indexes whose rows were deleted.
                 if (oldName != null) {
-                    int k = SdaUtil.indexOfMatch(oIndexNames, oldName, true);
+                    int k = SdaUtil.indexOfStringCase(oIndexNames, oldName, true);
                     if (k >= 0) oIndexNames[k] = null; // remove from old list
                 }
                 if (dropIndex) indexSqls.add("DROP INDEX " + oldName);
@@ -835,9 +835,9 @@ public class TableStructureActivity extends EditTableActivity {
             }
             String cmds = sb.toString();
             if (existingTable) {
-                String oldTableName = getTableName();
+                String oldTableName = getHint();
                 // table name changed
-                if (SdaUtil.differs(oldTableName, tableName)) {
+                if (SdaUtil.notEqualsIgnoreCase(oldTableName, tableName)) {
                     return confirmRenameTable(dbName, oldTableName, tableName);
                 }
                 // Indexes whose rows were removed are dropped. Inserting at position 0 makes these
@@ -845,7 +845,7 @@ public class TableStructureActivity extends EditTableActivity {
                 for (short i = 0; i < oIndexCount; i = (short) (i + 1)) {
                     String preExisting = oIndexNames[i];
                     if (preExisting != null) {
-                        if (indexChanges != null) indexChanges.add(0, Messages.format("IndexNameX.will.be.dropped", SdaUtil.quoted(preExisting)));
+                        if (indexChanges != null) indexChanges.add(0, Messages.format("IndexNameX.will.be.dropped", SdaUtil.quoteSingle(preExisting)));
                         indexSqls.add(0, "DROP INDEX " + preExisting);
                     }
                 }//for
@@ -853,15 +853,15 @@ public class TableStructureActivity extends EditTableActivity {
             }
             // For a new table the chosen database is either created first, connected to, or used
             // as it is, depending on the spinner entry.
-            if (SdaUtil.equal(dbName, Messages.newDatabaseLabel())) {
+            if (SdaUtil.equalsNullSafe(dbName, Messages.getNewCommand())) {
                 return askNewDatabaseName(tableName, cmds, indexSqls);
             }
-            if (SdaUtil.notEqual(dbName, DbAdminHelper.getCurrentDbName())) {
+            if (SdaUtil.notEqualsNullSafe(dbName, DbAdminHelper.getCurrentDbName())) {
                 return connectWithTask(dbName, tableName, cmds, indexSqls);
             }
             return createTable(tableName, cmds, indexSqls);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return false;
         }
     }//saveTable
@@ -876,16 +876,16 @@ public class TableStructureActivity extends EditTableActivity {
         EditText titleOpr = (EditText) findRowChildByTag(row, colNameKey);
         if (titleOpr == null) return null;
 
-        String colName = StringUtil.trim(SdaUtil.asString(titleOpr.getText()));
+        String colName = StringUtil.trim(SdaUtil.toText(titleOpr.getText()));
         if (StringUtil.isEmpty(colName)) {
             if (addEx) {
-                throw (new Exception(Messages.get("Column.name") + " " + Messages.translate("required")));
+                throw (new Exception(Messages.getMessage("Column.name") + " " + Messages.getMessageOrKey("required")));
             }
             return null;
         }
-        String err = DbAdminHelper.validateName(colName);
+        String err = DbAdminHelper.invalidCharMessage(colName);
         if (err != null) {
-            titleOpr.setText(SdaUtil.normalize(colName));
+            titleOpr.setText(SdaUtil.asciiFold(colName));
             throw (new Exception(err));
         }
         // colDefs holds the columns read before this row, so the second of two equal names is the
@@ -901,14 +901,14 @@ public class TableStructureActivity extends EditTableActivity {
 
         EditText colSizeField = (EditText) findRowChildByTag(row, colSizeKey);
         if (colSizeField == null) return null;
-        String sizeStr = SdaUtil.asString(colSizeField.getText());
+        String sizeStr = SdaUtil.toText(colSizeField.getText());
         // Sized types collapse to VARCHAR, or to LONGCHAR above 4000, e.g. size 5000 gives
         // LONGCHAR. A missing or non-positive size is an error.
-        if (SqlTypes.hasSize(type)) {
-            int size = SdaUtil.toInt((Object) sizeStr);
+        if (SqlTypes.isTextType(type)) {
+            int size = SdaUtil.toIntDefault((Object) sizeStr);
             if (size <= 0) {
                 if (addEx) {
-                    throw (new Exception("(" + colName + ")" + Messages.get("Column.size") + " " + Messages.translate("required")));
+                    throw (new Exception("(" + colName + ")" + Messages.getMessage("Column.size") + " " + Messages.getMessageOrKey("required")));
                 }
                 return null;
             } else {
@@ -919,14 +919,14 @@ public class TableStructureActivity extends EditTableActivity {
 
         // Long text and BLOB columns are refused when DbAdminHelper reports an old database
         // version.
-        if (SqlTypes.isLongTextType(type) && DbAdminHelper.isOldDbVersion()) {
+        if (SqlTypes.isLongTextType(type) && DbAdminHelper.isServerOld()) {
             if (addEx) {
                 throw (new Exception("(" + colName + ")LONGTEXT column type invalid for OLD Dd version!"));
             }
             return null;
         }
 
-        if (SqlTypes.isBlobType(type) && DbAdminHelper.isOldDbVersion()) {
+        if (SqlTypes.isBlobType(type) && DbAdminHelper.isServerOld()) {
             if (addEx) {
                 throw (new Exception("(" + colName + ")BLOB column type invalid for OLD Dd version!"));
             }
@@ -935,7 +935,7 @@ public class TableStructureActivity extends EditTableActivity {
 
         // Only VARCHAR keeps a size. For every other type the size field is blanked on screen too,
         // e.g. a size typed for LONGCHAR is dropped.
-        if (SdaUtil.notEqual(type, "VARCHAR")) {
+        if (SdaUtil.notEqualsNullSafe(type, "VARCHAR")) {
             colSizeField.setText(null);
             sizeStr = null;
         }
@@ -959,20 +959,20 @@ public class TableStructureActivity extends EditTableActivity {
         EditText field = null;
         String indexColumns = null;
         field = (EditText) findRowChildByTag(row, indexColumnsKey);
-        if (field != null) indexColumns = SdaUtil.asString(field.getText());
-        if (StringUtil.isEmpty(indexColumns)) throw (new Exception(Messages.get("Index.Columns") + " " + Messages.translate("required")));
+        if (field != null) indexColumns = SdaUtil.toText(field.getText());
+        if (StringUtil.isEmpty(indexColumns)) throw (new Exception(Messages.getMessage("Index.Columns") + " " + Messages.getMessageOrKey("required")));
 
         // The column list is checked as a single name with its commas removed, e.g. "ID,NAME" is
         // checked as "IDNAME".
-        String err = DbAdminHelper.validateName(StringUtil.replaceAll(indexColumns, ",", ""));
+        String err = DbAdminHelper.invalidCharMessage(StringUtil.replaceAll(indexColumns, ",", ""));
         if (err != null) throw (new Exception(err));
         CheckBox uniqueField = (CheckBox) findRowChildByTag(row, uniqueKey);
-        if (uniqueField == null) throw (new Exception(Messages.get("Column") + ":" + Messages.get("Unique") + " " + Messages.translate("required")));
+        if (uniqueField == null) throw (new Exception(Messages.getMessage("Column") + ":" + Messages.getMessage("Unique") + " " + Messages.getMessageOrKey("required")));
 
         EditText nameField = (EditText) findRowChildByTag(row, indexNameKey);
         String indexName = null;
-        if (nameField != null) indexName = StringUtil.trim(SdaUtil.asString(nameField.getText()));
-        if (StringUtil.isEmpty(indexName)) throw (new Exception(Messages.get("Index.Name") + " " + Messages.translate("required")));
+        if (nameField != null) indexName = StringUtil.trim(SdaUtil.toText(nameField.getText()));
+        if (StringUtil.isEmpty(indexName)) throw (new Exception(Messages.getMessage("Index.Name") + " " + Messages.getMessageOrKey("required")));
 
         // The name template is filled in before the length and validity checks, and only the first
         // occurrence of each placeholder is replaced. Example: "[TableX][ColX]Idx2" for table
@@ -985,17 +985,17 @@ public class TableStructureActivity extends EditTableActivity {
         if (StringUtil.length(indexName) > maxLen) {
             throw (new Exception(Messages.format("IndexNameX.can.be.maximumY.characters", indexName, Short.toString((short) maxLen))));
         }
-        err = DbAdminHelper.validateName(indexName);
+        err = DbAdminHelper.invalidCharMessage(indexName);
         if (err != null) throw (new Exception(err));
-        int len = SdaUtil.size(indexDefs);
+        int len = SdaUtil.sizeOf(indexDefs);
         for (short i = 0; i < len; i = (short) (i + 1)) {
             IndexDef id0 = indexDefs.get(i);
             String iName = id0.getName();
             String columns0 = id0.getColumns();
-            if (SdaUtil.sameText(iName, indexName)) {
+            if (SdaUtil.equalsIgnoreCaseNullSafe(iName, indexName)) {
                 throw (new Exception(Messages.format("IndexName.defined.more.than.one", iName)));
             }
-            if (SdaUtil.sameText(columns0, indexColumns)) {
+            if (SdaUtil.equalsIgnoreCaseNullSafe(columns0, indexColumns)) {
                 throw (new Exception(Messages.format("IndexColumns.defined.more.than.one", columns0)));
             }
         }//for
@@ -1013,25 +1013,25 @@ public class TableStructureActivity extends EditTableActivity {
     private boolean loadTableStructure(TableLayout columnTable, TableLayout indexTable) throws Exception {
         if (!buildHeaders(columnTable, indexTable)) return false;
         if (isNewTableMode()) {
-            String cname0 = Messages.get("ColName.RowId");
+            String cname0 = Messages.getMessage("ColName.RowId");
             String indexName0 = cname0;
             columnTable.addView(createColumnRow(columnTable, 1, cname0, "INTEGER", null, true));
-            columnTable.addView(createColumnRow(columnTable, 2, Messages.get("Column") + "2", "VARCHAR", Integer.valueOf(20), true));
+            columnTable.addView(createColumnRow(columnTable, 2, Messages.getMessage("Column") + "2", "VARCHAR", Integer.valueOf(20), true));
             // The row-id column is NOT NULL, which every column of a unique index must be.
             indexTable.addView(createIndexRow(indexTable, 1, indexName0, true, "[TableX]UIdx"));
             return true;
         }//isNewTableMode
 
-        String tableName = getTableName();
-        ArrayList<ColumnDef> colDefs = DbAdminHelper.getColumns(tableName);
-        int cCount = SdaUtil.size(colDefs);
+        String tableName = getHint();
+        ArrayList<ColumnDef> colDefs = DbAdminHelper.listColumnsSelected(tableName);
+        int cCount = SdaUtil.sizeOf(colDefs);
         for (short i = 0; i < cCount; i = (short) (i + 1)) {
             ColumnDef cd = colDefs.get(i);
             String colName = cd.getName();
             String colType = cd.getTypeName();
             // Sizes are kept only for sized types, so the original size of any other type is
             // tagged as null.
-            Integer colSize = SqlTypes.hasSize(colType) ? cd.getLength() : null;
+            Integer colSize = SqlTypes.isTextType(colType) ? cd.getLength() : null;
             boolean notNull = cd.isNotNull();
             TableRow colRow = createColumnRow(columnTable, i + 1, colName, colType, colSize, notNull);
             EditText field = (EditText) findRowChildByTag(colRow, colNameKey);
@@ -1049,9 +1049,9 @@ public class TableStructureActivity extends EditTableActivity {
             columnTable.addView(colRow);
         }//for
 
-        ArrayList<IndexDef> indexes = DbAdminHelper.getIndexes(tableName);
+        ArrayList<IndexDef> indexes = DbAdminHelper.getSqlsText(tableName);
 
-        int iCount = SdaUtil.size(indexes);
+        int iCount = SdaUtil.sizeOf(indexes);
         for (short i = 0; i < iCount; i = (short) (i + 1)) {
             IndexDef index = indexes.get(i);
             String name = index.getName(), columns = index.getColumns();
@@ -1083,7 +1083,7 @@ public class TableStructureActivity extends EditTableActivity {
         int len = toRow == null ? 0 : toRow.getChildCount();
         for (short i = 0; i < len; i++) {
             View field = toRow.getChildAt(i);
-            if (SdaUtil.equal(getTagValue(field, idKey), tag)) return field;
+            if (SdaUtil.equalsNullSafe(getTagValue(field, idKey), tag)) return field;
         }
         return null;
     }
@@ -1112,7 +1112,7 @@ public class TableStructureActivity extends EditTableActivity {
         button.setOnClickListener(columnRowClickListener(columnTable));
         row.addView(button);
 
-        EditText cField = createEditText(colName, 140, DbAdminHelper.nameInputType(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        EditText cField = createEditText(colName, 140, DbAdminHelper.maxImageSizeA(), null, 18.0F, -16776961, Typeface.DEFAULT);
         cField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -1127,10 +1127,10 @@ public class TableStructureActivity extends EditTableActivity {
         putTagValue(cField, idKey, colTypeKey);
         row.addView(cField);
 
-        cField = createEditText(SdaUtil.asString(colSize), 40, DbAdminHelper.numberInputType(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        cField = createEditText(SdaUtil.toText(colSize), 40, DbAdminHelper.defaultDpSize12290(), null, 18.0F, -16776961, Typeface.DEFAULT);
         putTagValue(cField, idKey, colSizeKey);
         // Size is editable only for sized types; onItemPicked switches this when the type changes.
-        cField.setEnabled(SqlTypes.hasSize(colType));
+        cField.setEnabled(SqlTypes.isTextType(colType));
         row.addView(cField);
 
         CheckBox notNullField = createCheckBox(notNull);
@@ -1170,7 +1170,7 @@ public class TableStructureActivity extends EditTableActivity {
         putTagValue(uniqueField, idKey, uniqueKey);
         row.addView(uniqueField);
 
-        EditText nameField = createEditText(indexName, 160, DbAdminHelper.nameInputType(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        EditText nameField = createEditText(indexName, 160, DbAdminHelper.maxImageSizeA(), null, 18.0F, -16776961, Typeface.DEFAULT);
         putTagValue(nameField, idKey, indexNameKey);
 
         row.addView(nameField);
@@ -1191,7 +1191,7 @@ public class TableStructureActivity extends EditTableActivity {
     }
 
     private String yesNo(Boolean bool_) {
-        String res = Messages.get(bool_ != null && bool_.booleanValue() ? "Yes" : "No");
+        String res = Messages.getMessage(bool_ != null && bool_.booleanValue() ? "Yes" : "No");
         return res;
     }
 
@@ -1200,20 +1200,20 @@ public class TableStructureActivity extends EditTableActivity {
      * lines. An empty list gives null.
      */
     private String joinWithDash(ArrayList<String> list) {
-        int size = SdaUtil.size(list);
+        int size = SdaUtil.sizeOf(list);
         String joined = null;
-        for (int i = 0; i < size; i++) joined = SdaUtil.appendWith(joined, SdaUtil.LINE_SEPARATOR, "-" + list.get(i));
+        for (int i = 0; i < size; i++) joined = SdaUtil.joinWith(joined, SdaUtil.LINE_SEPARATOR, "-" + list.get(i));
         return joined;
     }
 
     private String readColumnType(EditText field) {
-        return toColumnType(field == null ? null : SdaUtil.asString(field.getText()));
+        return toColumnType(field == null ? null : SdaUtil.toText(field.getText()));
     }
 
     private String[] getDbNames() {
         // Cached after the first call.
         if (dbNames != null) return dbNames;
-        return dbNames = DbAdminHelper.getDatabaseNames(this, (byte) 2);
+        return dbNames = DbAdminHelper.dbNamesWithActions(this, (byte) 2);
     }
 
     @Override
@@ -1228,10 +1228,10 @@ public class TableStructureActivity extends EditTableActivity {
      */
     private boolean confirmExit() {
         boolean saved = !dirty;
-        if (saved) return goBack();
-        String title = Messages.dialogTitle(), message = Messages.get("Your.table.has.been.updated");
-        String negative = Messages.translate("Save Table"), neutral = Messages.get("Exit.Without.Save");
-        Dialogs.askTwoChoices(this, title, message, negative, new DialogInterface.OnClickListener() {
+        if (saved) return finishCancelled();
+        String title = Messages.getInfo(), message = Messages.getMessage("Your.table.has.been.updated");
+        String negative = Messages.getMessageOrKey("Save Table"), neutral = Messages.getMessage("Exit.Without.Save");
+        Dialogs.showChoiceDialog(this, title, message, negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveTable(tableNameEdit, columnsLayout, indexesLayout, indexes);
@@ -1239,7 +1239,7 @@ public class TableStructureActivity extends EditTableActivity {
         }, neutral, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                goBack();
+                finishCancelled();
             }
         });
 
@@ -1248,14 +1248,14 @@ public class TableStructureActivity extends EditTableActivity {
 
     private boolean alterIndexes(final String tableName, ArrayList<String> indexSqls) {
         try {
-            int len = SdaUtil.size(indexSqls);
-            for (short i = 0; i < len; i = (short) (i + 1)) DbAdminHelper.execute(indexSqls.get(i));
+            int len = SdaUtil.sizeOf(indexSqls);
+            for (short i = 0; i < len; i = (short) (i + 1)) DbAdminHelper.executeUpdateDefault(indexSqls.get(i));
             dirty = false;
-            String title = Messages.get("Alter.Indexes");
-            String message = Messages.get("Operation.is.successful");
+            String title = Messages.getMessage("Alter.Indexes");
+            String message = Messages.getMessage("Operation.is.successful");
             return confirmProposeTable(DbAdminHelper.getCurrentDbName(), tableName, title, message);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return false;
         }
     }//alterIndexes
@@ -1266,11 +1266,11 @@ public class TableStructureActivity extends EditTableActivity {
      * run.
      */
     private boolean confirmAlterTable(final String tableName, ArrayList<String> columnChanges, ArrayList<String> indexChanges, final String cmds, final ArrayList<String> indexSqls, final String oColumns[]) {
-        int cmds0Size = SdaUtil.size(columnChanges), indexes0Size = SdaUtil.size(indexChanges);
+        int cmds0Size = SdaUtil.sizeOf(columnChanges), indexes0Size = SdaUtil.sizeOf(indexChanges);
         // Shows an error and stops when nothing differs from the stored structure.
         if (cmds0Size == 0 && indexes0Size == 0) {
-            String message = Messages.get("No.data.is.changed.for.update");
-            Dialogs.showError(this, message);
+            String message = Messages.getMessage("No.data.is.changed.for.update");
+            Dialogs.showDefaultMessage(this, message);
             return false;
         }
         DialogInterface.OnClickListener listener = null;
@@ -1279,17 +1279,17 @@ public class TableStructureActivity extends EditTableActivity {
         try {
             // The row count only picks a warning (1000 or more rows, or at least one) and tells
             // rebuildTable whether rows must be copied.
-            count = SdaUtil.toInt(DbAdminHelper.queryScalar("Select count(1) from " + tableName, 1000));
-            if (count >= 1000) explanation = Messages.format("TableX.has.too.many.rows.So.altering.table.may.take.VERY.LONG.TIME", SdaUtil.quoted(tableName));
-            else if (count >= 1) explanation = Messages.format("TableX.has.many.rows.So.altering.table.may.take.a.bit.time", SdaUtil.quoted(tableName));
+            count = SdaUtil.toIntDefault(DbAdminHelper.scalarValue("Select count(1) from " + tableName, 1000));
+            if (count >= 1000) explanation = Messages.format("TableX.has.too.many.rows.So.altering.table.may.take.VERY.LONG.TIME", SdaUtil.quoteSingle(tableName));
+            else if (count >= 1) explanation = Messages.format("TableX.has.many.rows.So.altering.table.may.take.a.bit.time", SdaUtil.quoteSingle(tableName));
         } catch (Exception ee) {
-            message = SdaUtil.errorMessage(ee);
-            Dialogs.showError(this, message);
+            message = SdaUtil.describeError(ee);
+            Dialogs.showDefaultMessage(this, message);
             return false;
         }//catch
         // ------------------ MODIFY TABLE ------------------ /
         if (cmds0Size > 0) {
-            title = Messages.get("Alter.Table");
+            title = Messages.getMessage("Alter.Table");
             message = joinWithDash(columnChanges);
             listener = new DialogInterface.OnClickListener() {
                 @Override
@@ -1299,7 +1299,7 @@ public class TableStructureActivity extends EditTableActivity {
             };
         }// column changes not empty
         else if (indexes0Size > 0) {
-            title = Messages.get("Alter.Indexes");
+            title = Messages.getMessage("Alter.Indexes");
             message = joinWithDash(indexChanges);
             listener = new DialogInterface.OnClickListener() {
                 @Override
@@ -1308,7 +1308,7 @@ public class TableStructureActivity extends EditTableActivity {
                 }
             };
         }// index changes not empty
-        Dialogs.confirm(this, title, explanation != null ? (Messages.get("Attention") + ":" + SdaUtil.LINE_SEPARATOR + explanation + SdaUtil.lineBreaks(2) + message) : message, listener);
+        Dialogs.showConfirmDialog(this, title, explanation != null ? (Messages.getMessage("Attention") + ":" + SdaUtil.LINE_SEPARATOR + explanation + SdaUtil.newlines(2) + message) : message, listener);
 
         return true;
     }//confirmAlterTable
@@ -1318,26 +1318,26 @@ public class TableStructureActivity extends EditTableActivity {
      * must also be NOT NULL.
      */
     private boolean ensureIndexColumnExists(String colName, ArrayList<ColumnDef> colDefs, boolean unique) throws Exception {
-        int len = SdaUtil.size(colDefs);
+        int len = SdaUtil.sizeOf(colDefs);
         for (short i = 0; i < len; i = (short) (i + 1)) {
             ColumnDef cd = colDefs.get(i);
-            if (SdaUtil.differs(colName, cd.getName())) continue;
+            if (SdaUtil.notEqualsIgnoreCase(colName, cd.getName())) continue;
             if (unique) {
                 Boolean notNull = cd.getNotNull();
                 if (notNull == null || !notNull) {
-                    throw (new Exception(Messages.format("Unique.index.column.must.be.mandatory", SdaUtil.quoted(colName))));
+                    throw (new Exception(Messages.format("Unique.index.column.must.be.mandatory", SdaUtil.quoteSingle(colName))));
                 }
             }
             return true;
         } //for
-        throw (new Exception(Messages.format("IndexColumnNameX.must.be.one.of.the.table.columns", SdaUtil.quoted(colName))));
+        throw (new Exception(Messages.format("IndexColumnNameX.must.be.one.of.the.table.columns", SdaUtil.quoteSingle(colName))));
     } //ensureIndexColumnExists
 
     private boolean renameTable(String dbName, String oldTableName, String newTableName) {
         try {
-            DbAdminHelper.execute("RENAME TABLE " + oldTableName + " TO " + newTableName);
+            DbAdminHelper.executeUpdateDefault("RENAME TABLE " + oldTableName + " TO " + newTableName);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
         }
         return onRenameDone();
     }//renameTable
@@ -1352,14 +1352,14 @@ public class TableStructureActivity extends EditTableActivity {
             // Only the first " ORDERS(" is replaced, and that is the "BUILD TABLE ORDERS(" which
             // saveTable writes first; the column definitions after it are left unchanged.
             String cm$ = StringUtil.replaceFirst(cmds, " " + tableName + "(", " " + newName + "(");
-            DbAdminHelper.execute(cm$);
+            DbAdminHelper.executeUpdateDefault(cm$);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return false;
         }
 
         try {
-            int indexSize = SdaUtil.size(indexSqls);
+            int indexSize = SdaUtil.sizeOf(indexSqls);
             for (short i = 0; i < indexSize; i = (short) (i + 1)) {
                 // Each index is built on the temporary table under a tempX-prefixed name, e.g.
                 // "BUILD UNIQUE INDEX ORDERSUIdx ON ORDERS(ID)" becomes "BUILD UNIQUE INDEX
@@ -1367,7 +1367,7 @@ public class TableStructureActivity extends EditTableActivity {
                 // point under their own names.
                 String indexSql = indexSqls.get(i), indexSql$ = StringUtil.replaceFirst(indexSql, "INDEX ", "INDEX tempX");
                 indexSql$ = StringUtil.replaceFirst(indexSql$, "ON " + tableName + "(", "ON " + newName + "(");
-                DbAdminHelper.execute(indexSql$);
+                DbAdminHelper.executeUpdateDefault(indexSql$);
             }//for
 
             // An empty old table has nothing to copy; count comes from confirmAlterTable.
@@ -1375,29 +1375,29 @@ public class TableStructureActivity extends EditTableActivity {
                 // oColumns holds one select expression per new column, in new column order, so
                 // item i of the SELECT fills column i of the temporary table, e.g. "ID, NULL,
                 // SubStr(NAME, 1, 20)".
-                String columnNames = SdaUtil.joinComma(oColumns);
-                if (columnNames != null) DbAdminHelper.execute("Insert Into " + newName + " " + SdaUtil.LINE_SEPARATOR + "SELECT " + columnNames + " FROM " + tableName);
+                String columnNames = SdaUtil.joinAll(oColumns);
+                if (columnNames != null) DbAdminHelper.executeUpdateDefault("Insert Into " + newName + " " + SdaUtil.LINE_SEPARATOR + "SELECT " + columnNames + " FROM " + tableName);
             }
             // The original table is dropped only after the copy; once this succeeds, only the
             // rename remains.
-            DbAdminHelper.execute("DROP TABLE " + tableName);
+            DbAdminHelper.executeUpdateDefault("DROP TABLE " + tableName);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             // Any failure between building the temporary table and dropping the original removes
             // the temporary table again, so the original stays as it was.
-            DbAdminHelper.tryExecute(this, "DROP TABLE " + newName);
+            DbAdminHelper.executeUpdateOrError(this, "DROP TABLE " + newName);
             return false;
         }
 
         try {
             // The rename is the last step, and dirty is cleared only once it has been run.
-            DbAdminHelper.tryExecute(this, "RENAME TABLE " + newName + " TO " + tableName);
+            DbAdminHelper.executeUpdateOrError(this, "RENAME TABLE " + newName + " TO " + tableName);
             dirty = false; // reset
-            String title = Messages.get("Alter.Table");
-            String message = Messages.get("Operation.is.successful");
+            String title = Messages.getMessage("Alter.Table");
+            String message = Messages.getMessage("Operation.is.successful");
             return confirmProposeTable(DbAdminHelper.getCurrentDbName(), tableName, title, message);
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return false;
         }
     } //rebuildTable
@@ -1406,7 +1406,7 @@ public class TableStructureActivity extends EditTableActivity {
         // The delayed task can fire while the screen is closing. Then nothing is recorded, and the
         // advice is tried again next time.
         if (isFinishing()) return false;
-        DbAdminHelper.putSetting(adviceId, Integer.valueOf(1));
+        DbAdminHelper.putSession(adviceId, Integer.valueOf(1));
         return showNewTableHelp();
     }
 
@@ -1415,20 +1415,20 @@ public class TableStructureActivity extends EditTableActivity {
     }
 
     private boolean confirmRenameTable(final String dbName, final String oldTableName, final String newTableName) {
-        String title = Messages.get("Rename.Table");
-        String msg = Messages.format("TableNameX.will.be.renamed.toY", SdaUtil.quoted(oldTableName), SdaUtil.quoted(newTableName));
+        String title = Messages.getMessage("Rename.Table");
+        String msg = Messages.format("TableNameX.will.be.renamed.toY", SdaUtil.quoteSingle(oldTableName), SdaUtil.quoteSingle(newTableName));
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 renameTable(dbName, oldTableName, newTableName);
             }
         };
-        Dialogs.confirm(this, title, msg, listener);
+        Dialogs.showConfirmDialog(this, title, msg, listener);
         return true;
     }//confirmRenameTable
 
     private boolean confirmProposeTable(final String dbName, final String tableName, String title, final String message) {
-        Dialogs.askYesNo(this, title, message + SdaUtil.lineBreaks(2) + Messages.format("Question.do.you.want.to.propose.this.table.structure", SdaUtil.quoted(tableName)), new DialogInterface.OnClickListener() {
+        Dialogs.showDefaultConfirm(this, title, message + SdaUtil.newlines(2) + Messages.format("Question.do.you.want.to.propose.this.table.structure", SdaUtil.quoteSingle(tableName)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendMail(dbName, tableName);
@@ -1436,7 +1436,7 @@ public class TableStructureActivity extends EditTableActivity {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                finishEditing();
+                finishWithoutData();
             }
         });
         return true;
@@ -1444,7 +1444,7 @@ public class TableStructureActivity extends EditTableActivity {
 
 
     private boolean runCreateWithMap(HashMap<String, Object> map, String tableName, String cmds, ArrayList<String> indexSqls) {
-        boolean ok = DbAdminHelper.openConnection(this, map);
+        boolean ok = DbAdminHelper.connectFromMap(this, map);
         if (!ok) return false;
         return createTable(tableName, cmds, indexSqls);
     }//runCreateWithMap
@@ -1464,41 +1464,41 @@ public class TableStructureActivity extends EditTableActivity {
                 runCreateWithMap(map, tableName, cmds, indexSqls);
             }
         });
-        return DbAdminHelper.connectThen(this, map);
+        return DbAdminHelper.connectWithPrompt(this, map);
     }//connectWithTask
 
     private boolean createNewDatabase(String dbName, String tableName, String cmds, ArrayList<String> indexSqls) {
         try {
-            boolean created = DbAdminHelper.createDatabase(this, DbAdminHelper.getServerIp(), dbName);
+            boolean created = DbAdminHelper.connectAndSelect(this, DbAdminHelper.getServerIp(), dbName);
             // The table is built only when the database was created.
             if (created) {
-                String message = Messages.format("NewDatabase.has.been.generated", SdaUtil.quoted(dbName));
-                Dialogs.showInfo(this, message);
+                String message = Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(dbName));
+                Dialogs.showDefaultInput(this, message);
                 createTable(tableName, cmds, indexSqls);
             }
             return created;
         } catch (Exception ee) {
-            Dialogs.showError(this, SdaUtil.errorMessage(ee));
+            Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
             return false;
         }//catch
     }//createNewDatabase
 
 
     private boolean showNewTableHelp() {
-        Dialogs.showInfo(this, Messages.get("advise.new.table"));
+        Dialogs.showDefaultInput(this, Messages.getMessage("advise.new.table"));
         return true;
     }
 
     private boolean onRenameDone() {
-        Dialogs.showSuccess(this, Messages.get("Operation.is.successful"));
+        Dialogs.showDefaultInput(this, Messages.getMessage("Operation.is.successful"));
         dirty = false;
-        return finishEditing();
+        return finishWithoutData();
     }
 
     private boolean askNewDatabaseName(final String tableName, final String cmds, final ArrayList<String> indexSqls) {
-        String message = Messages.translate("New Database Name");
-        String defaultName = Messages.get("MyDbDefault");
-        Dialogs.askInput(this, message, defaultName, new DialogInterface.OnClickListener() {
+        String message = Messages.getMessageOrKey("New Database Name");
+        String defaultName = Messages.getMessage("MyDbDefault");
+        Dialogs.showPlainConfirm(this, message, defaultName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String dbName = Dialogs.getInputText();
@@ -1517,27 +1517,27 @@ public class TableStructureActivity extends EditTableActivity {
             String subjectLine = null;
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("plain/text");
-            subjectLine = Messages.appName();
-            if (!DbAdminHelper.editionFlag) subjectLine += "+";
-            subjectLine += "_" + Messages.translate("Table Structure");
+            subjectLine = Messages.getAppName();
+            if (!DbAdminHelper.adsEnabled) subjectLine += "+";
+            subjectLine += "_" + Messages.getMessageOrKey("Table Structure");
             String mailto = "support@mail.example";
             subjectLine = StringUtil.replaceAll(subjectLine, " ", "");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectLine);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
-            String text = Messages.databaseLabel() + ": " + dbName + SdaUtil.LINE_SEPARATOR;
-            text += Messages.tableLabel() + ": " + tableName + SdaUtil.lineBreaks(2);
+            String text = Messages.getDatabase() + ": " + dbName + SdaUtil.LINE_SEPARATOR;
+            text += Messages.getDbTable() + ": " + tableName + SdaUtil.newlines(2);
             text += DbAdminHelper.describeTable(tableName);
-            text += SdaUtil.lineBreaks(3);
-            text += Messages.get("If.you.want.you.can.add.your.message.here") + SdaUtil.lineBreaks(2);
+            text += SdaUtil.newlines(3);
+            text += Messages.getMessage("If.you.want.you.can.add.your.message.here") + SdaUtil.newlines(2);
             emailIntent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(emailIntent, Messages.translate("Send Email")));
+            startActivity(Intent.createChooser(emailIntent, Messages.getMessageOrKey("Send Email")));
 
-            return finishEditing();
+            return finishWithoutData();
 
         } catch (Exception _e) {
-            String emsg = SdaUtil.errorMessage(_e);
-            if (_e instanceof ActivityNotFoundException) emsg += SdaUtil.LINE_SEPARATOR + Messages.get("You.must.have.an.application.to.view.this.file.content");
-            Dialogs.showError(this, emsg);
+            String emsg = SdaUtil.describeError(_e);
+            if (_e instanceof ActivityNotFoundException) emsg += SdaUtil.LINE_SEPARATOR + Messages.getMessage("You.must.have.an.application.to.view.this.file.content");
+            Dialogs.showDefaultMessage(this, emsg);
         }
 
         return false;
@@ -1551,23 +1551,23 @@ public class TableStructureActivity extends EditTableActivity {
     private boolean createTable(final String tableName, String sql, ArrayList<String> additionalCmds) {
         String additionalCmd = sql, message0 = null;
         try {
-            DbAdminHelper.execute(additionalCmd);
-            int size = SdaUtil.size(additionalCmds);
-            message0 = Messages.format("Data.tableX.has.been.built", SdaUtil.quoted(tableName));
+            DbAdminHelper.executeUpdateDefault(additionalCmd);
+            int size = SdaUtil.sizeOf(additionalCmds);
+            message0 = Messages.format("Data.tableX.has.been.built", SdaUtil.quoteSingle(tableName));
 
             for (short i = 0; i < size; i = (short) (i + 1)) {
                 additionalCmd = additionalCmds.get(i);
-                DbAdminHelper.execute(additionalCmd);
-                message0 += SdaUtil.lineBreaks(2) + Messages.get("Data.table.unique.index.has.been.built");
+                DbAdminHelper.executeUpdateDefault(additionalCmd);
+                message0 += SdaUtil.newlines(2) + Messages.getMessage("Data.table.unique.index.has.been.built");
             } // for index
 
-            Dialogs.showSuccess(this, message0);
+            Dialogs.showDefaultInput(this, message0);
             dirty = false; // reset
-            String title = Messages.translate("New Table");
+            String title = Messages.getMessageOrKey("New Table");
             return confirmProposeTable(DbAdminHelper.getCurrentDbName(), tableName, title, message0);
 
         } catch (Exception _e) {
-            DbAdminHelper.showSqlError(this, _e, additionalCmd);
+            DbAdminHelper.reportError(this, _e, additionalCmd);
         }
         return false;
     }//createTable
@@ -1578,22 +1578,22 @@ public class TableStructureActivity extends EditTableActivity {
             super.onCreate(savedInstanceState);
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                Dialogs.showError(this, "No bundle extras!");
+                Dialogs.showDefaultMessage(this, "No bundle extras!");
                 finish();
                 return;
             }
 
             int refId = extras.getInt("requestId");
-            setRequestId(refId);
+            setMode(refId);
 
             String dbName = extras.getString("dbName");
-            setDbName(dbName);
+            setCaption(dbName);
             String tableName = extras.getString("tableName");
-            setTableName(tableName);
+            setHint(tableName);
 
             setContentView(R.layout.tablestructure);
             boolean newTableMode = isNewTableMode();
-            String title = Messages.translate(newTableMode ? "New Table" : "Table Structure");
+            String title = Messages.getMessageOrKey(newTableMode ? "New Table" : "Table Structure");
             TextView titleField = (TextView) findViewById(R.id.tvTitle);
             titleField.setText(title);
 
@@ -1624,31 +1624,31 @@ public class TableStructureActivity extends EditTableActivity {
             });
 
             TextView field = (TextView) findViewById(R.id.tvDbName);
-            field.setText(Messages.databaseLabel());
+            field.setText(Messages.getDatabase());
 
             String[] dbNames = getDbNames();
             Spinner dbSpinner = this.dbSpinner = (Spinner) findViewById(R.id.spinnerDbName);
             ArrayAdapter<?> spinnerAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, dbNames);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dbSpinner.setAdapter(spinnerAdapter);
-            dbSpinner.setPrompt(Messages.get("Select.Database"));
-            int dbIndex = StringUtil.isNotEmpty(dbName) ? SdaUtil.indexOf(dbNames, dbName) : 0;
+            dbSpinner.setPrompt(Messages.getMessage("Select.Database"));
+            int dbIndex = StringUtil.isNotEmpty(dbName) ? SdaUtil.indexOfString(dbNames, dbName) : 0;
             dbSpinner.setSelection(dbIndex);
             // The database can be chosen only for a new table; an existing table stays in its
             // database.
             dbSpinner.setEnabled(newTableMode);
 
             field = (TextView) findViewById(R.id.tvTableName);
-            field.setText(Messages.get("Table.Name"));
+            field.setText(Messages.getMessage("Table.Name"));
             EditText tableNameField = this.tableNameEdit = (EditText) findViewById(R.id.etTableName);
-            prepareEditText(tableNameField);
+            configureReadOnlyField(tableNameField);
             tableNameField.setText(tableName);
 
             // Loading needs the layouts, the spinner and the table name field set up above.
             loadTableStructure(columnTable, indexTable);
             scheduleNewTableAdvice();
         } catch (Exception ee) {
-            Dialogs.showMessage(this, "tsonc", SdaUtil.errorMessage(ee));
+            Dialogs.showMessage(this, "tsonc", SdaUtil.describeError(ee));
         }
     }//onCreate
 
@@ -1657,14 +1657,14 @@ public class TableStructureActivity extends EditTableActivity {
      * skips scheduling. It appears 3000 ms after the screen opens.
      */
     private boolean scheduleNewTableAdvice() {
-        if (!DbAdminHelper.isAdviceEnabled()) return false;
+        if (!DbAdminHelper.isInstalledOverThirty()) return false;
         final String adviceId = TableStructureActivity.class.getSimpleName() + ".NewTable";
-        Object o = DbAdminHelper.getSetting(adviceId);
+        Object o = DbAdminHelper.sessionValue(adviceId);
         if (o != null) return false;
 
         // show after some time
         long tplus = 3000L;
-        return DbAdminHelper.runLater(new Runnable() {
+        return DbAdminHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAdviceOnce(adviceId);
@@ -1675,6 +1675,6 @@ public class TableStructureActivity extends EditTableActivity {
     private boolean isNewTableMode() {
         // Request id 1101 selects new-table mode; any other id edits the table named in the
         // extras.
-        return getRequestId() == 1101;
+        return getMode() == 1101;
     }
 }//TableStructureActivity
