@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -26,8 +27,11 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of the start: stands in for the phone's screen. It creates the launcher activity
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int toasts = 0;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -58,6 +63,11 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("The launcher SSqlDbAdminActivity does not compile yet (see README).");
         }
+        // The app keeps its files in getExternalFilesDir(null), here under appStorageRootDir, and its
+        // storage permissions count as granted.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("appStorageRootDir")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
         stack.push(Robolectric.buildActivity(launcher).setup());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -161,12 +171,16 @@ public class AppStart {
     /** Runs the main looper, follows started and finished activities, and prints the screen. */
     private void settle() {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Activity activity = current();
             org.robolectric.shadows.ShadowActivity.IntentForResult started =
                     shadowOf(activity).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent() != null) {
                 startChild(activity, started.intent, started.requestCode);
+                continue;
+            } else if (started != null) { // an Intent for another app: printed, the phone would open that app
+                Intent inner = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("(intent) " + started.intent.toUri(0) + (inner == null ? "" : " " + inner.toUri(0)));
                 continue;
             }
             if (activity.isFinishing()) {
@@ -214,6 +228,10 @@ public class AppStart {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         printTree(activity.getWindow().getDecorView(), "");
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("-- dialog --");
