@@ -62,7 +62,7 @@ public class BaseActivity extends Activity {
         ViewParent r, layoutRoot = editText == null ? null : editText.getParent();
         if (layoutRoot == null) return null;
         String simpleName = getClass().getSimpleName();
-        boolean isRowActivity = simpleName.endsWith("RowActivity") || simpleName.equals("TableStructureActivity");
+        boolean isRowActivity = simpleName.endsWith("RowActivity") || this instanceof TableStructureActivity;
         if (isRowActivity) r = layoutRoot.getParent();
         else r = layoutRoot;
         LinearLayout rootLayout = r instanceof LinearLayout ? (LinearLayout) r : null;
