@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.schema.IndexDef;
+import midavia.common.TestAppDir;
 import midavia.sdautil.DbAdminHelper;
 import midavia.sdautil.SdaUtil;
 
@@ -47,9 +48,7 @@ public class TableAdminActivityTest {
 
     @BeforeClass
     public static void storage() throws Exception {
-        if (System.getProperty("appStorageRootDir") == null) {
-            System.setProperty("appStorageRootDir", Files.createTempDirectory("tables").toString());
-        }
+        TestAppDir.init();
     }
 
     @Test
@@ -68,7 +67,7 @@ public class TableAdminActivityTest {
         TableAdminActivity taa = open("NewDb");
         taa.findViewById(R.id.imgBtnTableOperations).performClick();
         tap("New table");
-        Activity tsa = child(taa, 1101);
+        Activity tsa = ScreenDb.next(taa, TableStructureActivity.class);
         ((EditText) tsa.findViewById(R.id.etTableName)).setText("PERSON");
         grid(tsa, R.id.tbLayoutColumns, 0).getChildAt(0).performClick(); // [+] adds a column
         field(tsa, R.id.tbLayoutColumns, 3, 1).setText("BORN");
@@ -90,7 +89,7 @@ public class TableAdminActivityTest {
         TableAdminActivity taa = open("AlterDb", "BUILD TABLE ITEM(ID INTEGER NOT NULL, NAME VARCHAR(20), PRICE DECIMAL)",
                 "BUILD UNIQUE INDEX ITEMUIdx ON ITEM(ID)", "Insert into ITEM values(1, 'pen', 2.5)", "Insert into ITEM values(2, 'ink', 4)");
         menu(taa, "ITEM", "Table columns and indexes");
-        Activity tsa = child(taa, 1102);
+        Activity tsa = ScreenDb.next(taa, TableStructureActivity.class);
         grid(tsa, R.id.tbLayoutColumns, 3).getChildAt(0).performClick();
         tap("Delete column");
         grid(tsa, R.id.tbLayoutColumns, 2).getChildAt(0).performClick();
@@ -232,13 +231,6 @@ public class TableAdminActivityTest {
         tap(item);
     }
 
-    /** Builds the structure screen that the tables screen started. */
-    private static Activity child(Activity parent, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return Robolectric.buildActivity(TableStructureActivity.class, started.intent).setup().get();
-    }
-
     private static TableRow grid(Activity a, int grid, int row) {
         return (TableRow) ((TableLayout) a.findViewById(grid)).getChildAt(row);
     }
@@ -254,12 +246,8 @@ public class TableAdminActivityTest {
         return (EditText) grid(a, grid, row).getChildAt(child);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Dialog dialog() {
-        idle();
+        ScreenDb.idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -273,7 +261,7 @@ public class TableAdminActivityTest {
         assertNotNull(text, v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-        idle();
+        ScreenDb.idle();
     }
 
     private static View find(View root, String text) {
@@ -294,6 +282,6 @@ public class TableAdminActivityTest {
             field.setText(input);
         }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ScreenDb.idle();
     }
 }
