@@ -178,7 +178,7 @@ public class TableAdminActivityTest {
     }
 
     @Test
-    public void newTableRefusesABadNameAndADuplicateColumn() {
+    public void newTableRefusesABadNameADuplicateColumnAndAFifthIndex() {
         Activity tsa = structure(1101, null, null);
         ((EditText) tsa.findViewById(R.id.etTableName)).setText("BAD-NAME");
         tsa.findViewById(R.id.imgBtnSave).performClick();
@@ -188,6 +188,10 @@ public class TableAdminActivityTest {
         field(tsa, R.id.tbLayoutColumns, 2, 1).setText("ID");
         tsa.findViewById(R.id.imgBtnSave).performClick();
         assertTrue(message().endsWith("Column ID is defined more than once."));
+
+        for (int i = 0; i < 4; i++) grid(tsa, R.id.tbLayoutIndexes, 0).getChildAt(0).performClick();
+        assertEquals(5, ((TableLayout) tsa.findViewById(R.id.tbLayoutIndexes)).getChildCount());
+        assertEquals("A table can have at most 4 indexes.", message());
     }
 
     @Test
