@@ -1338,6 +1338,7 @@ public class TableStructureActivity extends EditTableActivity {
             DbAdminHelper.executeUpdateDefault("RENAME TABLE " + oldTableName + " TO " + newTableName);
         } catch (Exception ee) {
             Dialogs.showDefaultMessage(this, SdaUtil.describeError(ee));
+            return false;
         }
         return onRenameDone();
     }//renameTable

@@ -1,6 +1,7 @@
 package midavia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +193,18 @@ public class TableAdminActivityTest {
         for (int i = 0; i < 4; i++) grid(tsa, R.id.tbLayoutIndexes, 0).getChildAt(0).performClick();
         assertEquals(5, ((TableLayout) tsa.findViewById(R.id.tbLayoutIndexes)).getChildCount());
         assertEquals("A table can have at most 4 indexes.", message());
+    }
+
+    @Test
+    public void aFailedRenameKeepsTheScreenOpen() throws Exception {
+        open("RenameDb", "BUILD TABLE A(ID INTEGER NOT NULL)", "BUILD UNIQUE INDEX AU ON A(ID)", "BUILD TABLE B(ID INTEGER NOT NULL)");
+        Activity tsa = structure(1102, "RenameDb", "A");
+        ((EditText) tsa.findViewById(R.id.etTableName)).setText("B");
+        tsa.findViewById(R.id.imgBtnSave).performClick();
+        ok(null);
+        assertTrue(message().endsWith("Table B already exists"));
+        assertFalse(tsa.isFinishing());
+        assertEquals("[A, B]", String.valueOf(DbAdminHelper.listTablesOfSelected(tsa)));
     }
 
     @Test
