@@ -52,15 +52,17 @@ public class ServerMenuTest {
     private static final String KEY = "BUILD UNIQUE INDEX TI ON T(ID)";
     private DbServer server;
     private SSqlDbAdminActivity main;
+    private String storageRoot;
 
     @Before
     public void openMainScreen() throws Exception {
         // Both folders are fixed before the screen points appStorageRootDir at its files folder.
         TestAppDir.init();
         SdaUtil.appBaseDir();
+        storageRoot = System.getProperty("appStorageRootDir");
         Class.forName("midavia.jdbc.DbDriver");
         DbAdminHelper.resetSession(null);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("appStorageRootDir")));
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(storageRoot));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         main = Robolectric.buildActivity(SSqlDbAdminActivity.class).setup().get();
@@ -70,10 +72,11 @@ public class ServerMenuTest {
 
     @After
     public void stopServer() {
-        if (server != null) server.forceStop();
         DbServer screenServer = (DbServer) DbAdminHelper.sessionValue(DbAdminHelper.serverSocketDbKey);
         if (screenServer != null) screenServer.forceStop();
-        DbAdminHelper.putSession(DbAdminHelper.serverSocketDbKey, null);
+        if (server != null) server.forceStop();
+        DbAdminHelper.resetSession(null); // the server address the menu connected to is kept there
+        System.setProperty("appStorageRootDir", storageRoot);
     }
 
     private static String createDb(String... statements) throws SQLException {
