@@ -87,8 +87,8 @@ public class DbServerActivity extends BaseActivity {
     if (server != null) return false;
     try {
       server = new DbServer(messageHandler, port);
-      saveServer(server);
       server.start();
+      saveServer(server);
       InetAddress ipAddress = DbAdminHelper.getLocalIpAddress();
       String serverIp = ipAddress == null ? "?" : ipAddress.getHostAddress();
       appendLog(Messages.format("This.Server.IpX.You.can.connect.to.this.server.from.another.device", serverIp)
@@ -96,7 +96,7 @@ public class DbServerActivity extends BaseActivity {
       showStatus(serverIp + ", " + Messages.getMessage("Server.is.WORKING"));
       return true;
     } catch (Exception ex) {
-      server = null;
+      // A port in use fails in the DbServer constructor, so no server is kept.
       appendLog("Error:" + SdaUtil.describeError(ex));
       return false;
     }
