@@ -55,7 +55,7 @@ public class SdaUtil {
 
 	private static final String SITE_URL = "https://app-vendor.example";
 	private static final String SETUP_PATH = "/setup";
-	private static final String APP_NAME = "DbToolHome";
+	private static final String APP_NAME = "MidaVia"; // the engine's folder (ValueUtil), which holds the databases
 
 	private static final String ZERO_INT_PATTERN = "##0";
 	private static final String GROUP_INT_PATTERN = "#,##0";

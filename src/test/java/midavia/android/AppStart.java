@@ -55,21 +55,9 @@ public class AppStart {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Class<? extends Activity> launcher;
-        try {
-            launcher = (Class<? extends Activity>) Class.forName("midavia.android.SSqlDbAdminActivity");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("The launcher SSqlDbAdminActivity does not compile yet (see README).");
-        }
-        // The app keeps its files in getExternalFilesDir(null), here under appStorageRootDir, and its
-        // storage permissions count as granted.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("appStorageRootDir")));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        stack.push(Robolectric.buildActivity(launcher).setup());
-        settle();
+        start(System.getProperty("appStorageRootDir"));
+        print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -81,14 +69,34 @@ public class AppStart {
                 System.out.println("! " + e);
             }
             settle();
+            if (stack.isEmpty()) System.out.println("(the app has ended)");
+            else print();
         }
     }
 
-    private Activity current() {
+    /** Starts the launcher with the app's files under the given folder (the screen tests start it so too). */
+    @SuppressWarnings("unchecked")
+    void start(String storageRoot) {
+        Class<? extends Activity> launcher;
+        try {
+            launcher = (Class<? extends Activity>) Class.forName("midavia.android.SSqlDbAdminActivity");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("The launcher SSqlDbAdminActivity does not compile yet (see README).");
+        }
+        // The app keeps its files in getExternalFilesDir(null), here under storageRoot, and its
+        // storage permissions count as granted.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(storageRoot));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        stack.push(Robolectric.buildActivity(launcher).setup());
+        settle();
+    }
+
+    Activity current() {
         return stack.peek().get();
     }
 
-    private void act(String line) {
+    void act(String line) {
         String[] parts = line.split(" ", 3);
         String verb = parts[0];
         if (verb.equals("back")) {
@@ -163,13 +171,13 @@ public class AppStart {
         return v;
     }
 
-    private Dialog openDialog() {
+    Dialog openDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Runs the main looper, follows started and finished activities, and prints the screen. */
-    private void settle() {
+    /** Runs the main looper and follows started and finished activities. */
+    void settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Activity activity = current();
@@ -185,15 +193,11 @@ public class AppStart {
             }
             if (activity.isFinishing()) {
                 finishCurrent();
-                if (stack.isEmpty()) {
-                    System.out.println("(the app has ended)");
-                    return;
-                }
+                if (stack.isEmpty()) return;
                 continue;
             }
             break;
         }
-        print();
     }
 
     @SuppressWarnings("unchecked")
