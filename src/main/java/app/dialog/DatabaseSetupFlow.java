@@ -287,8 +287,8 @@ public class DatabaseSetupFlow {
 
         String title = Messages.format("SubSectorX", subSector);
 
-        // Entries come from "<subSector>.Tables.Checked". An entry whose first value is "+" starts
-        // out checked.
+        // Entries come from "<subSector>.Tables.Checked". An entry whose bracketed prefix is "+", as
+        // in "[+]Patient", starts out checked.
         String sTableNames = Messages.findMessage(subSector + ".Tables.Checked");
 
         String[] tableNames = SdaUtil.splitTrimmed(sTableNames, ",");
