@@ -1209,7 +1209,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(!granted)
             return false;      
                     
-        Intent intent = new Intent().setClassName(this, "midavia.android.QueryTablesActivity");
+        Intent intent = new Intent(this, QueryTablesActivity.class);
         intent.putExtra("requestId", 1002);       
         intent.putExtra("dbName", dbName);        
         startActivityForResult(intent, 1002);      
