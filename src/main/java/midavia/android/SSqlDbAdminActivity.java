@@ -1125,7 +1125,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         boolean isClosed = DbAdminHelper.closeAllConnections(this);
         if(!isClosed)
             return false;
-        startActivity(new Intent().setClassName(this, "midavia.android.RestHttpActivity"));
+        startActivity(new Intent(SSqlDbAdminActivity.this, RestHttpActivity.class));
         return true;
     }
 
