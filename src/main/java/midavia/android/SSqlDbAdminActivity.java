@@ -1188,7 +1188,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(!granted)
             return false;   
                     
-        Intent intent = new Intent().setClassName(this, "midavia.android.TableAdminActivity");
+        Intent intent = new Intent(this, TableAdminActivity.class);
         intent.putExtra("requestId", 1001);       
         startActivityForResult(intent, 1001);      
 
