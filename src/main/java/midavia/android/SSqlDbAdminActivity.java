@@ -1125,7 +1125,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         boolean isClosed = DbAdminHelper.closeAllConnections(this);
         if(!isClosed)
             return false;
-        startActivity(new Intent().setClassName(this, "midavia.android.RestHttpActivity"));
+        startActivity(new Intent(SSqlDbAdminActivity.this, RestHttpActivity.class));
         return true;
     }
 
@@ -1188,7 +1188,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(!granted)
             return false;   
                     
-        Intent intent = new Intent().setClassName(this, "midavia.android.TableAdminActivity");
+        Intent intent = new Intent(this, TableAdminActivity.class);
         intent.putExtra("requestId", 1001);       
         startActivityForResult(intent, 1001);      
 
@@ -1209,7 +1209,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         if(!granted)
             return false;      
                     
-        Intent intent = new Intent().setClassName(this, "midavia.android.QueryTablesActivity");
+        Intent intent = new Intent(this, QueryTablesActivity.class);
         intent.putExtra("requestId", 1002);       
         intent.putExtra("dbName", dbName);        
         startActivityForResult(intent, 1002);      
