@@ -196,7 +196,8 @@ public class AppStart {
                 if (stack.isEmpty()) return;
                 continue;
             }
-            break;
+            // A delayed step may post the next one (the server menu's synchronization does).
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) break;
         }
     }
 
