@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.dravovik.ConnectionInfo;
-import app.dravovik.RowMetadata;
 import midavia.common.ValueUtil;
 import midavia.dto.TimeMsnDTO;
 import midavia.jdbc.DbConnection;
@@ -140,14 +139,11 @@ public class DbServer extends Thread {
             break;
         case "preparedStatement.executeQuery":
             DbfResultSet rs = (DbfResultSet) statement(request).executeQuery((String) request.get("sql"));
-            RowMetadata metadata = rs.getColumnInfo();
-            ArrayList columns = new ArrayList();
-            for (int i = 0; i < metadata.getColumnCount(); i++) columns.add(metadata.getColumn(i).getDescriptor());
             Long resultSetServerId = ++lastId;
             resultSets.put(resultSetServerId, rs);
             HashMap reply = new HashMap();
             reply.put("resultSetServerId", resultSetServerId);
-            reply.put("rowMetaListColumnDTO", columns);
+            reply.put("rowMetaListColumnDTO", rs.getColumnInfo().getColumnNames());
             reply.put("listRowObjectArray", rs.getRows());
             return reply;
         case "preparedStatement.executeUpdate":
