@@ -70,16 +70,8 @@ public class Column2 {
         this.subColumns = subColumns;
     }
 
-    public ArrayList getSubColumns() {
-        return subColumns;
-    }
-
     public void setFunctionName(String functionName) {
         this.functionName = functionName;
-    }
-
-    public String getFunctionName() {
-        return functionName;
     }
 
     public String getName() {

@@ -40,10 +40,6 @@ public class Comparison {
         this.right = right;
     }
 
-    public Column2 getLeftColumn() {
-        return leftColumn;
-    }
-
     public void setLeftColumn(Column2 leftColumn) {
         this.leftColumn = leftColumn;
     }
