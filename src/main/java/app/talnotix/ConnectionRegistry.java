@@ -107,10 +107,8 @@ public class ConnectionRegistry {
      * The table whose [TableIndexes:T] section holds the index, or null.
      */
     private static String indexTable(ConnectionInfo ci, String indexName) {
-        for (Iterator it = ci.getTableMap().keySet().iterator(); it.hasNext();) {
-            String key = (String) it.next();
-            if (!key.startsWith("[" + DbConstants.TABLE_INDEXES + ":")) continue;
-            String table = key.substring(DbConstants.TABLE_INDEXES.length() + 2, key.length() - 1);
+        for (Iterator it = ci.getTableNames().iterator(); it.hasNext();) {
+            String table = (String) it.next();
             if (indexKey(ci.getIndexesForTable(table), indexName) != null) return table;
         }
         return null;
