@@ -88,20 +88,28 @@ public class DravoVik {
      */
     public RowMetadata getMetadata() throws SQLException {
         if (metadata != null) return metadata;
-        ConnectionInfo ci = context.getConnectionInfo();
-        HashMap section = ci.getSubMap(ci.getTableMap(), ci.findTableColumnsKey(context.getTableName()));
-        if (section == null) throw new SQLException(ValueUtil.formatMessage("Table.X.not.found", context.getTableName()));
-        RowMetadata md = new RowMetadata();
-        for (Iterator it = section.entrySet().iterator(); it.hasNext();) {
-            Map.Entry e = (Map.Entry) it.next();
-            md.addColumn(new Column(e.getKey() + " " + e.getValue()));
-        }
+        RowMetadata md = catalogColumns(context.getConnectionInfo(), context.getTableName());
+        if (md == null) throw new SQLException(ValueUtil.formatMessage("Table.X.not.found", context.getTableName()));
         metadata = md;
         for (Iterator it = getTableFile().getIndexFileMap().values().iterator(); it.hasNext();) {
             IndexFile index = (IndexFile) it.next();
             for (int i = 0; index.getMetadata().isUnique() && i < index.getMetadata().getColumnCount(); i++) {
                 index.getMetadata().getColumn(i).setKey(true);
             }
+        }
+        return md;
+    }
+
+    /**
+     * The columns of the table's [TableColumns:T] catalog section, null for an unknown table.
+     */
+    public static RowMetadata catalogColumns(ConnectionInfo ci, String table) throws SQLException {
+        HashMap section = ci.getSubMap(ci.getTableMap(), ci.findTableColumnsKey(table));
+        if (section == null) return null;
+        RowMetadata md = new RowMetadata();
+        for (Iterator it = section.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            md.addColumn(new Column(e.getKey() + " " + e.getValue()));
         }
         return md;
     }

@@ -16,6 +16,7 @@ import app.dravovik.ConnectionInfo;
 import app.dravovik.RowMetadata;
 import app.sql.parse2.SqlFunctions;
 import app.talnotix.ConnectionRegistry;
+import app.talnotix.DravoVik;
 import midavia.common.DbConstants;
 import midavia.common.ValueUtil;
 
@@ -67,20 +68,6 @@ public class ConnectionHandle implements DatabaseMetaData {
     }
 
     /**
-     * The columns of a table of the catalog, null for an unknown table.
-     */
-    private RowMetadata tableColumns(String table) throws SQLException {
-        HashMap section = connectionInfo.getSubMap(connectionInfo.getTableMap(), connectionInfo.findTableColumnsKey(table));
-        if (section == null) return null;
-        RowMetadata md = new RowMetadata();
-        for (Iterator it = section.entrySet().iterator(); it.hasNext();) {
-            Map.Entry e = (Map.Entry) it.next();
-            md.addColumn(new Column(e.getKey() + " " + e.getValue()));
-        }
-        return md;
-    }
-
-    /**
      * A server connection holds no catalog: the tables and indexes are read from the server's
      * connection each time.
      */
@@ -128,7 +115,7 @@ public class ConnectionHandle implements DatabaseMetaData {
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         ArrayList rows = new ArrayList(), names = tableNames(tableNamePattern);
         for (int t = 0; t < names.size(); t++) {
-            RowMetadata md = tableColumns((String) names.get(t));
+            RowMetadata md = DravoVik.catalogColumns(connectionInfo, (String) names.get(t));
             DbfResultSet typed = (DbfResultSet) resultSet(new String[0], new ArrayList());
             typed.setColumnInfo(md);
             for (int i = 0; i < md.getColumnCount(); i++) {
