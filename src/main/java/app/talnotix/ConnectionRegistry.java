@@ -308,11 +308,15 @@ public class ConnectionRegistry {
     private void endTx(ConnectionInfo ci, Short conId, boolean commit) throws SQLException {
         try {
             TempTableDml journal = journal(ci);
+            int left = 0;
             try {
                 ArrayList entries = journal.readRows();
                 for (int i = entries.size() - 1; i >= 0; i--) {
                     TableRow2 entry = (TableRow2) entries.get(i);
-                    if (conId != null && !conId.toString().equals(journal.getConId(entry))) continue;
+                    if (conId != null && !conId.toString().equals(journal.getConId(entry))) {
+                        left++;
+                        continue;
+                    }
                     DravoVik dml = new DravoVik(new DmlContext(ci, journal.getTableName(entry), null));
                     try {
                         TableRow2 row = dml.getTableFile().readRow(journal.getFileRowStartPos(entry));
@@ -333,8 +337,6 @@ public class ConnectionRegistry {
             } finally {
                 journal.closeQuery();
             }
-            int left = journal.countRows(new String[0], new String[0], new Object[0], journal.countMode);
-            journal.closeQuery();
             if (left == 0) TableFile.deleteFiles(ci, JOURNAL_TABLE);
         } catch (Exception e) {
             throw ValueUtil.toSqlException(commit ? "Commit" : "Rollback", e);
