@@ -132,6 +132,14 @@ public class AppStart {
         }
     }
 
+    /** Does the lines one after the other, settling after each, as the start does with its input. */
+    void user(String... lines) {
+        for (String line : lines) {
+            act(line);
+            settle();
+        }
+    }
+
     private View find(String target) {
         Dialog dialog = openDialog();
         View found = dialog != null ? find(dialog.getWindow().getDecorView(), target) : null;

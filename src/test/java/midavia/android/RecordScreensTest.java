@@ -72,7 +72,7 @@ public class RecordScreensTest {
         List<EditText> fields = ScreenDb.fields(add);
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, fields.get(0).getInputType());
         add.findViewById(R.id.imgBtnSave).performClick();
-        assertTrue(message().contains("ID"));
+        assertTrue(ScreenDb.message().contains("ID"));
         fields.get(0).setText("7");
         fields.get(1).setText("seven");
         fields.get(2).performClick();
@@ -228,9 +228,5 @@ public class RecordScreensTest {
 
     private static String cell(TableLayout table, int row, int column) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
-    }
-
-    private static String message() {
-        return ((TextView) ScreenDb.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

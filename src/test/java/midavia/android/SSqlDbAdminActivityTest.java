@@ -12,17 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,13 +71,6 @@ public class SSqlDbAdminActivityTest {
         }
     }
 
-    private void user(String... lines) {
-        for (String line : lines) {
-            app.act(line);
-            app.settle();
-        }
-    }
-
     /** Does the line, and returns the Intent it started, before the runner follows it. */
     private Intent started(String line) {
         app.act(line);
@@ -90,7 +79,7 @@ public class SSqlDbAdminActivityTest {
     }
 
     private void newDatabase(String name) {
-        user("tap imgBtnDbOperations", "tap New database", "type editText " + name, "tap OK", "tap OK");
+        app.user("tap imgBtnDbOperations", "tap New database", "type editText " + name, "tap OK", "tap OK");
     }
 
     private String dialogText() {
@@ -107,44 +96,37 @@ public class SSqlDbAdminActivityTest {
         return sb.toString();
     }
 
-    private List<Object> databases() {
-        ListAdapter adapter = ((ListView) app.current().findViewById(R.id.listViewDb)).getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) names.add(adapter.getItem(i));
-        return names;
-    }
-
     @Test
     public void startShowsTheVersionAndOffersTheSampleTables() {
         String title = ((TextView) app.current().findViewById(R.id.tvTitle)).getText().toString();
         assertTrue(title, title.contains(", V3.51, "));
-        assertEquals(Arrays.asList(), databases());
+        assertEquals(Arrays.asList(), ScreenDb.databases(app.current()));
         assertTrue(dialogText(), dialogText().startsWith("Sample data tables\n"));
     }
 
     @Test
     public void sampleTablesAreBuiltInANewDatabase() throws Exception {
-        user("tap Service", "tap OK", "tap OK");
+        app.user("tap Service", "tap OK", "tap OK");
         assertTrue(dialogText(), dialogText().matches("(?s)Info\n-Table Patient has been built.\\s+-Table Visit has been built.\\s+OK\n"));
-        assertEquals(Arrays.asList("Clinic"), databases());
+        assertEquals(Arrays.asList("Clinic"), ScreenDb.databases(app.current()));
         assertEquals(2, DbAdminHelper.queryCurrent("select REASON from Visit").getRows().size());
     }
 
     @Test
     public void newDatabaseIsListedAndABadNameRefused() {
-        user("tap imgBtnDbOperations", "tap New database", "type editText a b", "tap OK");
+        app.user("tap imgBtnDbOperations", "tap New database", "type editText a b", "tap OK");
         assertTrue(dialogText(), dialogText().contains("Name a b has an invalid character"));
-        user("tap OK");
+        app.user("tap OK");
         newDatabase("Shop1");
-        assertEquals(Arrays.asList("Shop1"), databases());
+        assertEquals(Arrays.asList("Shop1"), ScreenDb.databases(app.current()));
     }
 
     @Test
     public void openingADatabaseChecksThePassword() {
         newDatabase("Shop2");
-        user("tap Shop2", "type editPasswordText wrong", "tap OK");
+        app.user("tap Shop2", "type editPasswordText wrong", "tap OK");
         assertTrue(dialogText(), dialogText().contains("Invalid user or password"));
-        user("tap OK", "tap Shop2");
+        app.user("tap OK", "tap Shop2");
         Intent intent = started("tap OK");
         assertEquals("midavia.android.TableAdminActivity", intent.getComponent().getClassName());
     }
@@ -152,15 +134,15 @@ public class SSqlDbAdminActivityTest {
     @Test
     public void dropDatabaseRemovesIt() {
         newDatabase("Shop3");
-        user("longtap Shop3", "tap Drop database", "tap OK");
+        app.user("longtap Shop3", "tap Drop database", "tap OK");
         assertTrue(dialogText(), dialogText().contains("Database 'Shop3' has been dropped."));
-        assertEquals(Arrays.asList(), databases());
+        assertEquals(Arrays.asList(), ScreenDb.databases(app.current()));
     }
 
     @Test
     public void newUserPasswordIsWhatTheNextLoginNeeds() {
         newDatabase("Shop4");
-        user("longtap Shop4", "tap Change database user and password", "tap OK", "type editUserText bob",
+        app.user("longtap Shop4", "tap Change database user and password", "tap OK", "type editUserText bob",
                 "type editPasswordText pw1", "tap OK", "type editPasswordText pw1", "tap OK", "tap OK");
         assertTrue(dialogText(), dialogText().contains("User bob added to database Shop4."));
         assertFalse(DbAdminHelper.connectWithLoginLimit(app.current(), null, "Shop4", "bob", "pw0"));
@@ -169,27 +151,27 @@ public class SSqlDbAdminActivityTest {
 
     @Test
     public void appMenuShowsInfoAndStartsTheOtherAppsIntents() {
-        user("tap imgBtnDbOperations", "tap Application info");
+        app.user("tap imgBtnDbOperations", "tap Application info");
         assertTrue(dialogText(), dialogText().contains("Version: 3.51"));
-        user("tap OK", "tap imgBtnDbOperations");
+        app.user("tap OK", "tap imgBtnDbOperations");
         assertTrue(started("tap Database driver for developers").getDataString().endsWith("/download#midaViaAndroidDriver"));
-        user("tap imgBtnDbOperations");
+        app.user("tap imgBtnDbOperations");
         assertEquals(Intent.ACTION_VIEW, started("tap Our other applications").getAction());
-        user("tap imgBtnDbOperations");
+        app.user("tap imgBtnDbOperations");
         Intent chooser = started("tap Your requests and proposals");
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Activity main = app.current();
-        user("tap imgBtnDbOperations", "tap Exit");
+        app.user("tap imgBtnDbOperations", "tap Exit");
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void licenceIsUnpaidAndTheActivationCodeIsChecked() {
         assertTrue(((ViewGroup) app.current().findViewById(R.id.adLayout)).getChildAt(0) instanceof AdView);
-        user("tap imgBtnDbOperations", "tap Support the application", "tap Upgrade now");
+        app.user("tap imgBtnDbOperations", "tap Support the application", "tap Upgrade now");
         assertTrue(DbAdminHelper.adsEnabled); // the billing stand-in answers unpaid
         // No code of the day (a square's last digits, plus or minus 1, or plus 11) can end as 12345.
-        user("longtap tvTitle", "type editText 12345", "tap OK");
+        app.user("longtap tvTitle", "type editText 12345", "tap OK");
         assertEquals("The entered code is invalid.", ShadowToast.getTextOfLatestToast());
         assertTrue(DbAdminHelper.adsEnabled);
         assertNull(IniFile.getValue("SSqlDbAdminPaid"));
@@ -197,14 +179,14 @@ public class SSqlDbAdminActivityTest {
 
     @Test
     public void serverMenuEntriesOpen() {
-        user("tap imgBtnServer", "tap Database server setup");
+        app.user("tap imgBtnServer", "tap Database server setup");
         assertTrue(dialogText(), dialogText().contains("Install the database server on another computer"));
-        user("tap [X]", "tap imgBtnServer", "tap Connect to the database server");
+        app.user("tap [X]", "tap imgBtnServer", "tap Connect to the database server");
         assertTrue(dialogText(), dialogText().contains("Database server IP"));
-        user("tap Cancel", "tap imgBtnServer");
+        app.user("tap Cancel", "tap imgBtnServer");
         assertEquals("midavia.android.RestHttpActivity",
                 started("tap Access this application from a web browser").getComponent().getClassName());
-        user("tap imgBtnServer");
+        app.user("tap imgBtnServer");
         assertEquals("midavia.android.DbServerActivity",
                 started("tap Use this application as database server").getComponent().getClassName());
     }

@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,20 @@ class ScreenDb {
     static void pick(int i) {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(i).performClick();
         idle();
+    }
+
+    /** The message of the open alert dialog. */
+    static String message() {
+        idle();
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    /** The database names that the main screen lists. */
+    static List<Object> databases(Activity main) {
+        ListView list = main.findViewById(R.id.listViewDb);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(list.getItemAtPosition(i));
+        return names;
     }
 
     /** The editable fields of a record screen, in column order. */

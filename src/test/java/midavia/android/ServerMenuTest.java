@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -81,39 +80,25 @@ public class ServerMenuTest {
         return rows;
     }
 
-    private void user(String... lines) {
-        for (String line : lines) {
-            app.act(line);
-            app.settle();
-        }
-    }
-
-    private List<Object> databases() {
-        ListView list = app.current().findViewById(R.id.listViewDb);
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add(list.getItemAtPosition(i));
-        return names;
-    }
-
     private void connectToServer() throws Exception {
         server = new DbServer(null, 9933);
         server.start();
-        user("tap imgBtnServer", "tap Connect to the database server");
+        app.user("tap imgBtnServer", "tap Connect to the database server");
         assertEquals("127.0.0.1", ((EditText) app.openDialog().findViewById(R.id.editText)).getText().toString());
-        user("tap OK");
+        app.user("tap OK");
     }
 
     @Test
     public void useAsServerStartsTheServerAndLeavingStopsIt() throws Exception {
         String name = createDb();
-        user("tap imgBtnServer", "tap Use this application as database server");
+        app.user("tap imgBtnServer", "tap Use this application as database server");
         DbServerActivity screen = (DbServerActivity) app.current();
         DriverManager.getConnection(URL + name, "admin", "pw").close();
         app.settle();
         String log = ((EditText) screen.findViewById(R.id.etInfo)).getText().toString();
         assertTrue(log, log.contains("127.0.0.1 connect") && log.contains("127.0.0.1 close"));
 
-        user("back", "tap Yes");
+        app.user("back", "tap Yes");
         try {
             DriverManager.getConnection(URL + name, "admin", "pw");
             fail();
@@ -126,11 +111,11 @@ public class ServerMenuTest {
     public void connectIfServerReadyListsTheServersDatabasesAndLocalConnectTheLocalOnes() throws Exception {
         String name = createDb();
         connectToServer();
-        assertTrue(databases().contains(name));
+        assertTrue(ScreenDb.databases(app.current()).contains(name));
         assertEquals("127.0.0.1", DbAdminHelper.getServerIp());
-        user("tap OK", "tap imgBtnServer", "tap Connect to the local database");
+        app.user("tap OK", "tap imgBtnServer", "tap Connect to the local database");
         assertNull(DbAdminHelper.getServerIp());
-        assertEquals(DbAdminHelper.listDatabaseNames(), databases());
+        assertEquals(DbAdminHelper.listDatabaseNames(), ScreenDb.databases(app.current()));
     }
 
     @Test
@@ -138,14 +123,14 @@ public class ServerMenuTest {
         String local = createDb(TABLE, KEY, "INSERT INTO T VALUES(1, 'a')", "INSERT INTO T VALUES(2, 'b')");
         String remote = createDb(TABLE, KEY, "INSERT INTO T VALUES(1, 'x')", "INSERT INTO T VALUES(3, 'c')");
         connectToServer();
-        user("tap OK", "tap imgBtnServer", "tap Synchronize the server database", "tap " + local,
+        app.user("tap OK", "tap imgBtnServer", "tap Synchronize the server database", "tap " + local,
                 "type editPasswordText pw", "tap OK", "type editText " + remote, "tap OK", "type editPasswordText pw", "tap OK",
                 "tap OK"); // every table
         assertEquals(Arrays.asList("1 a", "2 b"), rows(URL + remote));
 
         // The server's database, its login kept, into a new local one.
         String copy = "loc" + System.nanoTime() % 100000;
-        user("tap OK", "tap imgBtnServer", "tap Synchronize the local database", "tap " + remote, "type editText " + copy,
+        app.user("tap OK", "tap imgBtnServer", "tap Synchronize the local database", "tap " + remote, "type editText " + copy,
                 "tap OK", "tap OK");
         assertEquals(Arrays.asList("1 a", "2 b"), rows("jdbc:midavia:file:" + copy));
     }

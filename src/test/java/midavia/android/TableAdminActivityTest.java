@@ -183,16 +183,16 @@ public class TableAdminActivityTest {
         Activity tsa = structure(1101, null, null);
         ((EditText) tsa.findViewById(R.id.etTableName)).setText("BAD-NAME");
         tsa.findViewById(R.id.imgBtnSave).performClick();
-        assertEquals("Name BAD-NAME has an invalid character: -", message());
+        assertEquals("Name BAD-NAME has an invalid character: -", ScreenDb.message());
 
         ((EditText) tsa.findViewById(R.id.etTableName)).setText("PERSON");
         field(tsa, R.id.tbLayoutColumns, 2, 1).setText("ID");
         tsa.findViewById(R.id.imgBtnSave).performClick();
-        assertTrue(message().endsWith("Column ID is defined more than once."));
+        assertTrue(ScreenDb.message().endsWith("Column ID is defined more than once."));
 
         for (int i = 0; i < 4; i++) grid(tsa, R.id.tbLayoutIndexes, 0).getChildAt(0).performClick();
         assertEquals(5, ((TableLayout) tsa.findViewById(R.id.tbLayoutIndexes)).getChildCount());
-        assertEquals("A table can have at most 4 indexes.", message());
+        assertEquals("A table can have at most 4 indexes.", ScreenDb.message());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class TableAdminActivityTest {
         ((EditText) tsa.findViewById(R.id.etTableName)).setText("B");
         tsa.findViewById(R.id.imgBtnSave).performClick();
         ok(null);
-        assertTrue(message().endsWith("Table B already exists"));
+        assertTrue(ScreenDb.message().endsWith("Table B already exists"));
         assertFalse(tsa.isFinishing());
         assertEquals("[A, B]", String.valueOf(DbAdminHelper.listTablesOfSelected(tsa)));
     }
@@ -266,10 +266,6 @@ public class TableAdminActivityTest {
     private static Dialog dialog() {
         ScreenDb.idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return String.valueOf(shadowOf((AlertDialog) dialog()).getMessage());
     }
 
     /** Taps the row of the open list dialog that shows the text. */
