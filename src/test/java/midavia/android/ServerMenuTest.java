@@ -94,8 +94,13 @@ public class ServerMenuTest {
         app.user("tap imgBtnServer", "tap Use this application as database server");
         DbServerActivity screen = (DbServerActivity) app.current();
         DriverManager.getConnection(URL + name, "admin", "pw").close();
-        app.settle();
-        String log = ((EditText) screen.findViewById(R.id.etInfo)).getText().toString();
+        String log = "";
+        // The server logs a request after it has answered it, so the close may show a moment later.
+        for (int i = 0; i < 50 && !log.contains("127.0.0.1 close"); i++) {
+            Thread.sleep(20);
+            app.settle();
+            log = ((EditText) screen.findViewById(R.id.etInfo)).getText().toString();
+        }
         assertTrue(log, log.contains("127.0.0.1 connect") && log.contains("127.0.0.1 close"));
 
         app.user("back", "tap Yes");
