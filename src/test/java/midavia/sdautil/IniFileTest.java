@@ -10,13 +10,13 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
+import midavia.common.TestAppDir;
+
 public class IniFileTest {
 
     @Test
     public void settingsAreWrittenEncodedAndReadBack() throws Exception {
-        if (System.getProperty("appStorageRootDir") == null) {
-            System.setProperty("appStorageRootDir", Files.createTempDirectory("ini").toString());
-        }
+        TestAppDir.init();
         IniFile.setValue("TestServerIp", "10.0.2.2");
         IniFile.setValue("TestUser", "Çağrı");
         IniFile.getInstance().reload(); // saves the changes, then loads the file again
