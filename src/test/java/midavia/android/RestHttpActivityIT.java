@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
@@ -82,8 +83,11 @@ public class RestHttpActivityIT implements WebSocket.Listener {
             st.execute("BUILD TABLE PERSON(ID INTEGER NOT NULL, NAME VARCHAR(20), BORN DATE)");
             st.execute("BUILD UNIQUE INDEX PERSON_ID ON PERSON(ID)");
             st.execute("BUILD INDEX PERSON_NAME ON PERSON(NAME)");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO PERSON(ID, NAME) VALUES(?, ?)");
             for (int id : new int[] { 1, 2, 3, 4, 5, 20 }) {
-                st.executeUpdate("INSERT INTO PERSON(ID, NAME) VALUES(" + id + ", 'P" + id + "')");
+                insert.setInt(1, id);
+                insert.setString(2, "P" + id);
+                insert.executeUpdate();
             }
         }
     }
