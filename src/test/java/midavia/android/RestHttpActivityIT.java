@@ -352,8 +352,12 @@ public class RestHttpActivityIT implements WebSocket.Listener {
             waitFor(page, "$('columnList').textContent == 'columnNamecolumnTypeNameSizecolumnNotNullIDINTEGERtrueNAMEVARCHAR(20)falseBORNDATEfalse'");
             eval(page, "$('services').children[3].click()");
             waitFor(page, "$('indexList').textContent == 'indexNameindexColumnsuniquePERSON_IDIDuniquePERSON_NAMENAME'");
-        } finally {
+        } finally { // the command is a script that runs the browser as its child: the browser's processes end too
+            ProcessHandle[] started = chromium.descendants().toArray(ProcessHandle[]::new);
             chromium.destroy();
+            for (ProcessHandle p : started) p.destroyForcibly();
+            for (ProcessHandle p : started) p.onExit().get(10, TimeUnit.SECONDS);
+            TestAppDir.delete(profile.toFile());
         }
     }
 

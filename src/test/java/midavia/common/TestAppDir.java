@@ -17,7 +17,7 @@ public class TestAppDir {
         return ValueUtil.getAppDir();
     }
 
-    private static void delete(File file) {
+    public static void delete(File file) {
         File[] files = file.listFiles();
         for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
         file.delete();
