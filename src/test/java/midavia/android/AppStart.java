@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,13 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host's part of the start: stands in for the phone's screen. It creates the launcher activity
  * in Robolectric, prints what the screen shows, and reads lines that stand for the user's touch:
- * tap|longtap (view id or text), type (view id) (text), back.
+ * tap|longtap (view id, handle or text), type (view id or handle) (text), back. A text field, check box
+ * or clickable view without an id is printed with a handle, @1, @2, ..., that the next line may use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int toasts = 0;
+    private final List<View> handles = new ArrayList<>();
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -83,9 +88,10 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("The launcher SSqlDbAdminActivity does not compile yet (see README).");
         }
-        // The app keeps its files in getExternalFilesDir(null), here under storageRoot, and its
-        // storage permissions count as granted.
+        // The app keeps its files in getExternalFilesDir(null), here under storageRoot, which is the
+        // phone's storage too (its pictures are in DCIM/Camera), and its storage permissions count as granted.
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(storageRoot));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(storageRoot));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         stack.push(Robolectric.buildActivity(launcher).setup());
@@ -105,7 +111,7 @@ public class AppStart {
             else current().onBackPressed();
             return;
         }
-        if (parts.length < 2) throw new IllegalArgumentException("usage: tap|longtap <id or text>, type <id> <text>, back");
+        if (parts.length < 2) throw new IllegalArgumentException("usage: tap|longtap <id, handle or text>, type <id or handle> <text>, back");
         String target = line.substring(verb.length() + 1);
         if (verb.equals("type")) {
             View v = find(parts[1]);
@@ -116,6 +122,10 @@ public class AppStart {
         View v = find(target);
         if (v == null) throw new IllegalArgumentException("nothing shows " + target);
         boolean longTap = verb.equals("longtap");
+        if (v instanceof EditText && !longTap) { // a touch puts the cursor where it touches, after the text
+            v.requestFocus();
+            ((EditText) v).setSelection(((EditText) v).length());
+        }
         if (isListItem(v)) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
@@ -141,6 +151,10 @@ public class AppStart {
     }
 
     private View find(String target) {
+        if (target.matches("@\\d+")) {
+            int n = Integer.parseInt(target.substring(1));
+            return n >= 1 && n <= handles.size() ? handles.get(n - 1) : null;
+        }
         Dialog dialog = openDialog();
         View found = dialog != null ? find(dialog.getWindow().getDecorView(), target) : null;
         return found != null ? found : find(current().getWindow().getDecorView(), target);
@@ -155,7 +169,7 @@ public class AppStart {
             }
         }
         if (root instanceof TextView && !(root instanceof EditText)
-                && target.equals(String.valueOf(((TextView) root).getText()).trim())) {
+                && target.equals(String.valueOf(((TextView) root).getText()).trim().split("\n")[0].trim())) {
             return clickableParent(root);
         }
         if (root instanceof ViewGroup) {
@@ -240,6 +254,7 @@ public class AppStart {
     private void print() {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        handles.clear();
         printTree(activity.getWindow().getDecorView(), "");
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -262,12 +277,18 @@ public class AppStart {
             } catch (RuntimeException ignored) {
             }
         }
+        boolean handle = id.isEmpty() && (v instanceof EditText || v instanceof Checkable || v.isClickable());
+        if (handle) {
+            handles.add(v);
+            id = "@" + handles.size() + " ";
+        }
+        if (v instanceof Checkable) id += ((Checkable) v).isChecked() ? "[x] " : "[ ] ";
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (text.length() > 0 || !id.isEmpty() || v instanceof EditText) {
                 System.out.println(indent + id + (v instanceof EditText ? "[" + text + "]" : text));
             }
-        } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
+        } else if (!id.isEmpty() && (handle || !(v instanceof ViewGroup))) {
             System.out.println(indent + id + "(" + v.getClass().getSimpleName() + ")");
         }
         if (v instanceof ViewGroup) {
