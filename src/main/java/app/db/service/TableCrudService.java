@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.error.ApiErrors;
 import app.sql.JdbcSqlDao;
@@ -82,6 +83,17 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 			throw new SQLException(dbName + "." + tableName + " indexUniqueColumns:" + strIndexColNames + " required!");
 		}
 		return whereClause;
+	}
+
+	private boolean isComparisonOperator(String expr) {
+		String op = expr.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+		String[] allowed = { "=", "<>", "!=", "<", ">", "<=", ">=", "like", "not like", "is", "is not" };
+		for (String a : allowed) {
+			if (a.equals(op)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private ColDataDTO findColData(List<ColDataDTO> listColData, String columnName) {
@@ -322,6 +334,10 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 			columnName = dto.getColumnName();
 			conditionExpr = whereDTO.getConditionExpression();
 			if (!ValueConverter.isEmpty(conditionExpr)) {
+				if (!isComparisonOperator(conditionExpr)) {
+					throw new SQLException("Invalid condition operator for column:" + columnName);
+				}
+				conditionExpr = conditionExpr.trim().replaceAll("\\s+", " ");
 				strWhere = ValueConverter.joinWithAnd(strWhere, columnName + " " + conditionExpr + " "
 						+ SqlTypes.formatSqlValue(whereDTO.getConditionData(), dto.getColumnTypeName()));
 			}
