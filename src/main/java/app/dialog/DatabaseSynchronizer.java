@@ -719,7 +719,7 @@ public class DatabaseSynchronizer {
 			}
 			if (StringUtil.isNotEmpty(uniqueKeyEndValue)) {
 				String value = SqlTypes.toSqlLiteral(uniqueKeyEndValue, uniqueKeyTypeName);
-				boolean date = SqlTypes.isDateType(uniqueKeyTypeName);
+				boolean date = SqlTypes.isDateOrTimestampType(uniqueKeyTypeName) && StringUtil.length(uniqueKeyEndValue) <= 11;
 				condition2 = date ? uniqueKeyFieldName + " < (" + value + " + 1)" : uniqueKeyFieldName + " <= " + value;
 				condition = SdaUtil.joinAnd(condition, condition2);
 			}
@@ -841,6 +841,8 @@ public class DatabaseSynchronizer {
 				return true;
 			}
 			Object [] targetResultStream = targetResultVec.get(row); sql0 = null;
+			// a matched target row is not deleted afterwards
+			targetResultVec.remove(row);
 			for (short n = 0; n < targetFieldNumber; n++) {
 				Object val1 = ss[n];
 				boolean valuesEquals = valuesEqual(val1, targetResultStream[n]);
@@ -857,8 +859,6 @@ public class DatabaseSynchronizer {
 						+ SdaUtil.toIntDefault(map.get("updatedRecord"));
 				map.put("updatedRecord", updatedRecordCount);
 			}
-			// a matched target row is not deleted afterwards
-			targetResultVec.remove(row);
 			return true;
 		} catch (Exception err) {
 			// only the first five errors are listed
