@@ -350,7 +350,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
         if(size <= 0)
         {
           // The unfolded name goes into the query because the source table still uses it.
-          columnList = SdaUtil.joinComma(columnList, columnName);
+          columnList = SdaUtil.joinComma(columnList, quoteIdentifier(columnName));
           countTextColToScan++;
           isScanColumn[colIndex] = true;
         }
@@ -583,7 +583,7 @@ public class SqliteDbHelper extends SQLiteOpenHelper
 
         String colName    = cursor.getString(colIndexName);
         int    isPk       = cursor.getInt(colIndexPk);
-        if(isPk == 1) primaryKeyColumns = SdaUtil.joinComma(primaryKeyColumns, colName);
+        if(isPk > 0) primaryKeyColumns = SdaUtil.joinComma(primaryKeyColumns, colName);
 
         ColumnDef cd = new ColumnDef();
         cd.setName(colName);
