@@ -190,7 +190,11 @@ public class DbFileInputStream extends InputStream {
         boolean isNextSendSize = false;
         
         if (readPos >= dataLength) {
-            resetBuffer(tempBytes);
+            try {
+                closeFile(true);
+            } catch (IOException e) {
+                resetBuffer(tempBytes);
+            } // try
             isNextSendSize = true;
         } // if
         return isNextSendSize;
