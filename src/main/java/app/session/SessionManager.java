@@ -5,7 +5,9 @@ import app.db.service.UserConnectionManager;
 import app.error.ApiErrors;
 import app.support.io.ValueConverter;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,7 +42,7 @@ public class SessionManager {
     private static final String prodEnvironment = "prod";
 
     public static String getToken(SessionInfo sessionInfo) {
-        return sessionInfo == null ? null : sessionInfo.getServerIp();
+        return sessionInfo == null ? null : sessionInfo.getToken();
     }
 
     private static SessionInfo validateSession(SessionInfo requestingToken) {
@@ -118,7 +120,11 @@ public class SessionManager {
     }
     private static int countActiveSessions() {
         int activeSessionCount = 0;
-        Set<Long> keyset = sessions.keySet();
+        Map<Long, SessionInfo> current = sessions;
+        Set<Long> keyset;
+        synchronized (current) {
+            keyset = new HashSet<Long>(current.keySet());
+        }
         for (Long userId : keyset) {
             if (isUserActive(userId)) activeSessionCount++;
         }
@@ -133,10 +139,10 @@ public class SessionManager {
     //----------------------------------------------------------------
     //  MEMORY MANAGEMENT
     //----------------------------------------------------------------
-    private static Map<Long, SessionInfo> sessions;
+    private static volatile Map<Long, SessionInfo> sessions;
 
     private static void initSessions() {
-        sessions = new HashMap();
+        sessions = Collections.synchronizedMap(new HashMap<Long, SessionInfo>());
     }
     static {
         initSessions();
