@@ -8,7 +8,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.support.io.ValueConverter;
 import app.sql2.SqlTypes;
@@ -239,6 +241,7 @@ public class JdbcSqlDao extends AbstractSqlDao implements SqlDao {
         List<IndexInfo> indexes = new ArrayList<IndexInfo>();
         ResultSet rs = null;
         try {
+            Set<String> nullableColumns = listNullableColumns(conn, pattern, tableName);
             // Yields one entry per indexed column, so a multi-column index appears several times.
             rs = conn.getMetaData()
                 .getIndexInfo(pattern, null, tableName, false, false);
@@ -255,12 +258,32 @@ public class JdbcSqlDao extends AbstractSqlDao implements SqlDao {
                 String uniqueString = rs.getString(4);
                 Boolean isUnique = ValueConverter.isEqual(uniqueString, "false")
                         || ValueConverter.isEqual(uniqueString, "0");
-                Boolean nullable = ValueConverter.isEqual(rs.getString(7), "1");
+                Boolean nullable = nullableColumns.contains(columnName);
 
                 indexes.add(new IndexInfo(indexName, columnName, isUnique, nullable));
             }
 
             return indexes;
+        } finally {
+            closeQuietly(rs);
+        }
+    }
+
+    private Set<String> listNullableColumns(Connection conn, String pattern, String tableName) throws SQLException {
+        Set<String> r = new HashSet<String>();
+        ResultSet rs = null;
+        try {
+            rs = conn.getMetaData()
+                .getColumns(pattern, null, tableName, "%");
+
+            while (rs != null && rs.next()) {
+                // Column 11 is NULLABLE and column 4 is COLUMN_NAME.
+                if (rs.getInt(11) == DatabaseMetaData.columnNullable) {
+                    r.add(rs.getString(4));
+                }
+            }
+
+            return r;
         } finally {
             closeQuietly(rs);
         }
