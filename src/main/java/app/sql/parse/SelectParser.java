@@ -499,7 +499,7 @@ public class SelectParser {
 			// An item yields "table,joined" only when it has words both before CROSS and after
 			// JOIN; for example, "a CROSS JOIN b" gives "a,b".
 			if ((tableName == null) || (aliasName == null)) {
-				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", null);
+				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", mainTokens.tokenAt(mainIndex));
 			} else {
 				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", tableName + "," + aliasName);
 			}
