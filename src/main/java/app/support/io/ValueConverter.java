@@ -1427,7 +1427,7 @@ public class ValueConverter {
 		// Reorders a year-first date such as '2013.03.31 23:00:00' when the format starts with a two-letter part.
 		int length = length2(dateStr);
 		int firstDot = 10;
-		int lastDot = dateStr.lastIndexOf(baseSpecialChar);
+		int lastDot = dateStr.lastIndexOf(baseSpecialChar, firstDot - 1);
 		if (lastDot > 0) {
 			int valEnd = dateStr.indexOf(SPACE, lastDot + 1);
 			if (valEnd > 0) {
@@ -1439,7 +1439,7 @@ public class ValueConverter {
 			if (index == 4 && formatIndex == 2 && lastDot < firstDot) {
 				String month = dateStr.substring(0, index);
 				String day = dateStr.substring(index + 1, lastDot);
-				String year = dateStr.substring(lastDot + 1, firstDot);
+				String year = dateStr.substring(lastDot + 1, Math.min(firstDot, length));
 				String finalDate = year + baseSpecialChar + day + baseSpecialChar + month;
 				if (length > firstDot) {
 					String timePart = dateStr.substring(firstDot);
