@@ -39,6 +39,7 @@ public class DbServerActivity extends BaseActivity {
   private int requestCount = 0;
   private EditText logView;
   private Handler messageHandler;
+  private static DbServerActivity current;
 
   public DbServerActivity() {
     super();
@@ -126,13 +127,15 @@ public class DbServerActivity extends BaseActivity {
       statusView = (TextView) findViewById(R.id.tvTitle);
       logView = (EditText) findViewById(R.id.etInfo);
 
-      // Adds the "msg" string of each message the server sends to the log.
+      // Adds the "msg" string of each message the server sends to the log of the current screen.
       messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-          appendLog(msg.getData().getString("msg"));
+          DbServerActivity target = current;
+          if (target != null) target.appendLog(msg.getData().getString("msg"));
         }
       };
+      current = this;
 
       ImageButton button = (ImageButton) findViewById(R.id.imgBtnReturn);
       button.setOnClickListener(new View.OnClickListener() {
@@ -161,6 +164,12 @@ public class DbServerActivity extends BaseActivity {
     } catch (Exception ex) {
       Dialogs.showMessage(this, "dsonc", SdaUtil.describeError(ex));
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (current == this) current = null;
+    super.onDestroy();
   }
 
   @Override
