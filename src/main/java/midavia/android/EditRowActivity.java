@@ -1455,8 +1455,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intentFi
       + SdaUtil.currentFileStamp());
   }
 @Override
+protected void onSaveInstanceState(Bundle outState) {
+  super.onSaveInstanceState(outState);
+  outState.putParcelable("photoUri", photoUri);
+  }
+@Override
 public void onCreate(Bundle state) {
   super.onCreate(state);
+  if (state != null) {
+    photoUri = state.getParcelable("photoUri");
+    }
   Intent intent = getIntent();
   Bundle bundle = intent.getExtras();
     // Without extras the activity cannot know its table, mode or columns, so it closes.
