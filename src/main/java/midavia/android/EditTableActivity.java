@@ -905,7 +905,7 @@ public class EditTableActivity extends ExportActivity {
       // not shown again. After an update, that row then simply stays removed.
       String whereClause = chromeDescription();
       if (whereClause != null) {
-        selectSql += " and " + whereClause;
+        selectSql += " and (" + whereClause + ")";
       }
       TableDef tableDef = DbAdminHelper.loadTable(this, selectSql);
       ArrayList<Object[]> rows2 = null;
