@@ -263,6 +263,10 @@ public class ExportActivity extends BaseActivity
 						if (comma && !align[j]) {	// replace decimal sign in numeric columns of comma separated files
 							colText = StringUtil.replaceFirst(colText, ",", ".");
 						}
+						if ((comma || semicolon) && (colText.indexOf(separator) >= 0 || colText.indexOf('"') >= 0
+								|| colText.indexOf('\n') >= 0 || colText.indexOf('\r') >= 0)) {
+							colText = "\"" + colText.replace("\"", "\"\"") + "\"";
+						}
 						builder.append(colText);
 					}
 				}
