@@ -1392,7 +1392,7 @@ public class TableStructureActivity extends EditTableActivity {
 
         try {
             // The rename is the last step, and dirty is cleared only once it has been run.
-            DbAdminHelper.executeUpdateOrError(this, "RENAME TABLE " + newName + " TO " + tableName);
+            DbAdminHelper.executeUpdateDefault("RENAME TABLE " + newName + " TO " + tableName);
             dirty = false; // reset
             String title = Messages.getMessage("Alter.Table");
             String message = Messages.getMessage("Operation.is.successful");
