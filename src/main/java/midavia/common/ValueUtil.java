@@ -3978,8 +3978,8 @@ public class ValueUtil {
 				String sep2 = Character.toString(pwDatePattern.charAt(p2));
 
 				int    len      = lengthOf(pwDateString);
-				int    lastdot  = pwDateString.lastIndexOf(sep1);
 				int    firstsp  = 10;
+				int    lastdot  = pwDateString.lastIndexOf(sep1, firstsp - 1);
 
 				String s1 = null;
 				String s2 = null;
@@ -3993,7 +3993,7 @@ public class ValueUtil {
 						if (p1 == 4 && p2 == 2 && lastdot < firstsp) {
 								s1        = pwDateString.substring(0, p1);
 								s2        = pwDateString.substring(p1 + 1, lastdot);
-								s3        = pwDateString.substring(p1 + s2.length() + 2, firstsp);
+								s3        = pwDateString.substring(p1 + s2.length() + 2, Math.min(firstsp, len));
 								String reordered =
 												s3 + sep1 + s2 + sep1 + s1;
 								if (len > firstsp) {
