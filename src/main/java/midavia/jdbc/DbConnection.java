@@ -356,7 +356,7 @@ public class DbConnection implements Connection{
 			}
     	}
 		finally{
-			rs.close();
+			if(rs != null) rs.close();
 		}
 		return catalog;
 	}
