@@ -474,6 +474,10 @@ public class DbfResultSet implements ResultSet {
 
   /** {@inheritDoc} */
   public boolean getBoolean(int arg0) throws SQLException {
+    Object currObj = getObject(arg0);
+    if (currObj instanceof Boolean) {
+      return ((Boolean) currObj).booleanValue();
+    }
     String currStr = getString(arg0);
     // Null or empty text is false. Otherwise the result is true unless ValueUtil.isNotEqual finds
     // the text equal to "0", so "1" and "N" both read as true.
