@@ -469,9 +469,17 @@ public class PreparedStatementImpl implements PreparedStatement {
 
     @Override
     public boolean getMoreResults() throws SQLException {
-        // Reports whether a result set is held. Nothing is advanced or closed, so repeated calls
-        // after a query keep returning true.
-        return this.resultSet != null;
+        // Only one result is ever produced, so moving past it closes the held result set, clears
+        // the update count and reports that no further result exists.
+        DbfResultSet rs = this.resultSet;
+        
+        if (rs != null) {
+            rs.close();
+            this.resultSet = null;
+        }
+        
+        this.updateCount = -1;
+        return false;
     }
 
     @Override
