@@ -12,7 +12,7 @@ public class Blob implements Cloneable {
     protected static final int BLOCK_SIZE = 4096;
     protected List dataChunks = null;
     protected int lastChunkLength = 0;
-    protected byte[] byteContents = null;
+    protected volatile byte[] byteContents = null;
 
     public static Object deserializeBlob(Blob blob) {
         if (blob == null) return null;
@@ -69,6 +69,7 @@ public class Blob implements Cloneable {
         byte[] buffer = byteContents;
         if (buffer != null) return buffer;
         synchronized (this) {
+            if (byteContents != null) return byteContents;
             if (dataChunks == null) {
                 throw new IllegalStateException("Blob.byteContents is null and Blob.dataContents is null");
             }
@@ -76,7 +77,7 @@ public class Blob implements Cloneable {
                 throw new IllegalStateException("Empty blob!");
             } else {
                 // all chunks are full blocks except the last one
-                buffer = this.byteContents = new byte[(dataChunks.size() - 1) * BLOCK_SIZE + lastChunkLength];
+                buffer = new byte[(dataChunks.size() - 1) * BLOCK_SIZE + lastChunkLength];
                 int copyLength, startPos = 0;
                 for (Iterator iterator = dataChunks.iterator(); iterator.hasNext();) {
                     byte[] dataChunk = (byte[]) iterator.next();
@@ -86,6 +87,7 @@ public class Blob implements Cloneable {
                     System.arraycopy(dataChunk, 0, buffer, startPos, copyLength);
                     startPos += copyLength;
                 }
+                this.byteContents = buffer;
             }
         }
         return buffer;
