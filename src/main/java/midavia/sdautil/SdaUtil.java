@@ -243,7 +243,7 @@ public class SdaUtil {
 		byte value = 0;
 		if (SdaUtil.isNumber(obj)) {
 			Number num = (Number) obj;
-			value = (byte) SdaUtil.truncateDecimal(num, 0);
+			value = num.byteValue();
 		}
 
 		return value;
