@@ -42,6 +42,7 @@ public class RestHttpActivity extends BaseActivity {
   private int requestCount = 0;
   private EditText logView;
   private Handler messageHandler;
+  private static RestHttpActivity current;
   private Spinner portSpinner;
 
   public RestHttpActivity() {
@@ -299,15 +300,17 @@ public class RestHttpActivity extends BaseActivity {
       String serverIp2 = server == null ? "-" : serverIp + ", " + Messages.getMessage("Server.is.WORKING");
       showStatus(serverIp2);
 
-      // Appends the "msg" string from each message's bundle to the log.
+      // Appends the "msg" string from each message's bundle to the log of the current screen.
       messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             String txt = data.getString("msg");
-            appendLog(txt);
+            RestHttpActivity target = current;
+            if (target != null) target.appendLog(txt);
         }
       };
+      current = this;
 
       ImageButton button = (ImageButton) findViewById(R.id.imgBtnReturn);
       button.setOnClickListener(new View.OnClickListener() {
@@ -345,6 +348,12 @@ public class RestHttpActivity extends BaseActivity {
     }
   }
   
+  @Override
+  public void onDestroy() {
+    if (current == this) current = null;
+    super.onDestroy();
+  }
+
   @Override
   public boolean isSupported() {
     LinearLayout adWrapper = (LinearLayout) findViewById(R.id.adLayout);
