@@ -992,9 +992,9 @@ public class SelectParser {
 				final String whereStart = map.get(whereStartKey);
 				if (ValueUtil.isNotEmpty(whereStart)) {
 					if (sWhere != null) {
-						// ON conditions are placed in front of the WHERE text, joined with " and
-						// ".
-						sWhere = whereStart + " and " + sWhere;
+						// ON conditions are placed in front of the bracketed WHERE text, joined
+						// with " and ", so an OR in the WHERE text can not undo them.
+						sWhere = whereStart + " and (" + sWhere + ")";
 					} else {
 						sWhere = whereStart;
 					}
