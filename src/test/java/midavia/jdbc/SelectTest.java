@@ -104,6 +104,17 @@ public class SelectTest {
             "SELECT i.NAME, k.TITLE FROM ITEM i, KIND k WHERE i.KIND = k.CODE");
         assertRows("[carrot|Vegetable]", "SELECT ITEM.NAME, TITLE FROM ITEM INNER JOIN KIND ON ITEM.KIND = KIND.CODE WHERE QTY = 3 AND CODE = 'V'");
         assertRows("[10]", "SELECT COUNT(*) FROM ITEM CROSS JOIN KIND");
+        assertRows("[20]", "SELECT COUNT(*) FROM ITEM CROSS JOIN KIND, KIND k2");
+        assertRows("[banana]", "SELECT ITEM.NAME FROM ITEM INNER JOIN KIND ON ITEM.KIND = KIND.CODE WHERE QTY = 1 OR QTY = 5");
+    }
+
+    @Test
+    public void aQueryIsTheStatementsOnlyResult() throws Exception {
+        try (Connection c = TestDb.open(name); Statement st = c.createStatement()) {
+            assertTrue(st.execute("SELECT ID FROM ITEM"));
+            assertFalse(st.getMoreResults());
+            assertEquals(-1, st.getUpdateCount());
+        }
     }
 
     @Test
