@@ -36,6 +36,7 @@ public class QueryScreensTest {
     @Test
     public void queryResultsAreExportedAsHtmlTabAndCsvThenOpenedOrMailed() throws Exception {
         String db = ScreenDb.create(3);
+        DbAdminHelper.executeUpdateDefault("Update T set NAME = 'n2, \"two\"' where ID = 2");
         TableDef result = DbAdminHelper.queryAll("Select ID, NAME from T");
         DbAdminHelper.setFormsCache(result.getColumns());
         DbAdminHelper.setRowsCache(result.getRows());
@@ -46,7 +47,7 @@ public class QueryScreensTest {
         ScreenDb.ok();
         ScreenDb.pick(1);
         assertEquals("market://details?id=com.android.chrome", shadowOf(screen).getNextStartedActivity().getDataString());
-        String[] expected = {"<td>n3</td>", "ID\tNAME", "ID,NAME", "ID;NAME"};
+        String[] expected = {"<td>n3</td>", "ID\tNAME", "2,\"n2, \"\"two\"\"\"", "ID;NAME"};
         for (int type = 0; type < 4; type++) {
             screen.findViewById(R.id.imgBtnExport).performClick();
             ScreenDb.pick(type);
