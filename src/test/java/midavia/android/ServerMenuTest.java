@@ -139,4 +139,16 @@ public class ServerMenuTest {
                 "tap OK", "tap OK");
         assertEquals(Arrays.asList("1 a", "2 b"), rows("jdbc:midavia:file:" + copy));
     }
+
+    @Test
+    public void aServerRowWhoseUpdateFailsIsKept() throws Exception {
+        String names = "BUILD UNIQUE INDEX TN ON T(NAME)";
+        String local = createDb(TABLE, KEY, names, "INSERT INTO T VALUES(1, 'b')", "INSERT INTO T VALUES(2, 'a')");
+        String remote = createDb(TABLE, KEY, names, "INSERT INTO T VALUES(1, 'a')", "INSERT INTO T VALUES(2, 'b')");
+        connectToServer();
+        app.user("tap OK", "tap imgBtnServer", "tap Synchronize the server database", "tap " + local,
+                "type editPasswordText pw", "tap OK", "type editText " + remote, "tap OK", "type editPasswordText pw", "tap OK",
+                "tap OK");
+        assertEquals(Arrays.asList("1 a", "2 b"), rows(URL + remote));
+    }
 }
