@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -156,6 +157,18 @@ public class RecordScreensTest {
         ScreenDb.pick(entry);
         save(screen, update);
         assertArrayEquals(file, storedPhoto());
+
+        // The record screen is recreated while the camera runs, and the camera returns no address.
+        update = openRecord(screen, 2);
+        ScreenDb.fields(update).get(3).performClick();
+        ScreenDb.pick(1);
+        camera = shadowOf(update).getNextStartedActivityForResult().intent;
+        output = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        update.onSaveInstanceState(state);
+        EditRowActivity recreated = Robolectric.buildActivity(EditRowActivity.class, update.getIntent()).setup(state).get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("DataInfo:" + output.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
