@@ -591,7 +591,7 @@ public class DatabaseSynchronizer {
 			final String errorCumleMessageTable = SdaUtil.toText(tableResult.get("error"));
 			if (errorCumleMessageTable != null) lastPart = true;
 			int scannedRecordNew = SdaUtil.toIntDefault(tableResult.get("scannedRecord"));
-			int elapsedTimeSecNew = (int) (SdaUtil.toLongDefault(tableResult.get("elapsedTimeMsn")) / 1000L);
+			int elapsedTimeSecNew = (int) (SdaUtil.toLongDefault(tableResult.get("elapsedTimeMsn")) / SdaUtil.MILLIS_PER_SECOND);
 			int insertedRecordNew = SdaUtil.toIntDefault(tableResult.get("insertedRecord")),
 				updatedRecordNew = SdaUtil.toIntDefault(tableResult.get("updatedRecord")),
 				deletedRecordNew = SdaUtil.toIntDefault(tableResult.get("deletedRecord"));
@@ -726,7 +726,7 @@ public class DatabaseSynchronizer {
 			if (condition != null)  sql += " where " + condition;
 			sql += " order by " + uniqueKeyFieldName;
 			final Connection connection = (Connection) map.get("connectionSource");
-			final int limit = 10000;
+			final int limit = DbAdminHelper.DEFAULT_MAX_ROWS;
 			final TableDef queryResultSource = DbAdminHelper.queryTable(activity, connection, sql, limit);
 			map.put("queryResultSource", queryResultSource);
 			final boolean state2 = queryResultSource != null && queryResultSource.getName() == null;

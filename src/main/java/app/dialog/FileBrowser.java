@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import midavia.sdautil.DbConstants;
 import midavia.sdautil.FileUtils;
 import midavia.sdautil.Messages;
 import midavia.sdautil.SdaUtil;
@@ -207,11 +208,9 @@ public class FileBrowser {
 
                     String ss = StringUtil.abbreviateTrimmed(item, 60);
 
-                    long bytesTooBig = 50000000L;
-
                     // Files over 50,000,000 bytes are still shown with a warning, but their value
                     // is null, so the row carries no file name.
-                    if (bytes > bytesTooBig) {
+                    if (bytes > DbConstants.MAX_FILE_SIZE) {
                         ss += ", " + Messages.getMessage("Too.Big") + "!!!";
                         valueText = null;
                     }

@@ -22,6 +22,7 @@ import app.dialog.Dialogs;
 import app.dialog.ListDialog;
 import app.server.DbServer;
 import midavia.sdautil.DbAdminHelper;
+import midavia.sdautil.DbConstants;
 import midavia.sdautil.Messages;
 import midavia.sdautil.StringUtil;
 import midavia.sdautil.SdaUtil;
@@ -33,7 +34,7 @@ import midavia.sdautil.SdaUtil;
  */
 public class DbServerActivity extends BaseActivity {
 
-  private final int port = 9933;
+  private final int port = DbConstants.DEFAULT_PORT;
   private DbServer server;
   private TextView statusView;
   private int requestCount = 0;

@@ -30,6 +30,7 @@ import app.schema.ColumnDef;
 import app.sql2.SqlTypes;
 import midavia.sdautil.AppConfig;
 import midavia.sdautil.DbAdminHelper;
+import midavia.sdautil.DbConstants;
 import midavia.sdautil.DebugLog;
 import midavia.sdautil.FileUtils;
 import midavia.sdautil.LocaleUtils;
@@ -437,7 +438,7 @@ private boolean showFileChooser(View anchorViewRaw, String requestedPath, String
           String tag = StringUtil.abbreviateTrimmed(filenameRaw, 60);
           // Files over 50,000,000 bytes, the same cap used when reading the chosen file, are still
           // listed with a warning. Their value stays null.
-          if (sz > 50000000L) {
+          if (sz > DbConstants.MAX_FILE_SIZE) {
             tag = tag
               + SdaUtil.LINE_SEPARATOR
               + "-!!!" + Messages.getMessage("Too.Big") + "!!!";
@@ -633,7 +634,7 @@ private boolean selectFileEntry(EditText editText, String dir, List<Object> vecV
     editText.setText(fil);
     // The chosen file's bytes, up to 50,000,000, become the column value. clearImageFor then
     // redraws its preview from them.
-    dataObj = FileUtils.readBytesSafe(fil, Integer.valueOf(50000000));
+    dataObj = FileUtils.readBytesSafe(fil, Integer.valueOf(DbConstants.MAX_FILE_SIZE));
     } // END_FILE_CHOSEN
   DbAdminHelper.setPictureDirectory(this, dir);
   ColumnDef column = getMetadataOf(editText);
@@ -931,7 +932,7 @@ protected TextView createLabelView(boolean isBase) {
   TextView label = new TextView(this);
   if (isBase) {
     label.setTypeface(Typeface.DEFAULT_BOLD);
-    label.setTextColor(-16777097);
+    label.setTextColor(DbAdminHelper.COLOR_NAVY);
     }
   label.setTextSize(17);
   label.setPadding(2, 3, 2, 2);
@@ -1008,7 +1009,7 @@ protected EditText createEditText(String value) {
   EditText editText = new EditText(this);
   editText.setText(value);
   editText.setTextSize(18F);
-  editText.setTextColor(-16776961);
+  editText.setTextColor(DbAdminHelper.COLOR_BLUE);
   editText.setTypeface(Typeface.DEFAULT_BOLD);
   editText.setPadding(10, 2, 1, 5);
   return editText;
@@ -1398,7 +1399,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intentFi
       try {
         dataBytes = FileUtils.readAllBytes(
             getContentResolver().openInputStream(uriResult),
-            Integer.valueOf(50000000));
+            Integer.valueOf(DbConstants.MAX_FILE_SIZE));
         } catch (Exception iseERROR2) {
           Dialogs.showDefaultMessage(this, SdaUtil.describeError(iseERROR2));
           return;
@@ -1437,7 +1438,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intentFi
     try {
       dataBytes = FileUtils.readAllBytes(
           getContentResolver().openInputStream(uriMedia),
-          Integer.valueOf(50000000) );
+          Integer.valueOf(DbConstants.MAX_FILE_SIZE) );
       } catch (Exception iseERROR2) {
         Dialogs.showDefaultMessage(this, SdaUtil.describeError(iseERROR2));
         return;

@@ -305,7 +305,7 @@ public class QueryTablesActivity extends BaseActivity
 
          maxRowEdit=(EditText) findViewById(R.id.editMaxRow);
          // The default of 10000 lies within the 1..100000 range that validateMaxRow accepts.
-         maxRowEdit.setText(Integer.toString(10000));
+         maxRowEdit.setText(Integer.toString(DbAdminHelper.DEFAULT_MAX_ROWS));
          configureReadOnlyField(maxRowEdit);
 
          imgBtn=(ImageButton) findViewById(R.id.imgBtnSave);

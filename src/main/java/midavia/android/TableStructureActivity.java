@@ -1112,7 +1112,7 @@ public class TableStructureActivity extends EditTableActivity {
         button.setOnClickListener(columnRowClickListener(columnTable));
         row.addView(button);
 
-        EditText cField = createEditText(colName, 140, DbAdminHelper.maxImageSizeA(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        EditText cField = createEditText(colName, 140, DbAdminHelper.maxImageSizeA(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         cField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -1123,11 +1123,11 @@ public class TableStructureActivity extends EditTableActivity {
         row.addView(cField);
 
         // The type field opens the type picker instead of taking typed input.
-        cField = createEditText(colType, 110, 0, columnTypeClickListener(), 14.0F, -16776961, Typeface.DEFAULT);
+        cField = createEditText(colType, 110, 0, columnTypeClickListener(), 14.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(cField, idKey, colTypeKey);
         row.addView(cField);
 
-        cField = createEditText(SdaUtil.toText(colSize), 40, DbAdminHelper.defaultDpSize12290(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        cField = createEditText(SdaUtil.toText(colSize), 40, DbAdminHelper.defaultDpSize12290(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(cField, idKey, colSizeKey);
         // Size is editable only for sized types; onItemPicked switches this when the type changes.
         cField.setEnabled(SqlTypes.isTextType(colType));
@@ -1160,7 +1160,7 @@ public class TableStructureActivity extends EditTableActivity {
         button.setOnClickListener(indexRowClickListener(indexTable));
         row.addView(button);
 
-        EditText indexField = createEditText(indexColumns, 140, 0, indexColumnClickListener(), 18.0F, -16776961, Typeface.DEFAULT);
+        EditText indexField = createEditText(indexColumns, 140, 0, indexColumnClickListener(), 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(indexField, idKey, indexColumnsKey);
 
         row.addView(indexField);
@@ -1170,7 +1170,7 @@ public class TableStructureActivity extends EditTableActivity {
         putTagValue(uniqueField, idKey, uniqueKey);
         row.addView(uniqueField);
 
-        EditText nameField = createEditText(indexName, 160, DbAdminHelper.maxImageSizeA(), null, 18.0F, -16776961, Typeface.DEFAULT);
+        EditText nameField = createEditText(indexName, 160, DbAdminHelper.maxImageSizeA(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(nameField, idKey, indexNameKey);
 
         row.addView(nameField);

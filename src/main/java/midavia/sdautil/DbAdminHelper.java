@@ -471,7 +471,7 @@ public class DbAdminHelper {
             for (int i = 0; i < size; i++) {
                 queryParam = queryParams.get(i);
                 if (queryParam != null && queryParam instanceof InputStream) {
-                    queryParam = FileUtils.readAllBytes((InputStream) queryParam, Integer.valueOf(50000000));
+                    queryParam = FileUtils.readAllBytes((InputStream) queryParam, Integer.valueOf(DbConstants.MAX_FILE_SIZE));
                 }
                 preparedQry.setObject(i + 1, queryParam);
             }
@@ -1670,7 +1670,7 @@ public class DbAdminHelper {
     private static String jdbcUrl(String serverIp, String format, String dbName) {
         final String url;
         if (serverIp != null) {
-            final String serverUrl = "jdbc:midavia://" + serverIp + ":9933/";
+            final String serverUrl = "jdbc:midavia://" + serverIp + ":" + DbConstants.DEFAULT_PORT + "/";
             url = (SdaUtil.notEqualsNullSafe(format, "file") ? serverUrl + format + ":" : serverUrl) + dbName;
         } else {
             url = "jdbc:midavia:" + format + ":" + dbName;

@@ -805,7 +805,7 @@ public class SdaUtil {
 	}
 
 	public static Object requestRemoteDefaultPort(String hostOrIP, HashMap childReq) throws SQLException {
-		int port = 9933;
+		int port = DbConstants.DEFAULT_PORT;
 		Object resp = requestRemote(hostOrIP, port, childReq);
 
 		return resp;

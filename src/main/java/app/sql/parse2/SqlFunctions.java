@@ -459,7 +459,7 @@ public class SqlFunctions {
 						final double difDayD = difDayN;
 						if (difDayD != 0) {
 							final long startTime = date.getTime(); // ms from 01.01.1970
-							final long difTime = (long) (difDayD * (60 * 60 * 24 * 1000)); // ms of the day difference
+							final long difTime = (long) (difDayD * ValueUtil.MILLIS_PER_DAY); // ms of the day difference
 							date = new java.sql.Date(startTime + difTime);
 						}
 						return date;
@@ -493,7 +493,7 @@ public class SqlFunctions {
 					final double difDayD = difDayN;
 					if (difDayD != 0) {
 						final long startTime = now.getTime(); // ms from 01.01.1970
-						final long difTime = (long) (difDayD * (60 * 60 * 24 * 1000)); // ms of the day difference
+						final long difTime = (long) (difDayD * ValueUtil.MILLIS_PER_DAY); // ms of the day difference
 						now = new Timestamp(startTime + difTime);
 					}
 				}
@@ -1628,7 +1628,7 @@ public class SqlFunctions {
 				date1 = (Date) left;
 				time1 = date1.getTime();
 			} else if (left instanceof Number) {
-				time1 = (long) (((Number) left).doubleValue() * (24 * 60 * 60 * 1000));
+				time1 = (long) (((Number) left).doubleValue() * ValueUtil.MILLIS_PER_DAY);
 			} else {
 				throw new SQLException(ValueUtil.quoteSingle(left.toString())
 						+ " data, not supported for date operation!");
@@ -1639,7 +1639,7 @@ public class SqlFunctions {
 				date2 = (Date) right;
 				time2 = date2.getTime();
 			} else if (right instanceof Number) {
-				time2 = (long) (((Number) right).doubleValue() * (24 * 60 * 60 * 1000));
+				time2 = (long) (((Number) right).doubleValue() * ValueUtil.MILLIS_PER_DAY);
 			} else {
 				throw new SQLException(ValueUtil.quoteSingle(ValueUtil.toText(right))
 						+ " data, not supported for date operation!");
