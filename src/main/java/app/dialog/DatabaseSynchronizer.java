@@ -822,7 +822,7 @@ public class DatabaseSynchronizer {
 	}
 	
 	private boolean upsertRecord(HashMap map, String dbTableName, Connection connectionTarget, Object[] ss,TableDef targetResult, short[] primaryKeyArray) {
-		int updatedRecordCount = 0, row = -1; String errorCactisCactis, sql = null;
+		int updatedRecordCount = 0, row = -1; String errorText, sql = null;
 		try {
 			ArrayList<Object[]> targetResultVec = targetResult.getRows();
 			row = findMatchingRow(targetResultVec, ss, primaryKeyArray);
@@ -863,28 +863,28 @@ public class DatabaseSynchronizer {
 		} catch (Exception err) {
 			// only the first five errors are listed
 			int errorCount = SdaUtil.toIntDefault(map.get("errorCount"));
-			errorCactisCactis = SdaUtil.toText(map.get("error"));
+			errorText = SdaUtil.toText(map.get("error"));
 			String errorMessage = SdaUtil.describeError(err);
 			if (errorCount == 0) {
 				if (sql != null) {
-					errorCactisCactis = errorMessage; errorCactisCactis += SdaUtil.LINE_SEPARATOR;
+					errorText = errorMessage; errorText += SdaUtil.LINE_SEPARATOR;
 					final String exec = Messages.getMessage("ExecutedSql") + ": " + sql;
-					errorCactisCactis += exec;
+					errorText += exec;
 				} else {
-					errorCactisCactis = errorMessage;
+					errorText = errorMessage;
 				}
 			} else {
 				if (errorCount < 5) {
-					if (errorCount == 1) { errorCactisCactis = "1. " + errorCactisCactis; }
-					errorCactisCactis += SdaUtil.newlines(2); errorCactisCactis += (errorCount + 1) + ". ";
-					errorCactisCactis += errorMessage;
+					if (errorCount == 1) { errorText = "1. " + errorText; }
+					errorText += SdaUtil.newlines(2); errorText += (errorCount + 1) + ". ";
+					errorText += errorMessage;
 				} else if (errorCount == 5) {
-					errorCactisCactis += SdaUtil.newlines(2);
-					errorCactisCactis += "...";
+					errorText += SdaUtil.newlines(2);
+					errorText += "...";
 				}
 			}
 			map.put("errorCount", errorCount + 1);
-			map.put("error", errorCactisCactis);
+			map.put("error", errorText);
 		}
 		return false;
 	}
@@ -910,11 +910,11 @@ public class DatabaseSynchronizer {
 		final int vecNumber = SdaUtil.sizeOf(targetResultVec);
 		if (vecNumber == 0)  return row;
 		final int indexArrayNumber = primaryKeyArray == null ? 0 : primaryKeyArray.length,
-				cursorCountLeutsN1 = ss == null ? 0 : ss.length;
-		boolean exist = indexArrayNumber == 0 || cursorCountLeutsN1 == 0 || indexArrayNumber > cursorCountLeutsN1;
+				rowValueCount = ss == null ? 0 : ss.length;
+		boolean exist = indexArrayNumber == 0 || rowValueCount == 0 || indexArrayNumber > rowValueCount;
 		if (exist)  return row;
 		final short primaryKey = primaryKeyArray[0];
-		if (primaryKey >= cursorCountLeutsN1)  return row;
+		if (primaryKey >= rowValueCount)  return row;
 		final Object val = ss[primaryKey];
 		for (int i = 0; i < vecNumber; i++) {
 			final Object[] ss1 = targetResultVec.get(i);

@@ -127,11 +127,11 @@ public class RowMetadata implements Serializable {
     }
 
     public String getColumnName(int iColumn) {
-        Column cts = this.getColumn(iColumn);
-        if (cts == null) {
+        Column column = this.getColumn(iColumn);
+        if (column == null) {
             return null;
         }
-        return cts.getName();
+        return column.getName();
     }
 
     /**
@@ -160,11 +160,11 @@ public class RowMetadata implements Serializable {
 
 
     public Object getOriginalValue(int iColumn) {
-        Column cts = this.getColumn(iColumn);
-        if (cts == null) {
+        Column column = this.getColumn(iColumn);
+        if (column == null) {
             return null;
         }
-        return cts.getOriginalValue();
+        return column.getOriginalValue();
     }
 
     public Object[] getOriginalValues() {
@@ -279,8 +279,8 @@ public class RowMetadata implements Serializable {
                 // Map keys and values must be Short: the lookup key is a boxed short, so Integer
                 // keys never match. E.g. the map {0→2} puts values[2] into column 0. Every
                 // unmapped column, or one mapped past the end of values, gets null.
-                Short pcVal = (Short) mapValueIndex.get((short) i);
-                objVal = pcVal == null || pcVal.shortValue() >= nValue ? null : values[pcVal.shortValue()];
+                Short valueIndex = (Short) mapValueIndex.get((short) i);
+                objVal = valueIndex == null || valueIndex.shortValue() >= nValue ? null : values[valueIndex.shortValue()];
             }
             c.setValue(objVal);
         }

@@ -852,8 +852,8 @@ public class RestServer extends Thread {
         if (userId == null) {
             respMsg = "false";
         } else {
-            boolean resultBuiltTrue = SessionManager.removeSession(userId);
-            respMsg = Boolean.toString(resultBuiltTrue);
+            boolean activeDbClosed = SessionManager.removeSession(userId);
+            respMsg = Boolean.toString(activeDbClosed);
         }
         responseData.setRespBodyObj(respMsg);
     }

@@ -114,9 +114,9 @@ public class SessionManager {
     }
 
     public static boolean removeSession (Long userId) {
-        boolean goodHarvest = isUserActive(userId);
+        boolean activeDbClosed = isUserActive(userId);
         sessions.remove(userId);
-        return goodHarvest;
+        return activeDbClosed;
     }
     private static int countActiveSessions() {
         int activeSessionCount = 0;

@@ -256,9 +256,9 @@ public class RestHttpActivity extends BaseActivity {
       String emsg2 = emsg;
       if (einner instanceof SocketException && emsg2 != null) {
         // Lower-cased with English rules so the match does not depend on the device locale.
-        String plow = LocaleUtils.toLowerCaseEnglish(emsg2);
-        String pnet = "socket closed";
-        if (plow.indexOf(pnet) >= 0)  emsg2 += SdaUtil.LINE_SEPARATOR + "SER:sclosed";
+        String lowerMessage = LocaleUtils.toLowerCaseEnglish(emsg2);
+        String socketClosedText = "socket closed";
+        if (lowerMessage.indexOf(socketClosedText) >= 0)  emsg2 += SdaUtil.LINE_SEPARATOR + "SER:sclosed";
       }
       appendLog("Error:" +  emsg2);
       DebugLog.error(this, emsg2);

@@ -122,11 +122,11 @@ public class TableAdminActivity extends BaseActivity {
 		int nRowCount = SdaUtil.sizeOf(listTemp), j, nColCountCurrent;
 		StringBuilder sb = new StringBuilder();
 		short k;
-		String sCurrentLine, sLIne = null, sCol;
+		String sCurrentLine, insertSql = null, sCol;
 		int nCount = 0;
 		try {
 			for (j = 0; j < nRowCount; j++) {
-				sLIne = null;
+				insertSql = null;
 				sCurrentLine = (String) listTemp.get(j);
 				// Data lines are split with the separator found in the header. Every line must
 				// give exactly nColCount fields.
@@ -155,13 +155,13 @@ public class TableAdminActivity extends BaseActivity {
 					sCol = SqlTypes.toSqlLiteral(sCol, aTypeName[k]);
 					sb.append(sCol);
 				} // for k
-				sLIne = "Insert into " + sTableName + " values(" + sb.toString() + ")";
-				DbAdminHelper.executeUpdateDefault(sLIne);
+				insertSql = "Insert into " + sTableName + " values(" + sb.toString() + ")";
+				DbAdminHelper.executeUpdateDefault(insertSql);
 				nCount++;
 			} // for j
 		} catch (Exception e) {
 			// the first failing row stops the import
-			DbAdminHelper.reportError(this, e, sLIne);
+			DbAdminHelper.reportError(this, e, insertSql);
 		} // try
 		return nCount;
 	} // method

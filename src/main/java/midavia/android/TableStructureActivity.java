@@ -1664,13 +1664,13 @@ public class TableStructureActivity extends EditTableActivity {
         if (o != null) return false;
 
         // show after some time
-        long tplus = 3000L;
+        long delayMillis = 3000L;
         return DbAdminHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAdviceOnce(adviceId);
             }
-        }, tplus);
+        }, delayMillis);
     }//scheduleNewTableAdvice
 
     private boolean isNewTableMode() {

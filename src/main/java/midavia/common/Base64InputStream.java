@@ -47,8 +47,8 @@ public class Base64InputStream extends FilterInputStream {
     try {
       // 4 characters yield 3 bytes, so about 0.67 of the input size; 400 bytes gives an initial
       // capacity of 268.
-      final int densitySize = bytes == null ? 0 : (int) (bytes.length * ESTIMATE_RATIO);
-      baos = new ByteArrayOutputStream(densitySize);
+      final int estimatedSize = bytes == null ? 0 : (int) (bytes.length * ESTIMATE_RATIO);
+      baos = new ByteArrayOutputStream(estimatedSize);
       byte[] buf = new byte[4096];
       int bufsz;
       while (-1 != (bufsz = bis.read(buf))) {

@@ -169,11 +169,11 @@ public class FileUtils {
 		return file.mkdirs();
 	}
 
-	public static boolean writeFile(String potFileName, String richText) throws Exception {
+	public static boolean writeFile(String filePath, String content) throws Exception {
 		FileWriter fileWriter = null;
 		try {
-			fileWriter = new FileWriter(potFileName);
-			fileWriter.write(richText);
+			fileWriter = new FileWriter(filePath);
+			fileWriter.write(content);
 		} finally {
 			if (fileWriter != null)
 				fileWriter.close();

@@ -44,7 +44,7 @@ public class SqlLogger {
     String hStrs = prop.getProperty(key);
     final String[] handlerNames = ValueUtil.splitComma(hStrs);
     final int sz = handlerNames == null ? 0 : handlerNames.length;
-    int validItemCount = 0, i, itemRemain;
+    int validItemCount = 0, i, isFileHandler;
     for (i = 0; i < sz; i++) {
       String hName = handlerNames[i];
       String hKey;
@@ -68,7 +68,7 @@ public class SqlLogger {
       }
 
       Handler hItem = null;
-      if ((itemRemain = (hName != null && hName.contains("FileHandler")) ? 1 : 0) != 0) {
+      if ((isFileHandler = (hName != null && hName.contains("FileHandler")) ? 1 : 0) != 0) {
         String fn = prop.getProperty(hName + ".pattern");
         if (ValueUtil.isEmpty(fn)) {
           fn = ValueUtil.getLogFilePath();
@@ -151,14 +151,14 @@ public class SqlLogger {
   }
 
   private void configureLevel(Logger logger, Properties prop) {
-    Level levell = null;
+    Level level = null;
     // A Logger level below INFO must be set here for FINE messages to reach handlers, even those
     // at ALL.
-    levell = parseLevel(prop.getProperty(".level"));
-    if (levell == null) {
-      levell = Level.INFO;
+    level = parseLevel(prop.getProperty(".level"));
+    if (level == null) {
+      level = Level.INFO;
     }
-    logger.setLevel(levell);
+    logger.setLevel(level);
   }
 
   /**
@@ -184,9 +184,9 @@ public class SqlLogger {
    */
   private boolean ensureReady() {
     if (readyForHandling == null) {
-      Logger loger = me.logger;
-      if (loger != null) {
-        readyForHandling = setupHandlers(loger, logProperties);
+      Logger instanceLogger = me.logger;
+      if (instanceLogger != null) {
+        readyForHandling = setupHandlers(instanceLogger, logProperties);
       }
     }
     return readyForHandling != null && readyForHandling;
@@ -196,14 +196,14 @@ public class SqlLogger {
    * Returns null for empty or unparseable text so callers apply their own default.
    */
   private Level parseLevel(String strval) {
-    Level levell = null;
+    Level level = null;
     try {
       if (ValueUtil.isNotEmpty(strval)) {
-        levell = Level.parse(strval);
+        level = Level.parse(strval);
       }
     } catch (Exception e) {
     }
-    return levell;
+    return level;
   }
 
   public static SqlLogger getInstance() {
@@ -298,19 +298,19 @@ public class SqlLogger {
     if (logger != null) {
       return logger;
     }
-    Logger loge = null;
+    Logger newLogger = null;
     Properties prop = null;
     try {
-      loge = Logger.getLogger(loggerName);
+      newLogger = Logger.getLogger(loggerName);
       prop = loadProperties();
-      configureLevel(loge, prop);
-      me.logger = loge;
+      configureLevel(newLogger, prop);
+      me.logger = newLogger;
       logProperties = prop;
     } catch (Exception ex) {
       ex.printStackTrace();
       throw new RuntimeException(ex);
     }
-    return loge;
+    return newLogger;
   }
 
   /**

@@ -1118,18 +1118,18 @@ public class ValueUtil {
 				if (vEx == null)
 						return null;
 
-				String archLabel = null;
+				String exceptionTag = null;
 				if (vEx instanceof NullPointerException) {
-						archLabel = "NPE";
+						exceptionTag = "NPE";
 				} else if (vEx instanceof IndexOutOfBoundsException) {
-						archLabel = "IOB";
+						exceptionTag = "IOB";
 				}
 				String returnThis;
-				if (archLabel != null) {
-						archLabel += ", ";
+				if (exceptionTag != null) {
+						exceptionTag += ", ";
 						if (vReportStackCount < 3)
 								vReportStackCount = 3;
-						returnThis = (archLabel + describeStackTrace(vEx,
+						returnThis = (exceptionTag + describeStackTrace(vEx,
 										vReportStackCount));
 						return returnThis;
 				}
@@ -1362,11 +1362,11 @@ public class ValueUtil {
 		 * @param pwString Aranacak metin.
 		 * @param pwSearchStr Anahtar.
 		 * @param vCaseSensitive True ise büyük küçük harf ayrımı yapılır.
-		 * @param pwStartDLLK Değeri sonlandıran ayraç karakterleri.
+		 * @param pwDelimiters Değeri sonlandıran ayraç karakterleri.
 		 * @return Değer; bulunamazsa null.
 		 */
 		public static String findValue(String pwString, String pwSearchStr,
-						boolean vCaseSensitive, String pwStartDLLK) {
+						boolean vCaseSensitive, String pwDelimiters) {
 				if (isEmpty(pwString) || isEmpty(pwSearchStr))
 						return null;
 
@@ -1385,10 +1385,10 @@ public class ValueUtil {
 
 				if (pos >= 1) {
 						char prev = pwString.charAt(pos - 1);
-						if (pwStartDLLK.indexOf(prev) < 0
+						if (pwDelimiters.indexOf(prev) < 0
 										&& prev != '\n'
 										&& prev != ' ') {
-								return findValue(pwString.substring(pos + 1), pwSearchStr, vCaseSensitive, pwStartDLLK);
+								return findValue(pwString.substring(pos + 1), pwSearchStr, vCaseSensitive, pwDelimiters);
 						}
 				}
 
@@ -1400,7 +1400,7 @@ public class ValueUtil {
 
 				while (curri < maxLen) {
 						curCh = pwString.charAt(curri);
-						if (pwStartDLLK.indexOf(curCh) >= 0)
+						if (pwDelimiters.indexOf(curCh) >= 0)
 								break;
 
 						curri += 1;
@@ -2415,14 +2415,14 @@ public class ValueUtil {
 		 Metin içindeki ";" veya "&" ile ayrılmış atamadan değeri çeker.
 
 		 @param pwString Ayar metni.
-		 @param pwNavAct Aranan anahtar.
+		 @param pwKey Aranan anahtar.
 
 		 @return Değer.
 		 */
-		public static String findSetting(String pwString, String pwNavAct) {
+		public static String findSetting(String pwString, String pwKey) {
 				String DLLKS_PROPS = ";&";
 
-				String returnThis = findValue(pwString, pwNavAct, true,
+				String returnThis = findValue(pwString, pwKey, true,
 								DLLKS_PROPS);
 				return returnThis;
 		}

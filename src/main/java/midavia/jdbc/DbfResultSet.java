@@ -165,14 +165,14 @@ public class DbfResultSet implements ResultSet {
     // Only these two statement types can supply a session. Any other statement, including null,
     // ends in the lost-connection exception below.
     if (stmt instanceof PlainStatement) {
-      PlainStatement trmSmn = (PlainStatement) stmt;
-      if (trmSmn != null) {
-        cnn = trmSmn.getServerConnection();
+      PlainStatement stmtImpl = (PlainStatement) stmt;
+      if (stmtImpl != null) {
+        cnn = stmtImpl.getServerConnection();
       }
     } else if (stmt instanceof PreparedStatementImpl) {
-      PreparedStatementImpl trmSmn = (PreparedStatementImpl) stmt;
-      if (trmSmn != null) {
-        cnn = trmSmn.getServerConnection();
+      PreparedStatementImpl stmtImpl = (PreparedStatementImpl) stmt;
+      if (stmtImpl != null) {
+        cnn = stmtImpl.getServerConnection();
       }
     }
     if (cnn == null) {

@@ -500,15 +500,15 @@ public class SdaUtil {
 			long longVal = Math.round(val);
 			outVal = longVal;
 		} else {
-			double mull = 100;
+			double multiplier = 100;
 			if (decimal != 2) {
 				double basePow = 10;
 				double powVal = decimal;
-				mull = Math.pow(basePow, powVal);
+				multiplier = Math.pow(basePow, powVal);
 			}
 
-			long longVal = Math.round(val * mull);
-			outVal = longVal / mull;
+			long longVal = Math.round(val * multiplier);
+			outVal = longVal / multiplier;
 		}
 
 		return outVal;

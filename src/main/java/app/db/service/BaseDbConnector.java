@@ -55,18 +55,18 @@ public abstract class BaseDbConnector implements BaseService {
     }
 
     protected int closeConnection(Connection conn, String userName) {
-        int     goodHarvest;
+        int     closeResult;
         try {
             if (conn == null || conn.isClosed() ) {
-                goodHarvest = 0;
+                closeResult = 0;
             } else {
                 if (conn.getAutoCommit() == false) {
                     conn.rollback();
                 }
                 conn.close();
-                goodHarvest = 1;
+                closeResult = 1;
             }
-            return goodHarvest;
+            return closeResult;
         } catch (SQLException e) {
             return -1;
         }

@@ -116,15 +116,15 @@ public class SqlTypes {
 	 * else is decoded from its toString(). An IOException, an over-limit stream included, becomes
 	 * an SQLException.
 	 */
-	private static byte[] toBytes(final Object patchValue) throws SQLException {
-		if (patchValue == null) return null;
+	private static byte[] toBytes(final Object value) throws SQLException {
+		if (value == null) return null;
 		try {
-			if (patchValue instanceof byte[]) {
-				return (byte[])patchValue;
-			} else if (patchValue instanceof InputStream) {
-				return StreamUtils.readStreamBytesLimited((InputStream)patchValue,50000000);
+			if (value instanceof byte[]) {
+				return (byte[])value;
+			} else if (value instanceof InputStream) {
+				return StreamUtils.readStreamBytesLimited((InputStream)value,50000000);
 			} 
-			return ByteCodec.decode(patchValue.toString());
+			return ByteCodec.decode(value.toString());
 		} catch (IOException e) {
 			throw new SQLException(ValueConverter.describeStack(e));
 		}		
@@ -134,26 +134,26 @@ public class SqlTypes {
 	 * Converts a value to the Java type that fits the column. An empty value gives null. A null or
 	 * unlisted type name, CLOB included, throws an SQLException.
 	 */
-	public static Object fixPreparedColumnData(Object patchValue, String drvColumnTypeName) throws SQLException {
-		if (ValueConverter.isEmptyValue(patchValue)) return null;
+	public static Object fixPreparedColumnData(Object value, String drvColumnTypeName) throws SQLException {
+		if (ValueConverter.isEmptyValue(value)) return null;
 		if (isCharacterType(drvColumnTypeName)) {
-			return ValueConverter.asString(patchValue);
+			return ValueConverter.asString(value);
 		} else if (isIntegerType(drvColumnTypeName)) {
-			return ValueConverter.toInteger(patchValue);
+			return ValueConverter.toInteger(value);
 		} else if (isSmallIntType(drvColumnTypeName)) {
-			return ValueConverter.toShort(patchValue);
+			return ValueConverter.toShort(value);
 		} else if (isBigIntType(drvColumnTypeName)) {
-			return ValueConverter.toLong(patchValue);
+			return ValueConverter.toLong(value);
 		} else if (isByteType(drvColumnTypeName)) {
-			return ValueConverter.toByte(patchValue);
+			return ValueConverter.toByte(value);
 		} else if (isDecimalOrBigDecimal(drvColumnTypeName)) {
-			return ValueConverter.toBigDecimal(patchValue);
+			return ValueConverter.toBigDecimal(value);
 		} else if (isDateType(drvColumnTypeName)) {
-			return ValueConverter.toDate(patchValue);
+			return ValueConverter.toDate(value);
 		} else if (isTimestampType(drvColumnTypeName)) {
-			return ValueConverter.toTimestamp(patchValue);
+			return ValueConverter.toTimestamp(value);
 		} else if (isBinaryType(drvColumnTypeName)) {
-			return toBytes(patchValue);
+			return toBytes(value);
 		} else {
 			throw new SQLException("fixPreparedColumnData.columnTypeName:"+drvColumnTypeName+" value could not be handled!");
 		}		

@@ -790,14 +790,14 @@ public class ValueConverter {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		StackTraceElement[] allTrack = e.getStackTrace();
-		int trackCount = allTrack == null ? 0 : allTrack.length;
-		if (trackCount > maxlen) {
-			trackCount = maxlen;
+		StackTraceElement[] stackTrace = e.getStackTrace();
+		int frameCount = stackTrace == null ? 0 : stackTrace.length;
+		if (frameCount > maxlen) {
+			frameCount = maxlen;
 		}
 		sb.append(LINE_SEPARATOR + "ExceptionDesc:" + LINE_SEPARATOR + e.toString());
-		for (int i = 0; i < trackCount; i++) {
-			sb.append(LINE_SEPARATOR + " at " + allTrack[i]);
+		for (int i = 0; i < frameCount; i++) {
+			sb.append(LINE_SEPARATOR + " at " + stackTrace[i]);
 		}
 		return sb.toString();
 	}
@@ -1545,8 +1545,8 @@ public class ValueConverter {
 	 */
 	public static Date parseDateAuto(String dateStr) {
 		String detected = detectDatePattern(dateStr);
-		String norma = normalizeDateString(dateStr, detected);
-		return parseDate(norma, detected);
+		String normalized = normalizeDateString(dateStr, detected);
+		return parseDate(normalized, detected);
 	}
 
 	public static boolean isInteger(Object value) {
