@@ -52,8 +52,8 @@ public class DatabaseSynchronizer {
 		DbAdminHelper.closeAllConnections(activity);
 		DbAdminHelper.setServerIp(null);
 		activity.openUpgradePage();
-		List<String> listForm = DbAdminHelper.listDatabaseNames();
-		activity.showDatabaseList(listForm);
+		List<String> databaseNames = DbAdminHelper.listDatabaseNames();
+		activity.showDatabaseList(databaseNames);
 		return true;
 	}
 	
@@ -114,13 +114,13 @@ public class DatabaseSynchronizer {
 	}
 	
 	private boolean chooseSourceEnvironment(final String synchronizeType) {
-		final boolean starterServer = SdaUtil.equalsNullSafe(synchronizeType, serverEnvironment);
+		final boolean syncToServer = SdaUtil.equalsNullSafe(synchronizeType, serverEnvironment);
 		String serverIpSource = DbAdminHelper.getServerIp();
 		String serverIpTarget = null;
 		List<String> listDbSource;
 		
 		// synchronizing the server takes the local databases as source, otherwise the server is the source
-		if (starterServer) {
+		if (syncToServer) {
 			listDbSource = DbAdminHelper.listDatabaseNames();
 			serverIpTarget = serverIpSource;
 			serverIpSource = null;
@@ -193,13 +193,13 @@ public class DatabaseSynchronizer {
 				chooseTargetDatabase(map);
 			}
 		};
-		final DialogInterface.OnClickListener catchListener = new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				closeSourceConnection(map);
 			}
 		};
-		Dialogs.showPlainConfirm(activity, caption, valueDef, listener, catchListener);
+		Dialogs.showPlainConfirm(activity, caption, valueDef, listener, cancelListener);
 		return true;
 	}
 	
@@ -210,16 +210,16 @@ public class DatabaseSynchronizer {
 		if (StringUtil.isEmpty(dbNameTarget))  return false;
 		String database;
 		final String serverIpTarget = (String) map.get("serverIpTarget");
-		List<String> listForm;
+		List<String> databaseNames;
 		if (StringUtil.isEmpty(serverIpTarget)) {
-			listForm = DbAdminHelper.listDatabaseNames();
+			databaseNames = DbAdminHelper.listDatabaseNames();
 		} else {
-			listForm = DbAdminHelper.listDatabases(activity, serverIpTarget);
-			if (listForm == null)  return false;
+			databaseNames = DbAdminHelper.listDatabases(activity, serverIpTarget);
+			if (databaseNames == null)  return false;
 		}
-		int indexDatabase = SdaUtil.indexOfIgnoreCase(listForm, dbNameTarget);
+		int indexDatabase = SdaUtil.indexOfIgnoreCase(databaseNames, dbNameTarget);
 		if (indexDatabase >= 0) {
-			database = listForm.get(indexDatabase);
+			database = databaseNames.get(indexDatabase);
 			final boolean state2 = SdaUtil.notEqualsNullSafe(dbNameTarget, database);
 			if (state2) {
 				map.put("dbNameTarget", database);
@@ -238,8 +238,8 @@ public class DatabaseSynchronizer {
 			final String subjectEnvironment = Messages.getMessage(serverOrLocal2);
 			String tt = Messages.format("X.environmentY.does.not.have.the.Z.named.database", subject, subjectEnvironment, dbNameTarget);
 			database = dbNameTarget; tt += SdaUtil.newlines(2);
-			final String scope = Messages.format("X.named.database.is.being.synchronized.to.the.Y.environment.Please.wait", database, subjectEnvironment);
-			tt += scope; Dialogs.showErrorToast(activity, tt);
+			final String progressText = Messages.format("X.named.database.is.being.synchronized.to.the.Y.environment.Please.wait", database, subjectEnvironment);
+			tt += progressText; Dialogs.showErrorToast(activity, tt);
 			final boolean ret = DbAdminHelper.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -332,20 +332,20 @@ public class DatabaseSynchronizer {
 		if (tableNumber == 0)  return false;
 		map.put("listSourceDbTable", listSourceDbTable);
 		final String dbNameTarget = (String) map.get("dbNameTarget");
-		List<String> news = null;
+		List<String> createdTables = null;
 		try {
-			news = createMissingTables(listSourceDbTable, dbNameSource, dbNameTarget, connectionSource, connectionTarget);
+			createdTables = createMissingTables(listSourceDbTable, dbNameSource, dbNameTarget, connectionSource, connectionTarget);
 		} catch (Exception exc) {
 			String msg0 = SdaUtil.describeError(exc); Dialogs.showDefaultMessage(activity, msg0);
 		}
-		if (news == null)  return false;
-		final int number2 = news.size();
+		if (createdTables == null)  return false;
+		final int number2 = createdTables.size();
 		if (number2 > 0) {
-			String newsTx = null; for (short n = 0; n < number2; n++) {
-				final String sql = news.get(n);
-				newsTx = SdaUtil.joinComma(newsTx, sql);
+			String createdTablesText = null; for (short n = 0; n < number2; n++) {
+				final String tableName = createdTables.get(n);
+				createdTablesText = SdaUtil.joinComma(createdTablesText, tableName);
 			}
-			String tt = Messages.format("Source.database.tables.have.been.built.on.the.target.database", newsTx);
+			String tt = Messages.format("Source.database.tables.have.been.built.on.the.target.database", createdTablesText);
 			Dialogs.showErrorToast(activity, tt);
 		}
 		String tx3 = synchronizeType.equals(serverEnvironment) ? "SynchronizeTheServerDatabase" : "SynchronizeTheLocalDatabase";
@@ -368,7 +368,7 @@ public class DatabaseSynchronizer {
 	
 	private List<String> createMissingTables(List<String> listSourceDbTable, final String dbNameSource,
 			final String dbNameTarget, Connection connectionSource, Connection connectionTarget) throws Exception {
-		List<String> news = new ArrayList<String>();
+		List<String> createdTables = new ArrayList<String>();
 		final int tableNumber = SdaUtil.sizeOf(listSourceDbTable);
 		for (short n = 0; n < tableNumber; n++) {
 			final String tableName = listSourceDbTable.get(n);
@@ -385,16 +385,16 @@ public class DatabaseSynchronizer {
 					indexSql = "create " + DbAdminHelper.buildIndexScript(indexList, tableName, (String) indexNames.get(k));
 					DbAdminHelper.executeUpdateDefault(connectionTarget, indexSql);
 				}
-				news.add(tableName); continue;
+				createdTables.add(tableName); continue;
 			} else {
 				final String fieldsTarget = DbAdminHelper.columnDefinitions(defTarget);
-				boolean same = SdaUtil.notEqualsNullSafe(fieldsSource, fieldsTarget);
-				if (!same)  continue;
+				boolean differs = SdaUtil.notEqualsNullSafe(fieldsSource, fieldsTarget);
+				if (!differs)  continue;
 				String tt = Messages.format("Target.database.table.fields.are.unsuitable.with.source.database", dbNameTarget, tableName);
 				throw new Exception(tt);
 			}
 		}
-		return news;
+		return createdTables;
 	}
 	
 	private boolean startTableSync(final HashMap<String,Object> map) {
@@ -457,7 +457,7 @@ public class DatabaseSynchronizer {
 		final String islemObje = SdaUtil.toText(map.get("islemAdim"));
 		if (islemObje == null) {
 			String tt = bufMesaj + SdaUtil.newlines(2);
-			String scope = Messages.format("Table.is.being.synchronized", tableNameSource); tt += scope;
+			String progressText = Messages.format("Table.is.being.synchronized", tableNameSource); tt += progressText;
 			tt += SdaUtil.LINE_SEPARATOR; tt += Messages.getMessageOrKey("Please wait");
 			Dialogs.showErrorToast(activity, tt);
 			map.put("islemAdim", "synchronizeStart");
@@ -628,9 +628,9 @@ public class DatabaseSynchronizer {
 				map.put("deletedRecord", deletedRecordNew);
 				map.put("indexRecordStart", indexRecordEnd + 1);
 				String tt = bufMesaj + SdaUtil.newlines(2);
-				String scope = Messages.format("Table.is.being.synchronized", tableNameSource); tt += scope;
+				String progressText = Messages.format("Table.is.being.synchronized", tableNameSource); tt += progressText;
 				tt += SdaUtil.LINE_SEPARATOR;
-				final String standard = "(" + recordMsg + ")"; tt += standard; tt += SdaUtil.LINE_SEPARATOR;
+				final String countsText = "(" + recordMsg + ")"; tt += countsText; tt += SdaUtil.LINE_SEPARATOR;
 				tt += Messages.getMessageOrKey("Please wait");
 				final int synchronizeTableContinueAskCount = SdaUtil.toIntOr(map.get("synchronizeTableContinueAsk"), 1);
 				final int elapsedTimeSec = elapsedTimeSecNew;
@@ -695,7 +695,7 @@ public class DatabaseSynchronizer {
 				}
 			} else {
 				final String valueDef = isStart ? uniqueKeyStartValue : uniqueKeyEndValue;
-				final int mode = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.defaultDpSize12290()
+				final int inputType = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.defaultDpSize12290()
 						: DbAdminHelper.maxImageSizeB();
 				final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
@@ -704,7 +704,7 @@ public class DatabaseSynchronizer {
 						setUniqueKeyBound(map, text, isStart);
 					}
 				};
-				Dialogs.showInputDialog(activity, caption, valueDef, mode, listener);
+				Dialogs.showInputDialog(activity, caption, valueDef, inputType, listener);
 			}
 			return true;
 		} else if (islemObje.equals("synchronizeStartByParams")) {
@@ -777,18 +777,18 @@ public class DatabaseSynchronizer {
 			}
 			final TableDef sourceResult = queryResultSource == null
 					? DbAdminHelper.query(connectionSource, sql, partialLimit) : queryResultSource;
-			final int connectionSource2Lists = SdaUtil.sizeOf(sourceResult.getColumns());
+			final int sourceColumnCount = SdaUtil.sizeOf(sourceResult.getColumns());
 			final ArrayList<Object[]> listSourceTableRecordColumnsData = sourceResult.getRows();
 			final int listSourceTableRecordColumnsDataCount = SdaUtil.sizeOf(listSourceTableRecordColumnsData);
 			result.put("scannedRecord", listSourceTableRecordColumnsDataCount);
 			final TableDef targetResult = DbAdminHelper.query(connectionTarget, sql);
-			final ArrayList<ColumnDef> connectionTarget2Lists = targetResult.getColumns();
-			if (connectionSource2Lists != SdaUtil.sizeOf(connectionTarget2Lists)) {
+			final ArrayList<ColumnDef> targetColumns = targetResult.getColumns();
+			if (sourceColumnCount != SdaUtil.sizeOf(targetColumns)) {
 				final String message = Messages.format("Target.database.table.fields.are.unsuitable.with.source.database",
 							dbNameTarget, tableNameSource);
 				throw new Exception(message);
 			}
-			final short[] keysTarget = DbAdminHelper.indexColumnPositions(dbNameTarget, tableNameSource, connectionTarget, connectionTarget2Lists);
+			final short[] keysTarget = DbAdminHelper.indexColumnPositions(dbNameTarget, tableNameSource, connectionTarget, targetColumns);
 			final int indexArrayNumber = keysTarget == null ? 0 : keysTarget.length;
 			if (indexArrayNumber <= 0) {
 				final String tt = Messages.format("Xnamed.target.database.Xnamed.table.unique.index.absent", dbNameTarget, tableNameSource);
@@ -803,7 +803,7 @@ public class DatabaseSynchronizer {
 			final int targetResultNumber = SdaUtil.sizeOf(targetResultVec);
 			for (int n = 0; n < targetResultNumber; n++) {
 				Object[] ss = targetResultVec.get(n);
-				final String sql2 = "Delete from "+tableNameSource+" where "+buildWhereClause(keysTarget, connectionTarget2Lists, ss);
+				final String sql2 = "Delete from "+tableNameSource+" where "+buildWhereClause(keysTarget, targetColumns, ss);
 				try {
 					int deleteCount = DbAdminHelper.executeUpdateLimit(connectionTarget, sql2, 1) + SdaUtil.toIntDefault(result.get("deletedRecord"));
 					result.put("deletedRecord", deleteCount);
@@ -826,8 +826,8 @@ public class DatabaseSynchronizer {
 		try {
 			ArrayList<Object[]> targetResultVec = targetResult.getRows();
 			row = findMatchingRow(targetResultVec, ss, primaryKeyArray);
-			ArrayList<ColumnDef> connectionTarget2Lists = targetResult.getColumns();
-			int targetFieldNumber = SdaUtil.sizeOf(connectionTarget2Lists);
+			ArrayList<ColumnDef> targetColumns = targetResult.getColumns();
+			int targetFieldNumber = SdaUtil.sizeOf(targetColumns);
 			String sql0 = null; ArrayList<Object> valueList = new ArrayList<Object>();
 			if (row < 0) {
 				for (short n = 0; n < targetFieldNumber; n++) {
@@ -840,21 +840,21 @@ public class DatabaseSynchronizer {
 				map.put("insertedRecord", insertedRecordCount);
 				return true;
 			}
-			Object [] targetResultStream = targetResultVec.get(row); sql0 = null;
+			Object [] targetRow = targetResultVec.get(row); sql0 = null;
 			// a matched target row is not deleted afterwards
 			targetResultVec.remove(row);
 			for (short n = 0; n < targetFieldNumber; n++) {
 				Object val1 = ss[n];
-				boolean valuesEquals = valuesEqual(val1, targetResultStream[n]);
+				boolean valuesEquals = valuesEqual(val1, targetRow[n]);
 				if (valuesEquals)  continue;
-				ColumnDef fieldDefinition = connectionTarget2Lists.get(n);
+				ColumnDef fieldDefinition = targetColumns.get(n);
 				String fieldName = fieldDefinition.getName();
 				sql0 = SdaUtil.joinComma(sql0, fieldName + " = ?");
 				valueList.add(val1);
 			}
 			if (sql0 != null) {
 				sql = "Update " + dbTableName + " set " + sql0 + " where "
-						+ buildWhereClause(primaryKeyArray, connectionTarget2Lists, targetResultStream);
+						+ buildWhereClause(primaryKeyArray, targetColumns, targetRow);
 				updatedRecordCount = DbAdminHelper.executeUpdate(connectionTarget, sql, valueList, 1)
 						+ SdaUtil.toIntDefault(map.get("updatedRecord"));
 				map.put("updatedRecord", updatedRecordCount);
@@ -934,12 +934,12 @@ public class DatabaseSynchronizer {
 		return row;
 	}
 	
-	private String buildWhereClause(short[] keys, ArrayList<ColumnDef> lists2, Object[] ss) {
+	private String buildWhereClause(short[] keys, ArrayList<ColumnDef> columns, Object[] ss) {
 		final int keyNumber = keys == null ? 0 : keys.length;
 		String sql2 = null;
 		for (short k = 0; k < keyNumber; k++) {
 			final short key = keys[k];
-			ColumnDef fieldDefinition = lists2.get(key);
+			ColumnDef fieldDefinition = columns.get(key);
 			String uKeyName = fieldDefinition.getName();
 			String fieldTypeName = fieldDefinition.getTypeName();
 			Object val = ss[key]; String valueStr = SdaUtil.formatValue(val);

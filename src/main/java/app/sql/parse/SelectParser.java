@@ -406,13 +406,13 @@ public class SelectParser {
 		String mainToken;
 		Tokenizer joinTokens;
 		int joinCount, i;
-		String tableName, cndWhere, cndOn, token;
+		String tableName, joinedTable, cndOn, token;
 		boolean boInner, boJoin, boOn;
 		for (int mainIndex = 0; mainIndex < mainCount; mainIndex++) {
 			mainToken = mainTokens.tokenAt(mainIndex);
 			joinTokens = SqlFunctions.tokenize(mainToken, " ", false);
 			joinCount = joinTokens.size();
-			tableName = cndWhere = cndOn = null;
+			tableName = joinedTable = cndOn = null;
 			boInner = boJoin = boOn = false;
 			for (i = 0; i < joinCount; i++) {
 				token = joinTokens.tokenAt(i);
@@ -424,8 +424,8 @@ public class SelectParser {
 							boOn = true;
 							continue;
 						}
-						// cndWhere collects the joined table and its alias, up to ON.
-						cndWhere = ValueUtil.concatWithSeparator(cndWhere, " ", token);
+						// joinedTable collects the joined table and its alias, up to ON.
+						joinedTable = ValueUtil.concatWithSeparator(joinedTable, " ", token);
 					} else {
 						if (boInner) {
 							if (SqlFunctions.isJoin(token)) {
@@ -446,10 +446,10 @@ public class SelectParser {
 					}
 				}
 			}
-			if ((cndOn == null) || (tableName == null) || (cndWhere == null)) {
+			if ((cndOn == null) || (tableName == null) || (joinedTable == null)) {
 				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", mainToken);
 			} else {
-				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", tableName + "," + cndWhere);
+				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", tableName + "," + joinedTable);
 				whereStart = ValueUtil.concatWithSeparator(whereStart, " and ", cndOn);
 			}
 		}
@@ -465,22 +465,22 @@ public class SelectParser {
 		final int mainCount = mainTokens.size();
 		String fromNew = null;
 		Tokenizer joinTokens;
-		String token, tableName, aliasName;
-		boolean boAlias, boCross;
+		String token, tableName, joinedTable;
+		boolean afterJoin, boCross;
 		int i, joinCount;
 		for (int mainIndex = 0; mainIndex < mainCount; mainIndex++) {
 			joinTokens = SqlFunctions.tokenize(mainTokens.tokenAt(mainIndex), " ", false);
 			joinCount = joinTokens.size();
-			tableName = aliasName = null;
-			boCross = boAlias = false;
+			tableName = joinedTable = null;
+			boCross = afterJoin = false;
 			for (i = 0; i < joinCount; i++) {
 				token = joinTokens.tokenAt(i);
-				if (boAlias) {
-					aliasName = ValueUtil.concatWithSeparator(aliasName, " ", token);
+				if (afterJoin) {
+					joinedTable = ValueUtil.concatWithSeparator(joinedTable, " ", token);
 				} else {
 					if (boCross) {
 						if (SqlFunctions.isJoin(token)) {
-							boAlias = true;
+							afterJoin = true;
 							continue;
 						}
 						break;
@@ -498,10 +498,10 @@ public class SelectParser {
 			}
 			// An item yields "table,joined" only when it has words both before CROSS and after
 			// JOIN; for example, "a CROSS JOIN b" gives "a,b".
-			if ((tableName == null) || (aliasName == null)) {
+			if ((tableName == null) || (joinedTable == null)) {
 				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", mainTokens.tokenAt(mainIndex));
 			} else {
-				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", tableName + "," + aliasName);
+				fromNew = ValueUtil.concatWithSeparator(fromNew, ",", tableName + "," + joinedTable);
 			}
 		}
 		return fromNew;
@@ -821,7 +821,7 @@ public class SelectParser {
 		final int srcTokenCount = srcTokens.size();
 		int crossJoinIndex = -1;
 		int innerJoinIndex = -1;
-		StringBuilder setupSelect = null;
+		StringBuilder selectText = null;
 		StringBuilder setupFrom = null;
 		StringBuilder setupWhere = null;
 		StringBuilder setupGroupBy = null;
@@ -833,15 +833,15 @@ public class SelectParser {
 			}
 			final boolean boSelect = SqlFunctions.isSelect(token);
 			if (boSelect) {
-				if (setupSelect != null) {
+				if (selectText != null) {
 					throw new SQLException("<" + token + "> expression used too much!");
 				}
-				setupSelect = new StringBuilder();
+				selectText = new StringBuilder();
 				continue;
 			}
 			final boolean boFrom = SqlFunctions.isFrom(token);
 			if (boFrom) {
-				if (setupSelect == null) {
+				if (selectText == null) {
 					throw new SQLException("<" + token + "> expression previous <" + SELECT + "> unknown!");
 				}
 				if (setupFrom != null) {
@@ -942,14 +942,14 @@ public class SelectParser {
 				SqlFunctions.appendWithSpace(setupFrom, token);
 				continue;
 			}
-			if (setupSelect != null) {
-				SqlFunctions.appendWithSpace(setupSelect, token);
+			if (selectText != null) {
+				SqlFunctions.appendWithSpace(selectText, token);
 			}
 		}
-		if (setupSelect == null) {
+		if (selectText == null) {
 			throw new SQLException(ValueUtil.getResource("screen.Sql.clause.invalid") + " <" + SELECT + "> " + ValueUtil.getResource("screen.missing"));
 		}
-		String sSelect = setupSelect.toString();
+		String sSelect = selectText.toString();
 		if (ValueUtil.isEmpty(sSelect)) {
 			throw new SQLException(ValueUtil.getResource("screen.Sql.clause.invalid") + " <" + SELECT + "> " + ValueUtil.getResource("screen.set.is.unknown"));
 		}

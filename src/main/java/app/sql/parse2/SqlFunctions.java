@@ -45,11 +45,11 @@ public class SqlFunctions {
 	/**
 	 * True if a BigDecimal column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	public static boolean isBigDecimal(final String config) {
-		return config != null && config.equalsIgnoreCase("BIGDECIMAL");
+	public static boolean isBigDecimal(final String text) {
+		return text != null && text.equalsIgnoreCase("BIGDECIMAL");
 	}
 
 	/**
@@ -79,61 +79,61 @@ public class SqlFunctions {
 	/**
 	 * True if a Int column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isInt(final String config) {
-		return config != null && config.equalsIgnoreCase("INT");
+	private static boolean isInt(final String text) {
+		return text != null && text.equalsIgnoreCase("INT");
 	}
 
 	/**
 	 * True if a Int2 column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isInt2(final String config) {
-		return config != null && config.equalsIgnoreCase("INT2");
+	private static boolean isInt2(final String text) {
+		return text != null && text.equalsIgnoreCase("INT2");
 	}
 
 	/**
 	 * True if a Int4 column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isInt4(final String config) {
-		return config != null && config.equalsIgnoreCase("INT4");
+	private static boolean isInt4(final String text) {
+		return text != null && text.equalsIgnoreCase("INT4");
 	}
 
 	/**
 	 * True if a Int8 column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isInt8(final String config) {
-		return config != null && config.equalsIgnoreCase("INT8");
+	private static boolean isInt8(final String text) {
+		return text != null && text.equalsIgnoreCase("INT8");
 	}
 
 	/**
 	 * True if a Integer column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isInteger(final String config) {
-		return config != null && config.equalsIgnoreCase("INTEGER");
+	private static boolean isInteger(final String text) {
+		return text != null && text.equalsIgnoreCase("INTEGER");
 	}
 
 	/**
 	 * True if a SmallInt column.
 	 * 
-	 * @param size
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isSmallInt(final String size) {
-		return size != null && size.equalsIgnoreCase("SMALLINT");
+	private static boolean isSmallInt(final String text) {
+		return text != null && text.equalsIgnoreCase("SMALLINT");
 	}
 
 	/**
@@ -149,131 +149,131 @@ public class SqlFunctions {
 	/**
 	 * True if a Char column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isChar(final String config) {
-		return config != null && config.equalsIgnoreCase("CHAR");
+	private static boolean isChar(final String text) {
+		return text != null && text.equalsIgnoreCase("CHAR");
 	}
 
 	/**
 	 * True if a Decimal column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isDecimal(final String config) {
-		return config != null && config.equalsIgnoreCase("DECIMAL");
+	private static boolean isDecimal(final String text) {
+		return text != null && text.equalsIgnoreCase("DECIMAL");
 	}
 
 	/**
 	 * True if the GRANT keyword.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	public static boolean isGrant(final String config) {
-		return config != null && config.equalsIgnoreCase("GRANT");
+	public static boolean isGrant(final String text) {
+		return text != null && text.equalsIgnoreCase("GRANT");
 	}
 
 	/**
 	 * True if a Long Binary column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isLongBinary(final String config) {
-		return config != null && config.equalsIgnoreCase("LONGBINARY");
+	private static boolean isLongBinary(final String text) {
+		return text != null && text.equalsIgnoreCase("LONGBINARY");
 	}
 
 	/**
 	 * True if a Long Char column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isLongChar(final String config) {
-		return config != null && config.equalsIgnoreCase("LONGCHAR");
+	private static boolean isLongChar(final String text) {
+		return text != null && text.equalsIgnoreCase("LONGCHAR");
 	}
 
 	/**
 	 * True if a Long Raw column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isLongRaw(final String config) {
-		return config != null && config.equalsIgnoreCase("LONGRAW");
+	private static boolean isLongRaw(final String text) {
+		return text != null && text.equalsIgnoreCase("LONGRAW");
 	}
 
 	/**
 	 * True if a Long Text column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isLongText(final String config) {
-		return config != null && config.equalsIgnoreCase("LONGTEXT");
+	private static boolean isLongText(final String text) {
+		return text != null && text.equalsIgnoreCase("LONGTEXT");
 	}
 
 	/**
 	 * True if a Money column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isMoney(final String config) {
-		return config != null && config.equalsIgnoreCase("MONEY");
+	private static boolean isMoney(final String text) {
+		return text != null && text.equalsIgnoreCase("MONEY");
 	}
 
 	/**
 	 * True if a Number column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	public static boolean isNumberKeyword(final String config) {
-		return config != null && config.equalsIgnoreCase("NUMBER");
+	public static boolean isNumberKeyword(final String text) {
+		return text != null && text.equalsIgnoreCase("NUMBER");
 	}
 
 	/**
 	 * True if a Numeric column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isNumeric(final String config) {
-		return config != null && config.equalsIgnoreCase("NUMERIC");
+	private static boolean isNumeric(final String text) {
+		return text != null && text.equalsIgnoreCase("NUMERIC");
 	}
 
 	/**
 	 * True if a Password column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	public static boolean isPassword(final String config) {
-		return config != null && config.equalsIgnoreCase("PASSWORD");
+	public static boolean isPassword(final String text) {
+		return text != null && text.equalsIgnoreCase("PASSWORD");
 	}
 
 	/**
 	 * True if a Text column.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	private static boolean isText(final String config) {
-		return config != null && config.equalsIgnoreCase("TEXT");
+	private static boolean isText(final String text) {
+		return text != null && text.equalsIgnoreCase("TEXT");
 	}
 
 	/**
 	 * True if a column having variable length.
 	 * 
-	 * @param config
+	 * @param text
 	 *            Null possible.
 	 */
-	public static boolean isVarchar(final String config) {
-		return config != null && config.equalsIgnoreCase("VARCHAR");
+	public static boolean isVarchar(final String text) {
+		return text != null && text.equalsIgnoreCase("VARCHAR");
 	}
 
 	public static boolean isIntType(final String text) {
@@ -807,14 +807,14 @@ public class SqlFunctions {
 			throws SQLException {
 		if (paramCount == 2) {
 			final String source = ValueUtil.toStringValue(params[0]);
-			final String look = ValueUtil.toStringValue(params[1]);
-			if (ValueUtil.isEmpty(source) && ValueUtil.isEmpty(look)) {
+			final String search = ValueUtil.toStringValue(params[1]);
+			if (ValueUtil.isEmpty(source) && ValueUtil.isEmpty(search)) {
 				return 1;
 			}
-			if (ValueUtil.isEmpty(source) || ValueUtil.isEmpty(look)) {
+			if (ValueUtil.isEmpty(source) || ValueUtil.isEmpty(search)) {
 				return ValueUtil.ZERO_INT;
 			} else {
-				final int index = source.indexOf(look);
+				final int index = source.indexOf(search);
 				return index + 1;
 			}
 		} else
@@ -836,35 +836,35 @@ public class SqlFunctions {
 			throws SQLException {
 		if (paramCount == 2) {
 			final String sourceSet = ValueUtil.toStringValue(params[0]);
-			final String look = ValueUtil.toStringValue(params[1]);
-			if (ValueUtil.isEmpty(sourceSet) && ValueUtil.isEmpty(look)) {
+			final String search = ValueUtil.toStringValue(params[1]);
+			if (ValueUtil.isEmpty(sourceSet) && ValueUtil.isEmpty(search)) {
 				return 1;
 			}
 			final String[] sourceSets = ValueUtil.splitComma(sourceSet);
 			final int n = sourceSets == null ? 0 : sourceSets.length;
-			if (n == 0 || ValueUtil.isEmpty(look)) {
+			if (n == 0 || ValueUtil.isEmpty(search)) {
 				return ValueUtil.ZERO_INT;
 			} else {
 				BigDecimal bd = null;
 				for (int i = 0; i < n; i++) {
 					final String range = sourceSets[i];
-					if (!ValueUtil.isEqualNullSafe((Object) range, (Object) look)) {
+					if (!ValueUtil.isEqualNullSafe((Object) range, (Object) search)) {
 						final String start = ValueUtil.substringBefore(range, "-");
 						if (start == null) {
 							continue;
 						}
 						if (bd == null) {
-							bd = ValueUtil.toBigDecimalOrNull((Object) look);
+							bd = ValueUtil.toBigDecimalOrNull((Object) search);
 						}
 						final BigDecimal bd0 = ValueUtil.toBigDecimalOrNull((Object) start);
 						if ((bd == null || bd0 == null) ? (ValueUtil.isNotEmpty(start)
-								&& start.compareTo(look) > 0) : bd0.compareTo(bd) > 0) {
+								&& start.compareTo(search) > 0) : bd0.compareTo(bd) > 0) {
 							continue;
 						}
 						final String end = ValueUtil.substringAfter(range, "-");
 						final BigDecimal bd1 = ValueUtil.toBigDecimalOrNull((Object) end);
 						if ((bd == null || bd1 == null) ? (ValueUtil.isNotEmpty(end)
-								&& end.compareTo(look) < 0) : bd1.compareTo(bd) < 0) {
+								&& end.compareTo(search) < 0) : bd1.compareTo(bd) < 0) {
 							continue;
 						}
 					}
@@ -1958,8 +1958,8 @@ public class SqlFunctions {
 			if (strIndex < strIndex0) {
 				return false;
 			} else {
-				boolean historic = (i >= 1 && isPercent(tokenizer.tokenAt(i - 1)));
-				if (!historic) { // Must follow directly
+				boolean afterWildcard = (i >= 1 && isPercent(tokenizer.tokenAt(i - 1)));
+				if (!afterWildcard) { // Must follow directly
 					if (strIndex != strIndex0) {
 						return false;
 					}
@@ -2035,15 +2035,15 @@ public class SqlFunctions {
 	 * 
 	 * @param line
 	 *            Line.
-	 * @param skipThese
+	 * @param separators
 	 *            Skip these characters.
 	 * @param returnDelimiter
 	 *            Set true to return of the delimiters as a delimiter string
 	 *            token.
 	 * @return Instance of {@link Tokenizer}.
 	 */
-	public static Tokenizer tokenize(final String line, final String skipThese, boolean returnDelimiter) {
-		return new Tokenizer(line, skipThese, returnDelimiter);
+	public static Tokenizer tokenize(final String line, final String separators, boolean returnDelimiter) {
+		return new Tokenizer(line, separators, returnDelimiter);
 	}
 
 	/**
