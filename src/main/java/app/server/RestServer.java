@@ -337,10 +337,10 @@ public class RestServer extends Thread {
                         + ValueConverter.LINE_SEPARATOR + strValue);
             }
 
-            int maxLenLog = AppConfig.isDev ? 8000 : 10000;
+            int waitMaxMsec = AppConfig.isDev ? 8000 : 10000;
             StringBuilder sbLog = AppConfig.isDev ? sbLogOfSocketClient //
                     : null;
-            strValue = StreamUtils.readInputStreamData(inputStream, maxLenLog, sbLog);
+            strValue = StreamUtils.readInputStreamData(inputStream, waitMaxMsec, sbLog);
 
             if (AppConfig.isDev) {
                 this.appendLog(sbLogOfSocketClient, "->REQUEST:" + ValueConverter.LINE_SEPARATOR //

@@ -25,9 +25,9 @@ public class SessionManager {
         return getUser(getSessionByToken(authToken));
     }
 
-    public static User getUser(SessionInfo token) {
-        if (token == null) return null;
-        return token.getUser();
+    public static User getUser(SessionInfo sessionInfo) {
+        if (sessionInfo == null) return null;
+        return sessionInfo.getUser();
     }
     public static Long getUserId(SessionInfo sessionInfo) {
         return sessionInfo == null ? null : sessionInfo.getUserId();
@@ -45,9 +45,9 @@ public class SessionManager {
         return sessionInfo == null ? null : sessionInfo.getToken();
     }
 
-    private static SessionInfo validateSession(SessionInfo requestingToken) {
-        Long userId                 = requestingToken.getUserId();
-        String requestAuthToken     = requestingToken.getToken();
+    private static SessionInfo validateSession(SessionInfo requestSession) {
+        Long userId                 = requestSession.getUserId();
+        String requestAuthToken     = requestSession.getToken();
         SessionInfo systemTokenInfo = findSession(userId);
         if (systemTokenInfo == null) throw ApiErrors.unauthorized("UserId:" + userId + " AuthTokenOnSession is unknown!");
         String systemToken = systemTokenInfo.getToken();
@@ -68,16 +68,16 @@ public class SessionManager {
     private static boolean isSessionExpired(long elapsedMinutesOnStart) {
         if (elapsedMinutesOnStart < 1L)             return false;
         // timeout in minutes, 120 when not configured; zero or less disables it
-        String timeoutMsecStr = IniFile.getValue("serverSessionTimeoutMinute");
-        if (ValueConverter.isEmpty(timeoutMsecStr))   timeoutMsecStr = "120";
-        int timeoutMinutes    = ValueConverter.toIntOrZero(timeoutMsecStr);
+        String timeoutMinutesStr = IniFile.getValue("serverSessionTimeoutMinute");
+        if (ValueConverter.isEmpty(timeoutMinutesStr))   timeoutMinutesStr = "120";
+        int timeoutMinutes    = ValueConverter.toIntOrZero(timeoutMinutesStr);
         if (timeoutMinutes    <= 0)                  return false;
         return (elapsedMinutesOnStart >= timeoutMinutes);
     }
     public static SessionInfo getSessionByToken(String authToken) {
         if (ValueConverter.isEmpty(authToken)) return null;
-        SessionInfo requestingToken = SessionToken.parseToken(authToken);
-        return validateSession(requestingToken);
+        SessionInfo requestSession = SessionToken.parseToken(authToken);
+        return validateSession(requestSession);
     }
     private static SessionInfo createSession(String authToken, User sysUser) {
         SessionInfo sessionInfo = SessionToken.parseToken(authToken);

@@ -257,16 +257,16 @@ public class ValueConverter {
 		return sb.toString();
 	}
 
-	public static String repeatChar(int n, char car) {
+	public static String repeatChar(int n, char ch) {
 		if (n <= 0) {
 			return "";
 		}
 		if (n == 1) {
-			return String.valueOf(car);
+			return String.valueOf(ch);
 		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
-			sb.append(car);
+			sb.append(ch);
 		}
 		return sb.toString();
 	}
@@ -376,10 +376,10 @@ public class ValueConverter {
 
 	/**
 	 * NullPointerException and IndexOutOfBoundsException get a short tag and at least ten stack
-	 * lines and return at once, skipping the class name and causes. Otherwise lenType counts stack
+	 * lines and return at once, skipping the class name and causes. Otherwise stackLines counts stack
 	 * lines and causeLen counts nested causes, one level per recursion.
 	 */
-	public static String describeThrowable(Throwable e, boolean showClass, int lenType, int causeLen) {
+	public static String describeThrowable(Throwable e, boolean showClass, int stackLines, int causeLen) {
 		if (e == null) {
 			return null;
 		}
@@ -391,10 +391,10 @@ public class ValueConverter {
 		}
 		if (msg != null) {
 			int maxLinesPerStack = 10;
-			if (lenType < maxLinesPerStack) {
-				lenType = maxLinesPerStack;
+			if (stackLines < maxLinesPerStack) {
+				stackLines = maxLinesPerStack;
 			}
-			msg += ", " + describeStack(e, lenType);
+			msg += ", " + describeStack(e, stackLines);
 			return msg;
 		} else {
 			msg = e.getMessage();
@@ -402,13 +402,13 @@ public class ValueConverter {
 		if (showClass) {
 			msg = "(" + e.getClass().getSimpleName() + ") " + nullToEmpty(msg);
 		}
-		if (lenType > 0) {
-			msg += describeStack(e, lenType);
+		if (stackLines > 0) {
+			msg += describeStack(e, stackLines);
 		}
 		if (causeLen > 0) {
 			Throwable cause = e.getCause();
 			if (cause != null && cause != e) { // getCause here returns first cause it has, not the real last head cause!!!
-				msg += LINE_SEPARATOR + describeThrowable(cause, showClass, lenType, causeLen - 1);
+				msg += LINE_SEPARATOR + describeThrowable(cause, showClass, stackLines, causeLen - 1);
 			}
 		}
 		return msg;
@@ -828,8 +828,8 @@ public class ValueConverter {
 		return cal;
 	}
 
-	public static Date daysFromNow(int toNext) {
-		return addDays(Calendar.getInstance(), toNext);
+	public static Date daysFromNow(int days) {
+		return addDays(Calendar.getInstance(), days);
 	}
 
 	public static Date dateOf(long milliseconds) {
@@ -1056,20 +1056,20 @@ public class ValueConverter {
 	/**
 	 * Matches literally, not as a regular expression. Searching resumes after the inserted text,
 	 * so a replacement containing find can't loop, and at most Short.MAX_VALUE replacements are
-	 * made. A null newly leaves source unchanged, and an empty one deletes matches.
+	 * made. A null replacement leaves source unchanged, and an empty one deletes matches.
 	 */
-	public static String replaceAll(String source, String find, String newly) {
-		if (isEmpty(source) || isEmpty(find) || newly == null) {
+	public static String replaceAll(String source, String find, String replacement) {
+		if (isEmpty(source) || isEmpty(find) || replacement == null) {
 			return source;
 		}
 		int nextIndex = 0;
 		for (int i = 0; i < Short.MAX_VALUE; i++) {
-			int old = source.indexOf(find, nextIndex);
-			if (old < 0) {
+			int foundIndex = source.indexOf(find, nextIndex);
+			if (foundIndex < 0) {
 				break;
 			}
-			source = safeSubstring(source, 0, old) + newly + substringFrom(source, old + find.length());
-			nextIndex = old + newly.length(); // continue behind the replacement
+			source = safeSubstring(source, 0, foundIndex) + replacement + substringFrom(source, foundIndex + find.length());
+			nextIndex = foundIndex + replacement.length(); // continue behind the replacement
 		}
 		return source;
 	}
@@ -1119,7 +1119,7 @@ public class ValueConverter {
 		return extractParam(source, key, ";&");
 	}
 
-	public static String replaceFirst(String source, String find, String newly) {
+	public static String replaceFirst(String source, String find, String replacement) {
 		if (isEmpty(source)) {
 			return source;
 		}
@@ -1128,7 +1128,7 @@ public class ValueConverter {
 			return source;
 		}
 
-		return safeSubstring(source, 0, index) + newly + substringFrom(source, index + find.length());
+		return safeSubstring(source, 0, index) + replacement + substringFrom(source, index + find.length());
 	}
 
 	public static Date monthsFromToday(int months) {
@@ -1257,15 +1257,15 @@ public class ValueConverter {
 		// Any colon in the rest selects "HH:mm:ss" over "HHmmss". The length of the rest then
 		// picks the fields: under three characters gives hours only, and under six gives hours and
 		// minutes. Example: "2300" gives "HHmm".
-		boolean dotSeperator = rem.indexOf(":") >= 0;
+		boolean hasColon = rem.indexOf(":") >= 0;
 
 		String timePattern = HOUR_PATTERN;
 		if (remLen >= 3) {
-			timePattern += dotSeperator ? COLON : "";
+			timePattern += hasColon ? COLON : "";
 			timePattern += MINUTE_PATTERN;
 		}
 		if (remLen >= 6) {
-			timePattern += dotSeperator ? COLON : "";
+			timePattern += hasColon ? COLON : "";
 			timePattern += SECOND_PATTERN;
 		}
 		pattern += timePattern;
