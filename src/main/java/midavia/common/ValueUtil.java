@@ -793,11 +793,11 @@ public class ValueUtil {
 		 *
 		 * @param pwStringArray Metin dizisi.
 		 * @param pwItem Aranacak eleman.
-		 * @param vIsBalanceCase True ise büyük küçük harf ayrımı yapılmaz.
+		 * @param vIgnoreCase True ise büyük küçük harf ayrımı yapılmaz.
 		 * @return Konum.
 		 */
 		public static int indexOfItem(String[] pwStringArray, String pwItem,
-						boolean vIsBalanceCase) {
+						boolean vIgnoreCase) {
 				int lengthArray = lengthOf(pwStringArray);
 				if (lengthArray == 0)
 						return -1;
@@ -805,7 +805,7 @@ public class ValueUtil {
 				String stringPos = null;
 				for (int pos = 0; pos < lengthArray; pos++) {
 						stringPos      = pwStringArray[pos];
-						if (vIsBalanceCase) {
+						if (vIgnoreCase) {
 								if (equalsIgnoreCaseSafe(stringPos, pwItem))
 										return pos;
 						} else if (isEqualNullSafe(stringPos, pwItem))
@@ -1415,11 +1415,11 @@ public class ValueUtil {
 		 *
 		 * @param pwErrLoc Metnin başına eklenecek etiket.
 		 * @param pwByteArray Bayt dizisi.
-		 * @param pwErrLen Uzunluk.
+		 * @param pwMaxLen Uzunluk.
 		 * @return Metin karşılığı.
 		 */
 		public static String dumpBytes(String pwErrLoc, byte[] pwByteArray,
-						int pwErrLen) {
+						int pwMaxLen) {
 				int lByteLen = (pwByteArray == null ? 0 : pwByteArray.length);
 				if (lByteLen == 0)
 						return null;
@@ -1435,7 +1435,7 @@ public class ValueUtil {
 				Byte   curByte    = null;
 
 				for (int pos = 0; pos < lByteLen; pos++) {
-						if (errLen > pwErrLen)
+						if (errLen > pwMaxLen)
 								break;
 
 						curByte = pwByteArray[pos];
@@ -1446,7 +1446,7 @@ public class ValueUtil {
 						errLen += 1 + bValue.length();
 				}
 				bValue = sb.toString();
-				bValue = truncateText(bValue, pwErrLen);
+				bValue = truncateText(bValue, pwMaxLen);
 
 				return bValue;
 		}
@@ -1534,11 +1534,11 @@ public class ValueUtil {
 		 * Bayt dizisini okunabilir metne dönüştürür.
 		 *
 		 * @param pwByteArray Bayt dizisi.
-		 * @param pwErrLen Uzunluk.
+		 * @param pwMaxLen Uzunluk.
 		 * @return Metin karşılığı.
 		 */
-		public static String dumpBytes(byte[] pwByteArray, int pwErrLen) {
-				return dumpBytes("[BLOB]", pwByteArray, pwErrLen);
+		public static String dumpBytes(byte[] pwByteArray, int pwMaxLen) {
+				return dumpBytes("[BLOB]", pwByteArray, pwMaxLen);
 		}
 		/**
 		 * Nesneyi BigDecimal türüne dönüştürür.
@@ -1692,11 +1692,11 @@ public class ValueUtil {
 		 * Takvimin tarihine gün ekler.
 		 *
 		 * @param inCal Takvim.
-		 * @param fromNow Gün sayısı.
+		 * @param days Gün sayısı.
 		 * @return Takvim.
 		 */
-		public static Calendar addDays(Calendar inCal, int fromNow) {
-				inCal.add(Calendar.DAY_OF_MONTH, fromNow);
+		public static Calendar addDays(Calendar inCal, int days) {
+				inCal.add(Calendar.DAY_OF_MONTH, days);
 				return inCal;
 		}
 		/**
@@ -1761,16 +1761,16 @@ public class ValueUtil {
 		 * Tarihe belirli gün ekler ya da çıkarır.
 		 *
 		 * @param inDate Tarih.
-		 * @param fromNow Gün sayısı.
+		 * @param days Gün sayısı.
 		 * @return Tarih.
 		 */
-		public static Date addDays(Date inDate, int fromNow) {
+		public static Date addDays(Date inDate, int days) {
 				Calendar cal = toCalendar(inDate);
 
 				if (cal == null)
 						return null;
 
-				cal.add(Calendar.DAY_OF_MONTH, fromNow);
+				cal.add(Calendar.DAY_OF_MONTH, days);
 				return toDate(cal);
 		}
 		/**
@@ -1833,12 +1833,12 @@ public class ValueUtil {
 				boolean any = false;
 
 				Set pwIniMapSet = pwIniHashMap.keySet();
-				for (Object collectObj : pwIniMapSet) {
-						String pwIniCurrentSessionStr = (String) collectObj;
-						HashMap        pwIniCurrentSessionMap =
-										(HashMap) pwIniHashMap.get(pwIniCurrentSessionStr);
-						if (pwIniCurrentSessionMap == null ||
-										pwIniCurrentSessionMap.isEmpty())
+				for (Object sectionKey : pwIniMapSet) {
+						String pwSectionName = (String) sectionKey;
+						HashMap        pwSectionMap =
+										(HashMap) pwIniHashMap.get(pwSectionName);
+						if (pwSectionMap == null ||
+										pwSectionMap.isEmpty())
 								continue;
 
 						if (any)
@@ -1846,22 +1846,22 @@ public class ValueUtil {
 						any = true;
 
 						if (inIniEncoded)
-								pwIniCurrentSessionStr = TextCodec.encodeKey(
-												pwIniCurrentSessionStr);
+								pwSectionName = TextCodec.encodeKey(
+												pwSectionName);
 
-						sb.append(pwIniCurrentSessionStr + LINE_SEPARATOR);
+						sb.append(pwSectionName + LINE_SEPARATOR);
 
 						Object pwIniValObj      = null;
 						String pwIniVal         = null;
 						Object pwIniKeyObj      = null;
 						String pwIniLine        = null;
 
-						Set setCurrentSession = pwIniCurrentSessionMap.keySet();
-						for (Object iniIterObj : setCurrentSession) {
+						Set sectionKeys = pwSectionMap.keySet();
+						for (Object iniIterObj : sectionKeys) {
 								pwIniKeyObj            = iniIterObj;
 								String pwIniKeyStr = (String) pwIniKeyObj;
 								pwIniValObj            =
-												pwIniCurrentSessionMap.get(pwIniKeyObj);
+												pwSectionMap.get(pwIniKeyObj);
 								pwIniVal               = toStringValue(pwIniValObj);
 								pwIniLine              = pwIniKeyStr;
 								if (pwIniVal != null)
@@ -2129,12 +2129,12 @@ public class ValueUtil {
 		 Bayt dizisini metne çevirir; uzunluk verilmezse 100 karakterle sınırlar.
 
 		 @param value Byte.
-		 @param pwErrLen Uzunluk.
+		 @param pwMaxLen Uzunluk.
 
 		 @return Metin karşılığı.
 		 */
-		private static String dumpBytesOrDefault(byte[] value, int pwErrLen) {
-				int len         = (pwErrLen > 0 ? pwErrLen : 100);
+		private static String dumpBytesOrDefault(byte[] value, int pwMaxLen) {
+				int len         = (pwMaxLen > 0 ? pwMaxLen : 100);
 				String returnThis = dumpBytes(value, len);
 				return returnThis;
 		}
@@ -2598,25 +2598,25 @@ public class ValueUtil {
 		 Nesneyi gerekirse kırparak metin karşılığına çevirir.
 
 		 @param pwObj Dönüştürülecek değer.
-		 @param pwErrLen Uzunluk.
+		 @param pwMaxLen Uzunluk.
 
 		 @return Metin.
 		 */
-		public static String toTruncatedText(Object pwObj, int pwErrLen) {
+		public static String toTruncatedText(Object pwObj, int pwMaxLen) {
 				String returnThis;
 				if (pwObj == null)
 						return null;
 
 				if (pwObj instanceof String) {
 						String valStr     = (String) pwObj;
-						if (pwErrLen <=ZERO_INT)
+						if (pwMaxLen <=ZERO_INT)
 								return valStr;
 
-						returnThis=truncateText(valStr, pwErrLen);
+						returnThis=truncateText(valStr, pwMaxLen);
 						return returnThis;
 						}
 				if (pwObj instanceof byte[]) {
-						returnThis = dumpBytesOrDefault((byte[]) pwObj, pwErrLen);
+						returnThis = dumpBytesOrDefault((byte[]) pwObj, pwMaxLen);
 						return returnThis;
 				}
 
@@ -2633,8 +2633,8 @@ public class ValueUtil {
 		 */
 		public static String truncateWithDots(String pwString, int pwMaxLen) {
 				String clipped       = trimText(pwString);
-				boolean  notEllipsized = pwMaxLen > 2 && lengthOf(clipped) > pwMaxLen;
-				if (notEllipsized)
+				boolean  needsEllipsis = pwMaxLen > 2 && lengthOf(clipped) > pwMaxLen;
+				if (needsEllipsis)
 						clipped = clipped.substring(0, pwMaxLen - 2) + "..";
 				String returnThis        = clipped;
 				return returnThis;
@@ -2740,15 +2740,15 @@ public class ValueUtil {
 								}
 						}
 						if (spaceFound) {
-								String without;
+								String spaceReplacement;
 
 								if (p1 <= 0) {
-										without = DOT;
+										spaceReplacement = DOT;
 										p1      = DOT.charAt(0);
 								} else {
-										without = "";
+										spaceReplacement = "";
 								}
-								englishDatePattern = replaceAll(englishDatePattern, " ", without);
+								englishDatePattern = replaceAll(englishDatePattern, " ", spaceReplacement);
 						}
 						if (p1 > 0) {
 								if (yearLen != 4 && yearLen > 0)
@@ -3733,7 +3733,7 @@ public class ValueUtil {
 				try {
 						ArrayList allLines               = readLines(pwTablePath);
 						HashMap pwIniDeclarationMap            = null;
-						HashMap pwIniCurrentSessionMap         = null;
+						HashMap pwSectionMap         = null;
 
 						if (allLines != null)
 								pwIniDeclarationMap = new LinkedHashMap();
@@ -3766,17 +3766,17 @@ public class ValueUtil {
 
 										if (pwSectionName != null) {
 
-												pwIniCurrentSessionMap =
+												pwSectionMap =
 																(HashMap) pwIniDeclarationMap.get(pwSectionName);
-												if (pwIniCurrentSessionMap == null) {
-														pwIniCurrentSessionMap      = new LinkedHashMap();
-														pwIniDeclarationMap.put(pwSectionName, pwIniCurrentSessionMap);
+												if (pwSectionMap == null) {
+														pwSectionMap      = new LinkedHashMap();
+														pwIniDeclarationMap.put(pwSectionName, pwSectionMap);
 														}
 												if (sepPos >= 0) {
 														key = line1.substring(0, sepPos);
 														val = line1.substring(1 + sepPos);
 														}
-												pwIniCurrentSessionMap.put(trimText(key), trimText(
+												pwSectionMap.put(trimText(key), trimText(
 																val));
 												}
 										}

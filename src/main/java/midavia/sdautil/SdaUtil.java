@@ -293,19 +293,19 @@ public class SdaUtil {
 			return dateTime;
 		}
 
-		int cutCount = 0;
+		int cutIndex = 0;
 		if (dateTime.endsWith(" 00:00:00.000") == true) {
-			cutCount = dateTime.indexOf(" 00:00");
+			cutIndex = dateTime.indexOf(" 00:00");
 		} else if (dateTime.endsWith(" 00:00:00") == true) {
-			cutCount = dateTime.indexOf(" 00:00");
+			cutIndex = dateTime.indexOf(" 00:00");
 		} else if (dateTime.endsWith(" 00:00") == true) {
-			cutCount = dateTime.indexOf(" 00:00");
+			cutIndex = dateTime.indexOf(" 00:00");
 		} else if (dateTime.endsWith(".000") == true) {
-			cutCount = dateTime.lastIndexOf(".000");
+			cutIndex = dateTime.lastIndexOf(".000");
 		}
 
-		if (cutCount > 0) {
-			dateTime = dateTime.substring(0, cutCount);
+		if (cutIndex > 0) {
+			dateTime = dateTime.substring(0, cutIndex);
 		}
 
 		return dateTime;
@@ -329,15 +329,15 @@ public class SdaUtil {
 			mark = ",";
 		}
 
-		String response = text;
-		String integerPart = mark + "00";
-		if (text.endsWith(integerPart) == true) {
-			int removeCount = StringUtil.length(integerPart);
+		String result = text;
+		String zeroFraction = mark + "00";
+		if (text.endsWith(zeroFraction) == true) {
+			int removeCount = StringUtil.length(zeroFraction);
 			int newEnd = textLen - removeCount;
-			response = text.substring(0, newEnd);
+			result = text.substring(0, newEnd);
 		}
 
-		return response;
+		return result;
 	}
 
 	public static String currentDayOfMonthText() {
@@ -365,15 +365,15 @@ public class SdaUtil {
 			}
 		}
 
-		String response = text;
-		String integerPart = mark + "0";
-		if (text.endsWith(integerPart) == true) {
-			int removeCount = StringUtil.length(integerPart);
+		String result = text;
+		String zeroFraction = mark + "0";
+		if (text.endsWith(zeroFraction) == true) {
+			int removeCount = StringUtil.length(zeroFraction);
 			int newEnd = textLen - removeCount;
-			response = text.substring(0, newEnd);
+			result = text.substring(0, newEnd);
 		}
 
-		return response;
+		return result;
 	}
 
 	public static String currentHourText() {
@@ -753,7 +753,7 @@ public class SdaUtil {
 		return object;
 	}
 
-	public static Object requestRemote(String hostOrIP, int port, HashMap childReq) throws SQLException {
+	public static Object requestRemote(String hostOrIP, int port, HashMap request) throws SQLException {
 		Socket socket = null;
 		ObjectOutputStream out = null;
 		ObjectInputStream ois = null;
@@ -764,7 +764,7 @@ public class SdaUtil {
 			InetSocketAddress isa = new InetSocketAddress(hostOrIP, port);
 			socket.connect(isa, TIME_OUT);
 			out = new ObjectOutputStream(socket.getOutputStream());
-			out.writeObject(childReq);
+			out.writeObject(request);
 
 			//Reading Object
 			ois = new ObjectInputStream(socket.getInputStream());
@@ -804,9 +804,9 @@ public class SdaUtil {
 		return oisObject;
 	}
 
-	public static Object requestRemoteDefaultPort(String hostOrIP, HashMap childReq) throws SQLException {
+	public static Object requestRemoteDefaultPort(String hostOrIP, HashMap request) throws SQLException {
 		int port = DbConstants.DEFAULT_PORT;
-		Object resp = requestRemote(hostOrIP, port, childReq);
+		Object resp = requestRemote(hostOrIP, port, request);
 
 		return resp;
 	}
@@ -1414,8 +1414,8 @@ public class SdaUtil {
 		return cal;
 	}
 
-	public static Date toDateOr(Object obj, Date doptValue) {
-		Date date = doptValue;
+	public static Date toDateOr(Object obj, Date defaultValue) {
+		Date date = defaultValue;
 
 		try {
 			if (obj == null || obj instanceof Date) {
@@ -1432,7 +1432,7 @@ public class SdaUtil {
 			}
 
 		} catch (Exception ex) {
-			date = doptValue;
+			date = defaultValue;
 		}
 
 		return date;
@@ -2025,10 +2025,10 @@ public class SdaUtil {
 			return true;
 		}
 
-		String mantissa = StringUtil.beforeFirst(num, ".");
+		String integerPart = StringUtil.beforeFirst(num, ".");
 		String value = num;
-		if (mantissa != null) {
-			value = mantissa;
+		if (integerPart != null) {
+			value = integerPart;
 		}
 		boolean tooLong = (StringUtil.length(value) > maxLength);
 		if (tooLong == true) {
@@ -2237,26 +2237,26 @@ public class SdaUtil {
 
 		String attVal = "";
 		//true once the first value character is reached
-		boolean endedValue = false;
+		boolean valueStarted = false;
 		char qMark = '-';
 
 		int strLen = StringUtil.length(htmlContent);
 
 		while (index < strLen) {
 			char c = htmlContent.charAt(index);
-			boolean space = (!endedValue && (c == ' ' || c == '\r'));
+			boolean space = (!valueStarted && (c == ' ' || c == '\r'));
 			if (space == false) {
-				if (endedValue == false) {
+				if (valueStarted == false) {
 					if (c == '"' || c == '\'') {
-						endedValue = true;
+						valueStarted = true;
 						qMark = c;
 					} else {
-						endedValue = true;
+						valueStarted = true;
 						qMark = ' ';
 						attVal += c;
 					}
 
-				} else if (endedValue != false) {
+				} else if (valueStarted != false) {
 					boolean possibleEnd = (qMark == c
 							|| (qMark == ' ' && (c == '/' || c == '>')));
 					if (possibleEnd == true) {
