@@ -187,7 +187,7 @@ public class DbFileInputStream extends InputStream {
      * state is left unchanged and it returns false.
      */
     public boolean refillIfExhausted(int sendPartSize) {
-        boolean isNextSendSize = false;
+        boolean rewound = false;
         
         if (readPos >= dataLength) {
             try {
@@ -195,9 +195,9 @@ public class DbFileInputStream extends InputStream {
             } catch (IOException e) {
                 resetBuffer(tempBytes);
             } // try
-            isNextSendSize = true;
+            rewound = true;
         } // if
-        return isNextSendSize;
+        return rewound;
     } // refillIfExhausted
 
     public byte[] getBufferView() { // 읽혀진 파일 데이터(buffer)의 뷰를 받을 경우 사용

@@ -65,8 +65,8 @@ public class EditTableActivity extends ExportActivity {
     }
     operationListener = new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int listenType) {
-        openRecordEditor(listenType, getCaption(), getHint());
+      public void onClick(DialogInterface dialog, int operation) {
+        openRecordEditor(operation, getCaption(), getHint());
       }
     };
     return operationListener;
@@ -127,12 +127,12 @@ public class EditTableActivity extends ExportActivity {
     return rowValues[columnNumber];
   }
   /**
-   * listenType is the position in the list built by showSaveDialog: 0 is show (1302), 1 is delete
+   * operation is the position in the list built by showSaveDialog: 0 is show (1302), 1 is delete
    * (1304), 2 is update (1303). Any other value leaves requestId 0 and the header unchanged. The
    * key select must return exactly one row, and that row's values become the columns' default
    * values for the editor.
    */
-  private boolean openRecordEditor(int listenType, String databaseName, String tableName) {
+  private boolean openRecordEditor(int operation, String databaseName, String tableName) {
     whereCondition = buildWhereClause(tableName);
     selectSql = "Select * from " + tableName + whereKeyword + whereCondition;
     columns2 = null; rows2 = null;
@@ -155,18 +155,18 @@ public class EditTableActivity extends ExportActivity {
     }
     //
     int requestId = 0;
-    if (listenType == 0) {
+    if (operation == 0) {
       // show record
       requestId = 1302;
       // The operation caption is put before the key list, for example "Show Record, id:5". This
       // prepends to the field each time, so it relies on showRecordOperationDialog rebuilding the
       // key list before each dialog.
       recordOperationKeyHeader = getExportTypeListener() + ", " + recordOperationKeyHeader;
-    } else if (listenType == 1) {
+    } else if (operation == 1) {
       // delete record
       requestId = 1304;
       recordOperationKeyHeader = getSaveListener() + ", " + recordOperationKeyHeader;
-    } else if (listenType == 2) {
+    } else if (operation == 2) {
       // update record
       requestId = 1303;
       recordOperationKeyHeader = getSendListener() + ", " + recordOperationKeyHeader;
@@ -316,11 +316,11 @@ public class EditTableActivity extends ExportActivity {
       ColumnDef columnDef = columns.get(i);
       columnCaptionTextView = openFile(columnDef.getName());
       columnCaptionTextView.setTypeface(Typeface.DEFAULT_BOLD);
-      boolean dcl = SqlTypes.isNumericType(columnDef.getTypeName());
+      boolean isNumeric = SqlTypes.isNumericType(columnDef.getTypeName());
       // Numeric columns are right-aligned and never shortened. All other columns are cut to
       // maxCellTextLength characters.
-      describeColumn[i] = !dcl;
-      if (dcl) {
+      describeColumn[i] = !isNumeric;
+      if (isNumeric) {
         columnCaptionTextView.setGravity(rightGravity);
       }
       headerRow.addView(columnCaptionTextView);
@@ -437,7 +437,7 @@ public class EditTableActivity extends ExportActivity {
     startActivityForResult(editRowIntent, 1301);
     return true;
   }
-  private boolean runSqlQuery(String sql, String postCaptionLabel) {
+  private boolean runSqlQuery(String sql, String summaryColumns) {
     if (sql == null) {
       return false;
     }
@@ -445,7 +445,7 @@ public class EditTableActivity extends ExportActivity {
       TableDef tableDef = DbAdminHelper.queryAll(sql);
       ArrayList<ColumnDef> columns = tableDef.getColumns();
       ArrayList<Object[]> rows = tableDef.getRows();
-      return displayTable(postCaptionLabel, columns, rows);
+      return displayTable(summaryColumns, columns, rows);
     } catch (Exception ex) {
       String message = SdaUtil.describeError(ex);
       Dialogs.showDefaultMessage(this, message);
@@ -669,7 +669,7 @@ public class EditTableActivity extends ExportActivity {
     }
     saveQueryListener = new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int listenType) {
+      public void onClick(DialogInterface dialog, int operation) {
         // The confirmed text becomes the current query (the subtitle) before it is run, so later
         // reloads and chromeDescription use it.
         String sql = Dialogs.getMultiLineText();
@@ -754,10 +754,10 @@ public class EditTableActivity extends ExportActivity {
       setContentView(R.layout.edittable);
       String titleMessage = Messages.getDbTable() + ": " + tableName;
       TextView titleTextView = (TextView)findViewById(R.id.tvTitle);
-      View.OnLongClickListener localLoc = null;
+      View.OnLongClickListener titleLongClickListener = null;
       if (AppConfig.isDev) {
         titleMessage += "[:]";
-        localLoc = new View.OnLongClickListener() {
+        titleLongClickListener = new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View v) {
             return DebugLog.saveLogs(__returnActivity()) > 0;
@@ -765,7 +765,7 @@ public class EditTableActivity extends ExportActivity {
         };
       }
       titleTextView.setText(titleMessage);
-      titleTextView.setOnLongClickListener(localLoc);
+      titleTextView.setOnLongClickListener(titleLongClickListener);
       tableLayout = (TableLayout) findViewById(R.id.tableLayoutEditTable);
       ImageButton imageButton = (ImageButton)findViewById(R.id.imgBtnReturn);
       imageButton.setOnClickListener(new View.OnClickListener() {
@@ -860,10 +860,10 @@ public class EditTableActivity extends ExportActivity {
         return;
       }
       String sql = parameterBundle.getString("sql");
-      String postCaptionLabel = parameterBundle.getString("summaryColumns");
+      String summaryColumns = parameterBundle.getString("summaryColumns");
       // The "summaryColumns" extra is passed on to addTotalsRow in displayTable in the place of
       // the table name.
-      runSqlQuery(sql, postCaptionLabel);
+      runSqlQuery(sql, summaryColumns);
     } else {
       int rowCount = SdaUtil.sizeOf(rows);
       if (rowCount <= 0) {

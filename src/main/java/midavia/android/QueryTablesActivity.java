@@ -494,9 +494,9 @@ public class QueryTablesActivity extends BaseActivity
                loadButton.setEnabled(false);
             String dn=(String) SdaUtil.firstNonNull(dbName,"db?");
             dn=SdaUtil.quoteSingle(dn);
-            String tn=DbAdminHelper.getSqlsFolder(dbName);
-            tn=SdaUtil.quoteSingle(tn);
-            String msg=Messages.format("There.is.no.saved.query.file.for.database",dn,tn);
+            String sqlFolder=DbAdminHelper.getSqlsFolder(dbName);
+            sqlFolder=SdaUtil.quoteSingle(sqlFolder);
+            String msg=Messages.format("There.is.no.saved.query.file.for.database",dn,sqlFolder);
             throw new Exception(msg);
          }
          String title=Messages.getMessage("Query.Files");

@@ -579,14 +579,14 @@ public class RepListDesignActivity extends BaseActivity {
 
 		// The caller receives sql, sqlWhere and summaryColumns as intent extras. summaryColumns is
 		// null unless sub totals are on.
-		String queryParts = (String) queryInfo.get("sql");
+		String sql = (String) queryInfo.get("sql");
 		String whereClause = (String) queryInfo.get("sqlWhere");
-		String summaryQuery = (String) queryInfo.get("summaryColumns");
+		String summaryColumns = (String) queryInfo.get("summaryColumns");
 
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("sql", queryParts);
+		resultIntent.putExtra("sql", sql);
 		resultIntent.putExtra("sqlWhere", whereClause);
-		resultIntent.putExtra("summaryColumns", summaryQuery);
+		resultIntent.putExtra("summaryColumns", summaryColumns);
 		return returnResult(resultIntent);
 	}
 

@@ -139,8 +139,8 @@ public class RestHttpActivity extends BaseActivity {
 
     DialogInterface.OnClickListener listener = openUpgradePage();
 
-    ListDialog upgradeDlg = new ListDialog(this, title, items, listener);
-    upgradeDlg.show();
+    ListDialog optionsDialog = new ListDialog(this, title, items, listener);
+    optionsDialog.show();
     return true;
   }
 

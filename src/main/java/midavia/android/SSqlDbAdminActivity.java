@@ -1227,14 +1227,14 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         String user = (String)pr.get("user");
         String password = (String)pr.get("password");        
 
-        boolean isAlterSuccess = false;
+        boolean dropped = false;
         
         try
         {            
             try
             {
-                isAlterSuccess = DbAdminHelper.connectDropDb(this, serverIpConnect, dbName, user, password);   
-                if(isAlterSuccess)
+                dropped = DbAdminHelper.connectDropDb(this, serverIpConnect, dbName, user, password);   
+                if(dropped)
                 {
                     connectDbIfPossible();                
                     DbAdminHelper.removePasswordForDb(serverIpConnect, dbName);
@@ -1251,7 +1251,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             Dialogs.showMessage(this, "sddrd", SdaUtil.describeError(e));	
             return false;
         }
-        return isAlterSuccess;
+        return dropped;
     }
 
     private boolean startDbServer()

@@ -250,7 +250,7 @@ public class TableAdminActivity extends BaseActivity {
 		final int n = nStartRowOrder;
 		String sMessage = Messages.getMessageOrKey("Transfer Row Count");
 		String sDefault = "1000";
-		final String stableName = sTableName, sFileFullName = sFileName;
+		final String finalTableName = sTableName, sFileFullName = sFileName;
 		Dialogs.showPlainConfirm(this, sMessage, sDefault,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -261,7 +261,7 @@ public class TableAdminActivity extends BaseActivity {
 						Dialogs.showErrorToast(__returnActivity(), sMessage);
 						Integer idStartRowOrder = new Integer(n);
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("tableName", stableName);
+						map.put("tableName", finalTableName);
 						map.put("importFileFullName", sFileFullName);
 						map.put("startRowOrder", idStartRowOrder);
 						map.put("transferRowCount", _sRowCount);
@@ -409,14 +409,14 @@ public class TableAdminActivity extends BaseActivity {
 		return true;
 	} // method
 
-	private boolean scheduleImport(final HashMap<String, Object> map, int nDue) {
+	private boolean scheduleImport(final HashMap<String, Object> map, int nDelayMsec) {
 		if (map == null)
 			return false;
 		return DbAdminHelper.postDelayed(new Runnable() {
 			public void run() {
 				continueImport(map);
 			} // method
-		}, nDue);
+		}, nDelayMsec);
 	} // method
 
 	/**
@@ -559,7 +559,7 @@ public class TableAdminActivity extends BaseActivity {
 			} // if
 			String sTitle = Messages.getMessageOrKey("Starting Row Order");
 			String sDefault = "1";
-			final String stableName = sTableName, sFileName = sFullName;
+			final String finalTableName = sTableName, sFileName = sFullName;
 			Dialogs.showPlainConfirm(this, sTitle, sDefault,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -567,7 +567,7 @@ public class TableAdminActivity extends BaseActivity {
 							String _sStartRowOrder = Dialogs.getInputText();
 							nStartRowOrder = SdaUtil
 									.toIntDefault(_sStartRowOrder);
-							promptTransferRowCount(stableName, sFileName,
+							promptTransferRowCount(finalTableName, sFileName,
 									nStartRowOrder);
 						} // x
 					});

@@ -241,8 +241,8 @@ public class TableStructureActivity extends EditTableActivity {
     private List<Object> columnMenuItemsFor(int size) {
         if (columnMenuItems != null) {
             int ilen = columnMenuItems.size();
-            boolean bypass = ((size == 0) && (ilen == 1)) || (size >= 1 && ilen >= 2);
-            if (bypass) return columnMenuItems;
+            boolean cachedListFits = ((size == 0) && (ilen == 1)) || (size >= 1 && ilen >= 2);
+            if (cachedListFits) return columnMenuItems;
         }
         List<Object> list = new ArrayList<Object>();
         list.add(deleteColumnLabel());
@@ -327,9 +327,9 @@ public class TableStructureActivity extends EditTableActivity {
         Object viewTag = view.getTag();
         view.setTag(_view.getTag());
         _view.setTag(viewTag);
-        boolean viewEneabled = view.isEnabled();
+        boolean viewEnabled = view.isEnabled();
         view.setEnabled(_view.isEnabled());
-        _view.setEnabled(viewEneabled);
+        _view.setEnabled(viewEnabled);
         return true;
     }
 
@@ -406,9 +406,9 @@ public class TableStructureActivity extends EditTableActivity {
 
 
     private List<Object> indexMenuItemsFor(int indexSize) {
-        String opr = deleteIndexLabel();
+        String deleteLabel = deleteIndexLabel();
         List<Object> list = new ArrayList<Object>();
-        list.add(opr);
+        list.add(deleteLabel);
         return list;
     }
 
@@ -667,7 +667,7 @@ public class TableStructureActivity extends EditTableActivity {
             for (short rowOrder = 1; rowOrder < rows; rowOrder = (short) (rowOrder + 1)) {
                 TableRow row = (TableRow) columnTable.getChildAt(rowOrder);
                 ColumnDef cd = readColumnRow(row, colDefs, true);
-                // With addEx true, readColumnRow throws for invalid rows. A null here means a row
+                // With strict true, readColumnRow throws for invalid rows. A null here means a row
                 // lacked one of its fields, and saving stops without a message.
                 if (cd == null) return false;
                 colDefs.add(cd);
@@ -867,31 +867,31 @@ public class TableStructureActivity extends EditTableActivity {
     }//saveTable
 
     /**
-     * Reads one column row into a ColumnDef. With addEx true every problem throws with a user
-     * message. With addEx false an incomplete row is skipped by returning null, which is how the
+     * Reads one column row into a ColumnDef. With strict true every problem throws with a user
+     * message. With strict false an incomplete row is skipped by returning null, which is how the
      * index-column picker lists only usable columns. A name failing validateName throws in both
      * modes.
      */
-    private ColumnDef readColumnRow(TableRow row, ArrayList<ColumnDef> colDefs, boolean addEx) throws Exception {
-        EditText titleOpr = (EditText) findRowChildByTag(row, colNameKey);
-        if (titleOpr == null) return null;
+    private ColumnDef readColumnRow(TableRow row, ArrayList<ColumnDef> colDefs, boolean strict) throws Exception {
+        EditText nameField = (EditText) findRowChildByTag(row, colNameKey);
+        if (nameField == null) return null;
 
-        String colName = StringUtil.trim(SdaUtil.toText(titleOpr.getText()));
+        String colName = StringUtil.trim(SdaUtil.toText(nameField.getText()));
         if (StringUtil.isEmpty(colName)) {
-            if (addEx) {
+            if (strict) {
                 throw (new Exception(Messages.getMessage("Column.name") + " " + Messages.getMessageOrKey("required")));
             }
             return null;
         }
         String err = DbAdminHelper.invalidCharMessage(colName);
         if (err != null) {
-            titleOpr.setText(SdaUtil.asciiFold(colName));
+            nameField.setText(SdaUtil.asciiFold(colName));
             throw (new Exception(err));
         }
         // colDefs holds the columns read before this row, so the second of two equal names is the
         // one reported.
         if (DbAdminHelper.indexOfColumn(colDefs, colName) >= 0) {
-            if (addEx) throw (new Exception(Messages.format("Column.defined.more.than.one", colName)));
+            if (strict) throw (new Exception(Messages.format("Column.defined.more.than.one", colName)));
             return null;
         }
 
@@ -907,7 +907,7 @@ public class TableStructureActivity extends EditTableActivity {
         if (SqlTypes.isTextType(type)) {
             int size = SdaUtil.toIntDefault((Object) sizeStr);
             if (size <= 0) {
-                if (addEx) {
+                if (strict) {
                     throw (new Exception("(" + colName + ")" + Messages.getMessage("Column.size") + " " + Messages.getMessageOrKey("required")));
                 }
                 return null;
@@ -920,14 +920,14 @@ public class TableStructureActivity extends EditTableActivity {
         // Long text and BLOB columns are refused when DbAdminHelper reports an old database
         // version.
         if (SqlTypes.isLongTextType(type) && DbAdminHelper.isServerOld()) {
-            if (addEx) {
+            if (strict) {
                 throw (new Exception("(" + colName + ")LONGTEXT column type invalid for OLD Dd version!"));
             }
             return null;
         }
 
         if (SqlTypes.isBlobType(type) && DbAdminHelper.isServerOld()) {
-            if (addEx) {
+            if (strict) {
                 throw (new Exception("(" + colName + ")BLOB column type invalid for OLD Dd version!"));
             }
             return null;

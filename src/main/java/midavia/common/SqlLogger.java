@@ -110,7 +110,7 @@ public class SqlLogger {
     String nm = fileName;
     // At most 9 opens are tried: the name as given, then names numbered 2 to 9. The IOException
     // from the ninth failure is rethrown.
-    int mtime = 1;
+    int attempt = 1;
     while (true) {
       try {
         FileHandler handler = new FileHandler(nm, limit, count, append);
@@ -118,11 +118,11 @@ public class SqlLogger {
       } catch (IOException e) {
         // Each numbered name is built from the original, so numbers never pile up across attempts.
         nm = fileName;
-        if (++mtime >= 10) {
+        if (++attempt >= 10) {
           throw e;
         }
       }
-      nm = ValueUtil.stripExtension(nm) + Integer.toString(mtime);
+      nm = ValueUtil.stripExtension(nm) + Integer.toString(attempt);
       String ename = ValueUtil.extensionOf(fileName);
       if (ValueUtil.isNotEmpty(ename)) {
         nm += "." + ename;

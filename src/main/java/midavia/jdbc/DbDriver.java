@@ -41,7 +41,7 @@ public class DbDriver implements java.sql.Driver{
 		Double     dbVersion;
 		Object     o;
 		Byte       dbModel;
-		int        para;
+		int        portNumber;
 		Short      conIdActive;
 		DbConnection conn;
 		ConnectionInfo dbData;
@@ -53,8 +53,8 @@ public class DbDriver implements java.sql.Driver{
 		request.put("username", userName);
 		request.put("password", passCode);
 		
-		para = ValueUtil.toInt(port);
-		o = ValueUtil.sendSocketRequest(server, para, request);
+		portNumber = ValueUtil.toInt(port);
+		o = ValueUtil.sendSocketRequest(server, portNumber, request);
 		if (o instanceof SQLException){
 			throw (SQLException)o;
 		}
@@ -86,7 +86,7 @@ public class DbDriver implements java.sql.Driver{
 			dbData.setAuthToken(null);
 
 			dbData.setServerVersion(server);
-			dbData.setConnectionMode(para);
+			dbData.setConnectionMode(portNumber);
 
 			dbData.setRootName(url);
 			return conn;

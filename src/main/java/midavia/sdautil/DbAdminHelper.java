@@ -1648,9 +1648,9 @@ public class DbAdminHelper {
     }
 
     public static Object messageWithKey(String key) {
-        String bracketVal = Messages.findMessage(key);
-        if (bracketVal != null && !bracketVal.equals(key)) {
-            return new Object[]{key, bracketVal};
+        String translation = Messages.findMessage(key);
+        if (translation != null && !translation.equals(key)) {
+            return new Object[]{key, translation};
         }
         return key;
     }

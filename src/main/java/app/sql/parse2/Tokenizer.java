@@ -21,7 +21,7 @@ public class Tokenizer {
 		// the last-index check keeps this sentinel out of the output.
 		statement=statement+separators.charAt(0);
 		ArrayList result=new ArrayList();
-		boolean appostrophe=false;
+		boolean inSingleQuote=false;
 		int tokenStart=0;
 		char ch;
 		char separator;
@@ -31,7 +31,7 @@ public class Tokenizer {
 		for(int index=0;index<=textLenMinusOne;index++){
 			ch=statement.charAt(index);
 			// Separators inside quotes or parentheses do not split, so "f(a, b)" stays one token.
-			if(separators.indexOf((int)ch)>=0 && !appostrophe && !quotes && parenthesis<=0){
+			if(separators.indexOf((int)ch)>=0 && !inSingleQuote && !quotes && parenthesis<=0){
 				// Adjacent separators yield no empty tokens.
 				if(index>tokenStart){
 					result.add(statement.substring(tokenStart,index));
@@ -45,15 +45,15 @@ public class Tokenizer {
 				// apostrophes inside double quotes and escaped closing apostrophes are ignored
 				if(!quotes){
 				 	// An apostrophe preceded by a backslash does not close the quoted text.
-				 	if(appostrophe &&(index==0 || statement.charAt(index-1)!='\\')){
-				 		appostrophe=false;
+				 	if(inSingleQuote &&(index==0 || statement.charAt(index-1)!='\\')){
+				 		inSingleQuote=false;
 					} else{
-				   		appostrophe=true;
+				   		inSingleQuote=true;
 			 		}
 				}
 		 	}else if(ch=='"'){
 				// double quotes inside apostrophes and escaped closing quotes are ignored
-				if(!appostrophe){
+				if(!inSingleQuote){
 			 		if(quotes &&(index==0 || statement.charAt(index-1)!='\\')){
 			 			quotes=false;
 			 		}else{
@@ -61,18 +61,18 @@ public class Tokenizer {
 			 		}
 				}
 		 	}else if(ch=='('){
-		 		if(!appostrophe &&!quotes){
+		 		if(!inSingleQuote &&!quotes){
 		 			parenthesis++;
 		 		}
 		 	}else if(ch==')'){
-		 		if(!appostrophe &&!quotes){
+		 		if(!inSingleQuote &&!quotes){
 		 			parenthesis--;
 		 		}
 		 	}
 		}
 		// Unclosed quotes and unbalanced parentheses are only detected after the whole scan, and
 		// are thrown as RuntimeException.
-		if(appostrophe||quotes){
+		if(inSingleQuote||quotes){
 			throw new RuntimeException(ValueUtil.getResource("Quoted.expression.must.be.closed"));
 		}
 		if(parenthesis>0){
