@@ -198,7 +198,7 @@ public class DatabaseSetupFlow {
 
         Dialogs.showDefaultInput(context, errMsg);
 
-        context.connectDbIfPossible();
+        context.reloadDatabaseList();
         return true;
     }
 

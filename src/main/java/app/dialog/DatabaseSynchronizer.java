@@ -51,7 +51,7 @@ public class DatabaseSynchronizer {
 	private boolean showDatabaseList() {
 		DbAdminHelper.closeAllConnections(activity);
 		DbAdminHelper.setServerIp(null);
-		activity.openUpgradePage();
+		activity.updateEnvironmentLabel();
 		List<String> databaseNames = DbAdminHelper.listDatabaseNames();
 		activity.showDatabaseList(databaseNames);
 		return true;
@@ -93,7 +93,7 @@ public class DatabaseSynchronizer {
 		final List<String> dblist = DbAdminHelper.listDatabases(activity, serverIp);
 		if (dblist == null)  return false;
 		DbAdminHelper.setServerIp(serverIp);
-		activity.openUpgradePage();
+		activity.updateEnvironmentLabel();
 		DbAdminHelper.rememberServerIp(activity, serverIp);
 		activity.showDatabaseList(dblist);
 		String msg = Messages.format("Database.Server.Ip.connection.is.successful.Database.number.on.server", serverIp, Integer.toString(dblist.size()));
@@ -450,7 +450,7 @@ public class DatabaseSynchronizer {
 			closeSourceConnection(map);
 			closeTargetConnection(map);
 			Dialogs.showDefaultInput(activity, bufMesaj.toString());
-			activity.connectDbIfPossible();
+			activity.reloadDatabaseList();
 			return indexTable > 0;
 		}
 		final String tableNameSource = listTableSelected.get(indexTable);

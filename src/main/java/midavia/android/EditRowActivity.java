@@ -679,7 +679,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
   // Label width example: names of 4, 12 and 20 characters give minChar 12. Only lengths strictly
   // between 6 and 18 count, so 20 is ignored. With a first column of 150px this gives 12 * 150 /
   // 10 = 180px.
-  int labelMaxPx = SdaUtil.roundToInt((double)minChar * openUpgradePage() / 10D);
+  int labelMaxPx = SdaUtil.roundToInt((double)minChar * labelColumnWidthPx() / 10D);
   LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(labelMaxPx, LinearLayout.LayoutParams.WRAP_CONTENT);
   LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
   short rowLayoutStyle = this.defaultRowStyle;
@@ -1329,13 +1329,13 @@ protected LinearLayout createRowLayout(int color) {
   LinearLayout row = new LinearLayout(this);
   row.setOrientation(LinearLayout.HORIZONTAL);
   row.setGravity(Gravity.CENTER_VERTICAL);
-  LinearLayout.LayoutParams lp = connectDbIfPossible();
+  LinearLayout.LayoutParams lp = getRowLayoutParams();
   row.setLayoutParams(lp);
   row.setPadding(0, basePadding, 0, baseVerticalPadding);
   row.setBackgroundColor(color);
   return row;
   }
-protected LinearLayout.LayoutParams connectDbIfPossible() {
+protected LinearLayout.LayoutParams getRowLayoutParams() {
   // One LayoutParams instance is created lazily and shared by every row.
   if (rowLayoutParams == null) {
     rowLayoutParams = new LinearLayout.LayoutParams (
@@ -1344,7 +1344,7 @@ protected LinearLayout.LayoutParams connectDbIfPossible() {
     }
   return rowLayoutParams;
   }
-protected int openUpgradePage() {
+protected int labelColumnWidthPx() {
   int screenWidth = DbAdminHelper.screenWidthPx(this);
   // The first column takes 27% of the screen width, clamped to between 20dp and 60dp. Example: a
   // 1000px-wide screen gives 270px, and that is reduced to the 60dp value if it is smaller.

@@ -708,7 +708,7 @@ public class EditTableActivity extends ExportActivity {
   }
   //
   @Override
-  protected boolean openUpgradePage() {
+  protected boolean startExport() {
     if (AppConfig.isDev) {
       DebugLog.debug(this, "doExportPrepare_NP_ET, startActivityForResult: RepListDesignActivity");
     }
@@ -817,9 +817,9 @@ public class EditTableActivity extends ExportActivity {
         @Override
         public void onClick(View v) {
           // Stores the table name in the session under "exportFileNameThatLastInput" before
-          // connectDbIfPossible runs.
+          // showExportTypes runs.
           DbAdminHelper.putSession("exportFileNameThatLastInput", tableName);
-          connectDbIfPossible();
+          showExportTypes();
         }
       });
       // Opens the query dialog at once. The table is filled only after the user confirms it.

@@ -646,10 +646,10 @@ public class ExportActivity extends BaseActivity
 
 			return saveListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// The input becomes the name for the next write; openUpgradePage then writes
+					// The input becomes the name for the next write; startExport then writes
 					// with the currently selected export type.
 					exportFileName = Dialogs.getInputText();
-					openUpgradePage();
+					startExport();
 				}
 			};
 		}
@@ -738,7 +738,7 @@ public class ExportActivity extends BaseActivity
 			}
 
             // The click handler reads this field when clicked, not the local list.
-            // connectDbIfPossible assigns the same field, so whatever list it holds at click time
+            // showExportTypes assigns the same field, so whatever list it holds at click time
             // is the one indexed.
             this.items = items;
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -897,7 +897,7 @@ public class ExportActivity extends BaseActivity
     }
 
 
-	protected boolean connectDbIfPossible()
+	protected boolean showExportTypes()
 	{
 		String dialogTitle = Messages.getMessage("Export.Types");
 		items = getExportTypes();
@@ -907,7 +907,7 @@ public class ExportActivity extends BaseActivity
 	}
 
 
-	protected boolean openUpgradePage()
+	protected boolean startExport()
 	{
         if (AppConfig.isDev) {
             DebugLog.debug(this, "doExportPrepare_NP, exportTypeSelected:" + exportType + SdaUtil.LINE_SEPARATOR + ", exportFileName:" + exportFileName);

@@ -232,7 +232,7 @@ public class QueryResultActivity  extends ExportActivity {
         @Override
         public void onClick(View src) {
           DbAdminHelper.putSession("exportFileNameThatLastInput", queryFileName);
-          connectDbIfPossible();
+          showExportTypes();
         }
       });
   

@@ -288,7 +288,7 @@ public class QueryTablesActivity extends BaseActivity
          {
             public void onClick(View v)
             {
-               openUpgradePage();
+               showSavedQueries();
             }
          });
          imgBtn=(ImageButton) findViewById(R.id.imgBtnRun);
@@ -322,7 +322,7 @@ public class QueryTablesActivity extends BaseActivity
          {
             public void onClick(View v)
             {
-               connectDbIfPossible();
+               showTableSelection();
             }
          });
 
@@ -480,7 +480,7 @@ public class QueryTablesActivity extends BaseActivity
    
    /** Shows the saved query files of the database.
     */
-   private boolean openUpgradePage()
+   private boolean showSavedQueries()
    {
       try
       {
@@ -918,7 +918,7 @@ public class QueryTablesActivity extends BaseActivity
       return alias;
    }
 
-   private boolean connectDbIfPossible()
+   private boolean showTableSelection()
    {
       String[] tableNames=getTableNames();
       int tableCount=tableNames==null?0:tableNames.length;

@@ -97,7 +97,7 @@ public class RestHttpActivity extends BaseActivity {
    * Built once and reused by every options dialog.
    */
   private DialogInterface.OnClickListener optionsListener = null;
-  private DialogInterface.OnClickListener openUpgradePage() {
+  private DialogInterface.OnClickListener getOptionsListener() {
     DialogInterface.OnClickListener res = optionsListener;
     if (res != null) return res;
 
@@ -137,7 +137,7 @@ public class RestHttpActivity extends BaseActivity {
 
     items = buildOptionLabels();
 
-    DialogInterface.OnClickListener listener = openUpgradePage();
+    DialogInterface.OnClickListener listener = getOptionsListener();
 
     ListDialog optionsDialog = new ListDialog(this, title, items, listener);
     optionsDialog.show();

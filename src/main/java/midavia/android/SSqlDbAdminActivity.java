@@ -572,7 +572,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             DbAdminHelper.setFirstLoad(firstLoad);
 
             showDatabaseList(dbList);	
-            openUpgradePage();
+            updateEnvironmentLabel();
 
             if(firstLoad)			            
                 ensureInstallDate();
@@ -1059,7 +1059,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             isSuccess = DbAdminHelper.connectAndSelect(this, serverIpConnect, dbName);                                            
             if(isSuccess)
             {
-                connectDbIfPossible();
+                reloadDatabaseList();
                 Dialogs.showDefaultInput(this, Messages.format("NewDatabase.has.been.generated", SdaUtil.quoteSingle(dbName)));                        
             } 
         }
@@ -1236,7 +1236,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                 dropped = DbAdminHelper.connectDropDb(this, serverIpConnect, dbName, user, password);   
                 if(dropped)
                 {
-                    connectDbIfPossible();                
+                    reloadDatabaseList();                
                     DbAdminHelper.removePasswordForDb(serverIpConnect, dbName);
                     Dialogs.showDefaultInput(this, Messages.format("Database.has.been.dropped", SdaUtil.quoteSingle(dbName))); 
                 }
@@ -1286,7 +1286,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         this.selectedDb = selectedDb;
     }
     
-    public void openUpgradePage() 
+    public void updateEnvironmentLabel() 
     {            
         if(tvServer == null) return;
 
@@ -1310,7 +1310,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         tvServer.setText(environment);        	
     }
     
-    public boolean connectDbIfPossible()
+    public boolean reloadDatabaseList()
     {
            List<String> dbList = loadDatabaseNames();
            boolean isConnected = dbList != null;

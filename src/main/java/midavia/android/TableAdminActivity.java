@@ -485,7 +485,7 @@ public class TableAdminActivity extends BaseActivity {
 			});
 		}
 		if (SdaUtil.equalsNullSafe(sItem, getDatabaseOperationLabel())) {
-			return connectDbIfPossible();
+			return askDatabaseCommand();
 		} // if Database Operation Command
 		return false;
 	} // method
@@ -626,7 +626,7 @@ public class TableAdminActivity extends BaseActivity {
 		return Messages.getMessageOrKey("Add Record");
 	} // method
 
-	private boolean connectDbIfPossible() {
+	private boolean askDatabaseCommand() {
 		String sMessage = getDatabaseOperationLabel();
 		// Offers the previous command when loadSetting returns one, otherwise an example to
 		// overwrite.
@@ -650,7 +650,7 @@ public class TableAdminActivity extends BaseActivity {
 		return true;
 	} // method
 
-	private boolean openUpgradePage() {
+	private boolean showDatabaseOperations() {
 		String sMessage = Messages.getMessage("Database.Operations");
 		// items is reassigned so the operation listener resolves positions against this list.
 		items = getOperationItems();
@@ -831,7 +831,7 @@ public class TableAdminActivity extends BaseActivity {
 			imgBtn = (ImageButton) findViewById(R.id.imgBtnTableOperations);
 			imgBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					openUpgradePage();
+					showDatabaseOperations();
 				}
 			});
 			// Called only for the banner it attaches; the result is ignored.
