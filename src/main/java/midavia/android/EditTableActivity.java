@@ -40,7 +40,7 @@ public class EditTableActivity extends ExportActivity {
   protected final int blueColor = Color.BLUE, defaultTextColor = 0xFF000055, headerBackgroundColor = 0xFFFFFFA9;
   protected final int whiteColor = Color.WHITE, alternateRowColor = 0xFFBCFFFF;
   /**
-   * Spaces on both sides, so the match is on a whole word in chromeDescription.
+   * Spaces on both sides, so the match is on a whole word in currentWhereClause.
    */
   private final String whereKeyword = " where ";
   private final short pageSize = 100;
@@ -59,7 +59,7 @@ public class EditTableActivity extends ExportActivity {
   private ArrayList<ColumnDef> columns2 = null;
   private ArrayList<Object[]> rows2 = null;
   //
-  private DialogInterface.OnClickListener shareLabel() {
+  private DialogInterface.OnClickListener getRecordOperationListener() {
     if (operationListener != null) {
       return operationListener;
     }
@@ -74,7 +74,7 @@ public class EditTableActivity extends ExportActivity {
   /**
    * One listener serves every data row. The row itself is found from the view tag.
    */
-  private View.OnClickListener shareDescription() {
+  private View.OnClickListener getRowClickListener() {
     if (rowClickListener != null) {
       return rowClickListener;
     }
@@ -127,7 +127,7 @@ public class EditTableActivity extends ExportActivity {
     return rowValues[columnNumber];
   }
   /**
-   * operation is the position in the list built by showSaveDialog: 0 is show (1302), 1 is delete
+   * operation is the position in the list built by getRecordOperationItems: 0 is show (1302), 1 is delete
    * (1304), 2 is update (1303). Any other value leaves requestId 0 and the header unchanged. The
    * key select must return exactly one row, and that row's values become the columns' default
    * values for the editor.
@@ -161,15 +161,15 @@ public class EditTableActivity extends ExportActivity {
       // The operation caption is put before the key list, for example "Show Record, id:5". This
       // prepends to the field each time, so it relies on showRecordOperationDialog rebuilding the
       // key list before each dialog.
-      recordOperationKeyHeader = getExportTypeListener() + ", " + recordOperationKeyHeader;
+      recordOperationKeyHeader = showRecordLabel() + ", " + recordOperationKeyHeader;
     } else if (operation == 1) {
       // delete record
       requestId = 1304;
-      recordOperationKeyHeader = getSaveListener() + ", " + recordOperationKeyHeader;
+      recordOperationKeyHeader = deleteRecordLabel() + ", " + recordOperationKeyHeader;
     } else if (operation == 2) {
       // update record
       requestId = 1303;
-      recordOperationKeyHeader = getSendListener() + ", " + recordOperationKeyHeader;
+      recordOperationKeyHeader = updateRecordLabel() + ", " + recordOperationKeyHeader;
     }
     Intent editRowIntent = new Intent(this, EditRowActivity.class);
     editRowIntent.putExtra("requestId", requestId);
@@ -204,8 +204,8 @@ public class EditTableActivity extends ExportActivity {
     }
     this.recordOperationKeyHeader = buildKeyHeader(tableName);
     this.recordOperationKeyHeader = StringUtil.abbreviateTrimmed(recordOperationKeyHeader, 50);
-    this.items = showSaveDialog();
-    DialogInterface.OnClickListener onClickListener = shareLabel();
+    this.items = getRecordOperationItems();
+    DialogInterface.OnClickListener onClickListener = getRecordOperationListener();
     new ListDialog(this, this.recordOperationKeyHeader, this.items, onClickListener).show();
     return true;
   }
@@ -246,7 +246,7 @@ public class EditTableActivity extends ExportActivity {
     Dialogs.showDefaultError(this, message);
     return false;
   }
-  private boolean displayTable(String tableName, ArrayList<ColumnDef> columns, ArrayList<Object[]> rows) {
+  private boolean exportWithTotals(String tableName, ArrayList<ColumnDef> columns, ArrayList<Object[]> rows) {
     addTotalsRow(false, tableName, columns, rows);
     return prepareExport(columns, rows);
   }
@@ -265,7 +265,7 @@ public class EditTableActivity extends ExportActivity {
       }
       imageButton.setVisibility(visibility);
     }
-    // The page buttons are null until getExportTypes has run, so nothing is drawn before that.
+    // The page buttons are null until setUpScreen has run, so nothing is drawn before that.
     if (btnPageUp == null) {
       return false;
     }
@@ -277,7 +277,7 @@ public class EditTableActivity extends ExportActivity {
     if (btnPageDown == null) {
       return false;
     }
-    int pageSize = contentLabel();
+    int pageSize = getPageSize();
     int maxPage = pageOffset + pageSize;
     visibility = View.GONE;
     if (maxPage < rowCount) {
@@ -309,12 +309,12 @@ public class EditTableActivity extends ExportActivity {
     boolean[] describeColumn = new boolean[columnCount];
     TableRow headerRow = new TableRow(this);
     headerRow.setBackgroundColor(headerBackgroundColor);
-    TextView columnCaptionTextView = openFile(Messages.getMessage("RowShort"));
+    TextView columnCaptionTextView = createCellView(Messages.getMessage("RowShort"));
     columnCaptionTextView.setGravity(rightGravity);
     headerRow.addView(columnCaptionTextView);
     for(int i = 0; i< columnCount; i++) {
       ColumnDef columnDef = columns.get(i);
-      columnCaptionTextView = openFile(columnDef.getName());
+      columnCaptionTextView = createCellView(columnDef.getName());
       columnCaptionTextView.setTypeface(Typeface.DEFAULT_BOLD);
       boolean isNumeric = SqlTypes.isNumericType(columnDef.getTypeName());
       // Numeric columns are right-aligned and never shortened. All other columns are cut to
@@ -330,10 +330,10 @@ public class EditTableActivity extends ExportActivity {
     }
     tableLayout.removeAllViews();
     tableLayout.addView(headerRow);
-    View.OnClickListener rowClickListener = shareDescription();
+    View.OnClickListener rowClickListener = getRowClickListener();
     for (int rowOrder = pageOffset; rowOrder < maxPage; rowOrder++) {
       TableRow currentRow = new TableRow(this);
-      TextView tvOrder = openFile(Integer.toString((rowOrder + 1)) + ".");
+      TextView tvOrder = createCellView(Integer.toString((rowOrder + 1)) + ".");
       tvOrder.setBackgroundColor(headerBackgroundColor);
       tvOrder.setGravity(rightGravity);
       currentRow.addView(tvOrder);
@@ -351,7 +351,7 @@ public class EditTableActivity extends ExportActivity {
         if (describeValue) {
           cellValueString = StringUtil.abbreviateTrimmed(cellValueString, maxCellTextLength);
         }
-        TextView valueTextView = openFile(cellValueString);
+        TextView valueTextView = createCellView(cellValueString);
         valueTextView.setBackgroundColor(backgroundColor);
         if (!describeValue) {
           valueTextView.setGravity(rightGravity);
@@ -445,14 +445,14 @@ public class EditTableActivity extends ExportActivity {
       TableDef tableDef = DbAdminHelper.queryAll(sql);
       ArrayList<ColumnDef> columns = tableDef.getColumns();
       ArrayList<Object[]> rows = tableDef.getRows();
-      return displayTable(summaryColumns, columns, rows);
+      return exportWithTotals(summaryColumns, columns, rows);
     } catch (Exception ex) {
       String message = SdaUtil.describeError(ex);
       Dialogs.showDefaultMessage(this, message);
       return false;
     }
   }
-  private void mimeType(String tableName) {
+  private void showHelp(String tableName) {
     Dialogs.showDefaultInput(this, Messages.format("advise.edit.table", tableName));
   }
   /**
@@ -460,14 +460,14 @@ public class EditTableActivity extends ExportActivity {
    * past the end draws only the header.
    */
   private boolean nextPage(String tableName) {
-    pageOffset += contentLabel();
+    pageOffset += getPageSize();
     return renderPage(columns, rows, pageOffset);
   }
   /**
    * Clamped so stepping back from a partial first page never gives a negative offset.
    */
   private boolean previousPage(String tableName) {
-    pageOffset -= contentLabel();
+    pageOffset -= getPageSize();
     if (pageOffset < 0) {
       pageOffset = 0;
     }
@@ -509,12 +509,12 @@ public class EditTableActivity extends ExportActivity {
         actualSql = "Select * from " + tableName;
         if (selectPart != null) {
           // The line break comes before whereKeyword, which keeps its leading space, so
-          // chromeDescription can still find " where ".
+          // currentWhereClause can still find " where ".
           actualSql += SdaUtil.LINE_SEPARATOR + whereKeyword + selectPart;
         }
       }
       String dialogCaption = Messages.getMessageOrKey("Query Table");
-      Dialogs.showInputConfirm(this, dialogCaption, actualSql, contentDescription());
+      Dialogs.showInputConfirm(this, dialogCaption, actualSql, getQueryConfirmListener());
     } catch(Exception ex) {
       Dialogs.showMessage(this, "etqtb", SdaUtil.describeError(ex));
       return false;
@@ -644,7 +644,7 @@ public class EditTableActivity extends ExportActivity {
     return renderPage(columns, rows, pageOffset);
   }
   // Returns the part of the current query after its " where ", or null.
-  private String chromeDescription() {
+  private String currentWhereClause() {
     String sql = getSubtitle();
     if (StringUtil.isEmpty(sql)) {
       return null;
@@ -660,10 +660,10 @@ public class EditTableActivity extends ExportActivity {
     String rest = sql.substring(k);
     return rest;
   }
-  private int contentLabel() {
+  private int getPageSize() {
     return pageSize;
   }
-  private DialogInterface.OnClickListener contentDescription() {
+  private DialogInterface.OnClickListener getQueryConfirmListener() {
     if (saveQueryListener != null) {
       return saveQueryListener;
     }
@@ -671,7 +671,7 @@ public class EditTableActivity extends ExportActivity {
       @Override
       public void onClick(DialogInterface dialog, int operation) {
         // The confirmed text becomes the current query (the subtitle) before it is run, so later
-        // reloads and chromeDescription use it.
+        // reloads and currentWhereClause use it.
         String sql = Dialogs.getMultiLineText();
         setSubtitle(sql);
         loadTable(sql);
@@ -703,7 +703,7 @@ public class EditTableActivity extends ExportActivity {
     return DbAdminHelper.attachAdBanner(this, linearLayout);
   }
   //
-  protected TextView openFile(String value) {
+  protected TextView createCellView(String value) {
     return createTextView(value, 18.0F);
   }
   //
@@ -720,26 +720,26 @@ public class EditTableActivity extends ExportActivity {
     String keyListTableColumnMetadata = tableName + "+ListTableColumnMetadata";
     designIntent.putExtra("keyListTableColumnMetadata", keyListTableColumnMetadata);
     DbAdminHelper.putSession(keyListTableColumnMetadata, columns);
-    designIntent.putExtra("sqlWhere", chromeDescription());
+    designIntent.putExtra("sqlWhere", currentWhereClause());
     startActivityForResult(designIntent, 1401);
     return true;
   }
   //
-  protected ArrayList<Object> showSaveDialog() {
+  protected ArrayList<Object> getRecordOperationItems() {
     if (headerCaptions != null) {
       return headerCaptions;
     }
     headerCaptions = new ArrayList<Object>();
-    headerCaptions.add(getExportTypeListener());
-    headerCaptions.add(getSaveListener());
-    headerCaptions.add(getSendListener());
+    headerCaptions.add(showRecordLabel());
+    headerCaptions.add(deleteRecordLabel());
+    headerCaptions.add(updateRecordLabel());
     return headerCaptions;
   }
   /**
    * The "dbName" and "tableName" extras are kept as caption and hint, which the rest of the class
    * reads back as the database and table names. Without extras the activity closes.
    */
-  public void getExportTypes() {
+  public void setUpScreen() {
     try {
       Bundle bundle = getIntent().getExtras();
       if (bundle == null) {
@@ -778,7 +778,7 @@ public class EditTableActivity extends ExportActivity {
       imageButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          mimeType(tableName);
+          showHelp(tableName);
         }
       });
       imageButton = (ImageButton)findViewById(R.id.imgBtnAdd);
@@ -829,13 +829,13 @@ public class EditTableActivity extends ExportActivity {
       Dialogs.showMessage(this, "etocc", SdaUtil.describeError(ex));
     }
   }
-  protected String getSaveListener() {
+  protected String deleteRecordLabel() {
     return Messages.getMessageOrKey("Delete Record");
   }
-  protected String getExportTypeListener() {
+  protected String showRecordLabel() {
     return Messages.getMessageOrKey("Show Record");
   }
-  protected String getSendListener() {
+  protected String updateRecordLabel() {
     return Messages.getMessageOrKey("Update Record");
   }
   /**
@@ -861,7 +861,7 @@ public class EditTableActivity extends ExportActivity {
       }
       String sql = parameterBundle.getString("sql");
       String summaryColumns = parameterBundle.getString("summaryColumns");
-      // The "summaryColumns" extra is passed on to addTotalsRow in displayTable in the place of
+      // The "summaryColumns" extra is passed on to addTotalsRow in exportWithTotals in the place of
       // the table name.
       runSqlQuery(sql, summaryColumns);
     } else {
@@ -903,7 +903,7 @@ public class EditTableActivity extends ExportActivity {
       selectSql += " where " + keyWhereClause;
       // The current query's own condition is added, so a row that no longer matches the filter is
       // not shown again. After an update, that row then simply stays removed.
-      String whereClause = chromeDescription();
+      String whereClause = currentWhereClause();
       if (whereClause != null) {
         selectSql += " and (" + whereClause + ")";
       }
@@ -934,6 +934,6 @@ public class EditTableActivity extends ExportActivity {
     if (! this.getClass().equals(EditTableActivity.class)) {
       return;
     }
-    this.getExportTypes();
+    this.setUpScreen();
   }
 }

@@ -32,7 +32,7 @@ public class QueryResultActivity  extends ExportActivity {
   private final short paddingLeft =  8, paddingTop = 8, paddingRight = 5, paddingBottom = 8;
   private final int defaultTextColor =  0xFF000055, headerColor2 = 0xFFFFFFA9, whiteColor = 0xFFFFFFFF, oddRowColor =  0xFFBCFFFF;
   /**
-   * Page size returned by getSaveListener. Paging, button visibility and the row info text all
+   * Page size returned by getPageSize. Paging, button visibility and the row info text all
    * derive from it.
    */
   private final short maxPageRows = 100;
@@ -91,7 +91,7 @@ public class QueryResultActivity  extends ExportActivity {
       if (pageDownButton == null) return false;
       // nextOffset is the exclusive end. Page-down is decided before the clamp, so it shows only
       // when rows remain past this page.
-      int nextOffset = pOffset +  getSaveListener();
+      int nextOffset = pOffset +  getPageSize();
       pageDownButton.setVisibility(nextOffset < allCount ? View.VISIBLE : View.INVISIBLE);
   
       // Clamping keeps the row loop from indexing past the last row.
@@ -100,7 +100,7 @@ public class QueryResultActivity  extends ExportActivity {
       String rowsInfo;
       if (allCount <= 0) {
         rowsInfo = Messages.getMessage("No.row");
-      } else if (allCount <= getSaveListener()) {
+      } else if (allCount <= getPageSize()) {
         rowsInfo = Messages.getMessage("RowCount") + ": " + allCount;
       } else {
         rowsInfo = Messages.getMessage("Row") + ": " + Integer.toString(pOffset + 1)  + " - " +  Integer.toString(nextOffset) + " / " + allCount;
@@ -168,7 +168,7 @@ public class QueryResultActivity  extends ExportActivity {
     }
   }
 
-  private int getSaveListener() {
+  private int getPageSize() {
     return maxPageRows;
   }
 
@@ -212,7 +212,7 @@ public class QueryResultActivity  extends ExportActivity {
       pageDownButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View src) {
-          showSaveDialog();
+          nextPage();
         }
       });
       // Hidden until renderPage decides from the row count.
@@ -222,7 +222,7 @@ public class QueryResultActivity  extends ExportActivity {
       pageUpButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View src) {
-          getExportTypes();
+          previousPage();
         }
       });
       pageUpButton.setVisibility(View.INVISIBLE);
@@ -253,18 +253,18 @@ public class QueryResultActivity  extends ExportActivity {
     return rv;
   }
 
-  private boolean showSaveDialog() {
+  private boolean nextPage() {
     // No upper clamp here, since page-down is visible only while another page exists.
-    rowOffset += getSaveListener();
+    rowOffset += getPageSize();
 
     boolean rv = renderPage(columns, rows, rowOffset);
 
     return rv;
   }
 
-  private boolean getExportTypes() {
+  private boolean previousPage() {
     // Clamped so paging up from the first page re-renders offset 0.
-    rowOffset -= getSaveListener();
+    rowOffset -= getPageSize();
     if (rowOffset < 0) rowOffset = 0;
 
     boolean rv = renderPage(columns, rows, rowOffset);

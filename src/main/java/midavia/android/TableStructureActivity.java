@@ -557,16 +557,16 @@ public class TableStructureActivity extends EditTableActivity {
         button.setTag(null);
         button.setOnClickListener(columnRowClickListener(columnTable));
         row.addView(button);
-        TextView labelField = openFile(Messages.getMessage("Column.Name"));
+        TextView labelField = createCellView(Messages.getMessage("Column.Name"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        TextView textField = openFile(Messages.getMessage("Column.Type"));
+        TextView textField = createCellView(Messages.getMessage("Column.Type"));
         textField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(textField);
-        textField = openFile(Messages.getMessage("Size"));
+        textField = createCellView(Messages.getMessage("Size"));
         textField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(textField);
-        labelField = openFile(Messages.getMessage("NotNull"));
+        labelField = createCellView(Messages.getMessage("NotNull"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
         // indexes
@@ -578,13 +578,13 @@ public class TableStructureActivity extends EditTableActivity {
         button.setTag(null);
         button.setOnClickListener(indexRowClickListener(indexTable));
         row.addView(button);
-        labelField = openFile(Messages.getMessage("Index.Columns"));
+        labelField = createCellView(Messages.getMessage("Index.Columns"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        labelField = openFile(Messages.getMessage("Unique"));
+        labelField = createCellView(Messages.getMessage("Unique"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
-        labelField = openFile(Messages.getMessage("Index.Name"));
+        labelField = createCellView(Messages.getMessage("Index.Name"));
         labelField.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(labelField);
 
