@@ -695,8 +695,8 @@ public class DatabaseSynchronizer {
 				}
 			} else {
 				final String valueDef = isStart ? uniqueKeyStartValue : uniqueKeyEndValue;
-				final int inputType = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.defaultDpSize12290()
-						: DbAdminHelper.maxImageSizeB();
+				final int inputType = SqlTypes.isNumericType(uniqueKeyTypeName) ? DbAdminHelper.inputTypeSignedDecimal()
+						: DbAdminHelper.inputTypeCapWords();
 				final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {

@@ -568,12 +568,12 @@ public class Dialogs {
 	
 	public static void showPlainConfirm(Context context, String title,
 			String message, OnClickListener listener1) {
-		showInputDialog(context, title, message, DbAdminHelper.maxImageSizeB(), listener1);
+		showInputDialog(context, title, message, DbAdminHelper.inputTypeCapWords(), listener1);
 	}
 	
 	public static void showPlainConfirm(Context context, String title,
 			String message, OnClickListener listener1, OnClickListener listener2) {
-		showInputDialog(context, title, message, DbAdminHelper.maxImageSizeB(), listener1, listener2);
+		showInputDialog(context, title, message, DbAdminHelper.inputTypeCapWords(), listener1, listener2);
 	}
 
 	/**

@@ -346,7 +346,7 @@ private void checkMaxLength(Integer lenObj, String txt, String caption) throws E
       throw new Exception(shortMsg);
     }
   }
-private boolean findNextEditText(View view) {
+private boolean browsePictureDirectory(View view) {
   return showFileChooser(view, DbAdminHelper.getPictureDirectory(), null);
   }
 private boolean browseFiles(View anchorView, String requestedPath) {
@@ -726,7 +726,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
           lines = SCREEN_CHAR_PER_LINE_MAX;
           } // END_LARGER_FIELD
         } // END_STRING_TYPE
-      int inputtype = lines > 1 ? (DbAdminHelper.maxPacketSize()) : DbAdminHelper.columnWidthFor(column);
+      int inputtype = lines > 1 ? (DbAdminHelper.inputTypeMultiLine()) : DbAdminHelper.inputTypeFor(column);
     TextView label = this.createLabelView(notNull);
       if (useTimestampHelp && editableFields) {
         columnName = columnName + "[?]";
@@ -848,7 +848,7 @@ private boolean dispatchAction(List<Object> options, int index, View anchorViewR
   else if (!SdaUtil.equalsNullSafe(selection, getUpdateLabel())) {
     return false;
   }
-  return findNextEditText(anchorViewRaw);
+  return browsePictureDirectory(anchorViewRaw);
   }
 private ColumnDef getMetadataOf(View view) {
   Object tag = view == null ? null : view.getTag();

@@ -486,7 +486,7 @@ public class EditTableActivity extends ExportActivity {
         // condition. The user can edit the query before it runs.
         String uniqueIndexColumn = firstUniqueIndexColumn(tableName);
         if (uniqueIndexColumn == null) {
-          uniqueIndexColumn = DbAdminHelper.getDefaultUser(tableName);
+          uniqueIndexColumn = DbAdminHelper.keyOrFirstColumnName(tableName);
         }
         String typeName = DbAdminHelper.columnTypeOf(tableName, uniqueIndexColumn);
         String selectPart = null;

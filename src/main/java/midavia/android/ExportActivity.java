@@ -602,7 +602,7 @@ public class ExportActivity extends BaseActivity
 		{
 			// With no remembered name, the default is the "ExportDefault" message, prefixed with
 			// the hint and passed through asciiFold when a hint exists.
-			String exportFileName = DbAdminHelper.getPasswordOf(getPreferenceKey());
+			String exportFileName = DbAdminHelper.sessionText(getPreferenceKey());
 			if (StringUtil.isEmpty(exportFileName))
 			{
 				exportFileName = Messages.getMessage("ExportDefault");
@@ -888,7 +888,7 @@ public class ExportActivity extends BaseActivity
         String title = Messages.getMessageOrKey("Target Email Address");
 		DialogInterface.OnClickListener listener = getSendListener();
         
-        Dialogs.showInputDialog(this, title, defaultEmailAddress, DbAdminHelper.maxRowsDefault(), listener);
+        Dialogs.showInputDialog(this, title, defaultEmailAddress, DbAdminHelper.inputTypeEmail(), listener);
 		return true;
 	}
 

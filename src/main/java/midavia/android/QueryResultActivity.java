@@ -188,7 +188,7 @@ public class QueryResultActivity  extends ExportActivity {
   
       // Columns and rows come from the DbAdminHelper caches. Only dbName and queryFileName are
       // read from the extras.
-      columns = DbAdminHelper.getTransactionRows();
+      columns = DbAdminHelper.getColumnsCache();
       rows = DbAdminHelper.getRowsCache();
       
       setContentView(R.layout.queryresult);

@@ -412,7 +412,7 @@ public class QueryTablesActivity extends BaseActivity
       if (requestCode==1003)
       {
          // Clear the query result handed to the result screen
-         DbAdminHelper.setFormsCache((ArrayList<ColumnDef>) null);
+         DbAdminHelper.setColumnsCache((ArrayList<ColumnDef>) null);
          DbAdminHelper.setRowsCache((ArrayList<Object[]>) null);
       }
       else
@@ -1148,7 +1148,7 @@ public class QueryTablesActivity extends BaseActivity
 
       // Columns and rows pass through DbAdminHelper, not the Intent. onActivityResult clears them
       // when request 1003 returns, so that code must match there.
-      DbAdminHelper.setFormsCache(columns);
+      DbAdminHelper.setColumnsCache(columns);
       DbAdminHelper.setRowsCache(rows);
       startActivityForResult(ix,1003);
       return true;

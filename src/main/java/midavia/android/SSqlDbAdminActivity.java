@@ -238,7 +238,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     
      private DialogInterface.OnClickListener NEWONE = null;
     
-    private DialogInterface.OnClickListener getNewOne()
+    private DialogInterface.OnClickListener getNewDatabaseListener()
     {   
         if(NEWONE != null)
             return NEWONE;
@@ -567,7 +567,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             String version = IniFile.getValue("SSqlDbAdminVersion");
             
             boolean firstLoad = StringUtil.isEmpty(version) || SdaUtil.sizeOf(dbList) <= 0;
-            firstLoad = firstLoad && !DbAdminHelper.isAdminUser();
+            firstLoad = firstLoad && !DbAdminHelper.isServerMode();
 
             DbAdminHelper.setFirstLoad(firstLoad);
 
@@ -609,7 +609,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
 
         String menuTitle = null;
 
-        boolean isAdmin = DbAdminHelper.isAdminUser();
+        boolean isAdmin = DbAdminHelper.isServerMode();
 
         if(!isAdmin)
         {                 
@@ -653,7 +653,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         return true;                
     }        
   
-    private boolean hasLogEntries()
+    private boolean saveLogs()
     {
         boolean hasLog = DebugLog.saveLogs(this) > 0;
         return hasLog;
@@ -673,7 +673,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
                     @Override
                     public boolean onLongClick(View arg0) 
                     {                                    
-                        return hasLogEntries();
+                        return saveLogs();
                     }
             };	
         }                        
@@ -800,7 +800,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
             }            
         };            
         
-        Dialogs.showInputDialog(this, msg, null, DbAdminHelper.defaultDpSize12290(), locOnClickListener);               
+        Dialogs.showInputDialog(this, msg, null, DbAdminHelper.inputTypeSignedDecimal(), locOnClickListener);               
         return true;
     }
 
@@ -832,7 +832,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         Dialogs.showPlainConfirm(this,
                                  Messages.getMessageOrKey("New Database Name"), 
                                  Messages.getMessage("MyDbDefault"), 
-                                 getNewOne());    
+                                 getNewDatabaseListener());    
         return true;
     }
     
@@ -881,7 +881,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     
     private boolean openSqlDriver()
     {   
-        return DbAdminHelper.openUrl(this, DbAdminHelper.getExportFolder() + "#midaViaAndroidDriver");	        
+        return DbAdminHelper.openUrl(this, DbAdminHelper.downloadPageUrl() + "#midaViaAndroidDriver");	        
     }   
     
     private boolean openPlayStore()
@@ -891,7 +891,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     
     private boolean openServerDownload()
     {
-        return DbAdminHelper.openUrl(this, DbAdminHelper.getExportFolder());
+        return DbAdminHelper.openUrl(this, DbAdminHelper.downloadPageUrl());
     }
         
     private boolean showServerSetupMenu()
@@ -929,7 +929,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     private boolean showDesktopServerAdvice()
     {          
          Dialogs.showChoiceDialog(this, Messages.getInfo(), 
-               Messages.format("advise.DesktopSSqlDbServer.Download", DbAdminHelper.getExportFolder()), 
+               Messages.format("advise.DesktopSSqlDbServer.Download", DbAdminHelper.downloadPageUrl()), 
                Messages.getMessageOrKey("Application Info"),
                new DialogInterface.OnClickListener() 
                {
@@ -1293,7 +1293,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         int colorId = 0;
         String environment = null;
         
-        if(DbAdminHelper.isAdminUser())
+        if(DbAdminHelper.isServerMode())
         {
                 environment = Messages.getMessage("Server");
                 colorId = Color.RED;

@@ -581,7 +581,7 @@ public class TableAdminActivity extends BaseActivity {
 		String sTitle = getImportDataLabel();
 		final String tableName = sTableName;
 		// Falls back to the download folder when nothing is stored under importDirKey.
-		String sMessage, sFolderName = DbAdminHelper.getPasswordOf(importDirKey);
+		String sMessage, sFolderName = DbAdminHelper.sessionText(importDirKey);
 		if (!StringUtil.isNotEmpty(sFolderName))
 			sFolderName = DbAdminHelper.getDownloadFolder();
 		sMessage = Messages.format("Copy.your.import.file.into.directory",

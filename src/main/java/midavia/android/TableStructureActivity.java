@@ -1049,7 +1049,7 @@ public class TableStructureActivity extends EditTableActivity {
             columnTable.addView(colRow);
         }//for
 
-        ArrayList<IndexDef> indexes = DbAdminHelper.getSqlsText(tableName);
+        ArrayList<IndexDef> indexes = DbAdminHelper.listMergedIndexes(tableName);
 
         int iCount = SdaUtil.sizeOf(indexes);
         for (short i = 0; i < iCount; i = (short) (i + 1)) {
@@ -1112,7 +1112,7 @@ public class TableStructureActivity extends EditTableActivity {
         button.setOnClickListener(columnRowClickListener(columnTable));
         row.addView(button);
 
-        EditText cField = createEditText(colName, 140, DbAdminHelper.maxImageSizeA(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
+        EditText cField = createEditText(colName, 140, DbAdminHelper.inputTypeCapSentences(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         cField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -1127,7 +1127,7 @@ public class TableStructureActivity extends EditTableActivity {
         putTagValue(cField, idKey, colTypeKey);
         row.addView(cField);
 
-        cField = createEditText(SdaUtil.toText(colSize), 40, DbAdminHelper.defaultDpSize12290(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
+        cField = createEditText(SdaUtil.toText(colSize), 40, DbAdminHelper.inputTypeSignedDecimal(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(cField, idKey, colSizeKey);
         // Size is editable only for sized types; onItemPicked switches this when the type changes.
         cField.setEnabled(SqlTypes.isTextType(colType));
@@ -1170,7 +1170,7 @@ public class TableStructureActivity extends EditTableActivity {
         putTagValue(uniqueField, idKey, uniqueKey);
         row.addView(uniqueField);
 
-        EditText nameField = createEditText(indexName, 160, DbAdminHelper.maxImageSizeA(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
+        EditText nameField = createEditText(indexName, 160, DbAdminHelper.inputTypeCapSentences(), null, 18.0F, DbAdminHelper.COLOR_BLUE, Typeface.DEFAULT);
         putTagValue(nameField, idKey, indexNameKey);
 
         row.addView(nameField);

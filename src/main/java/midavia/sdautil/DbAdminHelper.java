@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -212,7 +213,7 @@ public class DbAdminHelper {
         return cachedIndexes(getSelectedDbName(), tableName, getActiveConnection());
     }
 
-    public static boolean isAdminUser() {
+    public static boolean isServerMode() {
         return StringUtil.isNotEmpty(getServerIp());
     }
 
@@ -271,7 +272,7 @@ public class DbAdminHelper {
         return newOptions;
     }
 
-    public static Object getPictureDirectoryValue(String paramDirectory) {
+    public static Object storePictureDirectory(String paramDirectory) {
         return IniFile.setValue("PictureDirectory", paramDirectory);
     }
 
@@ -330,18 +331,18 @@ public class DbAdminHelper {
         return SdaUtil.roundTo2(dp * mmPerInch / density);
     }
 
-    public static int columnWidthFor(ColumnDef columnDef) {
+    public static int inputTypeFor(ColumnDef columnDef) {
         final String typeName = columnDef == null ? null : columnDef.getTypeName();
         if (SqlTypes.isTextType(typeName)) {
             int maxLen = SdaUtil.toIntDefault(columnDef.getLength());
             if (maxLen > 15) {
                 final String name = columnDef.getName();
                 if (name != null && LocaleUtils.toLowerCaseEnglish(name).indexOf("email") >= 0) {
-                    return maxRowsDefault();
+                    return inputTypeEmail();
                 }
             }
         }
-        return pickMessageLevel(typeName);
+        return inputTypeForSqlType(typeName);
     }
 
     public static int mmToPx(Activity activity, double mm) {
@@ -1403,7 +1404,7 @@ public class DbAdminHelper {
         return launchIntentFor(context, chromePackage);
     }
 
-    public static String getExportFolder() {
+    public static String downloadPageUrl() {
         return SdaUtil.siteUrl() + "/download";
     }
 
@@ -1904,7 +1905,7 @@ public class DbAdminHelper {
         }
     }
 
-    public static void setFormsCache(ArrayList<ColumnDef> columnDefs) {
+    public static void setColumnsCache(ArrayList<ColumnDef> columnDefs) {
         formsCache = columnDefs;
     }
 
@@ -2172,7 +2173,7 @@ public class DbAdminHelper {
     }
 
     public static boolean setPictureDirectory(Context context, String imageDirectory) {
-        getPictureDirectoryValue(imageDirectory);
+        storePictureDirectory(imageDirectory);
         return reloadIni(context, IniFile.getInstance());
     }
 
@@ -2328,8 +2329,8 @@ public class DbAdminHelper {
         return postDelayed(noticeTask, 5000L);
     }
 
-    public static int defaultDpSize12290() {
-        return 12290;
+    public static int inputTypeSignedDecimal() {
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     public static int screenWidthPx(Activity activity) {
@@ -2399,26 +2400,26 @@ public class DbAdminHelper {
         return 2;
     }
 
-    private static int pickMessageLevel(String typeName) {
+    private static int inputTypeForSqlType(String typeName) {
         if (SqlTypes.isStringLikeType(typeName)) {
-            return maxImageSizeA();
+            return inputTypeCapSentences();
         }
         if (SqlTypes.isIntegralType(typeName)) {
-            return defaultCodeA();
+            return inputTypeSignedNumber();
         }
         if (SqlTypes.isAnyDecimalType(typeName)) {
-            return defaultDpSize12290();
+            return inputTypeSignedDecimal();
         }
         if (SqlTypes.isDateType(typeName)) {
-            return fallbackDpSize();
+            return inputTypeDate();
         }
         if (SqlTypes.isTimestampType(typeName)) {
-            return fallbackScale();
+            return inputTypeDateTime();
         }
         if (SqlTypes.isBinaryType(typeName)) {
             return 0;
         }
-        return maxImageSizeA();
+        return inputTypeCapSentences();
     }
 
     private static String formatKey(String serverIp, String dbName) {
@@ -2444,8 +2445,8 @@ public class DbAdminHelper {
         return reloadIni(context, ini);
     }
 
-    private static int defaultCodeA() {
-        return 4098;
+    private static int inputTypeSignedNumber() {
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
     }
 
     public static String cameraFolderPath(String dbName) {
@@ -2471,8 +2472,8 @@ public class DbAdminHelper {
         clearSessionCaches();
     }
 
-    public static int maxImageSizeA() {
-        return 16385;
+    public static int inputTypeCapSentences() {
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     }
 
     private static String sqlPath(String dirName, String fileName) {
@@ -2493,8 +2494,8 @@ public class DbAdminHelper {
         documentBuilder = null;
     }
 
-    public static int maxImageSizeB() {
-        return 8193;
+    public static int inputTypeCapWords() {
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
     }
 
     private static ColumnDef findColumnNamed(String tableName, String columnName) throws Exception {
@@ -2518,12 +2519,12 @@ public class DbAdminHelper {
         return openUrl(context, DbAdminHelper.developerPageUrl);
     }
 
-    public static int maxRowsDefault() {
-        return 33;
+    public static int inputTypeEmail() {
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     }
 
-    public static int maxPacketSize() {
-        return 147457;
+    public static int inputTypeMultiLine() {
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     }
 
     public static String columnTypeOf(String tableName, String columnName) throws Exception {
@@ -2537,7 +2538,7 @@ public class DbAdminHelper {
     /**
      * Merges consecutive rows of the same index into one entry with comma joined column names.
      */
-    public static ArrayList<IndexDef> getSqlsText(String tableName) throws Exception {
+    public static ArrayList<IndexDef> listMergedIndexes(String tableName) throws Exception {
         ArrayList<IndexDef> indices = listIndexInfoSelected(tableName);
         int indexSize = SdaUtil.sizeOf(indices);
         if (indexSize == 0) {
@@ -2559,12 +2560,12 @@ public class DbAdminHelper {
         return allIndexList;
     }
 
-    private static int fallbackDpSize() {
-        return 20;
+    private static int inputTypeDate() {
+        return InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
     }
 
-    private static int fallbackScale() {
-        return 4;
+    private static int inputTypeDateTime() {
+        return InputType.TYPE_CLASS_DATETIME;
     }
 
     public static String getUserForDb(String serverIp, String dbName) {
@@ -2617,11 +2618,11 @@ public class DbAdminHelper {
         sessionStore.remove(key + "_pass");
     }
 
-    public static String getPasswordOf(String key) {
+    public static String sessionText(String key) {
         return SdaUtil.nullToEmpty(SdaUtil.toText(sessionValue(key)));
     }
 
-    public static ArrayList<ColumnDef> getTransactionRows() {
+    public static ArrayList<ColumnDef> getColumnsCache() {
         return formsCache;
     }
 
@@ -2671,7 +2672,7 @@ public class DbAdminHelper {
         return IniFile.getValue(savedServerIpKey);
     }
 
-    private static String getFirstTableName(String tableName) throws Exception {
+    private static String firstColumnName(String tableName) throws Exception {
         ArrayList<ColumnDef> tableNames = listColumnsSelected(tableName);
         boolean hasTable = SdaUtil.sizeOf(tableNames) > 0;
         return hasTable == false ? null : tableNames.get(0).getName();
@@ -2685,10 +2686,10 @@ public class DbAdminHelper {
         return directory;
     }
 
-    public static String getDefaultUser(String tableName) throws Exception {
+    public static String keyOrFirstColumnName(String tableName) throws Exception {
         String uniqueColumn = uniqueColumnName(tableName);
         if (uniqueColumn == null) {
-            uniqueColumn = getFirstTableName(tableName);
+            uniqueColumn = firstColumnName(tableName);
         }
         return uniqueColumn;
     }

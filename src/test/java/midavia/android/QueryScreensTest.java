@@ -38,7 +38,7 @@ public class QueryScreensTest {
         String db = ScreenDb.create(3);
         DbAdminHelper.executeUpdateDefault("Update T set NAME = 'n2, \"two\"' where ID = 2");
         TableDef result = DbAdminHelper.queryAll("Select ID, NAME from T");
-        DbAdminHelper.setFormsCache(result.getColumns());
+        DbAdminHelper.setColumnsCache(result.getColumns());
         DbAdminHelper.setRowsCache(result.getRows());
         QueryResultActivity screen = Robolectric.buildActivity(QueryResultActivity.class,
             new Intent().putExtra("dbName", db).putExtra("queryFileName", "q1")).setup().get();

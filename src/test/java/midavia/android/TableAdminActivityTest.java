@@ -232,7 +232,7 @@ public class TableAdminActivityTest {
     }
 
     private static String indexes(String table) throws Exception {
-        List<IndexDef> list = DbAdminHelper.getSqlsText(table);
+        List<IndexDef> list = DbAdminHelper.listMergedIndexes(table);
         if (list == null) return "null";
         List<String> texts = new ArrayList<>();
         for (IndexDef index : list) texts.add(index.getName() + " " + index.getUnique() + " " + index.getColumns());
