@@ -297,7 +297,7 @@ public class DatabaseSynchronizer {
 		final String caption; String languageKey;
 		final boolean state = StringUtil.isNotEmpty(serverIp);
 		languageKey = (state ? "ConnectToServerDatabase" : "ConnectToLocalDatabase"); caption = Messages.getMessage(languageKey);
-		Dialogs.showErrorInputConfirm(activity, caption, user, listener); return true;
+		Dialogs.showUserPassDialog(activity, caption, user, listener); return true;
 	}
 	
 	private String environmentOf(String serverIp) { return StringUtil.isNotEmpty(serverIp) ? serverEnvironment : localEnvironment; }
@@ -688,7 +688,7 @@ public class DatabaseSynchronizer {
 				final DialogInterface.OnClickListener okListener = Dialogs.runnableClickListener(task);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					final DialogInterface.OnClickListener fromDatePickerListener = Dialogs.dateDialogClickListener(task);
-					Dialogs.showOptionalConfirm(activity, caption, valueDef, true, fromDatePickerListener, okListener);
+					Dialogs.showClearableDatePicker(activity, caption, valueDef, true, fromDatePickerListener, okListener);
 				} else {
 					DatePickerDialog.OnDateSetListener listener = Dialogs.dateSetRunnableListener(task);
 					Dialogs.showOptionalDatePicker(activity, caption, valueDef, true, listener, okListener);

@@ -88,7 +88,7 @@ public class Dialogs {
 	 * targetText must be set before the dialog opens, because the shared listeners write the
 	 * chosen date, or null, into whatever targetText holds when they fire.
 	 */
-	public static void showEditTextDialog(Context context, EditText editText, boolean clearable) {
+	public static void showDatePickerFor(Context context, EditText editText, boolean clearable) {
 		targetText = editText;
 		String date = editText == null ? null : SdaUtil.toText(editText.getText());
 		
@@ -98,7 +98,7 @@ public class Dialogs {
 			OnClickListener dateSetClickListener = getDateSetClickListener();
 			// The same listener serves OK and "Empty". It keeps the date only when the button is
 			// BUTTON_POSITIVE, so "Empty" writes null into the target.
-			showOptionalConfirm(context, null, date, clearable, dateSetClickListener, clearable ? dateSetClickListener : null);
+			showClearableDatePicker(context, null, date, clearable, dateSetClickListener, clearable ? dateSetClickListener : null);
 		} else {
 			showOptionalDatePicker(context, null, date, clearable, getDateSetListener(), clearable ? getClearListener() : null);
 		}
@@ -109,7 +109,7 @@ public class Dialogs {
 		toast.show();
 	}
 
-	public static void showInfoDialog(Context context, String message,
+	public static void showYesNoDialog(Context context, String message,
 			DialogInterface.OnClickListener listener) {
 		showDefaultConfirm(context, null, message, listener);
 	}
@@ -342,10 +342,9 @@ public class Dialogs {
 	}
 	
 	/**
-	 * Despite the name, this opens a date picker. The message is the initial date string and is
-	 * parsed like the value in showDefaultDatePicker.
+	 * The message is the initial date string and is parsed like the value in showDefaultDatePicker.
 	 */
-	public static void showOptionalConfirm(Context context, String title, String message,
+	public static void showClearableDatePicker(Context context, String title, String message,
 			boolean clearable, OnClickListener positiveListener, OnClickListener clearListener) {
 		String clearButton = null;
 		if (clearable) {
@@ -650,7 +649,7 @@ public class Dialogs {
 				listener, null, null);
 	}
 
-	public static void showErrorInputConfirm(Context context, String info,
+	public static void showUserPassDialog(Context context, String info,
 			String message, DialogInterface.OnClickListener listener1) {
 		showInputConfirm(context, info, message, listener1, null);
 	}
@@ -669,7 +668,7 @@ public class Dialogs {
 		return dateSetListener;
 	}
 	
-	public static void showWarningToast(Context context, String message) {
+	public static void showShortToast(Context context, String message) {
 		showToast(context, message, Toast.LENGTH_SHORT);
 	}
 

@@ -62,7 +62,7 @@ public class UserAddDialog {
 		};
 		
 		String message = Messages.getMessage("ReEnter.User.Password");
-		Dialogs.showErrorInputConfirm(activity, message, userName, confirmClickListener);
+		Dialogs.showUserPassDialog(activity, message, userName, confirmClickListener);
 		return true;
 	}
 
@@ -122,7 +122,7 @@ public class UserAddDialog {
 		};
 
 		String message = Messages.getMessage("Enter.New.User.Password");
-		Dialogs.showErrorInputConfirm(activity, message, user, positiveListener);
+		Dialogs.showUserPassDialog(activity, message, user, positiveListener);
 		return true;
 	}
 

@@ -186,7 +186,7 @@ public class DbServerActivity extends BaseActivity {
       super.onBackPressed();
       return;
     }
-    Dialogs.showInfoDialog(this, Messages.getMessageOrKey("Do you want to stop the database server?"), new DialogInterface.OnClickListener() {
+    Dialogs.showYesNoDialog(this, Messages.getMessageOrKey("Do you want to stop the database server?"), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         stopServer();

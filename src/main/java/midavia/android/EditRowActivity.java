@@ -1089,7 +1089,7 @@ private boolean onHelpClicked(View view) {
     return false;
     }
   boolean allowBlank = column.isNotNull() ? false : true;
-  Dialogs.showEditTextDialog(EditRowActivity.this, (EditText)view , allowBlank);
+  Dialogs.showDatePickerFor(EditRowActivity.this, (EditText)view , allowBlank);
   return true;
   }
 private boolean startTakePhoto(View anchorViewRaw) {

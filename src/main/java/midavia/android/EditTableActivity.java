@@ -300,7 +300,7 @@ public class EditTableActivity extends ExportActivity {
           + " / " + rowCount;
         }
       }
-      Dialogs.showWarningToast(this, message);
+      Dialogs.showShortToast(this, message);
     }
     int columnCount = SdaUtil.sizeOf(columns);
     if (columnCount <= 0) {

@@ -377,6 +377,6 @@ public class RestHttpActivity extends BaseActivity {
       }
     };
 
-    Dialogs.showInfoDialog(this, msg, listener);
+    Dialogs.showYesNoDialog(this, msg, listener);
   }
 }

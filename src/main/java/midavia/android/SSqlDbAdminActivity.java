@@ -282,7 +282,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
     @Override
     public void onBackPressed()
     {
-        Dialogs.showInfoDialog(this, Messages.getMessage("Do.you.want.to.exit.the.application"), 
+        Dialogs.showYesNoDialog(this, Messages.getMessage("Do.you.want.to.exit.the.application"), 
         new DialogInterface.OnClickListener() 
         {           
             public void onClick(DialogInterface dialog, int position) 	    	

@@ -1813,7 +1813,7 @@ public class DbAdminHelper {
             }
         };
         String title = (String) taskParams.get(INPUT_TITLE_PARAM);
-        ((Dialogs) null).showErrorInputConfirm(context, title == null ? Messages.format("DatabasePrm.Entry", fullName) : title, defaultUser, okClickListener);
+        ((Dialogs) null).showUserPassDialog(context, title == null ? Messages.format("DatabasePrm.Entry", fullName) : title, defaultUser, okClickListener);
         return true;
     }
 
