@@ -40,7 +40,7 @@ public class Base36 {
         // The seventh slot holds the sign.
         char buf[] = new char[7];
         byte charPos = 7;
-        byte radix = (byte) RADIX;
+        byte radix = RADIX;
         boolean negative = false;
         if (i < 0) {
             negative = true;
@@ -76,7 +76,7 @@ public class Base36 {
         // 36^12 = 4738381338321616896 is below 2^63, so a long needs 13 digits plus the sign slot.
         char buf[] = new char[14];
         byte charPos = 14;
-        byte radix = (byte) RADIX;
+        byte radix = RADIX;
         boolean negative = false;
         if (l < 0) {
             negative = true;

@@ -147,7 +147,7 @@ private EditText findEditTextFor(LinearLayout linearLayout, ColumnDef columnDef)
     LinearLayout row = (LinearLayout)mainLayout.getChildAt(i);
       int cntItem = row.getChildCount();
       for (int j = 0; j < cntItem; ++j) {
-        View item = (View)row.getChildAt(j);
+        View item = row.getChildAt(j);
           if (item instanceof EditText) {
             EditText edtRaw = (EditText)item;
             ColumnDef column1 = getMetadataOf(item);
@@ -523,7 +523,7 @@ private boolean showFileChooser(View anchorViewRaw, String requestedPath, String
         vecValues.add(tag1 + tag2);
         }
       for (int i = 0; i < cntDirs; ++i) {
-        String dirIter = (String)vecDirs.get(i);
+        String dirIter = vecDirs.get(i);
         vecCommands.add("=>" + "[" + StringUtil.abbreviateTrimmed(dirIter, 55) + "]");
         vecValues.add("=>" + dirIter);
         }
@@ -866,7 +866,7 @@ private ImageView findImageViewFor(LinearLayout linearLayout, ColumnDef columnDe
     LinearLayout row = (LinearLayout)mainLayout.getChildAt(i);
       int cntItem = row.getChildCount();
       for (int j = 0; j < cntItem; ++j) {
-        View item = (View)row.getChildAt(j);
+        View item = row.getChildAt(j);
           if (item instanceof ImageView) {
             ImageView imgRaw = (ImageView)item;
             ColumnDef column1 = getMetadataOf(item);
@@ -946,7 +946,7 @@ private TextView findLabelFor(LinearLayout linearLayout, ColumnDef columnDef) {
     LinearLayout row = (LinearLayout)mainLayout.getChildAt(i);
       int cntItem = row.getChildCount();
       for (int j = 0; j < cntItem; ++j) {
-        View item = (View)row.getChildAt(j);
+        View item = row.getChildAt(j);
           // EditText is a subclass of TextView, so it has to be excluded before the TextView test.
           if (item instanceof EditText) {
             continue;
@@ -1140,10 +1140,10 @@ private boolean saveRow() {
       // column in list order.
       int cntValue = vecKeys == null || this.inputFields == null ? 0 : this.inputFields.length;
       for (int i = 0; i < cntValue; ++i) {
-        ColumnDef column = (ColumnDef)vecKeys.get(i);
+        ColumnDef column = vecKeys.get(i);
         String columnName = column.getName();
         boolean notNull = column.isNotNull();
-        EditText editText = (EditText)this.inputFields[i];
+        EditText editText = this.inputFields[i];
         String tempValue;
         if (editText == null) {
           tempValue = null;

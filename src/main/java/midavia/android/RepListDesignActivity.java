@@ -416,9 +416,8 @@ public class RepListDesignActivity extends BaseActivity {
 					}
 				};
 
-				Dialogs dialogs = null;
 				String message = Messages.getMessage("Please.adapt.your.private.report.to.new.version");
-				dialogs.showErrorConfirm(this, message, listener);
+				Dialogs.showErrorConfirm(this, message, listener);
 				return false;
 			}
 			return true;
@@ -485,15 +484,13 @@ public class RepListDesignActivity extends BaseActivity {
 		// Names must be 1 to 30 characters long.
 		int nameLength = StringUtil.length(reportName);
 		if (nameLength == 0) {
-			Dialogs dialogs = null;
 			String message = Messages.getMessage("Report.file.name.is.unknown");
-			dialogs.showDefaultError(this, message);
+			Dialogs.showDefaultError(this, message);
 			return false;
 		}
 		if (nameLength > 30) {
-			Dialogs dialogs2 = null;
 			String message2 = Messages.getMessage("Report.file.name.is.too.long");
-			dialogs2.showDefaultError(this, message2);
+			Dialogs.showDefaultError(this, message2);
 			return false;
 		}
 
@@ -508,14 +505,13 @@ public class RepListDesignActivity extends BaseActivity {
 				String messageText = Messages.format("ReportFileName.already.exist", reportNameQuoted) + SdaUtil.LINE_SEPARATOR + Messages.getMessage("Write.over.the.file");
 				String yesText = Messages.getYes();
 				String noText = Messages.getNo();
-				Dialogs dialogs3 = null;
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						saveReport(dbName, tableName, reportName, reportMap);
 					}
 				};
 
-				dialogs3.showChoiceDialog(this, Messages.getWarning(), messageText, yesText, listener, noText, null);
+				Dialogs.showChoiceDialog(this, Messages.getWarning(), messageText, yesText, listener, noText, null);
 				// true here means the prompt was shown. The save itself happens only if the user
 				// confirms.
 				return true;
@@ -697,35 +693,35 @@ public class RepListDesignActivity extends BaseActivity {
 				TextView nameLabel = createLabel(columnName);
 				// Each view's tag is its row index as a short. Click handlers turn the tag back
 				// into an index into rows, so tags must match array positions.
-				nameLabel.setTag((short) i);
+				nameLabel.setTag(i);
 				dataRow.addView(nameLabel);
 				row.put(showTextKey, nameLabel);
 
 				CheckBox checkbox = new CheckBox(this);
 				checkbox.setChecked(false);
 				checkbox.setPadding(10, checkPaddingTop, 10, checkPaddingBottom);
-				checkbox.setTag((short) i);
+				checkbox.setTag(i);
 				checkbox.setOnClickListener(checkBoxListener);
 				dataRow.addView(checkbox);
 				row.put(chooseCheckBoxKey, checkbox);
 
 				TextView orderView = createLabel(null);
 				orderView.setGravity(Gravity.CENTER);
-				orderView.setTag((short) i);
+				orderView.setTag(i);
 				orderView.setOnClickListener(orderListener);
 				dataRow.addView(orderView);
 				row.put(orderTextKey, orderView);
 
 				TextView ascendingView = createLabel(null);
 				ascendingView.setGravity(Gravity.CENTER);
-				ascendingView.setTag((short) i);
+				ascendingView.setTag(i);
 				ascendingView.setOnClickListener(ascendingListener);
 				dataRow.addView(ascendingView);
 				row.put(ascendingTextKey, ascendingView);
 
 				TextView summaryView = createLabel(null);
 				summaryView.setGravity(Gravity.CENTER);
-				summaryView.setTag((short) i);
+				summaryView.setTag(i);
 				summaryView.setOnClickListener(summaryListener);
 				dataRow.addView(summaryView);
 				row.put(summaryTextKey, summaryView);
@@ -736,7 +732,7 @@ public class RepListDesignActivity extends BaseActivity {
 				// ascending through orderCounter.
 				if (loadFromDb) {
 					HashMap<String, Object> matchingRow = findRowByName(columnName, savedArray);
-					HashMap<String, Object> rowEntry = buildRowEntry(matchingRow, (short) i);
+					HashMap<String, Object> rowEntry = buildRowEntry(matchingRow, i);
 					if (rowEntry != null) {
 						checkbox.setChecked(true);
 
@@ -1028,17 +1024,15 @@ public class RepListDesignActivity extends BaseActivity {
 		}
 
 		if (selectColumns == null) {
-			Dialogs dialogs = null;
 			String message = Messages.getMessage("At.least.one.column.must.be.choosen.for.report");
-			dialogs.showDefaultError(this, message);
+			Dialogs.showDefaultError(this, message);
 			return null;
 		}
 
 		boolean subTotals = (subTotalsCheckBox != null && subTotalsCheckBox.isChecked());
 		if (subTotals && summaryColumns == null) {
-			Dialogs dialogs2 = null;
 			String message2 = Messages.getMessage("At.least.one.summary.column.must.be.choosen.for.showing.the.sub.totals");
-			dialogs2.showDefaultError(this, message2);
+			Dialogs.showDefaultError(this, message2);
 			return null;
 		}
 
@@ -1317,8 +1311,7 @@ public class RepListDesignActivity extends BaseActivity {
 			}
 		};
 
-		Dialogs dialogs = null;
-		dialogs.showPlainConfirm(this, title, reportName, listener);
+		Dialogs.showPlainConfirm(this, title, reportName, listener);
 		return true;
 	}
 

@@ -102,7 +102,7 @@ public class TableAdminActivity extends BaseActivity {
 		// Names are matched by position, after ASCII folding and ignoring case, so the file
 		// columns must follow the table's column order.
 		for (i = 0; i < nColCount; i++) {
-			ColumnDef cd = (ColumnDef) listColumn.get(i);
+			ColumnDef cd = listColumn.get(i);
 			sColNamePrev = cd.getName();
 			sColNamePrev = SdaUtil.asciiFold(sColNamePrev);
 			sColNameCurrent = aColName[i];
@@ -127,7 +127,7 @@ public class TableAdminActivity extends BaseActivity {
 		try {
 			for (j = 0; j < nRowCount; j++) {
 				insertSql = null;
-				sCurrentLine = (String) listTemp.get(j);
+				sCurrentLine = listTemp.get(j);
 				// Data lines are split with the separator found in the header. Every line must
 				// give exactly nColCount fields.
 				sCurrentLine = SdaUtil.toText(sCurrentLine);
@@ -148,7 +148,7 @@ public class TableAdminActivity extends BaseActivity {
 					if (k > 0) {
 						sb.append(", ");
 					} // if
-					sCol = (String) listCurrent.get(k);
+					sCol = listCurrent.get(k);
 					sCol = StringUtil.trim(sCol);
 					// Each field is converted by its column's type name before it is put into the
 					// statement.
@@ -192,7 +192,7 @@ public class TableAdminActivity extends BaseActivity {
 				sFileSample += ("...");
 				break;
 			}
-			ColumnDef cd = (ColumnDef) listColumn.get(i);
+			ColumnDef cd = listColumn.get(i);
 			sCol = cd.getName();
 			sCol = SdaUtil.asciiFold(sCol);
 			sb.append(sCol);
@@ -303,7 +303,7 @@ public class TableAdminActivity extends BaseActivity {
 	private boolean continueImport(final HashMap<String, Object> map) {
 		if (map == null)
 			return false;
-		Object o = (Object) map.get("transferRowCount");
+		Object o = map.get("transferRowCount");
 		int n = SdaUtil.toIntDefault(o);
 		if (n <= 0)
 			return false;
@@ -336,7 +336,7 @@ public class TableAdminActivity extends BaseActivity {
 					Dialogs.showDefaultError(this, sErrorMessage);
 					return false;
 				}
-				sFileHeader = (String) listTemp.get(0);
+				sFileHeader = listTemp.get(0);
 				map.put("rowHeader", sFileHeader);
 			} // if !=null
 			listTemp = FileUtils.readFileLinesRange(sFileFullName,
@@ -661,7 +661,7 @@ public class TableAdminActivity extends BaseActivity {
 	} // method
 
 	private boolean reloadTables() {
-		List<String> listTable = (List<String>) DbAdminHelper
+		List<String> listTable = DbAdminHelper
 				.listTablesOfSelected(this);
 		if (listTable == null)
 			return false;

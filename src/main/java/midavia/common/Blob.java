@@ -10,7 +10,7 @@ import java.util.List;
 
 public class Blob implements Cloneable {
 	
-	private static final int BLOCK_SIZE = (int) (4 * 1024);
+	private static final int BLOCK_SIZE = 4 * 1024;
 	private List chunks = null;
 	private int lastBlockLength = 0;
 	private byte[] bytes = null;

@@ -279,7 +279,7 @@ public class DbfResultSet implements ResultSet {
    * @return Anahtar
    */
   public Long getCursorKey() {
-    return (Long) cursorKey;
+    return cursorKey;
   }
 
   /** {@inheritDoc} */

@@ -1802,8 +1802,8 @@ public class DbAdminHelper {
         DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String user = ((Dialogs) null).getUserName();
-                String password = ((Dialogs) null).getPasswordText();
+                String user = Dialogs.getUserName();
+                String password = Dialogs.getPasswordText();
                 DbAdminHelper.rememberCredentials(serverIp, fullName, user, password);
                 taskParamsFinal.put(USER_PARAM, user);
                 taskParamsFinal.put(PASSWORD_PARAM, password);
@@ -1813,7 +1813,7 @@ public class DbAdminHelper {
             }
         };
         String title = (String) taskParams.get(INPUT_TITLE_PARAM);
-        ((Dialogs) null).showUserPassDialog(context, title == null ? Messages.format("DatabasePrm.Entry", fullName) : title, defaultUser, okClickListener);
+        Dialogs.showUserPassDialog(context, title == null ? Messages.format("DatabasePrm.Entry", fullName) : title, defaultUser, okClickListener);
         return true;
     }
 
