@@ -107,16 +107,12 @@ public class SdaUtil {
 	}
 
 	public static boolean isPlainText(String mimeType) {
-		boolean match = equalsNullSafe(mimeType, MIME_TEXT_PLAIN);
-
-		return match;
+		return equalsNullSafe(mimeType, MIME_TEXT_PLAIN);
 	}
 
 	public static String currentDateString() {
 		Date now = now();
-		String dateText = formatDateDefault(now);
-
-		return dateText;
+		return formatDateDefault(now);
 	}
 
 	public static String nullToEmpty(String s) {
@@ -132,9 +128,7 @@ public class SdaUtil {
 	public static String currentFileStamp() {
 		Date now = now();
 		String pattern = DATE_COMPACT_PATTERN + "_" + TIME_PATTERN;
-		String fileStamp = formatDateWith(now, pattern);
-
-		return fileStamp;
+		return formatDateWith(now, pattern);
 	}
 
 	public static boolean isLong(Object object) {
@@ -193,9 +187,7 @@ public class SdaUtil {
 		Calendar cal = Calendar.getInstance();
 		String date = formatCalendarDate(cal);
 		String time = hourMinuteText(cal);
-		String dateHourMinute = date + " " + time;
-
-		return dateHourMinute;
+		return date + " " + time;
 	}
 
 	public static boolean isNumber(Object object) {
@@ -207,9 +199,7 @@ public class SdaUtil {
 		Calendar cal = Calendar.getInstance();
 		String date = formatCalendarDate(cal);
 		String time = formatHms(cal);
-		String dateTime = date + " " + time;
-
-		return dateTime;
+		return date + " " + time;
 	}
 
 	public static String quoteSingle(String content) {
@@ -229,9 +219,7 @@ public class SdaUtil {
 	}
 
 	public static String padTwoDigits(Object value) {
-		String text = padLeftZeros(value, 2);
-
-		return text;
+		return padLeftZeros(value, 2);
 	}
 
 	public static String quoteDouble(String content) {
@@ -251,9 +239,7 @@ public class SdaUtil {
 
 	public static String firstDayOfCurrentMonth() {
 		Calendar cal = Calendar.getInstance();
-		String date = firstDayOfMonthText(cal);
-
-		return date;
+		return firstDayOfMonthText(cal);
 	}
 
 	public static List<String> splitSemicolon(String text) {
@@ -262,9 +248,7 @@ public class SdaUtil {
 	}
 
 	public static String tomorrow() {
-		String dateText = nowPlusDaysText(1);
-
-		return dateText;
+		return nowPlusDaysText(1);
 	}
 
 	public static String toText(Object value) {
@@ -282,9 +266,7 @@ public class SdaUtil {
 	 */
 	public static String currentDateCompact() {
 		Date now = now();
-		String dateText = formatDateWith(now, DATE_COMPACT_PATTERN);
-
-		return dateText;
+		return formatDateWith(now, DATE_COMPACT_PATTERN);
 	}
 
 	public static String stripZeroTime(String dateTime) {
@@ -312,9 +294,7 @@ public class SdaUtil {
 	}
 
 	public static String yesterday() {
-		String dateText = nowPlusDaysText(-1);
-
-		return dateText;
+		return nowPlusDaysText(-1);
 	}
 
 	public static String stripDecimalZeros(String text) {
@@ -342,9 +322,7 @@ public class SdaUtil {
 
 	public static String currentDayOfMonthText() {
 		Calendar cal = Calendar.getInstance();
-		String day = dayOfMonthText(cal);
-
-		return day;
+		return dayOfMonthText(cal);
 	}
 
 	public static String stripTrailingZeros(String text) {
@@ -378,89 +356,63 @@ public class SdaUtil {
 
 	public static String currentHourText() {
 		Calendar cal = Calendar.getInstance();
-		String hour = hourText(cal);
-
-		return hour;
+		return hourText(cal);
 	}
 
 	public static String closingTag(String name) {
-		String tag = "</" + name + ">";
-
-		return tag;
+		return "</" + name + ">";
 	}
 
 	public static String currentHourMinute() {
 		Calendar cal = Calendar.getInstance();
-		String time = hourMinuteText(cal);
-
-		return time;
+		return hourMinuteText(cal);
 	}
 
 	public static String openingTag(String name) {
-		String tag = "<" + name + ">";
-
-		return tag;
+		return "<" + name + ">";
 	}
 
 	public static String currentTimeHms() {
 		Calendar cal = Calendar.getInstance();
-		String time = formatHms(cal);
-
-		return time;
+		return formatHms(cal);
 	}
 
 	public static String currentMillisText() {
 		Calendar cal = Calendar.getInstance();
-		String millis = millisecondText(cal);
-
-		return millis;
+		return millisecondText(cal);
 	}
 
 	public static String currentMinuteText() {
 		Calendar cal = Calendar.getInstance();
-		String minute = minuteText(cal);
-
-		return minute;
+		return minuteText(cal);
 	}
 
 	public static String currentMonthText() {
 		Calendar cal = Calendar.getInstance();
-		String month = monthText(cal);
-
-		return month;
+		return monthText(cal);
 	}
 
 	public static String currentSecondText() {
 		Calendar cal = Calendar.getInstance();
-		String second = secondText(cal);
-
-		return second;
+		return secondText(cal);
 	}
 
 	public static String currentYearText() {
 		Calendar cal = Calendar.getInstance();
-		String year = yearText(cal);
-
-		return year;
+		return yearText(cal);
 	}
 
 	public static Date startOfToday() {
 		Calendar startOfDay = todayMidnight();
-		Date date = calendarToDate(startOfDay);
-
-		return date;
+		return calendarToDate(startOfDay);
 	}
 
 	public static boolean shouldAppendAppName() {
-		boolean answer = true;
-
-		return answer;
+		return true;
 	}
 
 	public static NumberFormat defaultNumberFormat() {
-		NumberFormat nf = numberFormatOf(Locale.getDefault());
-
-		return nf;
+		return numberFormatOf(Locale.getDefault());
 	}
 
 	public static Date now() {
@@ -484,9 +436,7 @@ public class SdaUtil {
 
 	public static byte toByteOr(Object obj, byte defaultValue) {
 		long baseValue = defaultValue;
-		byte byteVal = (byte) toLongOr(obj, baseValue);
-
-		return byteVal;
+		return (byte) toLongOr(obj, baseValue);
 	}
 
 	public static double roundTo(double val, int decimal) {
@@ -551,23 +501,17 @@ public class SdaUtil {
 
 	public static int toIntOr(Object obj, int defaultValue) {
 		long longValue = defaultValue;
-		int intValue = (int) toLongOr(obj, longValue);
-
-		return intValue;
+		return (int) toLongOr(obj, longValue);
 	}
 
 	public static int dayOfMonth(Calendar cal) {
-		int day = cal.get(Calendar.DATE);
-
-		return day;
+		return cal.get(Calendar.DATE);
 	}
 
 	public static int daysBetween(Date dt1, Date dt2) {
 		long diffMillis = millisBetween(dt1, dt2);
 		double daySize = MILLIS_PER_DAY;
-		int diffDay = (int) (diffMillis / daySize);
-
-		return diffDay;
+		return (int) (diffMillis / daySize);
 	}
 
 	public static int indexOfIgnoreCase(List<String> list, String value) {
@@ -586,15 +530,11 @@ public class SdaUtil {
 	}
 
 	public static int arrayLength(String[] arr) {
-		int count = (arr == null ? 0 : arr.length);
-
-		return count;
+		return (arr == null ? 0 : arr.length);
 	}
 
 	public static int indexOfString(String[] arr, String value) {
-		int pos = indexOfStringCase(arr, value, false);
-
-		return pos;
+		return indexOfStringCase(arr, value, false);
 	}
 
 	public static int indexOfStringCase(String[] arr, String value, boolean ignore) {
@@ -625,9 +565,7 @@ public class SdaUtil {
 	public static long secondsSince(long longValue) {
 		long current = System.currentTimeMillis();
 		long diffMillis = current - longValue;
-		long second = diffMillis / MILLIS_PER_SECOND;
-
-		return second;
+		return diffMillis / MILLIS_PER_SECOND;
 	}
 
 	public static long toLongOr(Object obj, long defaultValue) {
@@ -806,9 +744,7 @@ public class SdaUtil {
 
 	public static Object requestRemoteDefaultPort(String hostOrIP, HashMap request) throws SQLException {
 		int port = DbConstants.DEFAULT_PORT;
-		Object resp = requestRemote(hostOrIP, port, request);
-
-		return resp;
+		return requestRemote(hostOrIP, port, request);
 	}
 
 	public static Short toShortBoxedOr(Object obj, Short defaultValue) {
@@ -847,17 +783,13 @@ public class SdaUtil {
 	}
 
 	public static String formatNumberValue(double num) {
-		String numStr = formatWithPattern(num, null);
-
-		return numStr;
+		return formatWithPattern(num, null);
 	}
 
 	public static String formatWithPattern(double num, String pattern) {
 		Locale locale = LocaleUtils.getLocale();
 		NumberFormat nf = numberFormatWithPattern(locale, pattern);
-		String numStr = nf.format(num);
-
-		return numStr;
+		return nf.format(num);
 	}
 
 	public static String newlines(int n) {
@@ -873,9 +805,7 @@ public class SdaUtil {
 		for (int i = 0; i < n; i++) {
 			buf.append(LINE_SEPARATOR);
 		}
-		String newlines = buf.toString();
-
-		return newlines;
+		return buf.toString();
 	}
 
 	public static String repeatChar(int count, char c) {
@@ -901,9 +831,7 @@ public class SdaUtil {
 		cal.set(Calendar.MONTH, month - 1);
 		cal.set(Calendar.YEAR, year);
 		truncateToDay(cal);
-		String date = formatCalendarDate(cal);
-
-		return date;
+		return formatCalendarDate(cal);
 	}
 
 	public static String formatNumberObject(Number num) {
@@ -925,9 +853,7 @@ public class SdaUtil {
 		}
 		Locale locale = LocaleUtils.getLocale();
 		NumberFormat nf = numberFormatWithPattern(locale, pattern);
-		String numStr = nf.format(num);
-
-		return numStr;
+		return nf.format(num);
 	}
 
 	public static String formatNumberWithPattern(Number num, String pattern) {
@@ -946,9 +872,7 @@ public class SdaUtil {
 	public static String padRight(Object object, int charCount, char c) {
 		String text = formatValue(object);
 		int length = StringUtil.length(text);
-		String s = nullToEmpty(text) + repeatChar(charCount - length, c);
-
-		return s;
+		return nullToEmpty(text) + repeatChar(charCount - length, c);
 	}
 
 	/**
@@ -999,9 +923,7 @@ public class SdaUtil {
 	      }
 	      buf.append(c);
 	    }
-	    String s2 = buf.toString();
-
-	    return s2;
+	    return buf.toString();
 	  }
 
 	public static String addDays(String dateStr, int days) {
@@ -1011,16 +933,12 @@ public class SdaUtil {
 			return null;
 		}
 		cal.add(Calendar.DATE, days);
-		String s = formatCalendarDate(cal);
-
-		return s;
+		return formatCalendarDate(cal);
 	}
 
 	public static String wrapInTag(String name, Object object) {
 		String text = toText(object);
-		String tag = openingTag(name) + nullToEmpty(text) + closingTag(name);
-
-		return tag;
+		return openingTag(name) + nullToEmpty(text) + closingTag(name);
 	}
 
 	public static String joinComma(String str1, String str2) {
@@ -1029,9 +947,7 @@ public class SdaUtil {
 	}
 
 	public static String extractNth(String sourceText, String tagName, int order) {
-		String newText = extractNthTrimmed(sourceText, tagName, order, true);
-
-		return newText;
+		return extractNthTrimmed(sourceText, tagName, order, true);
 	}
 
 	public static String extractNthTrimmed(String sourceText, String tagName, int order, boolean trim) {
@@ -1158,24 +1074,18 @@ public class SdaUtil {
 			currentLen += (1 + StringUtil.length(byteText));
 		} // end of for
 
-		String s = StringUtil.left(builder.toString(), limit);
-
-		return s;
+		return StringUtil.left(builder.toString(), limit);
 	}
 
 	public static String describeError(Throwable throwable) {
 		int depth = 5;
-		String text = describeErrorDepth(throwable, depth);
-
-		return text;
+		return describeErrorDepth(throwable, depth);
 	}
 
 	public static String describeErrorDepth(Throwable throwable, int depth) {
 		boolean withClassName = true;
 		int level = 0;
-		String desc = describeThrowable(throwable, withClassName, level, depth);
-
-		return desc;
+		return describeThrowable(throwable, withClassName, level, depth);
 	}
 
 	public static String describeThrowable(Throwable throwable, boolean withClassName, int level, int limit) {
@@ -1219,9 +1129,7 @@ public class SdaUtil {
 
 	public static String formatMoney(BigDecimal decimal) {
 		String pattern = GROUP_DECIMAL_PATTERN;
-		String numText = formatDecimal(decimal, pattern);
-
-		return numText;
+		return formatDecimal(decimal, pattern);
 	}
 
 	public static String formatDecimal(BigDecimal decimal, String pattern) {
@@ -1232,9 +1140,7 @@ public class SdaUtil {
 
 		Locale locale = LocaleUtils.getLocale();
 		NumberFormat nf = numberFormatWithPattern(locale, pattern);
-		String numStr = nf.format(decimal);
-
-		return numStr;
+		return nf.format(decimal);
 	}
 
 	public static String formatMoneyOptionalTrim(BigDecimal amount, boolean trimNumbers) {
@@ -1248,16 +1154,12 @@ public class SdaUtil {
 
 	public static String formatTimestamp(Timestamp t) {
 		String pattern = defaultDateTimePattern();
-		String datetime = formatTimestampWith(t, pattern);
-
-		return datetime;
+		return formatTimestampWith(t, pattern);
 	}
 
 	public static String formatTimestampWith(Timestamp timestamp, String pattern) {
 		Date date = timestamp;
-		String dateText = formatDateWith(date, pattern);
-
-		return dateText;
+		return formatDateWith(date, pattern);
 	}
 
 	public static String formatDateWith(Date date, String pattern) {
@@ -1268,9 +1170,7 @@ public class SdaUtil {
 
 		try {
 			SimpleDateFormat format = dateFormatFor(pattern);
-			String dateTime = format.format(date);
-
-			return dateTime;
+			return format.format(date);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -1283,15 +1183,11 @@ public class SdaUtil {
 			return null;
 		}
 		Object value = nestedMap.get(key2);
-		String text = toText(value);
-
-		return text;
+		return toText(value);
 	}
 
 	public static String bytesToTextLimit(byte[] bytes, int limit) {
-		String text = bytesToText("[BLOB]", bytes, limit);
-
-		return text;
+		return bytesToText("[BLOB]", bytes, limit);
 	}
 
 	public static String joinValues(Object[] arr) {
@@ -1377,9 +1273,7 @@ public class SdaUtil {
 	}
 
 	public static NumberFormat numberFormatFor(Locale locale) {
-		NumberFormat nf = numberFormatWithPattern(locale, (String) null);
-
-		return nf;
+		return numberFormatWithPattern(locale, (String) null);
 	}
 
 	private static NumberFormat numberFormatWithPattern(Locale paramLocale, String pattern) {
@@ -1445,9 +1339,7 @@ public class SdaUtil {
 		}
 
 		long longValue = sqlDate.getTime();
-		Date utilDate = toDate(longValue);
-
-		return utilDate;
+		return toDate(longValue);
 	}
 
 	public static Date addDaysToDate(Date date, int days) {
@@ -1457,9 +1349,7 @@ public class SdaUtil {
 			return null;
 		}
 		cal.add(Calendar.DATE, days);
-		Date reDate = calendarToDate(cal);
-
-		return reDate;
+		return calendarToDate(cal);
 	}
 
 	public static HashMap getMap(HashMap data, String key) {
@@ -1467,9 +1357,7 @@ public class SdaUtil {
 
 			return null;
 		}
-		HashMap map = (HashMap) data.get(key);
-
-		return map;
+		return (HashMap) data.get(key);
 	}
 
 	public static List<String> sortFilesByModified(String folderPath, List<String> fileNames) {
@@ -1524,9 +1412,7 @@ public class SdaUtil {
 
 	public static short toShortOr(Object obj, short defaultValue) {
 		long longValue = defaultValue;
-		short shortValue = (short) toLongOr(obj, longValue);
-
-		return shortValue;
+		return (short) toLongOr(obj, longValue);
 	}
 
 	public static boolean isWordChar(char c) {
@@ -1605,36 +1491,26 @@ public class SdaUtil {
 		String decimalNumberText = baseNumberText + decimalPart;
 
 		double baseValue = Double.parseDouble(decimalNumberText);
-		double newValue = roundTo(baseValue, decimals);
-
-		return newValue;
+		return roundTo(baseValue, decimals);
 	}
 
 	public static int hourOfDay(Calendar cal) {
-		int hour = cal.get(Calendar.HOUR_OF_DAY);
-
-		return hour;
+		return cal.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static int daysSinceNow(Date date) {
 		Date current = null;
-		int diffDay = daysBetween(date, current);
-
-		return diffDay;
+		return daysBetween(date, current);
 	}
 
 	public static int hoursBetween(Date dt1, Date dt2) {
 		long diffMillis = millisBetween(dt1, dt2);
 		double hourSize = MILLIS_PER_HOUR;
-		int diffHour = (int) (diffMillis / hourSize);
-
-		return diffHour;
+		return (int) (diffMillis / hourSize);
 	}
 
 	public static int sizeOf(List list) {
-		int count = (list == null ? 0 : list.size());
-
-		return count;
+		return (list == null ? 0 : list.size());
 	}
 
 	public static String appBaseDir() {
@@ -1654,9 +1530,7 @@ public class SdaUtil {
 	}
 
 	public static String padLeft(Object object, int charCount) {
-		String text = padRight(object, charCount, ' ');
-
-		return text;
+		return padRight(object, charCount, ' ');
 	}
 
 	public static String padLeftWith(Object object, int charCount, char c) {
@@ -1674,9 +1548,7 @@ public class SdaUtil {
 			return null;
 		}
 		cal.add(Calendar.MONTH, months);
-		String result = formatCalendarDate(cal);
-
-		return result;
+		return formatCalendarDate(cal);
 	}
 
 	public static String joinAnd(String str1, String str2) {
@@ -1686,18 +1558,14 @@ public class SdaUtil {
 
 	public static String substringBetween(String text, String startMark, String endMark) {
 		int offset = 0;
-		String word = substringBetweenFrom(text, startMark, endMark, offset);
-
-		return word;
+		return substringBetweenFrom(text, startMark, endMark, offset);
 	}
 
 	public static String describeErrorShort(Throwable throwable) {
 		boolean withClassName = false;
 		int level = 0;
 		int limit = 0;
-		String desc = describeThrowable(throwable, withClassName, level, limit);
-
-		return desc;
+		return describeThrowable(throwable, withClassName, level, limit);
 	}
 
 	private static String stackTraceText(Throwable e, int limit) {
@@ -1738,16 +1606,12 @@ public class SdaUtil {
 
 	public static String formatTimestampMillis(Timestamp t) {
 		String pattern = defaultTimestampPattern();
-		String datetime = formatTimestampWith(t, pattern);
-
-		return datetime;
+		return formatTimestampWith(t, pattern);
 	}
 
 	public static String formatDateOrThrow(Date date, String pattern) throws Exception {
 		SimpleDateFormat format = dateFormatFor(pattern);
-		String text = format.format(date);
-
-		return text;
+		return format.format(date);
 	}
 
 	public static String bytesToTextLimited(byte[] data, int limit) {
@@ -1755,29 +1619,21 @@ public class SdaUtil {
 			limit = 100;
 		}
 
-		String text = bytesToTextLimit(data, limit);
-
-		return text;
+		return bytesToTextLimit(data, limit);
 	}
 
 	public static BigDecimal toDecimal(Object obj) {
 		BigDecimal defaultValue = null;
-		BigDecimal value = toDecimalOr(obj, defaultValue);
-
-		return value;
+		return toDecimalOr(obj, defaultValue);
 	}
 
 	public static Timestamp toTimestamp(long longValue) {
-		Timestamp t = new Timestamp(longValue);
-
-		return t;
+		return new Timestamp(longValue);
 	}
 
 	public static NumberFormat numberFormatOf(Locale locale) {
 		String pattern = null;
-		NumberFormat nf = numberFormatOfPattern(locale, pattern);
-
-		return nf;
+		return numberFormatOfPattern(locale, pattern);
 	}
 
 	private static NumberFormat numberFormatOfPattern(Locale locale, String pattern) {
@@ -1810,9 +1666,7 @@ public class SdaUtil {
 			return null;
 		}
 		cal.add(Calendar.MONTH, months);
-		Date reDate = calendarToDate(cal);
-
-		return reDate;
+		return calendarToDate(cal);
 	}
 
 	public static List<Object> toList(String[] arr) {
@@ -1832,57 +1686,41 @@ public class SdaUtil {
 	}
 
 	public static boolean fitsByte(double value) {
-		boolean fit = (value <= (double) Byte.MAX_VALUE && value >= (double) Byte.MIN_VALUE);
-
-		return fit;
+		return (value <= (double) Byte.MAX_VALUE && value >= (double) Byte.MIN_VALUE);
 	}
 
 	public static boolean notEqualsNullSafe(Object obj1, Object obj2) {
 		boolean match = equalsNullSafe(obj1, obj2);
-		boolean notMatch = !match;
-
-		return notMatch;
+		return !match;
 	}
 
 	public static boolean containsClosingTag(String sourceText) {
-		boolean contains = (sourceText != null && sourceText.indexOf("</") >= 0);
-
-		return contains;
+		return (sourceText != null && sourceText.indexOf("</") >= 0);
 	}
 
 	public static boolean containsString(String[] arr, String text) {
 		int index = indexOfString(arr, text);
-		boolean contains = (index >= 0);
-
-		return contains;
+		return (index >= 0);
 	}
 
 	public static int millisecond(Calendar cal) {
-		int hour = cal.get(Calendar.MILLISECOND);
-
-		return hour;
+		return cal.get(Calendar.MILLISECOND);
 	}
 
 	public static int hoursSinceNow(Date date) {
 		Date current = null;
-		int diffHour = hoursBetween(date, current);
-
-		return diffHour;
+		return hoursBetween(date, current);
 	}
 
 	public static long millisBetween(Date dt1, Date dt2) {
 		Date date1 = (dt1 == null ? now() : dt1);
 		Date date2 = (dt2 == null ? now() : dt2);
-		long diffMillis = date2.getTime() - date1.getTime();
-
-		return diffMillis;
+		return date2.getTime() - date1.getTime();
 	}
 
 	public static Object firstNonNull(Object obj1, Object obj2) {
 		Object ob1 = obj1;
-		Object result = (ob1 == null ? obj2 : ob1);
-
-		return result;
+		return (ob1 == null ? obj2 : ob1);
 	}
 
 	public static String confFilePath() {
@@ -1957,9 +1795,7 @@ public class SdaUtil {
 
 	public static BigDecimal toDecimalDefault(Object obj) {
 		BigDecimal defaultValue = ZERO_DECIMAL;
-		BigDecimal value = toDecimalOr(obj, defaultValue);
-
-		return value;
+		return toDecimalOr(obj, defaultValue);
 	}
 
 	public static Calendar nowPlusHours(int hours) {
@@ -1976,9 +1812,7 @@ public class SdaUtil {
 	}
 
 	public static Date toDate(long longValue) {
-		Date d = new Date(longValue);
-
-		return d;
+		return new Date(longValue);
 	}
 
 	public static List<String> sortIgnoreCase(List<String> data) {
@@ -2013,9 +1847,7 @@ public class SdaUtil {
 	}
 
 	public static boolean fitsInt(double value) {
-		boolean fit = (value <= (double) Integer.MAX_VALUE && value >= (double) Integer.MIN_VALUE);
-
-		return fit;
+		return (value <= (double) Integer.MAX_VALUE && value >= (double) Integer.MIN_VALUE);
 	}
 
 	public static boolean lengthAtMost(String num, int maxLength) {
@@ -2053,29 +1885,21 @@ public class SdaUtil {
 
 	public static byte toByteOrZero(Object obj) {
 		byte defaultValue = 0;
-		byte value = toByteOr(obj, defaultValue);
-
-		return value;
+		return toByteOr(obj, defaultValue);
 	}
 
 	public static int minuteOfHour(Calendar cal) {
-		int minute = cal.get(Calendar.MINUTE);
-
-		return minute;
+		return cal.get(Calendar.MINUTE);
 	}
 
 	public static long millisSince(Date date) {
 		Date current = null;
-		long diffMillis = millisBetween(date, current);
-
-		return diffMillis;
+		return millisBetween(date, current);
 	}
 
 	public static long minutesBetween(Date dt1, Date dt2) {
 		long diffMillis = millisBetween(dt1, dt2);
-		long diffMinute = diffMillis / MILLIS_PER_MINUTE;
-
-		return diffMinute;
+		return diffMillis / MILLIS_PER_MINUTE;
 	}
 
 	public static Character firstNonWordChar(String value) {
@@ -2113,9 +1937,7 @@ public class SdaUtil {
 
 	public static String padRightZeros(Object object, int maxCount) {
 		char zeroChar = '0';
-		String text = padRight(object, maxCount, zeroChar);
-
-		return text;
+		return padRight(object, maxCount, zeroChar);
 	}
 
 	public static String lastChars(String str, int maxCount) {
@@ -2138,9 +1960,7 @@ public class SdaUtil {
 
 	public static String extractTrimmed(String sourceText, String tagName) {
 		boolean trim = true;
-		String newText = extractBetween(sourceText, tagName, trim);
-
-		return newText;
+		return extractBetween(sourceText, tagName, trim);
 	}
 
 	public static Calendar addMonthsToCalendar(Calendar cal, int months) {
@@ -2157,9 +1977,7 @@ public class SdaUtil {
 	}
 
 	public static boolean fitsShort(double value) {
-		boolean fit = (value <= (double) Short.MAX_VALUE && value >= (double) Short.MIN_VALUE);
-
-		return fit;
+		return (value <= (double) Short.MAX_VALUE && value >= (double) Short.MIN_VALUE);
 	}
 
 	public static double roundTo2(double val) {
@@ -2178,30 +1996,22 @@ public class SdaUtil {
 
 	public static long secondsSinceDate(Date date) {
 		Date current = null;
-		long second = secondsBetween(date, current);
-
-		return second;
+		return secondsBetween(date, current);
 	}
 
 	public static long secondsBetween(Date dt1, Date dt2) {
 		long diffMillis = millisBetween(dt1, dt2);
-		long diffSecond = diffMillis / MILLIS_PER_SECOND;
-
-		return diffSecond;
+		return diffMillis / MILLIS_PER_SECOND;
 	}
 
 	public static Byte toByteNull(Object obj) {
 		Byte defaultValue = null;
-		Byte value = toByteBoxedOr(obj, defaultValue);
-
-		return value;
+		return toByteBoxedOr(obj, defaultValue);
 	}
 
 	public static String padLeftSpaces(Object object, int charCount) {
 		char c = ' ';
-		String text = padLeftWith(object, charCount, c);
-
-		return text;
+		return padLeftWith(object, charCount, c);
 	}
 
 	public static String bracketContentOr(String s) {
@@ -2345,23 +2155,17 @@ public class SdaUtil {
 	}
 
 	public static int roundToInt(double value) {
-		int rounded = (int) roundToLong(value);
-
-		return rounded;
+		return (int) roundToLong(value);
 	}
 
 	public static int daysBetweenTexts(String dateStr1, String dateStr2) {
 		Date date1 = parseDateAuto(dateStr1);
 		Date date2 = parseDateAuto(dateStr2);
-		int diffDay = daysBetween(date1, date2);
-
-		return diffDay;
+		return daysBetween(date1, date2);
 	}
 
 	public static int secondOfMinute(Calendar cal) {
-		int second = cal.get(Calendar.SECOND);
-
-		return second;
+		return cal.get(Calendar.SECOND);
 	}
 
 	public static String siteUrl() {
@@ -2426,9 +2230,7 @@ public class SdaUtil {
 		cal.add(Calendar.MONTH, monthOffset + 1);
 		cal.set(Calendar.DATE, 1);
 		cal.add(Calendar.DATE, -1);
-		String date = formatCalendarDate(cal);
-
-		return date;
+		return formatCalendarDate(cal);
 	}
 
 	public static java.sql.Date toSqlDate(Date date) {
@@ -2437,9 +2239,7 @@ public class SdaUtil {
 			return null;
 		}
 
-		java.sql.Date sqlDate = new java.sql.Date(date.getTime());
-
-		return sqlDate;
+		return new java.sql.Date(date.getTime());
 	}
 
 	public static Calendar nowPlusSeconds(int seconds) {
@@ -2452,9 +2252,7 @@ public class SdaUtil {
 	public static int hoursBetweenTexts(String dateStr1, String dateStr2) {
 		Date date1 = parseDateAuto(dateStr1);
 		Date date2 = parseDateAuto(dateStr2);
-		int diffHour = hoursBetween(date1, date2);
-
-		return diffHour;
+		return hoursBetween(date1, date2);
 	}
 
 	/**
@@ -2472,9 +2270,7 @@ public class SdaUtil {
 	}
 
 	public static String setupUrl() {
-		String url = siteUrl() + SETUP_PATH;
-
-		return url;
+		return siteUrl() + SETUP_PATH;
 	}
 
 	public static String joinFromSecond(Object varArgs) {
@@ -2508,9 +2304,7 @@ public class SdaUtil {
 
 	public static String padLeftZeros(Object object, int charCount) {
 		char zero = '0';
-		String text = padLeftWith(object, charCount, zero);
-
-		return text;
+		return padLeftWith(object, charCount, zero);
 	}
 
 	/**
@@ -2544,9 +2338,7 @@ public class SdaUtil {
 			return null;
 		}
 
-		String text = value.substring(nextPos);
-
-		return text;
+		return value.substring(nextPos);
 	}
 
 	public static java.sql.Date toSqlDateTrimmed(Date date) {
@@ -2560,9 +2352,7 @@ public class SdaUtil {
 		cal.setTime(date);
 		cal.set(Calendar.MILLISECOND, 0);
 		long millis = cal.getTimeInMillis();
-		java.sql.Date sqlDate = new java.sql.Date(millis);
-
-		return sqlDate;
+		return new java.sql.Date(millis);
 	}
 
 	public static Calendar firstOfMonthPlusMonths(int months) {
@@ -2575,15 +2365,11 @@ public class SdaUtil {
 
 	public static double toDoubleDefaultZero(Object obj) {
 		double defaultValue = 0;
-		double value = toDoubleOr(obj, defaultValue);
-
-		return value;
+		return toDoubleOr(obj, defaultValue);
 	}
 
 	public static int yearOf(Calendar cal) {
-		int year = cal.get(Calendar.YEAR);
-
-		return year;
+		return cal.get(Calendar.YEAR);
 	}
 
 	/**
@@ -2597,16 +2383,12 @@ public class SdaUtil {
 		String current = formatDateWith(date, pattern);
 		long value = toLongDefault(current);
 
-		long check = value * value / 1453L;
-
-		return check;
+		return value * value / 1453L;
 	}
 
 	public static String nowPlusDaysText(int days) {
 		Calendar cal = nowPlusDays(days);
-		String s = formatCalendarDate(cal);
-
-		return s;
+		return formatCalendarDate(cal);
 	}
 
 	public static String toTruncatedText(Object value, int limit) {
@@ -2636,9 +2418,7 @@ public class SdaUtil {
 			return joinValues(arr);
 		}
 
-		String text = value.toString();
-
-		return text;
+		return value.toString();
 	}
 
 	public static String pathSeparatorOf(String path) {
@@ -2692,9 +2472,7 @@ public class SdaUtil {
 		}
 
 		long longValue = date.getTime();
-		Timestamp ts = new Timestamp(longValue);
-
-		return ts;
+		return new Timestamp(longValue);
 	}
 
 	/**
@@ -2737,31 +2515,23 @@ public class SdaUtil {
 
 		NumberFormat nf = numberFormatFor(locale);
 		Number response = nf.parse(str);
-		double value = response.doubleValue();
-
-		return value;
+		return response.doubleValue();
 	}
 
 	public static Double toDoubleBoxedNull(Object obj) {
 		Double defaultValue = null;
-		Double value = toDoubleBoxedOr(obj, defaultValue);
-
-		return value;
+		return toDoubleBoxedOr(obj, defaultValue);
 	}
 
 	public static String monthsFromNowText(int months) {
 		Calendar now = Calendar.getInstance();
 		Calendar cal = addMonthsToCalendar(now, months);
-		String s = formatCalendarDate(cal);
-
-		return s;
+		return formatCalendarDate(cal);
 	}
 
 	public static String formatDateDefault(Date date) {
 		String pattern = defaultDatePattern();
-		String dateText = formatDateWith(date, pattern);
-
-		return dateText;
+		return formatDateWith(date, pattern);
 	}
 
 	public static java.sql.Date toSqlDateFromCalendar(Calendar cal) {
@@ -2771,16 +2541,12 @@ public class SdaUtil {
 		}
 
 		long longValue = cal.getTimeInMillis();
-		java.sql.Date sqlDate = new java.sql.Date(longValue);
-
-		return sqlDate;
+		return new java.sql.Date(longValue);
 	}
 
 	public static Timestamp toTimestampParsed(String dateStr, String pattern) {
 		Date date = parseDate(dateStr, pattern);
-		Timestamp timestamp = toTimestampFromDate(date);
-
-		return timestamp;
+		return toTimestampFromDate(date);
 	}
 
 	public static Calendar todayMidnight() {
@@ -2792,16 +2558,12 @@ public class SdaUtil {
 
 	public static int toIntDefault(Object obj) {
 		long defaultValue = 0;
-		int value = toIntOr(obj, (int) defaultValue);
-
-		return value;
+		return toIntOr(obj, (int) defaultValue);
 	}
 
 	public static String lastDayOfMonthText(int monthOffset) {
 		Calendar cal = Calendar.getInstance();
-		String s = lastDayOfMonth(cal, monthOffset);
-
-		return s;
+		return lastDayOfMonth(cal, monthOffset);
 	}
 
 	public static String parentPath(String path) {
@@ -2822,23 +2584,17 @@ public class SdaUtil {
 			return null;
 		}
 
-		String parentPath = StringUtil.substring(path, 0, index);
-
-		return parentPath;
+		return StringUtil.substring(path, 0, index);
 	}
 
 	public static String formatCalendarDate(Calendar cal) {
 		Date date = calendarToDate(cal);
-		String dateText = formatDateDefault(date);
-
-		return dateText;
+		return formatDateDefault(date);
 	}
 
 	public static String formatDateOnly(Date date) {
 		String pattern = defaultDateTimePattern();
-		String dateText = formatDateWith(date, pattern);
-
-		return dateText;
+		return formatDateWith(date, pattern);
 	}
 
 	public static Calendar nowNoMillis() {
@@ -2869,23 +2625,17 @@ public class SdaUtil {
 
 	public static int todayDayOfMonth() {
 		Calendar cal = Calendar.getInstance();
-		int date = dayOfMonth(cal);
-
-		return date;
+		return dayOfMonth(cal);
 	}
 
 	public static Integer toIntegerBoxed(Object obj) {
 		Integer defaultValue = null;
-		Integer value = toIntegerBoxedOr(obj, defaultValue);
-
-		return value;
+		return toIntegerBoxedOr(obj, defaultValue);
 	}
 
 	public static String firstOfMonthOffsetText(int monthOffset) {
 		Calendar cal = firstOfMonthPlusMonths(monthOffset);
-		String s = formatCalendarDate(cal);
-
-		return s;
+		return formatCalendarDate(cal);
 	}
 
 	public static String extensionOf(String fileName) {
@@ -2916,9 +2666,7 @@ public class SdaUtil {
 
 	public static String firstDayOfMonthText(Calendar cal) {
 		cal.set(Calendar.DATE, 1);
-		String date = formatCalendarDate(cal);
-
-		return date;
+		return formatCalendarDate(cal);
 	}
 
 	public static String formatDateMaybeTrim(Date date) {
@@ -2930,23 +2678,17 @@ public class SdaUtil {
 
 	public static int currentHour() {
 		Calendar cal = Calendar.getInstance();
-		int hour = hourOfDay(cal);
-
-		return hour;
+		return hourOfDay(cal);
 	}
 
 	public static long toLongDefault(Object obj) {
 		long defaultValue = 0;
-		long value = toLongOr(obj, defaultValue);
-
-		return value;
+		return toLongOr(obj, defaultValue);
 	}
 
 	public static String repeatSpaces(int count) {
 		char spaceChar = ' ';
-		String spaces = repeatChar(count, spaceChar);
-
-		return spaces;
+		return repeatChar(count, spaceChar);
 	}
 
 	public static String baseName(String fileName) {
@@ -2972,9 +2714,7 @@ public class SdaUtil {
 
 	public static String millisText(Date date) {
 		String pattern = MILLIS_PATTERN;
-		String text = formatDateWith(date, pattern);
-
-		return text;
+		return formatDateWith(date, pattern);
 	}
 
 	public static boolean matchesExtension(String fileName, String extension) {
@@ -3003,16 +2743,12 @@ public class SdaUtil {
 
 	public static int currentMillis() {
 		Calendar cal = Calendar.getInstance();
-		int millis = millisecond(cal);
-
-		return millis;
+		return millisecond(cal);
 	}
 
 	public static Long toLongBoxed(Object obj) {
 		Long defaultValue = null;
-		Long value = toLongBoxedOr(obj, defaultValue);
-
-		return value;
+		return toLongBoxedOr(obj, defaultValue);
 	}
 
 	public static String fileName(String path) {
@@ -3044,24 +2780,18 @@ public class SdaUtil {
 
 	public static boolean notEqualsIgnoreCase(String str1, String str2) {
 		boolean match = equalsIgnoreCaseNullSafe(str1, str2);
-		boolean notMatch = !match;
-
-		return notMatch;
+		return !match;
 	}
 
 	public static int currentMinute() {
 		Calendar cal = Calendar.getInstance();
-		int minute = minuteOfHour(cal);
-
-		return minute;
+		return minuteOfHour(cal);
 	}
 
 	public static String hourMinuteText(Calendar cal) {
 		String hour = hourText(cal);
 		String minute = minuteText(cal);
-		String hourMinute = hour + COLON + minute;
-
-		return hourMinute;
+		return hour + COLON + minute;
 	}
 
 	/**
@@ -3125,31 +2855,23 @@ public class SdaUtil {
 
 	public static short toShortZero(Object obj) {
 		short defaultValue = 0;
-		short value = toShortOr(obj, defaultValue);
-
-		return value;
+		return toShortOr(obj, defaultValue);
 	}
 
 	public static int currentMonth() {
 		Calendar cal = Calendar.getInstance();
-		int month = monthOfYear(cal);
-
-		return month;
+		return monthOfYear(cal);
 	}
 
 	public static Short toShortBoxed(Object obj) {
 		Short defaultValue = null;
-		Short value = toShortBoxedOr(obj, defaultValue);
-
-		return value;
+		return toShortBoxedOr(obj, defaultValue);
 	}
 
 	public static String timePatternFor(String dateStr) {
 		int strLen = StringUtil.length(dateStr);
 		if (strLen <= 11) {
-			String pattern = defaultDatePattern();
-
-			return pattern;
+			return defaultDatePattern();
 		}
 
 		String pattern = defaultDateTimePattern();
@@ -3172,9 +2894,7 @@ public class SdaUtil {
 		String hour = hourText(cal);
 		String minute = minuteText(cal);
 		String second = secondText(cal);
-		String hms = hour + COLON + minute + COLON + second;
-
-		return hms;
+		return hour + COLON + minute + COLON + second;
 	}
 
 	public static String[] splitTrimmed(String s, String mark) {
@@ -3201,9 +2921,7 @@ public class SdaUtil {
 
 	public static int currentSecond() {
 		Calendar cal = Calendar.getInstance();
-		int second = secondOfMinute(cal);
-
-		return second;
+		return secondOfMinute(cal);
 	}
 
 	/**
@@ -3246,16 +2964,12 @@ public class SdaUtil {
 
 	public static String millisecondText(Calendar cal) {
 		int millis = millisecond(cal);
-		String text = Integer.toString(millis);
-
-		return text;
+		return Integer.toString(millis);
 	}
 
 	public static Timestamp toTimestampBoxed(Object obj) {
 		Timestamp defaultValue = null;
-		Timestamp value = toTimestampOr(obj, defaultValue);
-
-		return value;
+		return toTimestampOr(obj, defaultValue);
 	}
 
 	public static Calendar parseCalendar(String dateStr) {
@@ -3265,24 +2979,18 @@ public class SdaUtil {
 		}
 
 		Date date = parseDateAuto(dateStr);
-		Calendar cal = toCalendar(date);
-
-		return cal;
+		return toCalendar(date);
 	}
 
 	public static int currentWeekday() {
 		Calendar cal = Calendar.getInstance();
-		int day = dayOfWeekIso(cal);
-
-		return day;
+		return dayOfWeekIso(cal);
 	}
 
 	public static int daysSinceText(String paramDateStr) {
 		String dateStr = paramDateStr;
 		String base = null;
-		int diffDay = daysBetweenTexts(dateStr, base);
-
-		return diffDay;
+		return daysBetweenTexts(dateStr, base);
 	}
 
 	public static String minuteText(Calendar cal) {
@@ -3294,23 +3002,17 @@ public class SdaUtil {
 
 	public static Date toDateBoxed(Object obj) {
 		Date defaultValue = null;
-		Date date = toDateOr(obj, defaultValue);
-
-		return date;
+		return toDateOr(obj, defaultValue);
 	}
 
 	public static int currentYear() {
 		Calendar cal = Calendar.getInstance();
-		int year = yearOf(cal);
-
-		return year;
+		return yearOf(cal);
 	}
 
 	public static int hoursSinceText(String dateStr) {
 		String base = null;
-		int diffHour = hoursBetweenTexts(dateStr, base);
-
-		return diffHour;
+		return hoursBetweenTexts(dateStr, base);
 	}
 
 	/**
@@ -3388,9 +3090,7 @@ public class SdaUtil {
 
 		minute *= 60;
 		minute += second;
-		int minutesInSec = minute;
-
-		return minutesInSec;
+		return minute;
 	}
 
 	public static String formatValue(Object object) {
@@ -3405,34 +3105,24 @@ public class SdaUtil {
 
 		if (object instanceof Double || object instanceof Float || object instanceof BigDecimal) {
 			Number number = (Number) object;
-			String num = formatDecimals(number, 6);
-
-			return num;
+			return formatDecimals(number, 6);
 		}
 
 		if (object instanceof Number) {
-			String num = object.toString();
-
-			return num;
+			return object.toString();
 		}
 
 		if (object instanceof Timestamp) {
 			Timestamp t = (Timestamp) object;
-			String datetime = formatTimestampTrimmed(t);
-
-			return datetime;
+			return formatTimestampTrimmed(t);
 		}
 
 		if (object instanceof Date) {
 			Date date = (Date) object;
-			String dateText = formatDateMaybeTrim(date);
-
-			return dateText;
+			return formatDateMaybeTrim(date);
 		}
 
-		String text = toText(object);
-
-		return text;
+		return toText(object);
 	}
 
 	public static String secondText(Calendar cal) {
@@ -3443,31 +3133,23 @@ public class SdaUtil {
 	}
 
 	public static SimpleDateFormat dateFormatFor(String pattern) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-
-		return dateFormat;
+		return new SimpleDateFormat(pattern);
 	}
 
 	public static String yearText(Calendar cal) {
-		String text = Integer.toString(yearOf(cal));
-
-		return text;
+		return Integer.toString(yearOf(cal));
 	}
 
 	public static java.sql.Date parseSqlDateAuto(String dateStr) {
 		String pattern = timePatternFor(dateStr);
 		dateStr = normalizeDatePart(dateStr, pattern);
-		java.sql.Date date = parseDateSql(dateStr, pattern);
-
-		return date;
+		return parseDateSql(dateStr, pattern);
 	}
 
 	public static NumberFormat currentLocaleNumberFormat() {
 		Locale locale = null;
 		String pattern = null;
-		NumberFormat nf = numberFormatWithPattern(locale, pattern);
-
-		return nf;
+		return numberFormatWithPattern(locale, pattern);
 	}
 
 	public static boolean isBlank(Object object) {
@@ -3492,9 +3174,7 @@ public class SdaUtil {
 
 	public static Timestamp parseTimestamp(String dateStr) {
 		Date date = parseDateAuto(dateStr);
-		Timestamp timestamp = toTimestampFromDate(date);
-
-		return timestamp;
+		return toTimestampFromDate(date);
 	}
 
 	public static Date calendarToDate(Calendar cal) {
@@ -3503,15 +3183,11 @@ public class SdaUtil {
 			return null;
 		}
 
-		Date d = cal.getTime();
-
-		return d;
+		return cal.getTime();
 	}
 
 	public static boolean isNotBlank(Object object) {
-		boolean blank = !isBlank(object);
-
-		return blank;
+		return !isBlank(object);
 	}
 
 	public static String defaultDateTimePattern() {
@@ -3527,9 +3203,7 @@ public class SdaUtil {
 		if (cal == null) {
 			cal = Calendar.getInstance();
 		}
-		String date = lastDayOfMonth(cal, 0);
-
-		return date;
+		return lastDayOfMonth(cal, 0);
 	}
 
 	private static Calendar truncateToDay(Calendar cal) {
@@ -3562,9 +3236,7 @@ public class SdaUtil {
 	public static Date parseDateAuto(String dateStr) {
 		String pattern = timePatternFor(dateStr);
 		dateStr = normalizeDatePart(dateStr, pattern);
-		Date date = parseDate(dateStr, pattern);
-
-		return date;
+		return parseDate(dateStr, pattern);
 	}
 
 	public static boolean isByte(Object object) {
@@ -3574,16 +3246,12 @@ public class SdaUtil {
 
 	public static java.sql.Date todaySqlDate() {
 		long timeMillis = System.currentTimeMillis();
-		java.sql.Date today = new java.sql.Date(timeMillis);
-
-		return today;
+		return new java.sql.Date(timeMillis);
 	}
 
 	public static Date parseCompactDate(String dateStr) {
 		String pattern = DATE_COMPACT_PATTERN;
-		Date date = parseDate(dateStr, pattern);
-
-		return date;
+		return parseDate(dateStr, pattern);
 	}
 
 	public static boolean isDouble(Object object) {
@@ -3595,32 +3263,24 @@ public class SdaUtil {
 		Calendar cal = Calendar.getInstance();
 		truncateToDay(cal);
 		long millis = cal.getTimeInMillis();
-		java.sql.Date date = new java.sql.Date(millis);
-
-		return date;
+		return new java.sql.Date(millis);
 	}
 
 	public static boolean isDecimal(Object object) {
 		//float ve double
-		boolean decimal = (isDouble(object) || isFloat(object));
-
-		return decimal;
+		return (isDouble(object) || isFloat(object));
 	}
 
 	public static boolean isImageFile(String filePath) {
 		String ext = extensionOf(filePath);
 		ext = LocaleUtils.toLowerCaseEnglish(ext);
 		int index = indexOfString(IMAGE_EXTENSIONS, ext);
-		boolean image = (index >= 0);
-
-		return image;
+		return (index >= 0);
 	}
 
 	public static java.sql.Date nowSqlDateNoMs() {
 		Calendar cal = nowNoMillis();
-		java.sql.Date sqlDate = toSqlDateFromCalendar(cal);
-
-		return sqlDate;
+		return toSqlDateFromCalendar(cal);
 	}
 
 	public static boolean isFloat(Object object) {
@@ -3629,9 +3289,7 @@ public class SdaUtil {
 	}
 
 	public static boolean isHtmlType(String mimeType) {
-		boolean match = equalsNullSafe(mimeType, MIME_TEXT_HTML);
-
-		return match;
+		return equalsNullSafe(mimeType, MIME_TEXT_HTML);
 	}
 
 }
