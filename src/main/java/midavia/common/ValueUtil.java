@@ -355,8 +355,7 @@ public class ValueUtil {
 		 */
 		public static String getResource(String resKey) {
 				try {
-						String returnThis = getResourceString(resKey);
-						return returnThis;
+						return getResourceString(resKey);
 				} catch (Exception ex) {
 						return "(res.key?)" + resKey;
 				}
@@ -640,8 +639,7 @@ public class ValueUtil {
 						return value;
 
 				if (decimals == 0) {
-						double returnThis = (double) Math.round(value);
-						return returnThis;
+						return (double) Math.round(value);
 				}
 
 				double base;
@@ -650,9 +648,7 @@ public class ValueUtil {
 				else
 						base        = Math.pow(10, decimals);
 
-				double returnThis = Math.round(value * base) / base;
-
-				return returnThis ;
+				return Math.round(value * base) / base;
 		}
 		/**
 		 * Nesneyi ondalık sayıya dönüştürür.
@@ -1004,8 +1000,7 @@ public class ValueUtil {
 						vNextOut = new ObjectOutputStream(clientSocket.getOutputStream());
 						vNextOut.writeObject(vRequestObject);
 						vNextIn = new ObjectInputStream(clientSocket.getInputStream());
-						Object vInput = vNextIn.readObject();
-						return vInput;
+						return vNextIn.readObject();
 				} catch(OutOfMemoryError vError) {
 						String printVal = getResource("OutOfMemoryError") + "(ClientSend):" + nullToEmpty(vError.getMessage());
 						throw new SQLException(printVal);
@@ -1039,9 +1034,8 @@ public class ValueUtil {
 		 */
 		public static String getBaseDir() {
 				String dir = cachedBaseDir;
-				String returnThis = (dir != null ? dir
+				return (dir != null ? dir
 								:  (cachedBaseDir = FileUtils.getStorageRootDir()));
-				return returnThis;
 		}
 		/**
 		 * Belirtilen sayıda satır sonu karakteri üretir.
@@ -1474,8 +1468,7 @@ public class ValueUtil {
 				for (int tPos = 0; tPos < vStackSize; tPos++) {
 						sb.append(LINE_SEPARATOR + " at " + traceLines[tPos]);
 				}
-				String returnThis = sb.toString();
-				return returnThis;
+				return sb.toString();
 		}
 		/**
 		 * Sayısal veriyi metne dönüştürür.
@@ -1489,9 +1482,8 @@ public class ValueUtil {
 				if (vBigDecimal == null)
 						return null;
 
-				String returnThis = getNumberFormat(decimalDigitSize).format(
+				return getNumberFormat(decimalDigitSize).format(
 								vBigDecimal);
-				return returnThis;
 		}
 		/**
 		 * Zaman damgasını milisaniyeli görünümde metne dönüştürür.
@@ -1524,8 +1516,7 @@ public class ValueUtil {
 						return null;
 
 				try {
-						String returnThis = newDateFormat(datePattern).format(d);
-						return returnThis;
+						return newDateFormat(datePattern).format(d);
 				} catch (Exception vEx) {
 					throw new RuntimeException(vEx);
 				}
@@ -1659,8 +1650,7 @@ public class ValueUtil {
 				if (d == null || d instanceof Timestamp) {
 						return (Timestamp) d;
 				} else {
-						Timestamp ti = new Timestamp(d.getTime());
-						return ti;
+						return new Timestamp(d.getTime());
 				}
 		}
 		/**
@@ -1754,8 +1744,7 @@ public class ValueUtil {
 		public static Date toUtilDate(java.sql.Date in) {
 				if (in == null)
 						return null;
-				Date out = toDate(in.getTime());
-				return out;
+				return toDate(in.getTime());
 		}
 		/**
 		 * Tarihe belirli gün ekler ya da çıkarır.
@@ -1792,9 +1781,8 @@ public class ValueUtil {
 		 * @return True ise değer bayt aralığındadır.
 		 */
 		public static boolean fitsByte(double value) {
-				boolean returnThis = (value <= Byte.MAX_VALUE &&
+				return (value <= Byte.MAX_VALUE &&
 								value >= Byte.MIN_VALUE);
-				return returnThis;
 		}
 		/**
 		 * Nesnelerin eşitliğini boş değerlere dayanıklı biçimde denetler.
@@ -1873,10 +1861,8 @@ public class ValueUtil {
 				}
 
 				String fileContent   = sb.toString();
-				boolean writeSuccessful  = FileUtils.writeFile(pwIniFilePath,
+				return FileUtils.writeFile(pwIniFilePath,
 								fileContent);
-
-				return writeSuccessful;
 		}
 
 		/**
@@ -2009,8 +1995,7 @@ public class ValueUtil {
 		public static int indexOfSplit(String pText, String pSeparator,
 						String pContainsText) {
 				String[] targetSplit = splitBy(pText, pSeparator);
-				int returnThis         = indexOfItem(targetSplit, pContainsText);
-				return returnThis;
+				return indexOfItem(targetSplit, pContainsText);
 		}
 		/**
 		 Takvimdeki saat bilgisini döndürür.
@@ -2020,8 +2005,7 @@ public class ValueUtil {
 		 @return Takvimdeki saat bilgisi.
 		 */
 		public static int getHourOfDay(Calendar cal) {
-				final int returnThis = cal.get(Calendar.HOUR_OF_DAY);
-				return returnThis;
+				return cal.get(Calendar.HOUR_OF_DAY);
 		}
 		/**
 		 Tarih ile güncel tarih arasındaki gün farkını hesaplar.
@@ -2031,8 +2015,7 @@ public class ValueUtil {
 		 @return Tarih farkı.
 		 */
 		public static int daysUntilNow(Date pivotDate) {
-				int diffDays = daysBetween(pivotDate, (Date) null);
-				return diffDays;
+				return daysBetween(pivotDate, (Date) null);
 		}
 		/**
 		 İki tarih arasındaki saat farkını döndürür.
@@ -2058,8 +2041,7 @@ public class ValueUtil {
 		 */
 		public static long minutesSince(long startTime) {
 				long endTime   = System.currentTimeMillis();
-				long returnThis  = minutesBetween(startTime, endTime);
-				return returnThis;
+				return minutesBetween(startTime, endTime);
 		}
 		/**
 		 Uygulama klasörünün yolunu önbellekten ya da depolama klasöründen döndürür.
@@ -2084,8 +2066,7 @@ public class ValueUtil {
 		 @return Açıklama.
 		 */
 		private static String describeShort(Exception vEx) {
-				String shortStr = describeException(vEx, 5);
-				return shortStr;
+				return describeException(vEx, 5);
 		}
 
 		/**
@@ -2122,8 +2103,7 @@ public class ValueUtil {
 		 @return Tarih metni.
 		 */
 		public static String formatTimestampClean(Timestamp ts) {
-				String returnThis = stripZeroTime(formatTimestamp(ts));
-				return returnThis;
+				return stripZeroTime(formatTimestamp(ts));
 		}
 		/**
 		 Bayt dizisini metne çevirir; uzunluk verilmezse 100 karakterle sınırlar.
@@ -2135,8 +2115,7 @@ public class ValueUtil {
 		 */
 		private static String dumpBytesOrDefault(byte[] value, int pwMaxLen) {
 				int len         = (pwMaxLen > 0 ? pwMaxLen : 100);
-				String returnThis = dumpBytes(value, len);
-				return returnThis;
+				return dumpBytes(value, len);
 		}
 		/**
 		 Dizileri virgül ayraçlı metin haline getirir.
@@ -2155,9 +2134,7 @@ public class ValueUtil {
 						sb.append("," + args[pos]);
 				}
 
-				String returnThis = sb.toString();
-
-				return returnThis;
+				return sb.toString();
 		}
 		/**
 		 Nesneyi ondalık değere çevirir.
@@ -2224,8 +2201,7 @@ public class ValueUtil {
 		 @return True ise değer uygundur.
 		 */
 		public static boolean fitsInt(double value) {
-				boolean returnThis = (value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE);
-				return returnThis;
+				return (value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE);
 		}
 		/**
 		 Nesnelerin eşitliğini boş değerlere karşı güvenli biçimde  denetler.
@@ -2236,8 +2212,7 @@ public class ValueUtil {
 		 @return True ise değerler eşit değildir.
 		 */
 		public static boolean isNotEqual(Object pwVal1, Object pwVal2) {
-				boolean returnThis = !isEqualNullSafe(pwVal1, pwVal2);
-				return returnThis;
+				return !isEqualNullSafe(pwVal1, pwVal2);
 
 		}
 		/**
@@ -2293,8 +2268,7 @@ public class ValueUtil {
 		 @return Takvimdeki dakika bilgisi.
 		 */
 		public static int getMinute(Calendar c) {
-				final int returnThis = c.get(Calendar.MINUTE);
-				return returnThis;
+				return c.get(Calendar.MINUTE);
 		}
 		/**
 		 Tarih ile güncel tarih arasındaki farkı saatlik değer olarak hesaplar.
@@ -2304,8 +2278,7 @@ public class ValueUtil {
 		 @return Saat farkı.
 		 */
 		public static int hoursUntilNow(Date pivotDate) {
-				int hourDiff = hoursBetween(pivotDate, (Date) null);
-				return hourDiff;
+				return hoursBetween(pivotDate, (Date) null);
 		}
 		/**
 		 İki tarih arasındaki zaman farkını milisaniye olarak döndürür.
@@ -2319,8 +2292,7 @@ public class ValueUtil {
 				Date d1safe = (d1 == null ? now() : d1);
 				Date d2safe = (d2 == null ? now() : d2);
 
-				long diff = d2safe.getTime() - d1safe.getTime();
-				return diff;
+				return d2safe.getTime() - d1safe.getTime();
 		}
 		/**
 		 Nesne null ise alternatifini döndürür.
@@ -2341,8 +2313,7 @@ public class ValueUtil {
 		 @return Boşluklar.
 		 */
 		public static String spaces(int howMany) {
-				String varStr = repeatChar(howMany, ' ');
-				return varStr;
+				return repeatChar(howMany, ' ');
 		}
 		/**
 		 Nanozamanı okunabilir tarih metnine çevirir.
@@ -2406,9 +2377,7 @@ public class ValueUtil {
 				String clipped = trimText(pwString);
 				if (lengthOf(clipped) > pwMaxLen)
 						clipped = clipped.substring(0, pwMaxLen);
-				String returnThis = clipped;
-
-				return returnThis;
+				return clipped;
 		}
 
 		/**
@@ -2422,9 +2391,8 @@ public class ValueUtil {
 		public static String findSetting(String pwString, String pwKey) {
 				String DLLKS_PROPS = ";&";
 
-				String returnThis = findValue(pwString, pwKey, true,
+				return findValue(pwString, pwKey, true,
 								DLLKS_PROPS);
-				return returnThis;
 		}
 		/**
 		 Yer tutuculu iletiyi birleştirir.
@@ -2447,8 +2415,7 @@ public class ValueUtil {
 		 @return Ondalık karşılığı.
 		 */
 		public static BigDecimal toBigDecimalOrNull(Object value) {
-				BigDecimal returnThis = toBigDecimalOr(value, (BigDecimal) null);
-				return returnThis;
+				return toBigDecimalOr(value, (BigDecimal) null);
 		}
 		/**
 		 Takvime dakika ekler.
@@ -2481,8 +2448,7 @@ public class ValueUtil {
 		 @return True ise değer uygundur.
 		 */
 		public static boolean fitsShort(double value) {
-				boolean returnThis = (value <= Short.MAX_VALUE && value >= Short.MIN_VALUE);
-				return returnThis;
+				return (value <= Short.MAX_VALUE && value >= Short.MIN_VALUE);
 		}
 		/**
 		 Nesneyi güvenli biçimde bayta çevirir.
@@ -2492,8 +2458,7 @@ public class ValueUtil {
 		 @return Bayt karşılığı.
 		 */
 		public static byte toByteOrZero(Object value) {
-				byte returnThis = toByteOr(value, (byte) 0);
-				return returnThis;
+				return toByteOr(value, (byte) 0);
 		}
 		/**
 		 Sayıyı iki ondalık basamağa yuvarlar.
@@ -2503,8 +2468,7 @@ public class ValueUtil {
 		 @return iki ondalık basamaklı yuvarlanmış değer
 		 */
 		public static double roundTwo(double value) {
-				double returnThis = roundTo(value, 2);
-				return returnThis;
+				return roundTo(value, 2);
 		}
 		/**
 		 Metni ayraçlarına göre seçilen yerel biçimle ondalık sayıya çevirir.
@@ -2548,9 +2512,7 @@ public class ValueUtil {
 								currentLocale = cNONTR;
 				}
 
-				double dVal = numberFormatFor(currentLocale).parse(pwVal).doubleValue();
-
-				return dVal;
+				return numberFormatFor(currentLocale).parse(pwVal).doubleValue();
 		}
 		/**
 		 İki tarih metni arasındaki gün farkını döndürür.
@@ -2568,8 +2530,7 @@ public class ValueUtil {
 				currentVersionDate = parseDate(curVersionStr);
 				prevVersionDate    = parseDate(prevVersionStr);
 
-				int    diffInDays  = daysBetween(currentVersionDate, prevVersionDate);
-				return diffInDays;
+				return daysBetween(currentVersionDate, prevVersionDate);
 		}
 		/**
 		 Takvimdeki ay bilgisini döndürür.
@@ -2579,8 +2540,7 @@ public class ValueUtil {
 		 @return Takvimdeki ay bilgisi.
 		 */
 		public static int getMonth(Calendar cal) {
-				final int vMonth = cal.get(Calendar.MONTH) + 1;
-				return vMonth;
+				return cal.get(Calendar.MONTH) + 1;
 		}
 		/**
 		 Takvime ay ekler.
@@ -2636,8 +2596,7 @@ public class ValueUtil {
 				boolean  needsEllipsis = pwMaxLen > 2 && lengthOf(clipped) > pwMaxLen;
 				if (needsEllipsis)
 						clipped = clipped.substring(0, pwMaxLen - 2) + "..";
-				String returnThis        = clipped;
-				return returnThis;
+				return clipped;
 		}
 
 		/**
@@ -2686,8 +2645,7 @@ public class ValueUtil {
 		public static java.sql.Date toSqlDate(Date d) {
 				if (d == null)
 						return null;
-				java.sql.Date returnThis = new java.sql.Date(d.getTime());
-				return returnThis;
+				return new java.sql.Date(d.getTime());
 		}
 		/**
 		 Milisaniyeyi zaman damgasına çevirir.
@@ -2697,8 +2655,7 @@ public class ValueUtil {
 		 @return Zaman damgası.
 		 */
 		public static Timestamp toTimestamp(long millis) {
-				Timestamp returnThis = new Timestamp(millis);
-				return returnThis;
+				return new Timestamp(millis);
 		}
 
 		/**
@@ -2776,8 +2733,7 @@ public class ValueUtil {
 		 @return Yuvarlanmış tamsayı.
 		 */
 		public static int roundToInt(double vDouble) {
-				int vInt = (int) roundToLong(vDouble);
-				return vInt;
+				return (int) roundToLong(vDouble);
 		}
 		/**
 		 İki tarih metni arasındaki saat farkını döndürür.
@@ -2795,8 +2751,7 @@ public class ValueUtil {
 				currentVersionDate = parseDate(curVersionStr);
 				prevVersionDate          = parseDate(prevVersionStr);
 
-				int    diffInHours  = hoursBetween(currentVersionDate, prevVersionDate);
-				return diffInHours;
+				return hoursBetween(currentVersionDate, prevVersionDate);
 		}
 		/**
 		 Takvimdeki saniye bilgisini döndürür.
@@ -2806,8 +2761,7 @@ public class ValueUtil {
 		 @return Takvimdeki saniye bilgisi.
 		 */
 		public static int getSecond(Calendar c) {
-				final int returnThis = c.get(Calendar.SECOND);
-				return returnThis;
+				return c.get(Calendar.SECOND);
 		}
 		/**
 		 Günün tarihinden yönetici doğrulama sayısını üretir.
@@ -2834,8 +2788,7 @@ public class ValueUtil {
 		 * @return Byte karşılığı.
 		 */
 		public static Byte toByteOrNull(Object pwObj) {
-				Byte returnThis = toByteBoxedOr(pwObj, (Byte) null);
-				return returnThis;
+				return toByteBoxedOr(pwObj, (Byte) null);
 		}
 		/**
 		 Tarih metnine en uygun görünümü seçer.
@@ -2894,9 +2847,7 @@ public class ValueUtil {
 						return null;
 
 				truncateTime(cal);
-				java.sql.Date returnThis = new java.sql.Date(cal.getTimeInMillis());
-
-				return returnThis;
+				return new java.sql.Date(cal.getTimeInMillis());
 		}
 		/**
 		 Takvime saniye ekler.
@@ -2918,8 +2869,7 @@ public class ValueUtil {
 		 @return Tarih.
 		 */
 		public static Date toDate(long millis) {
-				Date returnThis = new Date(millis);
-				return returnThis;
+				return new Date(millis);
 		}
 		/**
 		 Nesneyi ondalık sayıya çevirir.
@@ -2929,8 +2879,7 @@ public class ValueUtil {
 		 * @return Numerik karşılığı.
 		 */
 		public static double toDoubleOrZero(Object pwObj) {
-				double returnThis = toDoubleOr(pwObj, (double) 0);
-				return returnThis;
+				return toDoubleOr(pwObj, (double) 0);
 		}
 		/**
 		 Tarih metninden bu yana geçen gün sayısını döndürür.
@@ -2940,8 +2889,7 @@ public class ValueUtil {
 		 @return Gün farkı.
 		 */
 		public static int compareVersions(String nextVersionStr) {
-				int returnThis = compareVersions(nextVersionStr, null);
-				return returnThis;
+				return compareVersions(nextVersionStr, null);
 		}
 		/**
 		 Takvimdeki haftanın gün numarasını döndürür.
@@ -2972,8 +2920,7 @@ public class ValueUtil {
 		 @return Yuvarlanmış tamsayı.
 		 */
 		public static long roundToLong(double vDouble) {
-				long vlong = Math.round(vDouble);
-				return vlong;
+				return Math.round(vDouble);
 		}
 		/**
 		 Metinde ilgili alt dizgenin son bulunuşundan sonraki kısmı döndürür.
@@ -2992,9 +2939,7 @@ public class ValueUtil {
 				if (pos < ZERO_INT)
 						return null;
 
-				String returnThis =
-								substringFrom(pwString, pos + lengthOf(pwStringToSearch));
-				return returnThis;
+				return substringFrom(pwString, pos + lengthOf(pwStringToSearch));
 		}
 		/**
 		 Tarihe milisaniyesini temizleyerek SQL tarihi üretir.
@@ -3010,10 +2955,7 @@ public class ValueUtil {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				cal.set(Calendar.MILLISECOND, 0);
-				java.sql.Date returnThis =
-								new java.sql.Date(cal.getTimeInMillis());
-
-				return returnThis;
+				return new java.sql.Date(cal.getTimeInMillis());
 		}
 		/**
 		 Güncel tarih için milisaniyesi temizlenmiş takvim üretir.
@@ -3033,8 +2975,7 @@ public class ValueUtil {
 		 @return Tarih.
 		 */
 		public static Date toDateFromNanos(long vTimeNanos) {
-				Date vDate = toDate(nanosToMillis(vTimeNanos));
-				return vDate;
+				return toDate(nanosToMillis(vTimeNanos));
 		}
 		/**
 		 Takvimdeki yıl bilgisini döndürür.
@@ -3044,8 +2985,7 @@ public class ValueUtil {
 		 @return Takvimdeki yıl bilgisi.
 		 */
 		public static int getYear(Calendar c) {
-				final int returnThis = c.get(Calendar.YEAR);
-				return returnThis;
+				return c.get(Calendar.YEAR);
 		}
 		/**
 		 Nesneyi güvenli biçimde ondalık sayıya çevirir.
@@ -3054,8 +2994,7 @@ public class ValueUtil {
 		 @return Ondalık karşılığı.
 		 */
 		public static Double toDoubleOrNull(Object pwObj) {
-				Double returnThis = toDoubleBoxedOr(pwObj, (Double) null);
-				return returnThis;
+				return toDoubleBoxedOr(pwObj, (Double) null);
 		}
 		/**
 		 INI dosyasının beklenen konumdaki yolunu döndürür.
@@ -3089,9 +3028,7 @@ public class ValueUtil {
 				if (pos < 0)
 						return null;
 
-				String returnThis = substringRange(pwString, 0, pos);
-
-				return returnThis;
+				return substringRange(pwString, 0, pos);
 		}
 		/**
 		 Tarihi zaman damgasına çevirir.
@@ -3103,8 +3040,7 @@ public class ValueUtil {
 		public static Timestamp toTimestamp(Date d) {
 				if (d == null)
 						return null;
-				Timestamp returnThis = new Timestamp(d.getTime());
-				return returnThis;
+				return new Timestamp(d.getTime());
 		}
 		/**
 		 Dosyayı satır satır okur.
@@ -3115,10 +3051,9 @@ public class ValueUtil {
 		 * @throws Exception okuma hatasında
 		 */
 		private static ArrayList readLines(String pwTablePath) throws Exception {
-				ArrayList returnThis = (FileUtils.isUrlOrFileUri(pwTablePath) ?
+				return (FileUtils.isUrlOrFileUri(pwTablePath) ?
 								FileUtils.readLinesFromUrl(pwTablePath) : FileUtils.readLines(
 												pwTablePath));
-				return returnThis;
 		}
 		/**
 		 Güncel gün bilgisini döndürür.
@@ -3127,8 +3062,7 @@ public class ValueUtil {
 		 */
 		public static int getDayOfMonthNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getDayOfMonth(cal);
-				return returnThis;
+				return getDayOfMonth(cal);
 		}
 		/**
 		 Nesneyi tam sayıya dönüştürür.
@@ -3138,8 +3072,7 @@ public class ValueUtil {
 		 * @return int karşılığı.
 		 */
 		public static int toInt(Object pwObj) {
-				int returnThis = toIntOr(pwObj, 0);
-				return returnThis;
+				return toIntOr(pwObj, 0);
 		}
 		/**
 		 Dosya yolunun bir üst klasörünü döndürür.
@@ -3160,8 +3093,7 @@ public class ValueUtil {
 				if (lastSep < 0)
 						return null;
 
-				String returnThis = substringRange(dirOrFilePath, 0, lastSep);
-				return returnThis;
+				return substringRange(dirOrFilePath, 0, lastSep);
 		}
 
 		/**
@@ -3172,8 +3104,7 @@ public class ValueUtil {
 		 @return Tarih metni.
 		 */
 		private static String formatDefault(Date d) {
-				String returnThis = formatDate(d, getDatePattern());
-				return returnThis;
+				return formatDate(d, getDatePattern());
 		}
 		/**
 		 Metni SQL tarihi olarak çözümler.
@@ -3209,8 +3140,7 @@ public class ValueUtil {
 				if (cal == null)
 						return null;
 
-				java.sql.Date returnThis = new java.sql.Date(cal.getTimeInMillis());
-				return returnThis;
+				return new java.sql.Date(cal.getTimeInMillis());
 		}
 		/**
 		 Güncel saat bilgisini döndürür.
@@ -3219,8 +3149,7 @@ public class ValueUtil {
 		 */
 		public static int getHourNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getHourOfDay(cal);
-				return returnThis;
+				return getHourOfDay(cal);
 		}
 		/**
 		 Nesneyi uzun tamsayıya dönüştürür.
@@ -3229,8 +3158,7 @@ public class ValueUtil {
 		 @return Uzun tamsayı karşılığı.
 		 */
 		public static long toLong(Object pwObj) {
-				long returnThis = toLongOr(pwObj, (long) 0);
-				return returnThis;
+				return toLongOr(pwObj, (long) 0);
 		}
 		/**
 		 Dosya adının uzantısını döndürür.
@@ -3308,8 +3236,7 @@ public class ValueUtil {
 		public static Timestamp parseTimestamp(String dateString,
 						String pwDatePattern) {
 				Date d= parseDate(dateString, pwDatePattern);
-				Timestamp returnThis = toTimestamp(d);
-				return returnThis;
+				return toTimestamp(d);
 		}
 		/**
 		 Güncel dakika bilgisini döndürür.
@@ -3318,8 +3245,7 @@ public class ValueUtil {
 		 */
 		public static int getMinuteNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getMinute(cal);
-				return returnThis;
+				return getMinute(cal);
 		}
 		/**
 		 Nesneyi güvenli biçimde uzun tamsayıya dönüştürür.
@@ -3328,8 +3254,7 @@ public class ValueUtil {
 		 @return Uzun tamsayı karşılığı.
 		 */
 		public static Long toLongOrNull(Object pwObj) {
-				Long returnThis = toLongBoxedOr(pwObj, (Long) null);
-				return returnThis;
+				return toLongBoxedOr(pwObj, (Long) null);
 		}
 		/**
 		 Dosya yolundan klasörü ve uzantıyı atarak dosya adını döndürür.
@@ -3366,9 +3291,7 @@ public class ValueUtil {
 				if (pos < 0)
 						return null;
 
-				String returnThis =
-								substringFrom(pwString, pos + lengthOf(pwStringToSearch));
-				return returnThis;
+				return substringFrom(pwString, pos + lengthOf(pwStringToSearch));
 		}
 	/**
 	 * Günü iki haneli görünümde üretir.
@@ -3397,8 +3320,7 @@ public class ValueUtil {
 		 */
 		public static int getMonthNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getMonth(cal);
-				return returnThis;
+				return getMonth(cal);
 		}
 		/**
 		 Nesneyi sayı türüne dönüştürür.
@@ -3479,8 +3401,7 @@ public class ValueUtil {
 		 @return Tarih metni.
 		 */
 		public static String formatDateTrimmed(Date d) {
-				String returnThis = stripZeroTime(formatTimeOnly(d));
-				return returnThis;
+				return stripZeroTime(formatTimeOnly(d));
 		}
 		/**
 		 Metni normal tarih olarak çözümler.
@@ -3511,8 +3432,7 @@ public class ValueUtil {
 		 */
 		public static int getSecondNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getSecond(cal);
-				return returnThis;
+				return getSecond(cal);
 		}
 		/**
 		 Nesneyi güvenli biçimde sayıya çevirir.
@@ -3521,8 +3441,7 @@ public class ValueUtil {
 		 @return Numerik karşılığı.
 		 */
 		public static Number toNumberOrNull(Object pwObj) {
-				Number returnThis = toNumberOr(pwObj, (Number) null);
-				return returnThis;
+				return toNumberOr(pwObj, (Number) null);
 		}
 		/**
 		 Metinde ilk boşluk öncesindeki parçayı döndürür.
@@ -3532,8 +3451,7 @@ public class ValueUtil {
 		 @return Boşluk öncesi metin.
 		 */
 		public static String firstWord(String str) {
-				String returnThis = substringBefore(str, " ");
-				return returnThis;
+				return substringBefore(str, " ");
 		}
 		/**
 		 Boş ise alternatif metni döndürür.
@@ -3543,9 +3461,7 @@ public class ValueUtil {
 		 * @return Birinci değer boş değilse o, değilse ikinci değer.
 		 */
 		public static String firstNonEmpty(String pVal1, String pVal2) {
-				String returnThis = (isEmpty(pVal1) ? pVal2 : pVal1);
-
-				return returnThis;
+				return (isEmpty(pVal1) ? pVal2 : pVal1);
 		}
 		/**
 		 Takvim saat bilgisini iki haneli zaman metnine dönüştürür.
@@ -3566,9 +3482,7 @@ public class ValueUtil {
 		 @return Milisaniye metni.
 		 */
 		public static String formatMillis(Date d) {
-				String millis = formatDate(d, MILLIS_PATTERN);
-
-				return millis;
+				return formatDate(d, MILLIS_PATTERN);
 		}
 		/**
 		 Güncel hafta günü bilgisini döndürür.
@@ -3577,8 +3491,7 @@ public class ValueUtil {
 		 */
 		public static int getDayOfWeekNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getDayOfWeek(cal);
-				return returnThis;
+				return getDayOfWeek(cal);
 		}
 		/**
 		 Tarih metninden bu yana geçen saat sayısını döndürür.
@@ -3588,8 +3501,7 @@ public class ValueUtil {
 		 @return Saat farkı.
 		 */
 		public static int compareIgnoreCase(String nextVersionStr) {
-				int returnThis = compareIgnoreCase(nextVersionStr, null);
-				return returnThis;
+				return compareIgnoreCase(nextVersionStr, null);
 		}
 		/**
 		 Takvim dakika bilgisini iki haneli metin haline getirir.
@@ -3611,8 +3523,7 @@ public class ValueUtil {
 		 * @return Kısa tamsayı karşılığı.
 		 */
 		public static short toShort(Object pwObj) {
-				short returnThis = toShortOr(pwObj, (short) 0);
-				return returnThis;
+				return toShortOr(pwObj, (short) 0);
 		}
 		/**
 		 Güncel yıl bilgisini döndürür.
@@ -3621,8 +3532,7 @@ public class ValueUtil {
 		 */
 		public static int getYearNow() {
 				final Calendar cal = Calendar.getInstance();
-				final int returnThis = getYear(cal);
-				return returnThis;
+				return getYear(cal);
 		}
 		/**
 		 Metnin ilk harfini büyük yapar.
@@ -3633,10 +3543,9 @@ public class ValueUtil {
 		 */
 
 		private static String capitalize(String pwLanguageStr) {
-				String returnThis = (toUpperEnglish(
+				return (toUpperEnglish(
 												substringRange(pwLanguageStr, 0, 1)) +
 								substringFrom(pwLanguageStr, 1));
-				return returnThis;
 		}
 		/**
 		 Takvim saniye bilgisini iki haneli metin haline getirir.
@@ -3680,8 +3589,7 @@ public class ValueUtil {
 		protected static String getLogPropsPath() {
 				String appDir = getAppDir();
 				String sep    = detectSeparator(appDir);
-				String returnThis = appDir + sep + CONFIG_DIR_NAME + sep + LOG_PROPS_FILE_NAME;
-				return returnThis;
+				return appDir + sep + CONFIG_DIR_NAME + sep + LOG_PROPS_FILE_NAME;
 		}
 		/**
 		 Yer tutuculu iletiyi birleştirir.
@@ -3714,8 +3622,7 @@ public class ValueUtil {
 		public static Date toDate(Calendar cal) {
 				if (cal == null)
 						return null;
-				Date returnThis = cal.getTime();
-				return returnThis;
+				return cal.getTime();
 		}
 		/**
 		 INI dosyasını başlıklı yapıya çözümler.
@@ -3794,9 +3701,8 @@ public class ValueUtil {
 		protected static String getLogFilePath() {
 				String appDir = getAppDir();
 				String sep    = detectSeparator(appDir);
-				String returnThis = appDir + sep + CONFIG_DIR_NAME + sep +
+				return appDir + sep + CONFIG_DIR_NAME + sep +
 								LOG_FILE_NAME;
-				return returnThis;
 		}
 		/**
 		 Eşitlik işareti öncesindeki anahtar metnini döndürür.
@@ -3806,8 +3712,7 @@ public class ValueUtil {
 		 @return Anahtar.
 		 */
 		public static String keyOf(String pwString) {
-				String returnThis = substringBefore(pwString, "=");
-				return returnThis;
+				return substringBefore(pwString, "=");
 		}
 		/**
 		 Metni ayraçla bölerek liste halinde döndürür.
@@ -4064,8 +3969,7 @@ public class ValueUtil {
 	 * @return Sonuç.
 	 */
 		public static String valueOf(String pwText) {
-				String returnThis = substringAfter(pwText, "=");
-				return returnThis;
+				return substringAfter(pwText, "=");
 		}
 		/**
 		 Nesnenin null ya da yalnız boşluktan oluşan metin olup olmadığını denetler.
@@ -4126,9 +4030,8 @@ public class ValueUtil {
 		 */
 		public static Date parseDate(String pwDateString) {
 				String vDatePattern = detectDatePattern(pwDateString);
-				Date timeStamp = parseDate(fixDatePattern(pwDateString, vDatePattern),
+				return parseDate(fixDatePattern(pwDateString, vDatePattern),
 								vDatePattern);
-				return timeStamp;
 		}
 
 		/**
@@ -4158,8 +4061,7 @@ public class ValueUtil {
 		 @return True ise değer Boş değil.
 		 */
 		public static boolean isNotEmpty(Object str) {
-				boolean returnThis = !isEmptyString(str);
-				return returnThis;
+				return !isEmptyString(str);
 		}
 		/**
 		 Dil kodundan kaynak adı ekini üretir.
@@ -4174,8 +4076,7 @@ public class ValueUtil {
 						return null;
 
 				langStr = loc.getLanguage();
-				String returnThis = capitalize(langStr);
-				return returnThis;
+				return capitalize(langStr);
 		}
 		/**
 		 Nesnenin BigDecimal olup olmadığını denetler.
@@ -4185,8 +4086,7 @@ public class ValueUtil {
 		 @return True ise değer BigDecimal'dir.
 		 */
 		public static boolean isBigDecimal(Object pwVal) {
-				boolean returnThis = (pwVal instanceof BigDecimal);
-				return returnThis;
+				return (pwVal instanceof BigDecimal);
 		}
 		/**
 		 Metnin Boş olup olmadığını denetler.
@@ -4196,8 +4096,7 @@ public class ValueUtil {
 		 @return True ise değer Boş.
 		 */
 		public static boolean isEmpty(String str) {
-				boolean returnThis = lengthOf(str) == 0;
-				return returnThis;
+				return lengthOf(str) == 0;
 		}
 
 		/**
@@ -4216,8 +4115,7 @@ public class ValueUtil {
 		 @return True ise Byte nesnesidir.
 		 */
 		private static boolean isByte(Object vArg) {
-				boolean returnThis = (vArg instanceof Byte);
-				return returnThis;
+				return (vArg instanceof Byte);
 		}
 		/**
 		 Metnin boş olmadığını güvenli biçimde denetler.
@@ -4249,9 +4147,7 @@ public class ValueUtil {
 		 @return Bugünün tarihi.
 		 */
 		public static java.sql.Date getSqlNow() {
-				java.sql.Date
-				returnThis = new java.sql.Date(System.currentTimeMillis());
-				return returnThis;
+				return new java.sql.Date(System.currentTimeMillis());
 		}
 		/**
 		 Nesnenin Double olup olmadığını denetler.
@@ -4261,8 +4157,7 @@ public class ValueUtil {
 		 @return True ise değer Double'dır.
 		 */
 		private static boolean isDouble(Object pwVal) {
-				boolean returnThis = (pwVal instanceof Double);
-				return returnThis;
+				return (pwVal instanceof Double);
 		}
 		/**
 		 Güncel tarihi saat kısmı sıfırlanmış SQL tarihi olarak döndürür.
@@ -4272,10 +4167,7 @@ public class ValueUtil {
 		public static java.sql.Date getSqlToday() {
 				Calendar takvim        = Calendar.getInstance();
 				Calendar truncatedDate = truncateTime(takvim);
-				java.sql.Date returnThis =
-								new java.sql.Date(truncatedDate.getTimeInMillis());
-
-				return returnThis;
+				return new java.sql.Date(truncatedDate.getTimeInMillis());
 		}
 		/**
 		 Nesnenin kayan noktalı sayı olup olmadığını denetler.
@@ -4285,8 +4177,7 @@ public class ValueUtil {
 		 @return True ise Double veya Float'tur.
 		 */
 		public static boolean isFloatingPoint(Object vArg) {
-				boolean returnThis = isDouble(vArg) || isFloat(vArg);
-				return returnThis;
+				return isDouble(vArg) || isFloat(vArg);
 		}
 		/**
 		 Metnin olumsuz seçenek olup olmadığını denetler.
@@ -4314,8 +4205,7 @@ public class ValueUtil {
 		 */
 		public static java.sql.Date getSqlDateNoMillis() {
 				Calendar cal = calendarNoMillis();
-				java.sql.Date returnThis = new java.sql.Date(cal.getTimeInMillis());
-				return returnThis;
+				return new java.sql.Date(cal.getTimeInMillis());
 		}
 		/**
 		 Nesnenin Float olup olmadığını denetler.
@@ -4325,8 +4215,7 @@ public class ValueUtil {
 		 @return True ise Float'tur.
 		 */
 		private static boolean isFloat(Object vArg) {
-				boolean returnThis = (vArg instanceof Float);
-				return returnThis;
+				return (vArg instanceof Float);
 		}
 		/**
 		 Metnin olumlu seçenek olup olmadığını denetler.
@@ -4369,8 +4258,7 @@ public class ValueUtil {
 		 @return Güncel zaman damgası.
 		 */
 		public static Timestamp getNowTimestamp() {
-				Timestamp returnThis = new Timestamp(System.currentTimeMillis());
-				return returnThis;
+				return new Timestamp(System.currentTimeMillis());
 		}
 		/**
 		 Nesnenin Integer, Short ya da Byte olup olmadığını denetler.
@@ -4380,9 +4268,8 @@ public class ValueUtil {
 		 @return True ise tamsayıdır.
 		 */
 		public static boolean isIntOrSmaller(Object vArg) {
-				boolean returnThis = (isInteger(vArg) ||
+				return (isInteger(vArg) ||
 								isShort(vArg) ||
 								isByte(vArg));
-				return returnThis;
 		}
 }
