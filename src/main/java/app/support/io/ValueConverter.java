@@ -92,8 +92,7 @@ public class ValueConverter {
 		} else if (source instanceof String) {
 			return (String) source;
 		} else {
-			String value = source.toString();
-			return value;
+			return source.toString();
 		}
 	}
 
@@ -476,8 +475,7 @@ public class ValueConverter {
 	}
 
 	public static Timestamp timestampOf(long mils) {
-		java.sql.Timestamp timestamp = new java.sql.Timestamp(mils);
-		return timestamp;
+		return new java.sql.Timestamp(mils);
 	}
 
 	public static NumberFormat getNumberFormat(Locale loc) {
@@ -738,8 +736,7 @@ public class ValueConverter {
 		} else if (source instanceof InputStream) {
 			return "[INPUTSTREAM]" + source.toString();
 		} else {
-			String value = source.toString();
-			return value;
+			return source.toString();
 		}
 	}
 
@@ -810,8 +807,7 @@ public class ValueConverter {
 		if (date == null) {
 			return null;
 		} else if (date instanceof java.sql.Timestamp) {
-			Timestamp stamp = (java.sql.Timestamp) date;
-			return stamp;
+			return (java.sql.Timestamp) date;
 		} else {
 			return new java.sql.Timestamp(date.getTime()); // sql Date, Time turned to Timestamp.
 		}
@@ -833,8 +829,7 @@ public class ValueConverter {
 	}
 
 	public static Date dateOf(long milliseconds) {
-		java.util.Date date = new java.util.Date(milliseconds);
-		return date;
+		return new java.util.Date(milliseconds);
 	}
 
 	/**
@@ -930,8 +925,7 @@ public class ValueConverter {
 		if (last < 0) {
 			return null;
 		}
-		String parent = safeSubstring(source, 0, last);
-		return parent;
+		return safeSubstring(source, 0, last);
 	}
 
 	public static String padRight(String value, int max) {
@@ -1049,8 +1043,7 @@ public class ValueConverter {
 		if (ndx < 0) {
 			return null;
 		}
-		String si = substringFrom(fileName, ndx + length2(pattern));
-		return si;
+		return substringFrom(fileName, ndx + length2(pattern));
 	}
 
 	/**
@@ -1170,8 +1163,7 @@ public class ValueConverter {
 		if (isEmpty(parent)) {
 			return path;
 		} else {
-			String si = substringFrom(path, length2(parent) + 1);
-			return si;
+			return substringFrom(path, length2(parent) + 1);
 		}
 	}
 
@@ -1604,8 +1596,7 @@ public class ValueConverter {
 			return timestampStr;
 		}
 
-		String newStampStr = timestampStr.substring(0, index);
-		return newStampStr;
+		return timestampStr.substring(0, index);
 	}
 
 	public static boolean isShort(Object value) {
@@ -1649,8 +1640,7 @@ public class ValueConverter {
 			return src;
 		}
 
-		String trimmed = src.substring(pos, lastStart);
-		return trimmed;
+		return src.substring(pos, lastStart);
 	}
 
 	public static boolean isString(Object value) {
