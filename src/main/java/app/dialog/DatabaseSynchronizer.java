@@ -957,8 +957,7 @@ public class DatabaseSynchronizer {
 		if (columns == null || uniqueKeyIndex >= columns.length)  return null;
 		final Object val0 = columns[uniqueKeyIndex];
 		final String valueStr = SdaUtil.formatValue(val0);
-		final String uniqueKeyValueConv = SqlTypes.toSqlLiteral(valueStr, uniqueKeyTypeName);
-		return uniqueKeyValueConv;
+		return SqlTypes.toSqlLiteral(valueStr, uniqueKeyTypeName);
 	}
 	
 }

@@ -216,8 +216,7 @@ public class SqliteImporter {
         metadata.put("sqliteDbHelper", dbHelper );
         metadata.put("listTbImport", listTbImport );
         // İmport işlemine başla
-        boolean success =  dispatchImportStep(metadata);
-        return success;
+        return dispatchImportStep(metadata);
     }
 
 

@@ -117,8 +117,7 @@ public class ColumnDef {
   }
 
   public String getFullDefinition() {
-    String definition = getName() + " " + buildSqlDefinition();
-    return definition;
+    return getName() + " " + buildSqlDefinition();
   }
 
   public Integer getScale() {

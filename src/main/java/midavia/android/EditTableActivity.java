@@ -616,8 +616,7 @@ public class EditTableActivity extends ExportActivity {
       return null;
     }
     IndexDef indexInfo = indexInfoList.get(0);
-    String columnName = indexInfo.getColumnNames();
-    return columnName;
+    return indexInfo.getColumnNames();
   }
   /**
    * Produces "col = value and ..." from the stored key values. It is only reached after
@@ -657,8 +656,7 @@ public class EditTableActivity extends ExportActivity {
       return null;
     }
     int k = index + whereKeyword.length();
-    String rest = sql.substring(k);
-    return rest;
+    return sql.substring(k);
   }
   private int getPageSize() {
     return pageSize;

@@ -68,8 +68,7 @@ public class QueryResultActivity  extends ExportActivity {
   }
 
   private TextView createHeaderCell(String txt, int bkgrColor) {
-    TextView cell = createCell(txt, defaultTextSize, bkgrColor, defaultTextColor);
-    return cell;
+    return createCell(txt, defaultTextSize, bkgrColor, defaultTextColor);
   }
 
   /**
@@ -249,17 +248,14 @@ public class QueryResultActivity  extends ExportActivity {
   @Override
   public boolean isSupported() {
     LinearLayout adWrapper = (LinearLayout) findViewById(R.id.adLayout);
-    boolean rv = DbAdminHelper.attachAdBanner(this, adWrapper);
-    return rv;
+    return DbAdminHelper.attachAdBanner(this, adWrapper);
   }
 
   private boolean nextPage() {
     // No upper clamp here, since page-down is visible only while another page exists.
     rowOffset += getPageSize();
 
-    boolean rv = renderPage(columns, rows, rowOffset);
-
-    return rv;
+    return renderPage(columns, rows, rowOffset);
   }
 
   private boolean previousPage() {
@@ -267,8 +263,6 @@ public class QueryResultActivity  extends ExportActivity {
     rowOffset -= getPageSize();
     if (rowOffset < 0) rowOffset = 0;
 
-    boolean rv = renderPage(columns, rows, rowOffset);
-
-    return rv;
+    return renderPage(columns, rows, rowOffset);
   }
 }

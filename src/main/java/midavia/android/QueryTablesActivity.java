@@ -423,8 +423,7 @@ public class QueryTablesActivity extends BaseActivity
    public boolean isSupported()
    {
       LinearLayout adLayout=(LinearLayout) findViewById(R.id.adLayout);
-      boolean ok=DbAdminHelper.attachAdBanner(this,adLayout);
-      return ok;
+      return DbAdminHelper.attachAdBanner(this,adLayout);
    }
    
    /** Returns ordering symbols.
@@ -626,8 +625,7 @@ public class QueryTablesActivity extends BaseActivity
          };
          // The query and row limit are captured now and run one second later, so field edits in
          // the meantime do not affect this run.
-         boolean ok=DbAdminHelper.postDelayed(runnable,1000L);
-         return ok;
+         return DbAdminHelper.postDelayed(runnable,1000L);
       }
       catch (Exception ex)
       {

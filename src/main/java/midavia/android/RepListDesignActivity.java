@@ -948,8 +948,7 @@ public class RepListDesignActivity extends BaseActivity {
 	@Override
 	public boolean isSupported() {
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
-		boolean supported = DbAdminHelper.attachAdBanner(this, adLayout);
-		return supported;
+		return DbAdminHelper.attachAdBanner(this, adLayout);
 	}
 
 	/**
@@ -1484,8 +1483,7 @@ public class RepListDesignActivity extends BaseActivity {
 		// All session keys for one table share this prefix, for example
 		// "REP_LIST_COLUMNS_ARRAY_db_T_". Suffixes rowOrderSelected, subTotalsSelected and
 		// loadedFileName are added to it.
-		String key = "REP_LIST_COLUMNS_ARRAY_" + dbName + "_" + tableName + "_";
-		return key;
+		return "REP_LIST_COLUMNS_ARRAY_" + dbName + "_" + tableName + "_";
 	}
 
 	/**

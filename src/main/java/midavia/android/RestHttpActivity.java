@@ -145,8 +145,7 @@ public class RestHttpActivity extends BaseActivity {
   }
 
   private String getWifiMessage() {
-    String res = Messages.getMessageOrKey("Please connect your device to WIFI or HOTSPOT INTERNET");
-    return res;
+    return Messages.getMessageOrKey("Please connect your device to WIFI or HOTSPOT INTERNET");
   }
 
   private List<Object> buildOptionLabels() {

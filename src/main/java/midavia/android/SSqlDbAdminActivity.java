@@ -655,8 +655,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
   
     private boolean saveLogs()
     {
-        boolean hasLog = DebugLog.saveLogs(this) > 0;
-        return hasLog;
+        return DebugLog.saveLogs(this) > 0;
     }
     
     private void updateDatabaseLabel()
@@ -1271,8 +1270,7 @@ public class SSqlDbAdminActivity extends BaseActivity  {
         String version = Double.toString(3.51);
         ini.put("SSqlDbAdminVersion", version);		         
         ini.put("SDA_Install_YearMonthDay", StringUtil.isEmpty(installDate) ? SdaUtil.currentDateCompact() : installDate);
-        boolean isSaved = DbAdminHelper.reloadIni(this, ini);
-        return isSaved;
+        return DbAdminHelper.reloadIni(this, ini);
     }
     
     private boolean ensureInstallDate() 

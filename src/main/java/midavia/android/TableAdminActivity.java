@@ -745,8 +745,7 @@ public class TableAdminActivity extends BaseActivity {
 	} // method
 
 	private Intent createStructureIntent() {
-		Intent intent = new Intent(this, TableStructureActivity.class);
-		return intent;
+		return new Intent(this, TableStructureActivity.class);
 	} // method
 
 	private String getDatabaseOperationLabel() {
@@ -762,13 +761,11 @@ public class TableAdminActivity extends BaseActivity {
 	} // method
 
 	private String getEditRecordsLabel() {
-		String _sLabel = Messages.getMessageOrKey("Edit Records");
-		return _sLabel;
+		return Messages.getMessageOrKey("Edit Records");
 	} // method
 
 	private String getImportDataLabel() {
-		String sLabel = Messages.getMessageOrKey("Import Data");
-		return sLabel;
+		return Messages.getMessageOrKey("Import Data");
 	} // method
 
 	@Override

@@ -1000,8 +1000,7 @@ public class TableStructureActivity extends EditTableActivity {
             }
         }//for
         boolean unique = uniqueField.isChecked();
-        IndexDef id = new IndexDef(indexName, Boolean.valueOf(unique), indexColumns);
-        return id;
+        return new IndexDef(indexName, Boolean.valueOf(unique), indexColumns);
     }// readIndexRow
 
     /**
@@ -1191,8 +1190,7 @@ public class TableStructureActivity extends EditTableActivity {
     }
 
     private String yesNo(Boolean bool_) {
-        String res = Messages.getMessage(bool_ != null && bool_.booleanValue() ? "Yes" : "No");
-        return res;
+        return Messages.getMessage(bool_ != null && bool_.booleanValue() ? "Yes" : "No");
     }
 
     /**

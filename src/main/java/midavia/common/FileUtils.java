@@ -111,8 +111,7 @@ public class FileUtils {
 	protected static boolean isUrlOrFileUri(String path) {
 		if (ValueUtil.isEmpty(path))
 			return false;
-		boolean urlOrFileUri = path.startsWith("http:") || path.startsWith("https:") || path.startsWith(DbConstants.FILE_SCHEME + ":");
-		return urlOrFileUri;
+		return path.startsWith("http:") || path.startsWith("https:") || path.startsWith(DbConstants.FILE_SCHEME + ":");
 	}
 	
 	private static void closeReader(InputStreamReader inputStreamReader) throws Exception {

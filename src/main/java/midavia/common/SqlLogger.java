@@ -113,8 +113,7 @@ public class SqlLogger {
     int attempt = 1;
     while (true) {
       try {
-        FileHandler handler = new FileHandler(nm, limit, count, append);
-        return handler;
+        return new FileHandler(nm, limit, count, append);
       } catch (IOException e) {
         // Each numbered name is built from the original, so numbers never pile up across attempts.
         nm = fileName;

@@ -1439,8 +1439,7 @@ public class DbAdminHelper {
     private static String buildPath(String dbName, String suffix) {
         String appDir = SdaUtil.appBaseDir();
         String separator = SdaUtil.pathSeparatorOf(appDir);
-        String path = appDir + separator + dbName + suffix;
-        return path;
+        return appDir + separator + dbName + suffix;
     }
 
     /**

@@ -55,8 +55,7 @@ public class DebugLog
 		String hc = Integer.toString(obj.hashCode());
 		int len = hc == null ? 0 : hc.length();
 		String hcStr = len > 3 ? hc.substring(len - 3) : hc;
-		String s = "[" + obj.getClass().getSimpleName() + "_" + hcStr + "]";
-		return s;
+		return "[" + obj.getClass().getSimpleName() + "_" + hcStr + "]";
 	}
 
 	/**

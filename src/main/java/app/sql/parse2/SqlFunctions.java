@@ -1174,9 +1174,8 @@ public class SqlFunctions {
 			final String urlOrFullFileName = ValueUtil.toText(params[0]);
 			if (ValueUtil.isEmpty(urlOrFullFileName))
 				throw new SQLException(funcName + ": FileOrUrlFullName parameter is unknown!");
-			byte[] bytes = FileUtils.readBytes(urlOrFullFileName,
+			return FileUtils.readBytes(urlOrFullFileName,
 					Integer.valueOf(1000000000));
-			return bytes;
 		} else
 			throw new SQLException(funcName + "(UrlOrFileFullName) usage is valid!");
 	}
