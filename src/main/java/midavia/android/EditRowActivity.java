@@ -86,13 +86,12 @@ private boolean showDateTimeHelp() {
   }
 private Bitmap decodeStreamBitmap(InputStream inputStream) {
   Bitmap bitmap = null;
-  InputStream inS = inputStream;
   int scl = 0;
   BitmapFactory.Options options = null;
     try {
       // This is a two-pass decode: bounds first to choose a power-of-two sample size, then the
       // sampled bitmap. Zero or negative bounds mean the data is not a decodable image.
-      options = DbAdminHelper.boundsOptions(inS);
+      options = DbAdminHelper.boundsOptions(inputStream);
       if (options == null) {
         return null;
         }
@@ -102,10 +101,8 @@ private Bitmap decodeStreamBitmap(InputStream inputStream) {
       if (widthRaw <= 0 || heightRaw <= 0) {
         return null;
       }
-      int sclInit = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
-      int sclRaw = sclInit;
-      scl = sclRaw;
-      bitmap = DbAdminHelper.decodeBitmap(inS, DbAdminHelper.sampleOptions(scl));
+      scl = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
+      bitmap = DbAdminHelper.decodeBitmap(inputStream, DbAdminHelper.sampleOptions(scl));
       } catch (Exception bfERROR2) {
         Dialogs.showDefaultMessage(this, SdaUtil.describeError(bfERROR2));
         return null;
@@ -114,11 +111,10 @@ private Bitmap decodeStreamBitmap(InputStream inputStream) {
   }
 private Bitmap decodeBytesBitmap(byte[] buf) {
   Bitmap bitmap = null;
-  byte[] buf1 = buf;
   int scl = 0;
   BitmapFactory.Options options = null;
     try {
-      options = DbAdminHelper.boundsOptions(buf1);
+      options = DbAdminHelper.boundsOptions(buf);
       if (options == null) {
         return null;
         }
@@ -127,19 +123,15 @@ private Bitmap decodeBytesBitmap(byte[] buf) {
       if (widthRaw <= 0 || heightRaw <= 0) {
         return null;
       }
-      int sclInit = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
-      int sclRaw = sclInit;
-      scl = sclRaw;
-      bitmap = DbAdminHelper.decodeBitmap(buf1, DbAdminHelper.sampleOptions(scl));
+      scl = DbAdminHelper.calcSampleSize(this, widthRaw, heightRaw);
+      bitmap = DbAdminHelper.decodeBitmap(buf, DbAdminHelper.sampleOptions(scl));
       } catch (Exception bfERROR2) {
         Dialogs.showDefaultMessage(this, SdaUtil.describeError(bfERROR2));
         return null;
     }
   return bitmap;
   }
-private EditText findEditTextFor(LinearLayout linearLayout, ColumnDef columnDef) {
-  LinearLayout mainLayout = linearLayout;
-  ColumnDef column = columnDef;
+private EditText findEditTextFor(LinearLayout mainLayout, ColumnDef column) {
   int cntRow = mainLayout == null ? 0 : mainLayout.getChildCount();
   for (int i = 0; i < cntRow; ++i) {
     // Every child of the main layout is assumed to be a row LinearLayout, as buildFields creates
@@ -160,9 +152,8 @@ private EditText findEditTextFor(LinearLayout linearLayout, ColumnDef columnDef)
   }
   return null;
   }
-private ArrayList<Object> buildChoices(ColumnDef columnDef) {
+private ArrayList<Object> buildChoices(ColumnDef column) {
   ArrayList<Object> vecChoices = new ArrayList<Object>();
-  ColumnDef column = columnDef;
   // "Open Data" appears only when the column already holds a value.
   if (column.getCheckValue() != null) {
     vecChoices.add(getOpenDataLabel());
@@ -352,11 +343,10 @@ private boolean browsePictureDirectory(View view) {
 private boolean browseFiles(View anchorView, String requestedPath) {
   return showFileChooser(anchorView, requestedPath, null);
   }
-private boolean showFileChooser(View anchorViewRaw, String requestedPath, String startFilename) {
+private boolean showFileChooser(View anchorViewRaw, String dir, String startFilename) {
   if (anchorViewRaw == null) {
     return false;
     }
-  String dir = requestedPath;
   String sep = SdaUtil.pathSeparatorOf(dir);
   if (sep == null) {
     return false;
@@ -646,8 +636,7 @@ private boolean selectFileEntry(EditText editText, String dir, List<Object> vecV
   return true;
   }
 private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKeys, String dbTable) {
-  LinearLayout mainLayout1 = mainLayout;
-  if (mainLayout1 == null) {
+  if (mainLayout == null) {
     return false;
     }
   int cntColumns = SdaUtil.sizeOf(vecKeys);
@@ -655,7 +644,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
     Dialogs.showDefaultMessage(this, "No TableColumnMetadata!");
     return false;
     }
-  mainLayout1.removeAllViews();
+  mainLayout.removeAllViews();
   this.inputFields = new EditText[cntColumns];
   boolean readOnly = isReadOnly();
   boolean blnDelete = isDeleteMode();
@@ -782,7 +771,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
     this.inputFields[i] = editText;
     int rowColor = this.pickRowColor(rowLayoutStyle);
     LinearLayout row = createRowLayout(rowColor);
-    mainLayout1.addView(row);
+    mainLayout.addView(row);
     // The counter advances once per column, so an image row below a field gets the same background
     // color as that field.
     rowLayoutStyle++;
@@ -804,7 +793,7 @@ private boolean buildFields(LinearLayout mainLayout, ArrayList<ColumnDef> vecKey
           // The image goes in its own row with an untagged blank label, so it lines up under the
           // field's value column.
           row = createRowLayout(rowColor);
-          mainLayout1.addView(row);
+          mainLayout.addView(row);
           label = createLabelView(notNull);
           label.setLayoutParams(lp);
           row.addView(label);
@@ -858,9 +847,7 @@ private ColumnDef getMetadataOf(View view) {
     }
   return null;
   }
-private ImageView findImageViewFor(LinearLayout linearLayout, ColumnDef columnDef) {
-  LinearLayout mainLayout = linearLayout;
-  ColumnDef column = columnDef;
+private ImageView findImageViewFor(LinearLayout mainLayout, ColumnDef column) {
   int cntRow = mainLayout == null ? 0 : mainLayout.getChildCount();
   for (int i = 0; i < cntRow; ++i) {
     LinearLayout row = (LinearLayout)mainLayout.getChildAt(i);
@@ -938,9 +925,7 @@ protected TextView createLabelView(boolean isBase) {
   label.setPadding(2, 3, 2, 2);
   return label;
   }
-private TextView findLabelFor(LinearLayout linearLayout, ColumnDef columnDef) {
-  LinearLayout mainLayout = linearLayout;
-  ColumnDef column = columnDef;
+private TextView findLabelFor(LinearLayout mainLayout, ColumnDef column) {
   int cntRow = mainLayout == null ? 0 : mainLayout.getChildCount();
   for (int i = 0; i < cntRow; ++i) {
     LinearLayout row = (LinearLayout)mainLayout.getChildAt(i);
@@ -1131,8 +1116,7 @@ private boolean saveRow() {
         Dialogs.showErrorToast(this, msgFinish);
         return this.finishWithoutData();
         }
-      boolean exportRaw = isInsertMode();
-      boolean insertMode = exportRaw;
+      boolean insertMode = isInsertMode();
       String preparedExportSql = null;
       ArrayList record = new ArrayList();
       List<ColumnDef> vecKeys = this.keyColumns;
