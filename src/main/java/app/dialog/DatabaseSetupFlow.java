@@ -139,11 +139,10 @@ public class DatabaseSetupFlow {
      * current one builds tables directly.
      */
     private boolean handleSelection(int which, String[] dbNames, String[] tableNames, boolean[] tableChecked) {
-        String[] dbArr = dbNames;
-        int n = SdaUtil.arrayLength(dbArr);
+        int n = SdaUtil.arrayLength(dbNames);
         if (which < 0 || which >= n)
             return false;
-        String dbName = dbArr[which];
+        String dbName = dbNames[which];
         if (SdaUtil.equalsNullSafe(dbName, Messages.getNewCommand())) {
             return promptNewDatabaseName(dbName, tableNames, tableChecked);
         }

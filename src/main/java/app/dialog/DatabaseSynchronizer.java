@@ -633,9 +633,8 @@ public class DatabaseSynchronizer {
 				final String countsText = "(" + recordMsg + ")"; tt += countsText; tt += SdaUtil.LINE_SEPARATOR;
 				tt += Messages.getMessageOrKey("Please wait");
 				final int synchronizeTableContinueAskCount = SdaUtil.toIntOr(map.get("synchronizeTableContinueAsk"), 1);
-				final int elapsedTimeSec = elapsedTimeSecNew;
 				// after each further minute the user is asked whether to go on
-				if (elapsedTimeSec > synchronizeTableContinueAskCount * 60) {
+				if (elapsedTimeSecNew > synchronizeTableContinueAskCount * 60) {
 					map.put("synchronizeTableContinueAsk", synchronizeTableContinueAskCount + 1);
 					map.put("elapsedTimeSec", null);
 					String tt1 = Messages.getMessage("Synchronize");

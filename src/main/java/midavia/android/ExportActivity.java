@@ -864,8 +864,7 @@ public class ExportActivity extends BaseActivity
      * Numbers the rows in the given column, unless a row already has a value there.
      */
     private boolean numberRows(int column, ArrayList<Object[]> rows) {
-        java.util.ArrayList<Object[]> rows2 = rows;
-        int n = SdaUtil.sizeOf(rows2);
+        int n = SdaUtil.sizeOf(rows);
         if (n <= 0) {
             return false;
         }
@@ -873,7 +872,7 @@ public class ExportActivity extends BaseActivity
         // Numbering stops at the first row that already has a nonzero value and returns false.
         // Rows before it keep their new numbers 1, 2, and so on.
         for (int i = 0; i < n; i++) {
-            rowValues = rows2.get(i);
+            rowValues = rows.get(i);
             if (SdaUtil.toLongDefault(rowValues[column]) != 0L) {
                 return false;
             }

@@ -1013,11 +1013,10 @@ public class TableStructureActivity extends EditTableActivity {
         if (!buildHeaders(columnTable, indexTable)) return false;
         if (isNewTableMode()) {
             String cname0 = Messages.getMessage("ColName.RowId");
-            String indexName0 = cname0;
             columnTable.addView(createColumnRow(columnTable, 1, cname0, "INTEGER", null, true));
             columnTable.addView(createColumnRow(columnTable, 2, Messages.getMessage("Column") + "2", "VARCHAR", Integer.valueOf(20), true));
             // The row-id column is NOT NULL, which every column of a unique index must be.
-            indexTable.addView(createIndexRow(indexTable, 1, indexName0, true, "[TableX]UIdx"));
+            indexTable.addView(createIndexRow(indexTable, 1, cname0, true, "[TableX]UIdx"));
             return true;
         }//isNewTableMode
 

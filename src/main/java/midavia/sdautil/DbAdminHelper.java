@@ -1784,7 +1784,6 @@ public class DbAdminHelper {
         if (fullName == null) {
             return false;
         }
-        final HashMap<String, Object> taskParamsFinal = taskParams;
         final Runnable taskAfter = (Runnable) taskParams.get(TASK_AFTER_PARAM);
         final String defaultUser = getUserForDb(serverIp, fullName);
         final String psw = getPasswordForDb(serverIp, fullName);
@@ -1804,8 +1803,8 @@ public class DbAdminHelper {
                 String user = Dialogs.getUserName();
                 String password = Dialogs.getPasswordText();
                 DbAdminHelper.rememberCredentials(serverIp, fullName, user, password);
-                taskParamsFinal.put(USER_PARAM, user);
-                taskParamsFinal.put(PASSWORD_PARAM, password);
+                taskParams.put(USER_PARAM, user);
+                taskParams.put(PASSWORD_PARAM, password);
                 if (taskAfter != null) {
                     taskAfter.run();
                 }
