@@ -18,22 +18,22 @@ public class ConnectionInfo {
 
     private String rootName;
     private String connectionType;
-    private String serverHost;
-    private String dbPath;
-    private String clientId;
-    private String dirName;
-    private String rootDir;
-    private String clientMode;
-    private String encoding;
-    private String connectionUrl;
-    private String authToken;
+    private String dbBaseName;
+    private String user;
+    private String appDir;
+    private String pathSeparator;
+    private String dbFolder;
+    private String oldAdminCatalogPath;
+    private String oldTableCatalogPath;
+    private String adminCatalogPath;
+    private String tableCatalogPath;
 
     private HashMap sessionMap;
     private HashMap tableMap;
     private HashMap indexMap;
     private HashMap rowMap;
     private ArrayList columnList;
-    private Short serverStatus;
+    private Short conIdActive;
     private HashMap userMap;
 
     private Long sessionId;
@@ -43,21 +43,21 @@ public class ConnectionInfo {
     private Double fileVersion;
     private String databaseName;
     private Long conServerId;
-    private String serverVersion;
-    private int connectionMode;
+    private String serverHost;
+    private int serverPort;
 
     public ConnectionInfo() {
         this.rootName = null;
         this.connectionType = null;
-        this.serverHost = null;
-        this.dbPath = null;
-        this.clientId = null;
-        this.dirName = null;
-        this.rootDir = null;
-        this.clientMode = null;
-        this.encoding = null;
-        this.connectionUrl = null;
-        this.authToken = null;
+        this.dbBaseName = null;
+        this.user = null;
+        this.appDir = null;
+        this.pathSeparator = null;
+        this.dbFolder = null;
+        this.oldAdminCatalogPath = null;
+        this.oldTableCatalogPath = null;
+        this.adminCatalogPath = null;
+        this.tableCatalogPath = null;
 
         this.sessionMap = null;
         this.tableMap = null;
@@ -68,12 +68,12 @@ public class ConnectionInfo {
         this.databaseName = null;
 
         this.encodeFlag = null;
-        this.serverStatus = null;
+        this.conIdActive = null;
 
         this.userMap = null;
         this.conServerId = null;
-        this.serverVersion = null;
-        this.connectionMode = 0;
+        this.serverHost = null;
+        this.serverPort = 0;
         this.cacheFlag = null;
         this.fileVersion = null;
         this.sessionId = null;
@@ -102,9 +102,9 @@ public class ConnectionInfo {
         return indexMap;
     } // getIndexMap
 
-    public String getDirName() {
-        return dirName;
-    } // getDirName
+    public String getPathSeparator() {
+        return pathSeparator;
+    } // getPathSeparator
 
     /**
      * Sorted names from "[TableColumns:...]" keys only. Other keys are skipped. A null tableMap
@@ -128,9 +128,9 @@ public class ConnectionInfo {
         return rootName;
     } // getRootName
 
-    public String getDbPath() {
-        return dbPath;
-    } // getDbPath
+    public String getUser() {
+        return user;
+    } // getUser
 
     public boolean isEncodingEnabled() {
         Byte flag = getEncodeFlag();
@@ -170,17 +170,17 @@ public class ConnectionInfo {
     /**
      * A null status is reported as a lost connection.
      */
-    public Short getServerStatusChecked() throws SQLException {
-        if (serverStatus == null) throw new SQLException(ValueUtil.getResource("Db.connection.has.been.lost.Later.try.again"));
-        return serverStatus;
-    } // getServerStatusChecked
+    public Short getConIdActiveChecked() throws SQLException {
+        if (conIdActive == null) throw new SQLException(ValueUtil.getResource("Db.connection.has.been.lost.Later.try.again"));
+        return conIdActive;
+    } // getConIdActiveChecked
 
     /**
-     * No separator is inserted between parts: rootDir "/db/", dirName "main/" and table "EMP" give
-     * "/db/main/EMP.sin". The same holds for the other path builders.
+     * The table's files lie in the database folder: dbFolder "/db/main", pathSeparator "/" and
+     * table "EMP" give "/db/main/EMP.sin". The same holds for the other path builders.
      */
     public String getIndexFilePath(String tableName) {
-        return rootDir + dirName + tableName + ".sin";
+        return dbFolder + pathSeparator + tableName + ".sin";
     } // getIndexFilePath
 
     /**
@@ -195,9 +195,9 @@ public class ConnectionInfo {
         return (sessionMap != null && key != null) ? (HashMap)sessionMap.get(key) : null;
     } // getSubMap
 
-    public void setConnectionMode(int connectionMode) {
-        this.connectionMode = connectionMode;
-    } // setConnectionMode
+    public void setServerPort(int serverPort) {
+        this.serverPort = serverPort;
+    } // setServerPort
 
     public void setEncodeFlag(Byte encodeFlag) {
         this.encodeFlag = encodeFlag;
@@ -211,9 +211,9 @@ public class ConnectionInfo {
         this.sessionId = sessionId;
     } // setSessionId
 
-    public void setServerStatus(Short serverStatus) {
-        this.serverStatus = serverStatus;
-    } // setServerStatus
+    public void setConIdActive(Short conIdActive) {
+        this.conIdActive = conIdActive;
+    } // setConIdActive
 
     public void setColumnList(ArrayList columnList) {
         this.columnList = columnList;
@@ -237,7 +237,7 @@ public class ConnectionInfo {
     } // getEncodeFlag
 
     public String getDataFilePath(String tableName) {
-        return rootDir + dirName + tableName + "LD.sdt";
+        return dbFolder + pathSeparator + tableName + "LD.sdt";
     } // getDataFilePath
 
     public void setCacheFlag(Byte cacheFlag) {
@@ -257,7 +257,7 @@ public class ConnectionInfo {
     } // setTableMap
 
     /**
-     * The connectionUrl file is checked before the clientMode file. Only a determined result (1 or
+     * The adminCatalogPath file is checked before the oldAdminCatalogPath file. Only a determined result (1 or
      * 2) is cached, so 0 is recomputed on every call.
      */
     public byte getProtocolType() {
@@ -265,9 +265,9 @@ public class ConnectionInfo {
         if (cacheFlag != null) return cacheFlag;
 
         byte recentProtocol = 0;
-        if (FileUtils.fileExists(getConnectionUrl())) {
+        if (FileUtils.fileExists(getAdminCatalogPath())) {
             recentProtocol = 2;
-        } else if (FileUtils.fileExists(getClientMode())) {
+        } else if (FileUtils.fileExists(getOldAdminCatalogPath())) {
             recentProtocol = 1;
         } // if
 
@@ -276,16 +276,16 @@ public class ConnectionInfo {
    } // getProtocolType
 
     public String getStbPath(String tableName) {
-        return rootDir + dirName + tableName + ".stb";
+        return dbFolder + pathSeparator + tableName + ".stb";
     } // getStbPath
 
     public void setUserMap(HashMap userMap) {
         this.userMap = userMap;
     } // setUserMap
 
-    public Short getServerStatus() {
-        return serverStatus;
-    } // getServerStatus
+    public Short getConIdActive() {
+        return conIdActive;
+    } // getConIdActive
 
     public String getUserEntry(String userName) {
         return findBracketKey(sessionMap, "DbUser", userName);
@@ -311,9 +311,9 @@ public class ConnectionInfo {
         return getSubMap(tableMap, key);
     } // getIndexesForTable
 
-    public String getServerVersion() {
-        return serverVersion;
-    } // getServerVersion
+    public String getServerHost() {
+        return serverHost;
+    } // getServerHost
 
     /**
      * The +1 skips the leading '['; "[TableColumns:EMP]" -> "EMP". The prefix match is
@@ -329,9 +329,9 @@ public class ConnectionInfo {
         return null;
     } // parseTableColumnsKey
 
-    public int getConnectionMode() {
-        return connectionMode;
-    } // getConnectionMode
+    public int getServerPort() {
+        return serverPort;
+    } // getServerPort
 
     /**
      * The same parsing as parseTableColumnsKey for "[DbUser:...]" keys.
@@ -346,9 +346,9 @@ public class ConnectionInfo {
         return null;
     } // parseDbUserKey
 
-    public String getClientId() {
-        return clientId;
-    } // getClientId
+    public String getAppDir() {
+        return appDir;
+    } // getAppDir
 
     /**
      * Builds the key exactly as given. Lookups through findTableColumnsKey ignore case.
@@ -357,17 +357,17 @@ public class ConnectionInfo {
         return "[TableColumns:" + tableName + "]";
     } // tableColumnsKey
 
-    public String getConnectionUrl() {
-        return connectionUrl;
-    } // getConnectionUrl
+    public String getAdminCatalogPath() {
+        return adminCatalogPath;
+    } // getAdminCatalogPath
 
     public String findTableColumnsKey(String key) {
         return findBracketKey(tableMap, "TableColumns", key);
     } // findTableColumnsKey
 
-    public String getAuthToken() {
-        return authToken;
-    } // getAuthToken
+    public String getTableCatalogPath() {
+        return tableCatalogPath;
+    } // getTableCatalogPath
 
     public String tableIndexesKey(String tableName) {
         return "[TableIndexes:" + tableName + "]";
@@ -385,65 +385,65 @@ public class ConnectionInfo {
         return cacheFlag;
     } // getCacheFlag
 
-    public void setServerVersion(String serverVersion) {
-        this.serverVersion = serverVersion;
-    } // setServerVersion
-
-    public String getServerHost() {
-        return serverHost;
-    } // getServerHost
-
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
-    } // setClientId
-
-    public String getRootDir() {
-        return rootDir;
-    } // getRootDir
-
-    public void setConnectionUrl(String connectionUrl) {
-        this.connectionUrl = connectionUrl;
-    } // setConnectionUrl
-
-    public String getClientMode() {
-        return clientMode;
-    } // getClientMode
-
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
-    } // setAuthToken
-
-    public String getEncoding() {
-        return encoding;
-    } // getEncoding
-
-    public void setServerHost(String serverFullHost) {
-        serverHost = serverFullHost;
+    public void setServerHost(String serverHost) {
+        this.serverHost = serverHost;
     } // setServerHost
+
+    public String getDbBaseName() {
+        return dbBaseName;
+    } // getDbBaseName
+
+    public void setAppDir(String appDir) {
+        this.appDir = appDir;
+    } // setAppDir
+
+    public String getDbFolder() {
+        return dbFolder;
+    } // getDbFolder
+
+    public void setAdminCatalogPath(String adminCatalogPath) {
+        this.adminCatalogPath = adminCatalogPath;
+    } // setAdminCatalogPath
+
+    public String getOldAdminCatalogPath() {
+        return oldAdminCatalogPath;
+    } // getOldAdminCatalogPath
+
+    public void setTableCatalogPath(String tableCatalogPath) {
+        this.tableCatalogPath = tableCatalogPath;
+    } // setTableCatalogPath
+
+    public String getOldTableCatalogPath() {
+        return oldTableCatalogPath;
+    } // getOldTableCatalogPath
+
+    public void setDbBaseName(String dbBaseName) {
+        this.dbBaseName = dbBaseName;
+    } // setDbBaseName
 
     public String getConnectionType() {
         return connectionType;
     } // getConnectionType
 
-    public void setRootDir(String rootDir) {
-        this.rootDir = rootDir;
-    } // setRootDir
+    public void setDbFolder(String dbFolder) {
+        this.dbFolder = dbFolder;
+    } // setDbFolder
 
     public Double getFileVersion() {
         return fileVersion;
     } // getFileVersion
 
-    public void setClientMode(String clientMode) {
-        this.clientMode = clientMode;
-    } // setClientMode
+    public void setOldAdminCatalogPath(String oldAdminCatalogPath) {
+        this.oldAdminCatalogPath = oldAdminCatalogPath;
+    } // setOldAdminCatalogPath
 
     public String getDatabaseName() {
         return databaseName;
     } // getDatabaseName
 
-    public void setEncoding(String encoding) {
-        this.encoding = encoding;
-    } // setEncoding
+    public void setOldTableCatalogPath(String oldTableCatalogPath) {
+        this.oldTableCatalogPath = oldTableCatalogPath;
+    } // setOldTableCatalogPath
 
     public byte getHeaderSize() {
         // Local mode uses 24, and every other mode, including undetermined, uses 65. These are the
@@ -467,9 +467,9 @@ public class ConnectionInfo {
         return sessionMap;
     } // getSessionMap
 
-    public void setDirName(String dirName) {
-        this.dirName = dirName;
-    } // setDirName
+    public void setPathSeparator(String pathSeparator) {
+        this.pathSeparator = pathSeparator;
+    } // setPathSeparator
 
     public HashMap getTableMap() {
         return tableMap;
@@ -483,9 +483,9 @@ public class ConnectionInfo {
         return userMap;
     } // getUserMap
 
-     public void setDbPath(String dbPath) {
-        this.dbPath = dbPath;
-    } // setDbPath
+     public void setUser(String user) {
+        this.user = user;
+    } // setUser
 
     public HashMap getRowMap() {
         return rowMap;

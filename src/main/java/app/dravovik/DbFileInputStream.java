@@ -124,7 +124,7 @@ public class DbFileInputStream extends InputStream {
             sendData.put("resultSetServerId", resultSetId);
             sendData.put("rowOrder", rowOrder);
             sendData.put("columnOrder", columnOrder);
-            Object recvData = ValueUtil.sendSocketRequest(session.getServerVersion(), session.getConnectionMode(), sendData);
+            Object recvData = ValueUtil.sendSocketRequest(session.getServerHost(), session.getServerPort(), sendData);
 
             if (recvData instanceof SQLException) throw (SQLException)recvData;
             return (byte[])recvData;
@@ -282,7 +282,7 @@ public class DbFileInputStream extends InputStream {
 
             Object recvData;
             try {
-                recvData = ValueUtil.sendSocketRequest(session.getServerVersion(), session.getConnectionMode(), sendData);
+                recvData = ValueUtil.sendSocketRequest(session.getServerHost(), session.getServerPort(), sendData);
                 // read() may only throw IOException, so a server SQLException, returned or thrown,
                 // is rewrapped.
                 if (recvData instanceof SQLException) throw (SQLException)recvData;

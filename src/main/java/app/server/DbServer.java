@@ -193,7 +193,7 @@ public class DbServer extends Thread {
         reply.put("conServerId", conServerId);
         reply.put("dbModel", info.getProtocolType());
         reply.put("dbVersion", info.getFileVersion());
-        reply.put("conIdActive", info.getServerStatus());
+        reply.put("conIdActive", info.getConIdActive());
         return reply;
     }
 

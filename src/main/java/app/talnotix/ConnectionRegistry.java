@@ -67,14 +67,14 @@ public class ConnectionRegistry {
      * Users and attributes: "<db>Adm.sdb", or "<db>A.sdb" in the old format.
      */
     private static String adminCatalog(ConnectionInfo ci) {
-        return ci.isLocalMode() ? ci.getClientMode() : ci.getConnectionUrl();
+        return ci.isLocalMode() ? ci.getOldAdminCatalogPath() : ci.getAdminCatalogPath();
     }
 
     /**
      * Tables and indexes: "<db>Mnp.sdb", or "<db>M.sdb" in the old format.
      */
     private static String tableCatalog(ConnectionInfo ci) {
-        return TableFile.filePath(ci, ci.isLocalMode() ? ci.getEncoding() : ci.getAuthToken());
+        return TableFile.filePath(ci, ci.isLocalMode() ? ci.getOldTableCatalogPath() : ci.getTableCatalogPath());
     }
 
     private static HashMap readCatalog(String path) throws Exception {
@@ -127,7 +127,7 @@ public class ConnectionRegistry {
     private ConnectionInfo openConnectionTo(ConnectionInfo ci) {
         for (int i = 0; i < connections.size(); i++) {
             ConnectionInfo other = (ConnectionInfo) connections.get(i);
-            if (ValueUtil.isEqualNullSafe(other.getClientMode(), ci.getClientMode())) return other;
+            if (ValueUtil.isEqualNullSafe(other.getOldAdminCatalogPath(), ci.getOldAdminCatalogPath())) return other;
         }
         return null;
     }
@@ -145,9 +145,9 @@ public class ConnectionRegistry {
      * (admin when none is given) and the password.
      */
     public synchronized void createDatabase(ConnectionInfo ci, String password) throws SQLException {
-        String name = checkName(ci.getServerHost());
+        String name = checkName(ci.getDbBaseName());
         if (ci.getProtocolType() != 0) throw new SQLException(ValueUtil.formatMessage("Database.X.already.exists", name));
-        String user = checkName(ValueUtil.firstNonEmpty(ci.getDbPath(), DbConstants.ADMIN_USER_NAME));
+        String user = checkName(ValueUtil.firstNonEmpty(ci.getUser(), DbConstants.ADMIN_USER_NAME));
         HashMap attributes = new LinkedHashMap();
         attributes.put(DbConstants.DB_TYPE_KEY, DbConstants.SDB_PREFIX);
         attributes.put(DbConstants.VERSION_KEY, ValueUtil.VERSION_TEXT);
@@ -162,7 +162,7 @@ public class ConnectionRegistry {
         ci.setSessionMap(admin);
         ci.setTableMap(new LinkedHashMap());
         try {
-            new File(ci.getRootDir()).mkdirs();
+            new File(ci.getDbFolder()).mkdirs();
             saveCatalog(ci);
         } catch (Exception e) {
             throw ValueUtil.toSqlException("CreateDatabase", e);
@@ -174,7 +174,7 @@ public class ConnectionRegistry {
      * connection has it open.
      */
     public synchronized void dropDatabase(ConnectionInfo ci, String password) throws SQLException {
-        String name = ci.getServerHost();
+        String name = ci.getDbBaseName();
         if (ci.getProtocolType() == 0) throw new SQLException(ValueUtil.formatMessage("Database.X.not.found", name));
         if (openConnectionTo(ci) != null) throw new SQLException(ValueUtil.formatMessage("Database.X.is.in.use", name));
         try {
@@ -182,8 +182,8 @@ public class ConnectionRegistry {
         } catch (Exception e) {
             throw ValueUtil.toSqlException("DropDatabase", e);
         }
-        checkUser(ci, ValueUtil.firstNonEmpty(ci.getDbPath(), DbConstants.ADMIN_USER_NAME), password);
-        File folder = new File(ci.getRootDir());
+        checkUser(ci, ValueUtil.firstNonEmpty(ci.getUser(), DbConstants.ADMIN_USER_NAME), password);
+        File folder = new File(ci.getDbFolder());
         File[] files = folder.listFiles();
         for (int i = 0; files != null && i < files.length; i++) files[i].delete();
         folder.delete();
@@ -194,7 +194,7 @@ public class ConnectionRegistry {
      * what an earlier run left in its journal.
      */
     public synchronized void openDatabase(ConnectionInfo ci, String user, String password) throws SQLException {
-        String name = ci.getServerHost();
+        String name = ci.getDbBaseName();
         if (ci.getProtocolType() == 0) throw new SQLException(ValueUtil.formatMessage("Database.X.not.found", name));
         ConnectionInfo other = openConnectionTo(ci);
         try {
@@ -208,12 +208,12 @@ public class ConnectionRegistry {
         int maxConnections = ValueUtil.toIntOr(ci.getMapEntry(ci.getSessionMap(), attributes, DbConstants.DB_MAX_CONNECTIONS_KEY), Short.MAX_VALUE);
         int open = 0;
         for (int i = 0; i < connections.size(); i++) {
-            if (ValueUtil.isEqualNullSafe(((ConnectionInfo) connections.get(i)).getClientMode(), ci.getClientMode())) open++;
+            if (ValueUtil.isEqualNullSafe(((ConnectionInfo) connections.get(i)).getOldAdminCatalogPath(), ci.getOldAdminCatalogPath())) open++;
         }
         if (open >= maxConnections) throw new SQLException(ValueUtil.formatMessage("Database.X.is.in.use", name));
         ci.setFileVersion(ValueUtil.toDoubleOrNull(ci.getMapEntry(ci.getSessionMap(), attributes, DbConstants.VERSION_KEY)));
         lastConId = (short) (lastConId % Short.MAX_VALUE + 1);
-        ci.setServerStatus(lastConId);
+        ci.setConIdActive(lastConId);
         ci.setSessionId(ValueUtil.nextNanoId());
         connections.add(ci);
         if (other == null) endTx(ci, null, false);
@@ -228,7 +228,7 @@ public class ConnectionRegistry {
      */
     public synchronized void removeConnection(ConnectionInfo ci) throws SQLException {
         try {
-            endTx(ci, ci.getServerStatus(), false);
+            endTx(ci, ci.getConIdActive(), false);
         } finally {
             connections.remove(ci);
         }
@@ -276,7 +276,7 @@ public class ConnectionRegistry {
      */
     private static Short txConId(ConnectionInfo ci, SelectParser parser) throws SQLException {
         Connection con = parser.getConnection();
-        return (ci.isLocalMode() || con == null || con.getAutoCommit()) ? null : ci.getServerStatus();
+        return (ci.isLocalMode() || con == null || con.getAutoCommit()) ? null : ci.getConIdActive();
     }
 
     private static void record(ConnectionInfo ci, DmlContext context, byte recStatus, Long pos, Long copyPos) throws Exception {
@@ -293,11 +293,11 @@ public class ConnectionRegistry {
     }
 
     public synchronized void commitTx(ConnectionInfo ci) throws SQLException {
-        endTx(ci, ci.getServerStatus(), true);
+        endTx(ci, ci.getConIdActive(), true);
     }
 
     public synchronized void rollbackTx(ConnectionInfo ci) throws SQLException {
-        endTx(ci, ci.getServerStatus(), false);
+        endTx(ci, ci.getConIdActive(), false);
     }
 
     /**

@@ -199,7 +199,7 @@ public class DravoVik {
      */
     private void checkLock(TableRow2 row) throws SQLException {
         Short lock = row.getConIdNew();
-        if (lock != null && !lock.equals(context.getConnectionInfo().getServerStatus())) {
+        if (lock != null && !lock.equals(context.getConnectionInfo().getConIdActive())) {
             throw new SQLException(ValueUtil.getResource("Row.is.locked.by.another.transaction"));
         }
     }

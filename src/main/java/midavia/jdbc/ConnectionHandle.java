@@ -75,7 +75,7 @@ public class ConnectionHandle implements DatabaseMetaData {
         if (!connectionInfo.isNetworkConnection()) return;
         HashMap request = ValueUtil.buildRequest("connectionInfo.getTableMap");
         request.put("conServerId", connectionInfo.getConServerId());
-        Object o = ValueUtil.sendSocketRequest(connectionInfo.getServerVersion(), connectionInfo.getConnectionMode(), request);
+        Object o = ValueUtil.sendSocketRequest(connectionInfo.getServerHost(), connectionInfo.getServerPort(), request);
         if (o instanceof SQLException) throw (SQLException) o;
         connectionInfo.setTableMap((HashMap) o);
     }
@@ -92,7 +92,7 @@ public class ConnectionHandle implements DatabaseMetaData {
 
     public ResultSet getCatalogs() throws SQLException {
         ArrayList rows = new ArrayList();
-        rows.add(new Object[] {connectionInfo.getServerHost()});
+        rows.add(new Object[] {connectionInfo.getDbBaseName()});
         return resultSet(new String[] {"TABLE_CAT VARCHAR(30)"}, rows);
     }
 
@@ -103,7 +103,7 @@ public class ConnectionHandle implements DatabaseMetaData {
         ArrayList rows = new ArrayList(), names = tableNames(tableNamePattern);
         boolean tables = types == null || ValueUtil.indexOfItem(types, "TABLE") >= 0;
         for (int i = 0; tables && i < names.size(); i++) {
-            rows.add(new Object[] {connectionInfo.getServerHost(), null, names.get(i), "TABLE", null});
+            rows.add(new Object[] {connectionInfo.getDbBaseName(), null, names.get(i), "TABLE", null});
         }
         return resultSet(new String[] {"TABLE_CAT VARCHAR(30)", "TABLE_SCHEM VARCHAR(30)", "TABLE_NAME VARCHAR(30)",
             "TABLE_TYPE VARCHAR(20)", "REMARKS VARCHAR(100)"}, rows);
@@ -121,7 +121,7 @@ public class ConnectionHandle implements DatabaseMetaData {
             for (int i = 0; i < md.getColumnCount(); i++) {
                 Column c = md.getColumn(i);
                 if (!matches(c.getName(), columnNamePattern)) continue;
-                rows.add(new Object[] {connectionInfo.getServerHost(), null, names.get(t), c.getName(),
+                rows.add(new Object[] {connectionInfo.getDbBaseName(), null, names.get(t), c.getName(),
                     typed.getMetaData().getColumnType(i + 1), c.getTypeName(), c.getDisplaySize(), null, c.getScale(), 10,
                     c.isNullable() ? columnNullable : columnNoNulls, null, null, null, null, null, i + 1, c.isNullable() ? "YES" : "NO"});
             }
@@ -147,7 +147,7 @@ public class ConnectionHandle implements DatabaseMetaData {
             boolean isUnique = definition.contains(DbConstants.UNIQUE_KEY + "=" + ValueUtil.YES_TEXT);
             String[] fields = ValueUtil.splitBy(ValueUtil.substringAfter(definition, DbConstants.FIELDS_KEY + "="), ",");
             for (int i = 0; (isUnique || !unique) && i < fields.length; i++) {
-                rows.add(new Object[] {connectionInfo.getServerHost(), null, connectionInfo.parseTableColumnsKey(
+                rows.add(new Object[] {connectionInfo.getDbBaseName(), null, connectionInfo.parseTableColumnsKey(
                     connectionInfo.findTableColumnsKey(table)), !isUnique, null, e.getKey(), tableIndexOther, i + 1, fields[i]});
             }
         }
@@ -157,7 +157,7 @@ public class ConnectionHandle implements DatabaseMetaData {
     }
 
     public String getUserName() throws SQLException {
-        return connectionInfo.getDbPath();
+        return connectionInfo.getUser();
     }
 
     public String getURL() throws SQLException {

@@ -50,34 +50,34 @@ public class DbConnection implements Connection{
 		final String dbType;
 		int p1;
 		final String ext;
-		final String f1, f2;
-		final String entityName;
+		final String f1, oldAdminPath;
+		final String oldTablePath;
 		final String admPath, mnpPath;
 		final String basePath;
-		final String sTmp;
-		String sTmpF;
+		final String dbBaseName;
+		String appDir;
 		String fileName;
-		String dirName;
+		String separator;
 		boolean rebuildPath = false;
 
 		basePath = ValueUtil.substringBefore(path, ":");
 		fileName = ValueUtil.substringAfter(path, ":");
-		sTmpF = ValueUtil.getAppDir();
+		appDir = ValueUtil.getAppDir();
 
 		final String subPath = ValueUtil.parentPath(fileName);
 		final String baseName = ValueUtil.stripDirectory(fileName);
 
-		// sTmp is the base name without its last extension. For example, "db02.sdb" gives sTmp
+		// dbBaseName is the base name without its last extension. For example, "db02.sdb" gives dbBaseName
 		// "db02" and ext "sdb".
 		if(baseName == null)
 			p1 = -1;
 		else
 			p1 = baseName.lastIndexOf(".");//Find last "."
 		if (p1 < 0) {
-			sTmp = baseName;
+			dbBaseName = baseName;
 			ext = null;
 		} else {
-			sTmp = baseName.substring(0, p1);
+			dbBaseName = baseName.substring(0, p1);
 			ext = baseName.substring(p1 + 1);
 		}
 
@@ -90,25 +90,25 @@ public class DbConnection implements Connection{
 			dbType = ext;
 		}
 
-		dirName = ValueUtil.detectSeparator(fileName);
+		separator = ValueUtil.detectSeparator(fileName);
 
-		if (dirName == null)
+		if (separator == null)
 			p1 = -1;
 		else
-			p1 = fileName.indexOf(dirName);
+			p1 = fileName.indexOf(separator);
 
 		// A bare name goes under the application directory and uses that directory's separator,
 		// falling back to FILE_SEPARATOR.
 		if (p1 < 0){//fileName = db02
-			dirName = ValueUtil.detectSeparator(sTmpF);
-			if(dirName == null) dirName = ValueUtil.FILE_SEPARATOR;
+			separator = ValueUtil.detectSeparator(appDir);
+			if(separator == null) separator = ValueUtil.FILE_SEPARATOR;
 			rebuildPath = true;
 		}
 		else if(p1 != 0 && (p1 > 3 || fileName.charAt(p1 - 1) != ':')){//fileName = cde/appName/DB02
-			final String dirName1 = ValueUtil.detectSeparator(sTmpF);
+			final String appDirSeparator = ValueUtil.detectSeparator(appDir);
 
-			if(ValueUtil.isNotEqual(dirName, dirName1)){
-				sTmpF = ValueUtil.replaceAll(sTmpF, dirName1, dirName);
+			if(ValueUtil.isNotEqual(separator, appDirSeparator)){
+				appDir = ValueUtil.replaceAll(appDir, appDirSeparator, separator);
 			}
 			rebuildPath = true;
 		}
@@ -116,35 +116,32 @@ public class DbConnection implements Connection{
 
 		if(rebuildPath){//relative name is placed under the application directory
 			if(subPath != null)
-				fileName = sTmpF + dirName + subPath + dirName + sTmp;
+				fileName = appDir + separator + subPath + separator + dbBaseName;
 			else
-				fileName = sTmpF + dirName + sTmp;
+				fileName = appDir + separator + dbBaseName;
 		}
 
 		// The database folder is named after the base name and holds four files: the base name
 		// plus the suffixes A, M, Adm and Mnp.
-		f1         = fileName + dirName + sTmp;
-		f2         = f1 + "A." + dbType;
-		entityName = f1 + "M." + dbType;
+		f1         = fileName + separator + dbBaseName;
+		oldAdminPath         = f1 + "A." + dbType;
+		oldTablePath = f1 + "M." + dbType;
 		admPath    = f1 + "Adm." + dbType;
 		mnpPath    = f1 + "Mnp." + dbType;
 
 		catalog = null;
 		connInfo = new ConnectionInfo();
-		// These setters store values under unrelated names: the user goes to dbPath, the base name
-		// to serverHost, the application directory to clientId, the folder to rootDir, and the
-		// four file names to clientMode, encoding, connectionUrl and authToken.
 		connInfo.setRootName(url);
-		connInfo.setDbPath(user);
+		connInfo.setUser(user);
 		connInfo.setConnectionType(basePath);
-		connInfo.setServerHost(sTmp);
-		connInfo.setClientId(sTmpF);
-		connInfo.setRootDir(fileName);
-		connInfo.setDirName(dirName);
-		connInfo.setClientMode(f2);
-		connInfo.setEncoding(entityName);
-		connInfo.setConnectionUrl(admPath);
-		connInfo.setAuthToken(mnpPath);
+		connInfo.setDbBaseName(dbBaseName);
+		connInfo.setAppDir(appDir);
+		connInfo.setDbFolder(fileName);
+		connInfo.setPathSeparator(separator);
+		connInfo.setOldAdminCatalogPath(oldAdminPath);
+		connInfo.setOldTableCatalogPath(oldTablePath);
+		connInfo.setAdminCatalogPath(admPath);
+		connInfo.setTableCatalogPath(mnpPath);
 
 		// Created last so the handle sees the fully filled connInfo. isClosed treats a non-null
 		// handle as open.
@@ -243,7 +240,7 @@ public class DbConnection implements Connection{
 				request = ValueUtil.buildRequest("close");
 				request.put("conServerId",   connInfo.getConServerId());
 				
-				o = ValueUtil.sendSocketRequest(connInfo.getServerVersion(), connInfo.getConnectionMode(), request);
+				o = ValueUtil.sendSocketRequest(connInfo.getServerHost(), connInfo.getServerPort(), request);
 				if (o instanceof SQLException){
 					throw (SQLException)o;
 				}
@@ -279,7 +276,7 @@ public class DbConnection implements Connection{
 				request = ValueUtil.buildRequest("commit");
 				request.put("conServerId",   connInfo.getConServerId());
 				
-				o = ValueUtil.sendSocketRequest(connInfo.getServerVersion(), connInfo.getConnectionMode(), request);
+				o = ValueUtil.sendSocketRequest(connInfo.getServerHost(), connInfo.getServerPort(), request);
 				if (o instanceof SQLException){
 					throw (SQLException)o;
 				}
@@ -367,7 +364,7 @@ public class DbConnection implements Connection{
 		// Only "conId" is recognised. It returns the conIdActive value the server returned at
 		// connect, as text, or null.
 		if(ValueUtil.isEqualNullSafe(name, "conId")){
-			s = connInfo == null ? null : connInfo.getServerStatus();
+			s = connInfo == null ? null : connInfo.getConIdActive();
 			return s == null ? null : s.toString();
 		}
 		else return null;
@@ -478,7 +475,7 @@ public class DbConnection implements Connection{
 				request = ValueUtil.buildRequest("rollback");
 				request.put("conServerId",   connInfo.getConServerId());
 				
-				o = ValueUtil.sendSocketRequest(connInfo.getServerVersion(), connInfo.getConnectionMode(), request);
+				o = ValueUtil.sendSocketRequest(connInfo.getServerHost(), connInfo.getServerPort(), request);
 				if (o instanceof SQLException){
 					throw (SQLException)o;
 				}
@@ -513,7 +510,7 @@ public class DbConnection implements Connection{
 			request.put("conServerId",   connInfo.getConServerId());
 			request.put("autoCommit",    autoCommit);
 			
-			o = ValueUtil.sendSocketRequest(connInfo.getServerVersion(), connInfo.getConnectionMode(), request);
+			o = ValueUtil.sendSocketRequest(connInfo.getServerHost(), connInfo.getServerPort(), request);
 			
 			if (o instanceof SQLException){
 				throw (SQLException)o;

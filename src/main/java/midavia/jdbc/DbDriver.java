@@ -72,21 +72,21 @@ public class DbDriver implements java.sql.Driver{
 			dbData.setConServerId(conServerId);
 			dbData.setCacheFlag(dbModel);
 			dbData.setFileVersion(dbVersion);
-			dbData.setServerStatus(conIdActive);
+			dbData.setConIdActive(conIdActive);
 			
 			// The local file fields are cleared. The server host and port stored below in
 			// serverVersion and connectionMode are what close, commit, rollback and setAutoCommit
 			// use to reach the server.
 			dbData.setConnectionType("//");
-			dbData.setClientId(null);
-			dbData.setRootDir(null);
-			dbData.setClientMode(null);
-			dbData.setEncoding(null);
-			dbData.setConnectionUrl(null);
-			dbData.setAuthToken(null);
+			dbData.setAppDir(null);
+			dbData.setDbFolder(null);
+			dbData.setOldAdminCatalogPath(null);
+			dbData.setOldTableCatalogPath(null);
+			dbData.setAdminCatalogPath(null);
+			dbData.setTableCatalogPath(null);
 
-			dbData.setServerVersion(server);
-			dbData.setConnectionMode(portNumber);
+			dbData.setServerHost(server);
+			dbData.setServerPort(portNumber);
 
 			dbData.setRootName(url);
 			return conn;

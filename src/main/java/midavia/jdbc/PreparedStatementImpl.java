@@ -250,7 +250,7 @@ public class PreparedStatementImpl implements PreparedStatement {
             convertTimestamps(map);
             hmInput.put("mapPreparedParam", map);
 
-            Object objOutput = ValueUtil.sendSocketRequest(connectionInfo.getServerVersion(), connectionInfo.getConnectionMode(), hmInput);
+            Object objOutput = ValueUtil.sendSocketRequest(connectionInfo.getServerHost(), connectionInfo.getServerPort(), hmInput);
             HashMap hmOutput;
             Long resultSetServerId;
             
@@ -325,7 +325,7 @@ public class PreparedStatementImpl implements PreparedStatement {
             convertTimestamps(map);
             hmInput.put("mapPreparedParam", map);
 
-            Object objOutput = ValueUtil.sendSocketRequest(connectionInfo.getServerVersion(), connectionInfo.getConnectionMode(), hmInput);
+            Object objOutput = ValueUtil.sendSocketRequest(connectionInfo.getServerHost(), connectionInfo.getServerPort(), hmInput);
             
             if (objOutput instanceof SQLException) {
                 throw (SQLException) objOutput;

@@ -50,7 +50,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
         // Reports the server host of the result set's connection, or null when there is none; the
         // column argument is ignored.
         ConnectionInfo connectionInfo = (this.resultSet == null ? null : this.resultSet.getConnection());
-        return (connectionInfo == null ? null : connectionInfo.getServerHost());
+        return (connectionInfo == null ? null : connectionInfo.getDbBaseName());
     }
 
     /**
