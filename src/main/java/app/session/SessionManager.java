@@ -100,7 +100,7 @@ public class SessionManager {
         sessions.put(userId, sessionInfo);
     }
 
-    private static boolean isUserActive(Long userId) {
+    private static boolean clearActiveDbCon(Long userId) {
         User user = getUser(sessions.get(userId));
         return UserConnectionManager.getInstance().setUserDbCon(user, (DbCon) null);
     }
@@ -114,7 +114,7 @@ public class SessionManager {
     }
 
     public static boolean removeSession (Long userId) {
-        boolean activeDbClosed = isUserActive(userId);
+        boolean activeDbClosed = clearActiveDbCon(userId);
         sessions.remove(userId);
         return activeDbClosed;
     }
@@ -126,7 +126,7 @@ public class SessionManager {
             keyset = new HashSet<Long>(current.keySet());
         }
         for (Long userId : keyset) {
-            if (isUserActive(userId)) activeSessionCount++;
+            if (clearActiveDbCon(userId)) activeSessionCount++;
         }
         return activeSessionCount;
     }

@@ -3310,7 +3310,7 @@ public class ValueUtil {
 	 * @param d Tarih.
 	 * @return Tarih ve saat metni.
 	 */
-		private static String formatTimeOnly(Date d) {
+		private static String formatDateTime(Date d) {
 				return formatDate(d, getDateTimePattern());
 		}
 		/**
@@ -3401,7 +3401,7 @@ public class ValueUtil {
 		 @return Tarih metni.
 		 */
 		public static String formatDateTrimmed(Date d) {
-				return stripZeroTime(formatTimeOnly(d));
+				return stripZeroTime(formatDateTime(d));
 		}
 		/**
 		 Metni normal tarih olarak çözümler.

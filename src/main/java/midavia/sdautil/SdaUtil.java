@@ -2592,7 +2592,7 @@ public class SdaUtil {
 		return formatDateDefault(date);
 	}
 
-	public static String formatDateOnly(Date date) {
+	public static String formatDateTime(Date date) {
 		String pattern = defaultDateTimePattern();
 		return formatDateWith(date, pattern);
 	}
@@ -2670,7 +2670,7 @@ public class SdaUtil {
 	}
 
 	public static String formatDateMaybeTrim(Date date) {
-		String dateText = formatDateOnly(date);
+		String dateText = formatDateTime(date);
 		dateText = stripZeroTime(dateText);
 
 		return dateText;
