@@ -482,7 +482,7 @@ public class EditTableActivity extends ExportActivity {
       if (actualSql == null) {
         // With no current query, a default query is built that limits the first unique index
         // column, or the first column if there is no index: numbers 0..1000, strings '00'..'zz',
-        // dates from today(-30), or today(-2000) on MySQL-like databases. Other types get no
+        // dates from today(-30), or today(-2000) on a test database. Other types get no
         // condition. The user can edit the query before it runs.
         String uniqueIndexColumn = firstUniqueIndexColumn(tableName);
         if (uniqueIndexColumn == null) {
@@ -499,9 +499,9 @@ public class EditTableActivity extends ExportActivity {
           selectPart += SdaUtil.LINE_SEPARATOR;
           selectPart += " and " + uniqueIndexColumn + " <= " + SdaUtil.quoteSingle("zz");
         } else if (SqlTypes.isDateOrTimestampType(typeName)) {
-          boolean isMysqlOrClone = DbAdminHelper.isTestDatabase();
+          boolean testDatabase = DbAdminHelper.isTestDatabase();
           int dayOffset = -30;
-          if (isMysqlOrClone) {
+          if (testDatabase) {
             dayOffset = -2000;
           }
           selectPart = uniqueIndexColumn + " >= today(" + dayOffset + ")";
