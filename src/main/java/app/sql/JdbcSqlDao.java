@@ -271,22 +271,10 @@ public class JdbcSqlDao extends AbstractSqlDao implements SqlDao {
 
     private Set<String> listNullableColumns(Connection conn, String pattern, String tableName) throws SQLException {
         Set<String> r = new HashSet<String>();
-        ResultSet rs = null;
-        try {
-            rs = conn.getMetaData()
-                .getColumns(pattern, null, tableName, "%");
-
-            while (rs != null && rs.next()) {
-                // Column 11 is NULLABLE and column 4 is COLUMN_NAME.
-                if (rs.getInt(11) == DatabaseMetaData.columnNullable) {
-                    r.add(rs.getString(4));
-                }
-            }
-
-            return r;
-        } finally {
-            closeQuietly(rs);
+        for (ColMetaDTO column : listColumns(conn, pattern, tableName)) {
+            if (!column.isColumnNotNull()) r.add(column.getColumnName());
         }
+        return r;
     }
 
     @Override
