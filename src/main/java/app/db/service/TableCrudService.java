@@ -86,7 +86,7 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 	}
 
 	private boolean isComparisonOperator(String expr) {
-		String op = expr.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+		String op = expr.toLowerCase(Locale.ROOT);
 		String[] allowed = { "=", "<>", "!=", "<", ">", "<=", ">=", "like", "not like", "is", "is not" };
 		for (String a : allowed) {
 			if (a.equals(op)) {
@@ -334,10 +334,10 @@ public class TableCrudService extends BaseDbConnector implements DbMetaOperation
 			columnName = dto.getColumnName();
 			conditionExpr = whereDTO.getConditionExpression();
 			if (!ValueConverter.isEmpty(conditionExpr)) {
+				conditionExpr = conditionExpr.trim().replaceAll("\\s+", " ");
 				if (!isComparisonOperator(conditionExpr)) {
 					throw new SQLException("Invalid condition operator for column:" + columnName);
 				}
-				conditionExpr = conditionExpr.trim().replaceAll("\\s+", " ");
 				strWhere = ValueConverter.joinWithAnd(strWhere, columnName + " " + conditionExpr + " "
 						+ SqlTypes.formatSqlValue(whereDTO.getConditionData(), dto.getColumnTypeName()));
 			}
