@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.dravovik.ConnectionInfo;
+import midavia.common.FilteredObjectInputStream;
 import midavia.common.ValueUtil;
 import midavia.dto.TimeMsnDTO;
 import midavia.jdbc.DbConnection;
@@ -97,7 +97,7 @@ public class DbServer extends Thread {
         Object reply;
         String log = socket.getInetAddress().getHostAddress() + " ";
         try {
-            HashMap request = (HashMap) new ObjectInputStream(socket.getInputStream()).readObject();
+            HashMap request = (HashMap) new FilteredObjectInputStream(socket.getInputStream()).readObject();
             log += request.get("operation");
             reply = answer((String) request.get("operation"), request);
         } catch (Exception ex) {

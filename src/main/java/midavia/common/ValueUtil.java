@@ -999,7 +999,7 @@ public class ValueUtil {
 										new InetSocketAddress(vHostName, vPort), 30000);
 						vNextOut = new ObjectOutputStream(clientSocket.getOutputStream());
 						vNextOut.writeObject(vRequestObject);
-						vNextIn = new ObjectInputStream(clientSocket.getInputStream());
+						vNextIn = new FilteredObjectInputStream(clientSocket.getInputStream());
 						return vNextIn.readObject();
 				} catch(OutOfMemoryError vError) {
 						String printVal = getResource("OutOfMemoryError") + "(ClientSend):" + nullToEmpty(vError.getMessage());

@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import midavia.common.FilteredObjectInputStream;
+
 /**
  * Genel yardımcı metotlar sınıfı.
  */
@@ -705,7 +707,7 @@ public class SdaUtil {
 			out.writeObject(request);
 
 			//Reading Object
-			ois = new ObjectInputStream(socket.getInputStream());
+			ois = new FilteredObjectInputStream(socket.getInputStream());
 			oisObject = ois.readObject();
 
 		} catch (Exception ex) {
