@@ -5,14 +5,17 @@ import app.support.io.ByteUtil;
 import app.support.io.ValueConverter;
 
 import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class TokenCipher {
@@ -25,34 +28,35 @@ public class TokenCipher {
         return ByteCodec.decode(encodedString);
     }
 
-    private byte[] encrypt(byte[] inputBytes) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+    private byte[] encrypt(byte[] inputBytes) throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         return process(inputBytes, Cipher.ENCRYPT_MODE);
     }
 
-    private byte[] decrypt(byte[] inputBytes) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+    private byte[] decrypt(byte[] inputBytes) throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         return process(inputBytes, Cipher.DECRYPT_MODE);
     }
 
     private SecretKeySpec keySpec;
     private Cipher cipher;
+    private final SecureRandom random = new SecureRandom();
 
     private static TokenCipher instance;
-    private static TokenCipher getInstance() throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException {
+    private static TokenCipher getInstance() throws NoSuchAlgorithmException, NoSuchPaddingException {
         if (instance == null)   createInstance();
         return instance;
     }
 
-    private static synchronized TokenCipher createInstance() throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException {
-        if (instance == null)   instance = new TokenCipher("<TOKEN_KEY_SEED>");
+    private static synchronized TokenCipher createInstance() throws NoSuchAlgorithmException, NoSuchPaddingException {
+        if (instance == null)   instance = new TokenCipher();
         return instance;
     }
 
-    private TokenCipher(String seed) throws
-            UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException
+    private TokenCipher() throws NoSuchAlgorithmException, NoSuchPaddingException
     {
-        // the AES key is the MD5 digest of the seed
-        byte[] digestBytes = md5Digest(seed);
-        initKey(digestBytes);
+        // a random AES key for each run: the tokens are only read by the sessions of this run
+        byte[] keyBytes = new byte[16];
+        random.nextBytes(keyBytes);
+        initKey(keyBytes);
     }
 
     public static String encryptString(String message) {
@@ -67,7 +71,7 @@ public class TokenCipher {
 
     public static String decryptString(String message) throws
             UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException,
-            InvalidKeyException, IllegalBlockSizeException, BadPaddingException
+            InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException
     {
         byte[] cipherBytes = decodeToBytes(message);
         if (cipherBytes == null) return null;
@@ -75,26 +79,33 @@ public class TokenCipher {
         return new String(plainBytes, charset);
     }
 
-    private byte[] process(byte[] inputBytes, int mode) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+    /**
+     * An encrypted token is a random IV followed by the AES/GCM output, whose tag makes a changed
+     * token fail to decrypt.
+     */
+    private byte[] process(byte[] inputBytes, int mode) throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         synchronized (this) {
-            cipher.init(mode, keySpec);
-            return cipher.doFinal(inputBytes);
+            if (mode == Cipher.ENCRYPT_MODE) {
+                byte[] iv = new byte[IV_LENGTH];
+                random.nextBytes(iv);
+                cipher.init(mode, keySpec, new GCMParameterSpec(TAG_BITS, iv));
+                byte[] sealed = cipher.doFinal(inputBytes);
+                byte[] ivAndSealed = Arrays.copyOf(iv, IV_LENGTH + sealed.length);
+                System.arraycopy(sealed, 0, ivAndSealed, IV_LENGTH, sealed.length);
+                return ivAndSealed;
+            }
+            cipher.init(mode, keySpec, new GCMParameterSpec(TAG_BITS, inputBytes, 0, IV_LENGTH));
+            return cipher.doFinal(inputBytes, IV_LENGTH, inputBytes.length - IV_LENGTH);
         }
     }
 
     private void initKey(byte[] keyBytes) throws NoSuchAlgorithmException, NoSuchPaddingException {
         keySpec = new SecretKeySpec(keyBytes, aesAlgorithm);
-        cipher  = Cipher.getInstance("AES/ECB/PKCS5Padding");
-    }
-
-    private byte[] md5Digest(String seed) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        byte[] seedBytes = seed.getBytes(charset);
-        MessageDigest md = MessageDigest.getInstance(md5Algorithm);
-        md.update(seedBytes);
-        return md.digest();
+        cipher  = Cipher.getInstance("AES/GCM/NoPadding");
     }
 
     private static final String aesAlgorithm = "AES";
-    private static final String md5Algorithm = "MD5";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
     private static final String charset = "UTF-8";
 }
