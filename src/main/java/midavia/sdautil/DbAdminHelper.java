@@ -2003,13 +2003,15 @@ public class DbAdminHelper {
         final String key = getServerIp();
         try {
             psw = SdaUtil.nullToEmpty(psw);
-            executeUpdateDefault("ALTER USER " + user + " BY PASSWORD " + psw);
+            // In quotes, which the engine takes off, the password is kept as typed, its outer spaces
+            // and quotes included.
+            executeUpdateDefault("ALTER USER " + user + " BY PASSWORD '" + psw + "'");
             rememberCredentials(key, dbName, user, psw);
             Dialogs.showDefaultInput(context, Messages.format("Database.user.password.altered", dbName, user));
             return true;
         } catch (Exception ex1) {
             try {
-                executeUpdateDefault("BUILD USER " + user + " BY PASSWORD " + psw);
+                executeUpdateDefault("BUILD USER " + user + " BY PASSWORD '" + psw + "'");
                 rememberCredentials(key, dbName, user, psw);
                 Dialogs.showDefaultInput(context, Messages.format("Database.user.password.added", dbName, user));
                 return true;

@@ -147,6 +147,11 @@ public class SSqlDbAdminActivityTest {
         assertTrue(dialogText(), dialogText().contains("User bob added to database Shop4."));
         assertFalse(DbAdminHelper.connectWithLoginLimit(app.current(), null, "Shop4", "bob", "pw0"));
         assertTrue(DbAdminHelper.connectWithLoginLimit(app.current(), null, "Shop4", "bob", "pw1"));
+        // a password in quotes keeps them
+        app.user("tap OK", "longtap Shop4", "tap Change database user and password", "type editPasswordText pw1", "tap OK",
+                "type editPasswordText 'pw2'", "tap OK", "type editPasswordText 'pw2'", "tap OK", "tap OK");
+        assertTrue(dialogText(), dialogText().contains("User bob of database Shop4 changed."));
+        assertTrue(DbAdminHelper.connectWithLoginLimit(app.current(), null, "Shop4", "bob", "'pw2'"));
     }
 
     @Test
