@@ -4,6 +4,7 @@ import app.support.enums.RecordStatus;
 import app.support.io.ValueConverter;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,15 +38,23 @@ public class User {
     }
 
     /**
-     * Rebuilds the map in list order. Entries for names already known are kept but lose their
-     * password and connection, names missing from the list are dropped, and the active entry is
-     * cleared. A null list leaves an empty map and returns 0; a duplicate name yields one entry
-     * but is still counted.
+     * Rebuilds the map in list order. Every open connection is closed first. Entries for names
+     * already known are kept but lose their password and connection, names missing from the list
+     * are dropped, and the active entry is cleared. A null list leaves an empty map and returns 0;
+     * a duplicate name yields one entry but is still counted.
      */
     public int replaceDbNames(List<String> dbNames) {
         Map<String, DbCon> dbCons = new HashMap<>();
         DbCon dbCon;
         String dbName;
+        if (dbConnections != null) {
+            for (DbCon oldDbCon : dbConnections.values()) {
+                try {
+                    if (oldDbCon.getConnection() != null) oldDbCon.getConnection().close();
+                } catch (SQLException ignored) {
+                }
+            }
+        }
         int dbCount = (dbNames != null) ? dbNames.size() : 0;
         for (int dbi=0; dbi<dbCount; dbi++) {
             dbName = dbNames.get(dbi);
