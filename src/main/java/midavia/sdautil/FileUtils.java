@@ -150,12 +150,12 @@ public class FileUtils {
     * Both streams are always closed.
     */
    public static boolean isSameContent(InputStream is1, InputStream is2) throws Exception {
-      int is1Available = is1 == null ? 0 : is1.available();
-      int is2Available = is2 == null ? 0 : is2.available();
-      if (is1Available != is2Available) return false;
-      if (is1Available == 0) return true;
-
       try {
+         int is1Available = is1 == null ? 0 : is1.available();
+         int is2Available = is2 == null ? 0 : is2.available();
+         if (is1Available != is2Available) return false;
+         if (is1Available == 0) return true;
+
          int is1Read, is2Read;
          byte tmp1[] = new byte[bufferSize];
          byte tmp2[] = new byte[bufferSize];
