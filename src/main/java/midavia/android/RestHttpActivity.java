@@ -331,6 +331,7 @@ public class RestHttpActivity extends BaseActivity {
       ArrayAdapter<Integer> listAdapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, items);
       listAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       portSpinner.setAdapter(listAdapter);
+      portSpinner.setEnabled(server == null);
 
       button = (ImageButton) findViewById(R.id.imgBtnOptions);
       button.setOnClickListener(new View.OnClickListener() {

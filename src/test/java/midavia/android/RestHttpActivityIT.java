@@ -1,6 +1,7 @@
 package midavia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -310,6 +311,12 @@ public class RestHttpActivityIT implements WebSocket.Listener {
         assertTrue(page, page.startsWith("200 <!DOCTYPE html>"));
         assertEquals(page, http("GET", "login", null, null));
         assertEquals(page, http("GET", "index.html", null, null));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsThePortOfTheRunningServerLocked() throws Exception {
+        activity = Robolectric.buildActivity(RestHttpActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.spinnerPort).isEnabled());
     }
 
     @Test
