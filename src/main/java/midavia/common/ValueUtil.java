@@ -411,7 +411,7 @@ public class ValueUtil {
 				return getSystemTestMode() >= LEVEL_HIGH;
 		}
 		/**
-		 * Sayının ondalık kısmını yuvarlayıp bayt olarak döndürür.
+		 * Sayıyı tam sayıya yuvarlayıp bayt olarak döndürür.
 		 *
 		 * @param vArg Dönüştürülecek değer.
 		 * @return Bayt değeri.
@@ -420,7 +420,7 @@ public class ValueUtil {
 				byte returnThis = 0;
 
 				if (vArg instanceof Number)
-						returnThis = (byte) truncateNumber((Number) vArg, 0);
+						returnThis = (byte) roundTo(((Number) vArg).doubleValue(), 0);
 
 				return returnThis;
 		}
