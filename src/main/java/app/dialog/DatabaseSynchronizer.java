@@ -253,7 +253,7 @@ public class DatabaseSynchronizer {
 						final String usernameSource = DbAdminHelper.getUserForDb(serverIpSource, dbNameSource);
 						final String passwordSource = DbAdminHelper.getPasswordForDb(serverIpSource, dbNameSource);
 						if (SdaUtil.equalsNullSafe(usernameTarget, usernameSource) && StringUtil.isNotEmpty(passwordSource)) {
-							final String sql = "ALTER USER " + usernameTarget + " BY PASSWORD '" + passwordSource + "'";
+							final String sql = "ALTER USER " + usernameTarget + " BY PASSWORD " + SdaUtil.quoteSingle(passwordSource);
 							DbAdminHelper.runStatementSafe(activity, connection, sql);
 						}
 					}

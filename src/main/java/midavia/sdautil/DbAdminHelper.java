@@ -2005,13 +2005,13 @@ public class DbAdminHelper {
             psw = SdaUtil.nullToEmpty(psw);
             // In quotes, which the engine takes off, the password is kept as typed, its outer spaces
             // and quotes included.
-            executeUpdateDefault("ALTER USER " + user + " BY PASSWORD '" + psw + "'");
+            executeUpdateDefault("ALTER USER " + user + " BY PASSWORD " + SdaUtil.quoteSingle(psw));
             rememberCredentials(key, dbName, user, psw);
             Dialogs.showDefaultInput(context, Messages.format("Database.user.password.altered", dbName, user));
             return true;
         } catch (Exception ex1) {
             try {
-                executeUpdateDefault("BUILD USER " + user + " BY PASSWORD '" + psw + "'");
+                executeUpdateDefault("BUILD USER " + user + " BY PASSWORD " + SdaUtil.quoteSingle(psw));
                 rememberCredentials(key, dbName, user, psw);
                 Dialogs.showDefaultInput(context, Messages.format("Database.user.password.added", dbName, user));
                 return true;
